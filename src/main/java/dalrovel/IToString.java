@@ -1,0 +1,7 @@
+package dalrovel;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IToString {
+}

@@ -1,0 +1,69 @@
+package dalrovel.localization;
+
+import dalrovel.StringUtils;
+import dalrovel.Utils;
+import dalrovel.annotations.NotNull;
+
+import java.util.Objects;
+
+/**
+ * Applies StringUtils.capitalizeWord to the wrapped text after it is localized in the requested
+ * bundle, so the casing follows the target language.
+ */
+public class LocalizableCapitalizeFirst implements ILocalizable {
+    private static final long serialVersionUID = 20250824L;
+    private final ILocalizable localizable;
+    private int hash = 0;
+
+
+    public LocalizableCapitalizeFirst(ILocalizable localizable) {
+        this.localizable = localizable;
+
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        if(object instanceof LocalizableCapitalizeFirst another){
+            boolean result = Objects.equals(this.localizable, another.localizable);
+            return result;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // 0 means "not yet computed", so a computed 0 is stored as 1 to keep it cached.
+        if(this.hash!=0) return this.hash;
+        int hash = -350339141;
+        hash = 524287*hash + Objects.hashCode(this.localizable);
+        if(hash == 0) hash = 1;
+        this.hash = hash;
+        return hash;
+    }
+
+    @Override
+    public String toString() {
+        return localize();
+    }
+
+    @Override
+    public int compareTo(@NotNull ILocalizable iLocalizable) {
+        if(iLocalizable instanceof LocalizableCapitalizeFirst another){
+            int result = this.localizable.compareTo(another.localizable);
+            return result;
+        }
+        // Other classes are ordered by class through Utils.classComparator, so mixed ILocalizable
+        // collections can be sorted.
+        int result = Utils.classComparator.compare(getClass(), iLocalizable.getClass());
+        return result;
+    }
+
+    @Override
+    public String localize(@NotNull String bundleKey) {
+        String text = this.localizable.localize(bundleKey);
+        String result = StringUtils.capitalizeWord(text);
+        return result;
+    }
+
+
+}

@@ -1,0 +1,68 @@
+package dalrovel.localization;
+
+import dalrovel.StringUtils;
+import dalrovel.Utils;
+import dalrovel.annotations.NotNull;
+
+import java.util.Objects;
+
+/**
+ * Applies StringUtils.toLowerCase to the wrapped text after it is localized in the requested
+ * bundle, so the casing follows the target language.
+ */
+public class LocalizableToLowerCase implements ILocalizable {
+    private static final long serialVersionUID = 20250810L;
+    private final ILocalizable localizable;
+    private int hash = 0;
+
+
+    public LocalizableToLowerCase(ILocalizable localizable) {
+        this.localizable = localizable;
+
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        if(object instanceof LocalizableToLowerCase another){
+            boolean result = Objects.equals(this.localizable, another.localizable);
+            return result;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // 0 means "not yet computed", so a computed 0 is stored as 1 to keep it cached.
+        if(this.hash!=0) return this.hash;
+        int hash = 1173582125;
+        hash = 524287*hash + Objects.hashCode(this.localizable);
+        if(hash == 0) hash = 1;
+        this.hash = hash;
+        return hash;
+    }
+
+    @Override
+    public String toString() {
+        return localize();
+    }
+
+    @Override
+    public int compareTo(@NotNull ILocalizable iLocalizable) {
+        if(iLocalizable instanceof LocalizableToLowerCase another){
+            int result = this.localizable.compareTo(another.localizable);
+            return result;
+        }
+        // Other classes are ordered by class through Utils.classComparator, so mixed ILocalizable
+        // collections can be sorted.
+        int result = Utils.classComparator.compare(getClass(), iLocalizable.getClass());
+        return result;
+    }
+
+    @Override
+    public String localize(@NotNull String bundleKey) {
+        String text = this.localizable.localize(bundleKey);
+        String result = StringUtils.toLowerCase(text);
+        return result;
+    }
+
+}

@@ -1,0 +1,7 @@
+package dalrovel.map;
+
+public enum VerticalLineDirection
+{
+	Up,
+	Down;
+}

@@ -1,0 +1,8 @@
+package dot.chaining.results;
+
+/**
+ * Reports whether a chain step has completed; true means it is finished.
+ */
+public interface ChainItemResult {
+    boolean isFinished();
+}

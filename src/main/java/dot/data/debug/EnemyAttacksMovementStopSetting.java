@@ -1,0 +1,11 @@
+package dot.data.debug;
+
+/**
+ * GameSettings holds both a normal copy and a _Forced copy of this setting.
+ */
+public enum EnemyAttacksMovementStopSetting {
+	AnyAttack,
+	AnyAttackWithDamage,
+	AnyAttackWithDamage5,
+	DoNotStop
+}

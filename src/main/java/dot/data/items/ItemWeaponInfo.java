@@ -1,0 +1,5 @@
+package dot.data.items;
+
+public class ItemWeaponInfo {
+    public String weaponSoundPack;
+}

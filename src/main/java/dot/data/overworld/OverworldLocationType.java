@@ -1,0 +1,10 @@
+package dot.data.overworld;
+
+/**
+ * toString prints this type when the location has no dungeon.
+ */
+public enum OverworldLocationType {
+    Wilderness,
+    CitySettlement,
+    Dungeon
+}

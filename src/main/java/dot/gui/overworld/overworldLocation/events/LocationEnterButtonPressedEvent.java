@@ -1,0 +1,8 @@
+package dot.gui.overworld.overworldLocation.events;
+
+/**
+ * Notify the intent to enter the currently selected location
+ */
+public class LocationEnterButtonPressedEvent {
+	
+}

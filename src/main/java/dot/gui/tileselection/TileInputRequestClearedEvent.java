@@ -1,0 +1,7 @@
+package dot.gui.tileselection;
+
+/**
+ * Fired after a selection ends, whether confirmed or cancelled.
+ */
+public class TileInputRequestClearedEvent {
+}

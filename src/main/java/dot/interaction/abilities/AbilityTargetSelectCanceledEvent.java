@@ -1,0 +1,8 @@
+package dot.interaction.abilities;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class AbilityTargetSelectCanceledEvent {
+
+}

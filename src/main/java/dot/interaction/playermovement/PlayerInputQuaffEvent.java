@@ -1,0 +1,8 @@
+package dot.interaction.playermovement;
+
+/**
+ * Player wants to use/consume a drink
+ */
+public class PlayerInputQuaffEvent {
+
+}

@@ -1,0 +1,8 @@
+package dot.interaction.playermovement;
+
+/**
+ * Player wants to rest / pass the turn
+ */
+public class PlayerInputRestEvent {
+
+}

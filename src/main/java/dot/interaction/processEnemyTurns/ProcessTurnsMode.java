@@ -1,0 +1,6 @@
+package dot.interaction.processEnemyTurns;
+
+public enum ProcessTurnsMode {
+    SimultaneousTurns,
+    SequentialTurns
+}

@@ -1,0 +1,8 @@
+package dot.mapgen3;
+
+/**
+ * Supplies a Placeable each time get is called.
+ */
+public interface IPlaceableGetter {
+    Placeable get();
+}

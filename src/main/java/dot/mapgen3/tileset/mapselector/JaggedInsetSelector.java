@@ -1,0 +1,154 @@
+package dot.mapgen3.tileset.mapselector;
+
+import dot.mapgen3.events.MapGenContext;
+import dot.mapgen3.tileset.TileSet;
+
+import dalrovel.Utils;
+import dalrovel.map.MapArea;
+import dalrovel.map.MapPerimeter;
+import dalrovel.map.MapPosition;
+
+/**
+ * Selects a tile set along the perimeter of a given area,
+ * creating a jagged inset effect.
+ * <p>
+ * Useful for "notched" or "uneven" wall or floor designs.
+ */
+public class JaggedInsetSelector {
+
+    /**
+     * No flip, random or forced, happens before minLength counted tiles; runs then span
+     * minLength..maxLength, e.g. 2..4.
+     */
+    private final int minLength;
+    private final int maxLength;
+    private final double swapChance;
+    private final boolean wallCheck;
+
+    public JaggedInsetSelector(final int minLength, final int maxLength, final double swapChance, final boolean wallCheck) {
+        this.minLength = minLength;
+        this.maxLength = maxLength;
+        this.swapChance = swapChance;
+        this.wallCheck = wallCheck;
+    }
+
+    public JaggedInsetSelector(final int maxLength, final double swapChance, final boolean wallCheck) {
+        // A minLength of 1 allows a random flip from the first counted tile onward.
+        this(1, maxLength, swapChance, wallCheck);
+    }
+
+    /**
+     * Select the area over which the operation will be applied
+     *
+     * @param mapArea The MapArea to generate a perimeter from
+     * @return A MapSelector Lambda function
+     */
+    public MapSelector over(final MapArea mapArea) {
+
+        // 1. Return a MapSelector Lambda
+        return (final MapGenContext map, final MapArea area) -> {
+
+            // Create a new TileSet object for this specific execution
+            final TileSet result = new TileSet();
+
+            // Safety checks (Minimum dimensions to prevent errors)
+            if (mapArea.size.width <= 4 || mapArea.size.height <= 4) {
+                // Checks the mapArea given to over, not the area passed at select time.
+                return result; // Return empty set if too small
+            }
+
+            // 2. Iterate and Build
+            // Scan the perimeter of the provided mapArea
+            final MapPerimeter perimeter = mapArea.getPerimeter();
+            // A random start state lets the perimeter begin with either a wall run or a gap.
+            boolean shouldSetWall = Utils.randBoolean();
+            int currentLength = 0;
+
+            // We iterate the perimeter boundary list directly
+            for (final MapPosition position : perimeter.positions) {
+
+                // Apply the wallCheck logic if enabled
+                if (this.wallCheck) {
+                    final int outerX = perimeter.getOuterX(position);
+                    final int outerY = perimeter.getOuterY(position);
+                    if (!map.isWall(outerX, outerY)) {
+                        // Skipped tiles do not advance currentLength, so runs count only tiles
+                        // whose outer neighbour is a wall.
+                        continue; // Skip if not adjacent to a wall
+                    }
+                }
+
+                currentLength++;
+
+                // Apply the generation logic to the returned TileSet
+                if (shouldSetWall && !map.isReserved(position.x, position.y)) {
+                    // Reserved tiles are left out but still count toward the run length.
+                    result.add(position.x, position.y);
+                }
+
+                // Logic for alternating wall/space
+                if (currentLength < this.minLength) {
+                    // The tile was already added above; only the flip is deferred.
+                    continue;
+                } else if (currentLength >= this.maxLength) {
+                    shouldSetWall = !shouldSetWall;
+                    // Forced flip once a run reaches maxLength.
+                    currentLength = 0;
+                    continue;
+                }
+
+                double localSwapChance = this.swapChance;
+                if (currentLength == 1) {
+                    // Only reachable when minLength is 1 or less, since otherwise length 1 returns
+                    // early above; 0.3 becomes 0.15.
+                    localSwapChance *= 0.5;
+                }
+
+                if (Utils.randDouble() < localSwapChance) {
+                    shouldSetWall = !shouldSetWall;
+                    currentLength = 0;
+                }
+            }
+
+            // Corner Handling
+            for (final MapPosition corner : perimeter.corners) {
+                // Corners are judged apart from the run state, so they can be added during a gap.
+                if (shouldPlaceCorner(map, mapArea, corner.x, corner.y)) {
+                    result.add(corner.x, corner.y);
+                }
+            }
+
+            // 3. Return the populated TileSet
+            return result;
+        };
+    }
+
+    /**
+     * Helper to determine if a corner should be filled based on adjacent wall context.
+     */
+    private boolean shouldPlaceCorner(final MapGenContext map, final MapArea area, final int x, final int y) {
+        // Calculate adjacent neighbor coordinates based on which corner we are at
+        final int adjX = (x == area.x1()) ? x + 1 : x - 1;
+        // Assumes x is x1 or x2 and y is y1 or y2; the step goes inward, e.g. corner (x2, y1)
+        // checks (x2-1, y1) and (x2, y1+1).
+        final int adjY = (y == area.y1()) ? y + 1 : y - 1;
+
+        // Logical condition: Corner is free, but adjacent points are walls
+        if (map.isWall(x, y) || !map.isWall(adjX, y) || !map.isWall(x, adjY)) {
+            // Only a non-wall corner with walls on both inward neighbours is filled.
+            return false;
+        }
+
+        // Check for reserved space in the surrounding 3x3 grid
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dy = -1; dy <= 1; dy++) {
+                // Any hit from isReservedTileInArea in the 3x3 block around the corner rejects it.
+                if (map.isReservedTileInArea(x + dx, y + dy, 0)) {
+                    return false;
+                }
+            }
+        }
+
+        return true;
+    }
+}

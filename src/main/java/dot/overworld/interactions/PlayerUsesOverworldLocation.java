@@ -1,0 +1,4 @@
+package dot.overworld.interactions;
+
+public class PlayerUsesOverworldLocation {
+}

@@ -1,0 +1,9 @@
+package dot.saving;
+
+import dot.saving.files.SavedGameFilePlayerData;
+
+public class LoadSavedGameContext {
+
+    public SavedGameFilePlayerData savedGameFilePlayerData;
+
+}

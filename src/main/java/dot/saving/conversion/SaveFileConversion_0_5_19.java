@@ -1,0 +1,24 @@
+package dot.saving.conversion;
+
+import dot.GameContextService;
+import dot.data.skills.Skills;
+import dot.player.PlayerExperienceService;
+
+public class SaveFileConversion_0_5_19 {
+
+	private final GameContextService service;
+
+	public SaveFileConversion_0_5_19(GameContextService service) {
+		this.service = service;
+	}
+
+	/**
+	 * Resets the bludgeons and maces skills of the loaded save. Skills are looked up by key
+	 * through safeGet.
+	 */
+	public void execute() {
+		PlayerExperienceService playerExperienceService = service.playerExperienceService;
+		playerExperienceService.resetSkill(Skills.safeGet("bludgeons"));
+		playerExperienceService.resetSkill(Skills.safeGet("maces"));
+	}
+}

@@ -1,0 +1,7 @@
+package modules.core.events;
+
+/**
+ * Carries no data; receivers react to the event type alone.
+ */
+public class AbilityStageEnteredPostTargetEffectsEvent {
+}

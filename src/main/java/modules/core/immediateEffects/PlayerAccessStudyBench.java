@@ -1,0 +1,54 @@
+package modules.core.immediateEffects;
+
+import dot.GameContextService;
+import dot.data.skills.Skills;
+import dot.deployment.localization.JavaScanner;
+import dot.engine.component.Entity;
+import dot.gui.GuiCreationService;
+import dot.interaction.immediateeffects.ImmediateEffect;
+import dot.interaction.immediateeffects.ImmediateEffectFactory;
+import dot.interaction.notification.NotificationService;
+import dot.interaction.notification.NotificationType;
+import dot.player.PlayerExperienceService;
+import dot.visibility.PlayerVisionService;
+
+import dalrovel.Params;
+
+/**
+ * Opens the study bench GUI and makes the reading skill known to the player, unless visible
+ * enemies block its use.
+ */
+public class PlayerAccessStudyBench implements ImmediateEffectFactory {
+    @Override
+    public ImmediateEffect create() {
+        return new ImmediateEffect("PlayerAccessStudyBench", this);
+    }
+
+    @Override
+    public boolean execute(GameContextService service, Entity entity, Params params) {
+        final GuiCreationService guiCreationService = service.guiCreationService;
+        final NotificationService notificationService = service.notificationService;
+        final PlayerExperienceService playerExperienceService = service.playerExperienceService;
+        final PlayerVisionService playerVisionService = service.playerVisionService;
+
+        // noUseRestrictions bypasses the enemy check. When blocked, the player gets an
+        // InvalidAction notice and the effect fails.
+        final boolean noUseRestrictions = params.getBoolean("noUseRestrictions", false);
+        final boolean canSeeEnemies = playerVisionService.canSeeEnemies(true);
+        if (canSeeEnemies && !noUseRestrictions) {
+            notificationService.addMessage(GameContextService.L("Cannot use while enemies are nearby"), NotificationType.InvalidAction);
+            return false;
+        }
+
+        guiCreationService.showStudyBench();
+        // Reached only when access is allowed, so reading is discovered only by actually opening
+        // the bench.
+        playerExperienceService.discoverSkill(Skills.get("reading"));
+        return true;
+    }
+
+    @Override
+    public String getDescription(GameContextService service, Params params) {
+        return JavaScanner.M("Access Study Bench");
+    }
+}

@@ -1,0 +1,31 @@
+package modules.core.immediateEffects;
+
+import dot.GameContextService;
+import dot.data.statuseffects.wounds.PoisonActiveStatusEffect;
+import dot.deployment.localization.JavaScanner;
+import dot.engine.component.Entity;
+import dot.interaction.immediateeffects.ImmediateEffect;
+import dot.interaction.immediateeffects.ImmediateEffectFactory;
+
+import dalrovel.Params;
+
+/**
+ * Removes every poison effect from the target entity.
+ */
+public class RemoveAllPoison implements ImmediateEffectFactory {
+
+	@Override
+	public ImmediateEffect create() {
+		return new ImmediateEffect("removeallpoison", this);
+	}
+	
+	@Override
+	public boolean execute(GameContextService services, Entity entity, Params params) {
+		return services.statusEffectsService.remove(entity, PoisonActiveStatusEffect.class);
+	}
+
+	@Override
+	public String getDescription(GameContextService services, Params params) {
+		return JavaScanner.M("Removes all poison wounds");
+	}
+}

@@ -1,0 +1,12 @@
+package modules.factions.durankirefugees.decorators;
+
+import dot.tilemap.FloorStyle;
+
+public class TemplePitFloorStyle {
+
+	/**
+	 * The byte form of the TemplePit floor style, the type MapUtil.placePit is passed.
+	 */
+	public static final byte value = (byte) FloorStyle.TemplePit.value;
+	
+}
