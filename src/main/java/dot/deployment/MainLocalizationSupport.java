@@ -1304,7 +1304,7 @@ public class MainLocalizationSupport {
         // Each package-info sorts by its bare package name, which comes before every class of that
         // package. Example: "dot.items" sorts before "dot.items.ItemStack". This way a changed
         // package-info is seen before the classes it marks as changed.
-        classInfoList.sort(Comparator.comparing(Class::getPackageName)
+        classInfoList.sort(Comparator.<Class<?>, String>comparing(Class::getPackageName)
                 .thenComparing(classInfo -> {
                     var name = classInfo.getName();
                     if (name.endsWith("package-info")) {

@@ -65,7 +65,7 @@ class DotObjectInputStream extends ObjectInputStream {
 
         addMapping("modules.flails.statusEffects.WindupStatusEffect", "modules.skills.statusEffects.WindupStatusEffect", true);
 
-        Interval<GameVersionValue> untilVersion0517 = Interval.from().toOpen(GameVersionValue.v0_5_17_beta());
+        Interval<GameVersionValue> untilVersion0517 = Interval.<GameVersionValue>from().toOpen(GameVersionValue.v0_5_17_beta());
 
         addMapping(ArtifactQuestOffer.class, modules.quests.fixed.artifacts_v0516.ArtifactQuestOffer.class, untilVersion0517);
 

@@ -94,6 +94,7 @@ import dalrovel.StringUtils;
 import dalrovel.Tuple;
 import dalrovel.Utils;
 import dalrovel.localization.LocalizationService;
+import dalrovel.localization.LocalizationUsage;
 
 import java.io.IOException;
 import java.lang.reflect.Field;

@@ -421,7 +421,7 @@ public class CaveService
         SimplexNoise noise = new SimplexNoise(Utils.randLong());
 
         //Cave cutoff from edges
-        Vector2D center = area.getCenter();
+        Vector2D center = area.getCenter().toVector();
         double wallCheck = 10;
         // 10, capped at half the smaller side minus 5, at least 2: width 20 gives 5, 40 gives 10,
         // 10 gives 2.

@@ -694,10 +694,10 @@ public class ProsperityService {
 
         int newBaseProsperity = overworldLocation.baseProsperity + prosperityToAdd;
         // Clamped to 0..100 before narrowing so the byte never wraps.
-        overworldLocation.baseProsperity = (byte) Utils.clamp(newBaseProsperity, 0, 100);
+        overworldLocation.baseProsperity = (byte) Utils.clamp(0, newBaseProsperity, 100);
 
         int newCurrentProsperity = overworldLocation.currentProsperity + prosperityToAdd;
-        overworldLocation.currentProsperity = (byte) Utils.clamp(newCurrentProsperity, 0, 100);
+        overworldLocation.currentProsperity = (byte) Utils.clamp(0, newCurrentProsperity, 100);
         // Setting the chance to 1 makes the next roll succeed, so the gain shows up on the next
         // update.
         overworldLocation.prosperityUpdateChance = 1f;

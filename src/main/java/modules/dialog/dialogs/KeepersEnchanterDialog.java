@@ -34,7 +34,7 @@ public class KeepersEnchanterDialog extends DialogConversationFactory {
 		ICommand tradeCommand = () -> { service.dialogService.clearConversation(); service.mapInteractionService.openShop(npc); };
 		ICommand leaveCommand = () -> service.dialogService.clearConversation();
 		ICommand meetNpc = () -> service.setFlag("met_enchanter", "1");
-		ICondition hasMetNpc = (String s) -> service.getFlag("met_enchanter").equals("1");
+		ICondition hasMetNpc = (s) -> service.getFlag("met_enchanter").equals("1");
 
 		var npcName = npc.npcComponent.getNameText();
 

@@ -33,7 +33,7 @@ public class KeepersRobesDialog extends DialogConversationFactory {
 		ICommand tradeCommand = () -> { service.dialogService.clearConversation(); service.mapInteractionService.openShop(npc); };
 		ICommand leaveCommand = () -> service.dialogService.clearConversation();
 		ICommand meetNpc = () -> service.setFlag("met_keepers_robes", "1");
-		ICondition hasMetNpc = (String s) -> service.getFlag("met_keepers_robes").equals("1");
+		ICondition hasMetNpc = (s) -> service.getFlag("met_keepers_robes").equals("1");
 		// Passes only when the player's total TyrosAttunement is zero or below and no inventory
 		// item is cursed. Failing either sends the player to the denial text.
 		ICondition hasGoodEnergy = (s) -> {

@@ -32,7 +32,7 @@ public class KeepersStaffsmithDialog extends DialogConversationFactory {
 		ICommand tradeCommand = () -> { service.dialogService.clearConversation(); service.mapInteractionService.openShop(npc); };
 		ICommand leaveCommand = () -> service.dialogService.clearConversation();
 		ICommand meetNpc = () -> service.setFlag("met_keepers_staffsmith", "1");
-		ICondition hasMetNpc = (String s) -> service.getFlag("met_keepers_staffsmith").equals("1");
+		ICondition hasMetNpc = (s) -> service.getFlag("met_keepers_staffsmith").equals("1");
 
 		var npcName = npc.npcComponent.getNameText();
 

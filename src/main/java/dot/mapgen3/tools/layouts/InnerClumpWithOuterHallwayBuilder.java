@@ -97,7 +97,7 @@ public class InnerClumpWithOuterHallwayBuilder {
 
 		for (int x=0; x <doorsToDrill; x++) {
 			MapRoom selected = Utils.randomItem(innerRooms);
-			MapPosition center = selected.getCenter();
+			MapPosition center = new MapPosition(selected.getCenter());
 		}
 		
 		// place the rooms

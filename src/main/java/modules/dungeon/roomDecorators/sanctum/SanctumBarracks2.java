@@ -68,7 +68,7 @@ public class SanctumBarracks2 extends RoomDecorator {
 
 		// Hallway has three slots and this picker yields at most 3, so every picked amount can
 		// fit; the or(0) fallback places nothing.
-		Integer amount = ChancePicker.begin().chance(0.65, 1).chance(0.25, 2).chance(0.05, 3).or(0);
+		Integer amount = ChancePicker.<Integer>begin().chance(0.65, 1).chance(0.25, 2).chance(0.05, 3).or(0);
 		tryPlaceAmount(map, room, possiblePlacements, amount);
 		
 		// The fountain and the fourth garden plot share the anchor (12,10), so this flag also
@@ -335,7 +335,7 @@ public class SanctumBarracks2 extends RoomDecorator {
 
 		// At most 3 of the six slots are used; or(0) leaves the room without extra slot
 		// placements.
-		Integer amount = ChancePicker.begin().chance(0.65, 1).chance(0.25, 2).chance(0.05, 3).or(0);
+		Integer amount = ChancePicker.<Integer>begin().chance(0.65, 1).chance(0.25, 2).chance(0.05, 3).or(0);
 		tryPlaceAmount(map, room, possiblePlacements, amount);
 	}
 
@@ -360,7 +360,7 @@ public class SanctumBarracks2 extends RoomDecorator {
 		SanctumMapUtil.addBedroomSlot(possiblePlacements, Direction.South, 6, 17);
 		SanctumMapUtil.addBedroomSlot(possiblePlacements, Direction.South, 8, 17);
 
-		Integer amount = ChancePicker.begin().chance(0.65, 1).chance(0.25, 2).chance(0.05, 3).or(0);
+		Integer amount = ChancePicker.<Integer>begin().chance(0.65, 1).chance(0.25, 2).chance(0.05, 3).or(0);
 		tryPlaceAmount(map, room, possiblePlacements, amount);
 	}
 
@@ -378,7 +378,7 @@ public class SanctumBarracks2 extends RoomDecorator {
 		boolean isContained = MapUtil.isSubChamberContained(map, room, 15, 2, 100);
 		if (isContained) {
 			// A bedType of 0 from the or fallback places neither bed row.
-			int bedType = ChancePicker.begin()
+			int bedType = ChancePicker.<Integer>begin()
 				.chance(0.66, 1) // north and west bed rows
 				.chance(0.33, 2) // north bed row only
 				.chance(0.33, 3) // west bed row only
@@ -441,7 +441,7 @@ public class SanctumBarracks2 extends RoomDecorator {
 
 		// This larger room has fourteen slots, so it draws from a wider range of 1 to 5 placements
 		// than the smaller bed rooms do.
-		Integer amount = ChancePicker.begin().chance(0.42, 1).chance(0.35, 2).chance(0.15, 3).chance(0.03, 4).chance(0.01, 5).or(0);
+		Integer amount = ChancePicker.<Integer>begin().chance(0.42, 1).chance(0.35, 2).chance(0.15, 3).chance(0.03, 4).chance(0.01, 5).or(0);
 		tryPlaceAmount(map, room, possiblePlacements, amount);
 	}
 
@@ -482,7 +482,7 @@ public class SanctumBarracks2 extends RoomDecorator {
 		SanctumMapUtil.addBedroomSlot(possiblePlacements, Direction.South, 8, 4);
 
 		// Seven slots here; even the top amount of 5 leaves two slots unused.
-		Integer amount = ChancePicker.begin().chance(0.42, 1).chance(0.35, 2).chance(0.15, 3).chance(0.03, 4).chance(0.01, 5).or(0);
+		Integer amount = ChancePicker.<Integer>begin().chance(0.42, 1).chance(0.35, 2).chance(0.15, 3).chance(0.03, 4).chance(0.01, 5).or(0);
 		tryPlaceAmount(map, room, possiblePlacements, amount);
 	}
 
@@ -507,7 +507,7 @@ public class SanctumBarracks2 extends RoomDecorator {
 		SanctumMapUtil.addBedroomSlot(possiblePlacements, Direction.East, 3, 1);
 		SanctumMapUtil.addBedroomSlot(possiblePlacements, Direction.South, 2, 4);
 
-		Integer amount = ChancePicker.begin().chance(0.65, 1).chance(0.25, 2).chance(0.05, 3).or(0);
+		Integer amount = ChancePicker.<Integer>begin().chance(0.65, 1).chance(0.25, 2).chance(0.05, 3).or(0);
 		tryPlaceAmount(map, room, possiblePlacements, amount);
 	}
 }
