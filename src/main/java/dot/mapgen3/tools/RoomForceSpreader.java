@@ -141,7 +141,7 @@ public class RoomForceSpreader {
                 // Here "near zero" means length under 0.2, since 0.2 squared is 0.04.
                 if (vector.distanceSq() < 0.04) {
                     // vector is near zero, make random
-                    vector.add(Utils.randDouble(), Utils.randDouble());
+                    vector.addMe(Utils.randDouble(), Utils.randDouble());
                 }
 
                 int totalArea = room1.area() + room2.area();
@@ -188,7 +188,7 @@ public class RoomForceSpreader {
                     Vector2D vector = room1.getCenter().sub(room2.getCenter()).normalize();
                     // This threshold means a length under 0.1.
                     if (vector.distanceSq() < 0.01) {
-                        vector.add(Utils.randDouble(), Utils.randDouble());
+                        vector.addMe(Utils.randDouble(), Utils.randDouble());
                     }
 
                     int totalArea = room1.area() + room2.area();
@@ -210,7 +210,7 @@ public class RoomForceSpreader {
                 if (room1.intersects(room2.shrink(-buffer))) {
                     Vector2D vector = room1.getCenter().sub(room2.getCenter()).normalize();
                     if (vector.distanceSq() < 0.01) {
-                        vector.add(Utils.randDouble(), Utils.randDouble());
+                        vector.addMe(Utils.randDouble(), Utils.randDouble());
                     }
 
                     int totalArea = room1.area() + room2.area();
@@ -265,7 +265,7 @@ public class RoomForceSpreader {
                     // use room1's center from before it moved.
                     Vector2D vector = room1Center.sub(room2.getCenter()).normalize();
                     if (vector.distanceSq() < 0.01) {
-                        vector.add(Utils.randDouble(), Utils.randDouble());
+                        vector.addMe(Utils.randDouble(), Utils.randDouble());
                     }
 
                     int totalArea = room1.area() + room2.area();
