@@ -74,10 +74,11 @@ public class Utils {
 	}
 
 	/**
-	 * Between min and max, both included.
+	 * Between min and max, both included. Callers also pass inverted ranges, such as (15, 8), which
+	 * give a value between the two, and empty ones, such as (0, -1) for an area 0 wide, which give min.
 	 */
 	public static int randInt(int min, int max) {
-		return min + rand.nextInt(max - min + 1);
+		return min + (int) (rand.nextDouble() * (max - min + 1));
 	}
 
 	/**
