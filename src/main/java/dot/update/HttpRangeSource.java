@@ -1,7 +1,5 @@
 package dot.update;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,7 +79,7 @@ public final class HttpRangeSource {
                 throw new UpdateException(status, "The server ignored the byte range request.");
             }
             if (status != 206) {
-                throw new UpdateException(status, serverMessage(body));
+                throw new UpdateException(status, UpdateService.serverMessage(new String(body.readNBytes(CHUNK_SIZE), StandardCharsets.UTF_8)));
             }
             String contentRange = response.headers().firstValue("Content-Range").orElse("");
             if (!contentRange.startsWith("bytes " + range + "/")) {
@@ -105,24 +103,5 @@ public final class HttpRangeSource {
                 }
             }
         }
-    }
-
-    /**
-     * Takes the "message" field from a JSON answer; anything else is returned trimmed and cut to
-     * 200 characters, the same as the update service does.
-     */
-    private static String serverMessage(InputStream body) throws IOException {
-        String trimmed = new String(body.readNBytes(CHUNK_SIZE), StandardCharsets.UTF_8).trim();
-        if (trimmed.startsWith("{")) {
-            try {
-                String message = new ObjectMapper().readTree(trimmed).path("message").asText(null);
-                if (message != null) {
-                    return message;
-                }
-            } catch (IOException ignored) {
-                // Not JSON despite looking like it.
-            }
-        }
-        return trimmed.length() > 200 ? trimmed.substring(0, 200) : trimmed;
     }
 }

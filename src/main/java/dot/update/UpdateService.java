@@ -457,7 +457,7 @@ public final class UpdateService {
      * Takes the "message" field from a JSON answer; anything else is returned
      * trimmed and cut to 200 characters.
      */
-    private static String serverMessage(String body) {
+    static String serverMessage(String body) {
         if (body == null) {
             return "";
         }
