@@ -1,0 +1,2 @@
+<#import "_layout.ftl" as l>
+<@l.page/>
