@@ -53,7 +53,7 @@ public class CreateWikiGuide
 	    ArrayList<Map<String, Object>> breadcrumbs = new ArrayList<>();
 	    HashMap<String, Object> homeMap = new HashMap<>();
 	    homeMap.put("title", "Home");
-	    homeMap.put("url", "../../");
+	    homeMap.put("url", "../");
 	    breadcrumbs.add(homeMap);
 	    
 	    HashMap<String, Object> guideMap = new HashMap<>();

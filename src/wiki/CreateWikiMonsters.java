@@ -456,7 +456,7 @@ public class CreateWikiMonsters {
             // The viewer template receives the monster key under the name "abilityKey".
             dataModel.put("abilityKey", monster.key);
             dataModel.put("xmlContent", xmlContent);
-            dataModel.put("wikiRoot", "../../../");
+            dataModel.put("wikiRoot", "../../../../");
             // Uses its own FreeMarker configuration rooted at src/wiki/templates, independent of
             // the cfg used for the other pages.
             Configuration cfg = new Configuration(Configuration.VERSION_2_3_32);
