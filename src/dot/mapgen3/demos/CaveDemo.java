@@ -2,6 +2,7 @@ package dot.mapgen3.demos;
 
 import dot.EntityCreationService;
 import dot.EntityMovementService;
+import dot.GameContextService;
 import dot.camera.ZoomSettings;
 import dot.data.dungeonRoomPlacements.CaveRoomsAlgorithmInstructions;
 import dot.mapgen3.MapRoom;
@@ -49,6 +50,9 @@ public class CaveDemo extends GameManager implements MouseListener {
         new MapRegionService(100, 100);
         new EntityCreationService(null, null,
                     new EntityMovementService(null), new SpriteBuilderService(new ZoomSettings()), new ZoomSettings(), null);
+
+        // WallTextureBank.set reads the context that this constructor publishes.
+        new GameContextService();
 
         generate();
         loop();
