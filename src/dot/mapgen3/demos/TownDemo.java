@@ -4,6 +4,8 @@ import dot.EntityCreationService;
 import dot.EntityMovementService;
 import dot.GameContextService;
 import dot.camera.ZoomSettings;
+import dot.loading.loaders.LoadModule;
+import dot.loading.loaders.LoadingContext;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapregion.MapRegionService;
 import dot.render.systems.SpriteBuilderService;
@@ -19,6 +21,8 @@ import java.awt.event.MouseListener;
 
 import modules.dungeon.mapEvents.PlaceTownMapEvent;
 import modules.dungeon.mapEvents.PlaceTownPathsMapEvent;
+import modules.floors.FloorsModule;
+import modules.walls.WallsModule;
 
 /**
  * Demo that builds a 100 by 100 town map and regenerates it on each click.
@@ -41,6 +45,14 @@ public class TownDemo extends GameManager implements MouseListener {
         // reference to either instance.
         new MapRegionService(100, 100);
         new EntityCreationService(null, null, new EntityMovementService(null), new SpriteBuilderService(new ZoomSettings()), new ZoomSettings(), null);
+
+        // The town's walls and floors are looked up by key, so their modules load first, as the
+        // game loads them.
+        final GameContextService service = new GameContextService();
+        service.zoomSettings = new ZoomSettings();
+        final LoadingContext loadingContext = new LoadingContext(service);
+        new LoadModule(new FloorsModule()).start(loadingContext);
+        new LoadModule(new WallsModule()).start(loadingContext);
         generate();
 
         loop();
@@ -70,13 +82,14 @@ public class TownDemo extends GameManager implements MouseListener {
 
         //render map
         final int scale = 12;
-        // Assumes the 100 by 100 size used in generate. At 12 pixels a cell the map is 1200
-        // pixels, so a 1600-pixel-wide screen gives start_x = 200.
-        final int start_x = (int)Math.round(screenWidth/2.0-((100.0*scale)/2.0));
-        final int start_y = (int)Math.round((screenHeight/2.0-((100.0*scale)/2.0)))-20;
+        // PlaceTownMapEvent resizes the context, so the map is drawn at its own size. At 12
+        // pixels a cell a 100-cell map is 1200 pixels, so a 1600-pixel-wide screen gives
+        // start_x = 200.
+        final int start_x = (int)Math.round(screenWidth/2.0-((context.width*scale)/2.0));
+        final int start_y = (int)Math.round((screenHeight/2.0-((context.height*scale)/2.0)))-20;
 
-        for (int x = 0 ; x < 100 ; x+=1) {
-            for (int y = 0 ; y < 100 ; y+=1) {
+        for (int x = 0 ; x < context.width ; x+=1) {
+            for (int y = 0 ; y < context.height ; y+=1) {
                 // Cells that are blocked or have any wall style draw black, and floor style 2 is
                 // painted over them. Open cells use one colour for style 3, one for style 2, and
                 // green for anything else.
