@@ -3,16 +3,20 @@ package dot.mapgen3.demos;
 import dot.EntityCreationService;
 import dot.EntityMovementService;
 import dot.camera.ZoomSettings;
+import dot.mapgen3.events.MapGenContext;
 import dot.mapregion.MapRegionService;
 import dot.render.systems.SpriteBuilderService;
 
 import dalrovel.GameManager;
+import dalrovel.Params;
 import dalrovel.Utils;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+
+import modules.dungeon.mapEvents.PlaceForestLakesMapEvent;
 
 /**
  * Demo view of a 100 by 100 lake grid: land is drawn green and lake tiles blue. A click requests
@@ -48,6 +52,10 @@ public class LakesDemo extends GameManager implements MouseListener
 
 	private void generate()
 	{
+		// A fresh context has nothing blocked, so the lake event's blocked tiles are its lakes.
+		MapGenContext context = new MapGenContext(100, 100);
+		new PlaceForestLakesMapEvent().create(new Params()).execute(null, context);
+		this.isLake = context.isBlocked;
 	}
 
 	@Override
