@@ -45,7 +45,7 @@ public class GrandHallwayPlacerDemo extends GameManager implements MouseListener
     protected void generate() {
         GrandHallwayPlacer grandHallwayPlacer = new GrandHallwayPlacer();
         // most likely there should be about 4 grand halls
-        GrandHallwayResults results = grandHallwayPlacer.execute(new MapArea(50,50, 1200,1200), 4);
+        GrandHallwayResults results = grandHallwayPlacer.execute(new MapArea(50,50, 150,300), 4);
         this.grandHallwayRooms = results.junctions;
         this.grandHallways = results.hallways;
 
