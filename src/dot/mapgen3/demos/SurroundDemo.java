@@ -284,6 +284,10 @@ public class SurroundDemo extends GameManager implements TileBasedMap, MouseList
 
     @Override
     public boolean blocked(final Mover mover, final int x, final int y) {
+        // The pathfinder's ring outside the map counts as blocked.
+        if (x < 0 || y < 0 || x >= width || y >= height) {
+            return true;
+        }
         return isOccupied[x][y];
     }
 
