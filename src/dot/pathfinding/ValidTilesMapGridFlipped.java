@@ -16,6 +16,10 @@ public class ValidTilesMapGridFlipped implements TileBasedMap {
 
     @Override
     public boolean blocked(final Mover mover, final int x, final int y) {
+        // The pathfinder's ring outside the map counts as blocked.
+        if (x < 0 || y < 0 || x >= grid.length || y >= grid[0].length) {
+            return true;
+        }
         return grid[x][y];
     }
 
