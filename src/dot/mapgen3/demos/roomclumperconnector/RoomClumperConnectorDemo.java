@@ -11,7 +11,6 @@ import dot.mapgen3.roomgrowth.DesiredRoomSize;
 import dot.pathfinding.updated.TileValidator;
 import dot.pathfinding.updated.TileValidators;
 
-import dalrovel.FileUtils;
 import dalrovel.GameManager;
 import dalrovel.Utils;
 import dalrovel.map.MapArea;
@@ -24,6 +23,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -131,7 +131,7 @@ public class RoomClumperConnectorDemo extends GameManager implements MouseListen
 	private RoomClumperConnectorDemoData readRooms()
 	{
 		String filename = "roomtest.txt";
-		if(!FileUtils.exists(filename))
+		if(!new File(filename).exists())
 		{
 			return null;
 		}
