@@ -1,0 +1,117 @@
+package dot.gamestate;
+
+import dalrovel.map.MapPosition;
+import dot.GameContextService;
+import dot.combat.HitSplashType;
+import dot.data.items.InventoryItem;
+import dot.data.items.ItemBank;
+import dot.data.monsters.MonsterBank;
+import dot.data.statuseffects.DeathByStatusEffectDamageType;
+import dot.engine.component.Entity;
+import dot.interaction.events.PlayerInputConsumeItemEvent;
+import dot.interaction.playerstate.PlayerState;
+import dot.services.tileSelection.TileSelectionMode;
+import dalrovel.eventbus.EventBus;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * In the starter dungeon: a rat's basic attack hurts the player and the dead rat leaves bones and loot; a
+ * restoring vial heals. Every state change runs on the game loop's thread.
+ */
+class CombatAndItemsTest {
+
+    private static GameContextService service;
+
+    @BeforeAll
+    static void startGame() throws Exception {
+        service = NewGame.start();
+        assertNotNull(service, "the new game reaches the dungeon");
+    }
+
+    @Test
+    void aRatsAttackHurtsThePlayerAndTheDeadRatLeavesBonesAndLoot() throws Exception {
+        Entity rat = NewGame.onGameThread(() -> {
+            Entity player = service.player;
+            MapPosition free = service.tileSelectionService.selectWalkableTile(service.activeMap,
+                    player.getMapArea().expand(1), TileSelectionMode.Thorough);
+            Entity monster = service.entityCreationService.monster(MonsterBank.instance.get("rat"), free, null);
+            service.entityPlacerService.placeSimpleEntity(monster);
+            return monster;
+        });
+        int lifeBefore = NewGame.onGameThread(() -> service.player.lifeComponent.getLife());
+
+        Integer lifeAfter = null;
+        for (int attack = 0; attack < 40 && lifeAfter == null; attack++) {
+            NewGame.onGameThread(() -> {
+                service.combatAnimationService.animateBasicAttack(rat, service.player);
+                return null;
+            });
+            lifeAfter = NewGame.waitFor(() -> {
+                int life = service.player.lifeComponent.getLife();
+                return life < lifeBefore ? life : null;
+            }, 1_500);
+        }
+        assertNotNull(lifeAfter, "one of the rat's attacks hits and hurts the player");
+        assertTrue(lifeBefore - lifeAfter <= 3, "a rat hits for 1 to 3");
+
+        MapPosition ratPosition = NewGame.onGameThread(() -> {
+            MapPosition position = rat.getMapPosition();
+            service.combatService.dealDamage(rat, service.player, rat.lifeComponent.getLife(), HitSplashType.Regular,
+                    false, DeathByStatusEffectDamageType.NotSpecified);
+            return position;
+        });
+        Boolean bonesAndLoot = NewGame.waitFor(() -> {
+            try {
+                return NewGame.onGameThread(() -> {
+                    boolean bones = false;
+                    boolean loot = false;
+                    for (int x = ratPosition.x - 1; x <= ratPosition.x + 1; x++) {
+                        for (int y = ratPosition.y - 1; y <= ratPosition.y + 1; y++) {
+                            List<Entity> entities = service.mapRegionService.getEntitiesAtPosition(x, y);
+                            for (Entity entity : entities) {
+                                bones |= x == ratPosition.x && y == ratPosition.y && entity.isFeature("bones_small");
+                                loot |= entity.containsLootComponent != null && !entity.containsLootComponent.items.isEmpty();
+                            }
+                        }
+                    }
+                    return bones && loot && rat.isDead() ? true : null;
+                });
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, 10_000);
+        assertNotNull(bonesAndLoot, "the dead rat leaves its bones and drops its loot");
+    }
+
+    @Test
+    void aRestoringVialHealsThePlayer() throws Exception {
+        int hurt = NewGame.onGameThread(() -> {
+            service.combatService.dealDamage(service.player, 5, HitSplashType.Regular, false);
+            service.playerInventory.addItem(ItemBank.instance.get("restoring_vial"), 1);
+            return service.player.lifeComponent.getLife();
+        });
+        int vials = NewGame.onGameThread(() -> service.playerInventory.getItem("restoring_vial").amount);
+        assertNotNull(NewGame.waitFor(() -> service.playerStateService.inState(PlayerState.Waiting) ? true : null, 10_000));
+
+        NewGame.onGameThread(() -> {
+            InventoryItem vial = service.playerInventory.getInventoryItem(ItemBank.instance.get("restoring_vial"));
+            EventBus.fire(new PlayerInputConsumeItemEvent(vial));
+            return null;
+        });
+        Integer healed = NewGame.waitFor(() -> {
+            int life = service.player.lifeComponent.getLife();
+            return life > hurt ? life : null;
+        }, 10_000);
+        assertNotNull(healed, "drinking the vial gives health back");
+        int vialsLeft = NewGame.onGameThread(() -> {
+            var stack = service.playerInventory.getItem("restoring_vial");
+            return stack == null ? 0 : stack.amount;
+        });
+        assertEquals(vials - 1, vialsLeft, "the vial is used up");
+    }
+}
