@@ -40,7 +40,7 @@ class CharacterCreationTest {
             new BackgroundPane(service, context, new ArrayList<>(List.of(brawler))).selectItem(brawler);
             context.selectedMajorSkills[0] = Skills.get("medicine");
             context.selectedMinorSkills[0] = Skills.get("cooking");
-            context.selectedTraits.add(AbilityBank.instance.get("sturdy"));
+            context.selectedTraits.add(AbilityBank.instance.get("swift"));
 
             new SelectItemsPane(service, context);
 
@@ -57,7 +57,7 @@ class CharacterCreationTest {
         assertEquals(2, skills.getSkillLevel("cooking"), "picked minor skill");
 
         List<String> abilities = service.playerAbilities.unlockedAbilities.stream().map(a -> a.key).toList();
-        assertTrue(abilities.containsAll(List.of("brawny", "sturdy", "wild_roar")), abilities.toString());
+        assertTrue(abilities.containsAll(List.of("swift", "wild_roar")), abilities.toString());
         assertTrue(Arrays.stream(service.hotbarService.hotbarCache).flatMap(Arrays::stream).filter(Objects::nonNull)
                 .map((HotBarContent c) -> c.key).anyMatch("wild_roar"::equals), "the class ability is on the hotbar");
 
