@@ -39,18 +39,8 @@ class CookingStationTest {
         NewGame.onGameThread(() -> {
             service.playerExperienceService.unlockSkill(Skills.get("cooking"));
             service.playerInventory.addItem(new InventoryItem(new ItemStack(input, 3)));
-
-            MapPosition at = service.player.getMapPosition();
-            MapPosition[] sides = {at.shift(1, 0), at.shift(-1, 0), at.shift(0, 1), at.shift(0, -1)};
-            for (MapPosition side : sides) {
-                if (service.activeMap.isWalkable(side.x, side.y)) {
-                    Entity station = service.entityCreationService.feature(Feature.get("cooking_station_north"), side);
-                    service.entityPlacerService.placeSimpleEntity(station);
-                    EventBus.fire(new PlayerInputUseFeatureEvent(station, true));
-                    return null;
-                }
-            }
-            throw new AssertionError("no free tile next to the player");
+            useNextToPlayer(service, "cooking_station_north");
+            return null;
         });
         assertTrue(service.playerRecipes.unlockedRecipes.contains(recipe), "the cooking skill teaches the recipe");
 
@@ -68,5 +58,20 @@ class CookingStationTest {
                 service.playerInventory.itemCount(input, false), service.playerInventory.itemCount(meal, false)});
         assertEquals(before[0] - option.ingredients.get(0).amount, after[0], "the inputs are spent");
         assertEquals(before[1] + option.output.amount, after[1], "the meal is added");
+    }
+
+    /** On the game thread: places the feature on a free tile next to the player and uses it as the player does. */
+    static Entity useNextToPlayer(GameContextService service, String featureKey) {
+        MapPosition at = service.player.getMapPosition();
+        MapPosition[] sides = {at.shift(1, 0), at.shift(-1, 0), at.shift(0, 1), at.shift(0, -1)};
+        for (MapPosition side : sides) {
+            if (service.activeMap.isWalkable(side.x, side.y)) {
+                Entity station = service.entityCreationService.feature(Feature.get(featureKey), side);
+                service.entityPlacerService.placeSimpleEntity(station);
+                EventBus.fire(new PlayerInputUseFeatureEvent(station, true));
+                return station;
+            }
+        }
+        throw new AssertionError("no free tile next to the player");
     }
 }

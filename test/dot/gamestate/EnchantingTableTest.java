@@ -1,8 +1,6 @@
 package dot.gamestate;
 
-import dalrovel.eventbus.EventBus;
 import dalrovel.gui.GuiManager;
-import dalrovel.map.MapPosition;
 import dot.GameContextService;
 import dot.data.CraftingStationType;
 import dot.data.enchantments.Enchantment;
@@ -12,10 +10,7 @@ import dot.data.items.ItemBank;
 import dot.data.items.ItemData;
 import dot.data.items.ItemStack;
 import dot.data.skills.Skills;
-import dot.engine.component.Entity;
-import dot.events.PlayerInputUseFeatureEvent;
 import dot.gui.enchanting.EnchantingPane;
-import dot.mapgen3.Feature;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -44,19 +39,10 @@ class EnchantingTableTest {
             service.enchantingService.applyRandomEnchantment(enchanted, true);
             service.playerInventory.addItem(new InventoryItem(enchanted));
 
-            MapPosition at = service.player.getMapPosition();
-            MapPosition[] sides = {at.shift(1, 0), at.shift(-1, 0), at.shift(0, 1), at.shift(0, -1)};
-            for (MapPosition side : sides) {
-                if (service.activeMap.isWalkable(side.x, side.y)) {
-                    Entity table = service.entityCreationService.feature(Feature.get("enchanting_table"), side);
-                    service.entityPlacerService.placeSimpleEntity(table);
-                    EventBus.fire(new PlayerInputUseFeatureEvent(table, true));
-                    Enchantment onDagger = enchanted.enchantment.enchantment;
-                    assertTrue(service.enchantingService.dechantItem(enchanted), "the dagger is dechanted");
-                    return service.playerEnchantments.enchantments.contains(onDagger) ? onDagger : null;
-                }
-            }
-            throw new AssertionError("no free tile next to the player");
+            CookingStationTest.useNextToPlayer(service, "enchanting_table");
+            Enchantment onDagger = enchanted.enchantment.enchantment;
+            assertTrue(service.enchantingService.dechantItem(enchanted), "the dagger is dechanted");
+            return service.playerEnchantments.enchantments.contains(onDagger) ? onDagger : null;
         });
         assertNotNull(learned, "dechanting teaches the dagger's enchantment");
         boolean paneOpen = NewGame.onGameThread(() -> GuiManager.Instance.items.stream().anyMatch(x -> x instanceof EnchantingPane));
