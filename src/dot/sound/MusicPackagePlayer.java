@@ -89,12 +89,12 @@ public class MusicPackagePlayer {
         if (isPlaying(musicPackage)) {
             return;
         }
-        // An intro is cut off at once. A looping track fades first, and the switch happens in its
-        // finish callback. With nothing playing, the switch happens now.
+        // An intro is cut off at once. A running looping track fades first, and the switch happens
+        // in its finish callback. With nothing running, the switch happens now.
         if (currentIntroPlayer != null) {
             _playPackage();
         }
-        else if (currentPlayer != null && currentPlayer.isLooping()) {
+        else if (isRunning && currentPlayer != null && currentPlayer.isLooping()) {
             currentPlayer.onFinish(this::_playPackage);
             currentPlayer.fadeout(false);
             fadingMusicPlayers.add(currentPlayer);
