@@ -536,6 +536,7 @@ public class XmlScanner {
 			Utils.entry("damageTypes", DamageTypesXml.class),
 			Utils.entry("dataFile", DataFileXml.class),
 			Utils.entry("dreams", DreamsXml.class),
+			Utils.entry("dungeon", DungeonsXml.class),
 			Utils.entry("dungeonPackage", DungeonPackageXml.class),
 			Utils.entry("dungeons", DungeonsXml.class),
 			Utils.entry("enchantments", EnchantmentsXml.class),
@@ -563,6 +564,7 @@ public class XmlScanner {
 			Utils.entry("reputationEffects", ReputationEffectsXml.class),
 			Utils.entry("reputationZones", ReputationZonesXml.class),
 			Utils.entry("roomPackages", RoomPackagesXml.class),
+			Utils.entry("roomSelection", RoomSelectionsXml.class),
 			Utils.entry("roomSelections", RoomSelectionsXml.class),
 			Utils.entry("skill", SkillXml.class),
 			Utils.entry("skills", SkillsXml.class),
@@ -1105,6 +1107,11 @@ public class XmlScanner {
 		// JSON processors run even when the node is not plain text, because they read the node or
 		// the typed object instead.
 		if (jsonProcessor != null) {
+			// A one-item list reads as a single node while its typed object is still a
+			// one-element array, which is unwrapped as accessXml does.
+			if (fieldXml instanceof Object[] fieldXmlArray && fieldXmlArray.length == 1) {
+				fieldXml = fieldXmlArray[0];
+			}
 			var jsonResult = jsonProcessor.apply(fieldValue, fieldXml).stream()
 					.map(processedString -> LocalizableString.of(processedString, fieldDescription))
 					.toList();
