@@ -1378,7 +1378,10 @@ public class MainLocalizationSupport {
 
         Iterable<? extends JavaFileObject> compilationUnits = fileManager.getJavaFileObjectsFromFiles(classFileList);
 
-        var javacTask = (JavacTask) compiler.getTask(null, fileManager, null, null, null, compilationUnits);
+        // Lombok runs as it does in the build, so the trees it completes (val, getters) attribute
+        // without errors. It is found on the class path the tool runs with.
+        var options = List.of("-proc:full", "-processorpath", System.getProperty("java.class.path"));
+        var javacTask = (JavacTask) compiler.getTask(null, fileManager, null, options, null, compilationUnits);
 
         var compilationUnitTrees = new ArrayList<CompilationUnitTree>();
         javacTask.parse().forEach(compilationUnitTrees::add);
@@ -1565,6 +1568,26 @@ public class MainLocalizationSupport {
     }
 
     /**
+     * Jackson's XML tree reading returns an empty list as empty text, a single item as an object
+     * and several as an array, the same as for sourceFile below. The list is put back as an array
+     * so that every case reads alike; root_context.xml is written with empty lists when the code
+     * declares no unit or scope.
+     */
+    private static ArrayNode xmlList(ObjectNode parent, String listName, String itemName) {
+        var items = parent.findValue(itemName);
+        if (items instanceof ArrayNode itemArray) {
+            return itemArray;
+        }
+
+        var itemArray = StringUtils.xmlMapper.createArrayNode();
+        if (items != null) {
+            itemArray.add(items);
+        }
+        parent.set(listName, StringUtils.xmlMapper.createObjectNode().set(itemName, itemArray));
+        return itemArray;
+    }
+
+    /**
      * Merges units, scopes and their source files from the scanner into root_context.xml, creating
      * the file's structure when it does not exist. Returns descriptions keyed "unit:<name>" and
      * "scope:<name>".
@@ -1593,8 +1616,8 @@ public class MainLocalizationSupport {
             rootContextData.set("scopes", rootScopes);
         }
 
-        var rootUnits = (ArrayNode) rootContextData.findValue("unit");
-        var rootScopes = (ArrayNode) rootContextData.findValue("scope");
+        var rootUnits = xmlList(rootContextData, "units", "unit");
+        var rootScopes = xmlList(rootContextData, "scopes", "scope");
 
         var rootUnitMap = new HashMap<String, ObjectNode>();
         var rootScopeMap = new HashMap<String, ObjectNode>();
@@ -3386,8 +3409,8 @@ public class MainLocalizationSupport {
         // Needs root_context.xml from an earlier scan, which supplies descriptions and dialog
         // source files without rescanning.
         var contextData = (ObjectNode) StringUtils.xmlMapper.readTree(contextFile);
-        var units = (ArrayNode) contextData.findValue("unit");
-        var scopes = (ArrayNode) contextData.findValue("scope");
+        var units = xmlList(contextData, "units", "unit");
+        var scopes = xmlList(contextData, "scopes", "scope");
 
         var unitMap = new HashMap<String, ObjectNode>();
         var scopeMap = new HashMap<String, ObjectNode>();

@@ -11,6 +11,7 @@ import com.sun.source.tree.LiteralTree;
 import com.sun.source.tree.MemberSelectTree;
 import com.sun.source.tree.MethodInvocationTree;
 import com.sun.source.tree.MethodTree;
+import com.sun.source.tree.NewArrayTree;
 import com.sun.source.tree.PackageTree;
 import com.sun.source.tree.StatementTree;
 import com.sun.source.tree.Tree;
@@ -431,14 +432,20 @@ public class JavaScanner extends TreePathScanner<Void, Void> {
 	}
 
 	/**
-	 * For __value__("Sv") with name "__value__" this returns "Sv". The first argument must be a
-	 * literal.
+	 * For __value__("Sv") with name "__value__" this returns "Sv", also when the call is
+	 * qualified, as in GameContextService.LocalizationValue.__value__("Sv"). The first argument
+	 * must be a literal.
 	 */
 	private static String getCalledLiteralString(ExpressionTree e, String name) {
 		if (e instanceof MethodInvocationTree methodCall) {
 			ExpressionTree methodExpr = methodCall.getMethodSelect();
+			Name identifierNameExpr = null;
 			if (methodExpr instanceof IdentifierTree identifier) {
-				Name identifierNameExpr = identifier.getName();
+				identifierNameExpr = identifier.getName();
+			} else if (methodExpr instanceof MemberSelectTree member) {
+				identifierNameExpr = member.getIdentifier();
+			}
+			if (identifierNameExpr != null) {
 				List<? extends ExpressionTree> args = methodCall.getArguments();
 				String identifierName = identifierNameExpr.toString();
 				if (identifierName.equals(name)
@@ -548,9 +555,16 @@ public class JavaScanner extends TreePathScanner<Void, Void> {
 				// nulls throws when placeholders outnumber them; M and Tc are not checked.
 				boolean checkFormat = methodName.equals("C") || methodName.equals("L") || methodName.equals("T");
 
+				// An explicit array, as in L("%1$s %2$s", new Object[] { a, b }), holds the format
+				// arguments itself.
+				int argumentCount = exprs.size();
+				if (argumentCount == 1 && exprs.get(0) instanceof NewArrayTree array && array.getInitializers() != null) {
+					argumentCount = array.getInitializers().size();
+				}
+
 				if (!exprs.isEmpty() && checkFormat) {
 					try {
-						String.format(value, new Object[exprs.size()]);
+						String.format(value, new Object[argumentCount]);
 					} catch (Exception e) {
 						Utils.NOT_IMPLEMENTED_YET();
 					}
