@@ -6,10 +6,11 @@ It uses them to choose which glossary terms and existing translations go into ea
 real step would give lemmas; this stand-in gives the lower-cased words of each text.
 
 It reads the root glossaries and the root localization files under
-src/modules/localization/data/ (run it from the project's root after text_scan) and writes the two
-files into DATA_DIR.
+src/modules/localization/data/ (run it from the project's root after text_scan), and the terms of
+INPUT_DIR/collation_final.json that `run` adds to the glossary, and writes the two files into
+DATA_DIR.
 
-Usage: python3 stubs/lemma_tokens.py DATA_DIR
+Usage: python3 stubs/lemma_tokens.py DATA_DIR [INPUT_DIR]
 """
 
 import glob
@@ -57,9 +58,14 @@ def token_map(found):
     return result
 
 
-def main(data_dir):
+def main(data_dir, input_dir=None):
     os.makedirs(data_dir, exist_ok=True)
-    glossary = token_map(texts("root_glossary.xml", "rootTerm"))
+    terms = texts("root_glossary.xml", "rootTerm")
+    collation = os.path.join(input_dir or "", "collation_final.json")
+    if input_dir and os.path.exists(collation):
+        with open(collation, encoding="utf-8") as file:
+            terms.update(term["value"] for term in json.load(file))
+    glossary = token_map(terms)
     text = token_map(texts("root_localization.xml", "rootValue"))
     # A lemma in both maps must have the same tokens, which words of the same text always are.
     for name, tokens in (("lemma_glossary_token.json", glossary), ("lemma_text_token.json", text)):
@@ -69,6 +75,6 @@ def main(data_dir):
 
 
 if __name__ == "__main__":
-    if len(sys.argv) != 2:
-        sys.exit("usage: lemma_tokens.py DATA_DIR")
-    main(sys.argv[1])
+    if len(sys.argv) not in (2, 3):
+        sys.exit("usage: lemma_tokens.py DATA_DIR [INPUT_DIR]")
+    main(*sys.argv[1:])
