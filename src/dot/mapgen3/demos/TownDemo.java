@@ -8,6 +8,7 @@ import dot.loading.loaders.LoadModule;
 import dot.loading.loaders.LoadingContext;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapregion.MapRegionService;
+import dot.render.floors.FloorTextureBank;
 import dot.render.systems.SpriteBuilderService;
 
 import dalrovel.GameManager;
@@ -87,25 +88,29 @@ public class TownDemo extends GameManager implements MouseListener {
         // start_x = 200.
         final int start_x = (int)Math.round(screenWidth/2.0-((context.width*scale)/2.0));
         final int start_y = (int)Math.round((screenHeight/2.0-((context.height*scale)/2.0)))-20;
+        // The town event lays the floors it is given by key (its defaults: "house" indoors,
+        // "cobblestone" for paths); the floor bank gives their ids.
+        final byte houseFloor = FloorTextureBank.instance.get("house").id;
+        final byte pathFloor = FloorTextureBank.instance.get("cobblestone").id;
 
         for (int x = 0 ; x < context.width ; x+=1) {
             for (int y = 0 ; y < context.height ; y+=1) {
-                // Cells that are blocked or have any wall style draw black, and floor style 2 is
-                // painted over them. Open cells use one colour for style 3, one for style 2, and
-                // green for anything else.
+                // Cells that are blocked or have any wall style draw black, and the house floor is
+                // painted over them. Open cells use one colour for the path floor, one for the
+                // house floor, and green for anything else.
                 if (context.isBlocked[x][y] || context.wallStyle[x][y] > 0) {
                     g.setColor(Color.black);
                     g.fillRect(start_x+(x*scale), start_y+(y*scale), scale, scale);
 
-                    if (context.floorStyle[x][y] == 2) {
+                    if (context.floorStyle[x][y] == houseFloor) {
                         g.setColor(new Color(0.7F, 0.7F, 0.3F));
                         g.fillRect(start_x+(x*scale), start_y+(y*scale), scale, scale);
                     }
                 } else {
-                    if (context.floorStyle[x][y] == 3) {
+                    if (context.floorStyle[x][y] == pathFloor) {
                         g.setColor(new Color(0.2F, 0.7F, 0.7F));
                         g.fillRect(start_x+(x*scale), start_y+(y*scale), scale, scale);
-                    } else if (context.floorStyle[x][y] == 2) {
+                    } else if (context.floorStyle[x][y] == houseFloor) {
                         g.setColor(new Color(0.7F, 0.7F, 0.3F));
                         g.fillRect(start_x+(x*scale), start_y+(y*scale), scale, scale);
                     } else {
