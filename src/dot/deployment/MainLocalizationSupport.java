@@ -1371,7 +1371,8 @@ public class MainLocalizationSupport {
         if (classFileList.isEmpty()) {
             System.out.println("No modified files to parse.");
 
-            return null;
+            // A scanner over no files: the context keeps the units, scopes and source files stored.
+            return new JavaScanner((JavacTask) compiler.getTask(null, fileManager, null, null, null, null));
         }
 
         System.out.println();

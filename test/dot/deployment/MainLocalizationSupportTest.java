@@ -69,11 +69,14 @@ class MainLocalizationSupportTest {
         copy("src/modules/localization/data");
         copy("src/modules/core/data/steamTexts.xml");
 
-        run("text_scan");
+        run("text_scan", "-change_file", "changes");
         String text = "Update %1$s ready, click to restart";
         var scanned = Arrays.stream(german().localizationValues).filter(value -> value.key.equals(text)).findFirst().orElseThrow();
         assertEquals("", scanned.localValue);
         assertEquals("%1$s is the version string, e.g. \"0.6.3\".", scanned.description.trim());
+        // A second scan finds no changed Java file and keeps what the first one found.
+        run("text_scan", "-change_file", "changes");
+        assertEquals(scanned.description, Arrays.stream(german().localizationValues).filter(value -> value.key.equals(text)).findFirst().orElseThrow().description);
 
         // The outside language step's token maps, for the glossary terms and the texts.
         Path lemmas = Files.createDirectories(root.resolve("lemma"));
