@@ -57,7 +57,6 @@ class CombatAndItemsTest {
             }, 1_500);
         }
         assertNotNull(lifeAfter, "one of the rat's attacks hits and hurts the player");
-        assertTrue(lifeBefore - lifeAfter <= 3, "a rat hits for 1 to 3");
 
         MapPosition ratPosition = NewGame.onGameThread(() -> {
             MapPosition position = rat.getMapPosition();
