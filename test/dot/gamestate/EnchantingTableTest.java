@@ -27,8 +27,8 @@ class EnchantingTableTest {
         GameContextService service = NewGame.start();
         assertNotNull(service, "the new game reaches the dungeon");
 
-        ItemData dagger = ItemBank.instance.get("dagger");
-        ItemData axe = ItemBank.instance.get("axe");
+        ItemData dagger = ItemBank.instance.get("basic_dagger");
+        ItemData axe = ItemBank.instance.get("basic_axe");
         ItemData gold = ItemBank.instance.get("gold");
 
         Enchantment learned = NewGame.onGameThread(() -> {
