@@ -459,6 +459,7 @@ public class WikiCreate {
         loadModule("scorched.dat");
         loadModule("mirebrood.dat");
         loadModule("stonewardens.dat");
+        loadModule("stormbringers.dat");
         // entityCreationService is not assigned in this method, so this line relies on the loading
         // steps above having set it. The player must exist before the inventory, which takes its
         // equipmentComponent.
