@@ -161,8 +161,10 @@ public class CreateWikiGuide
 	 */
 	private static Map<String, Object> createGuidePageDataModel(String pageId, String pageTitle, String wikiRoot) 
 	{
-	    // Builds the trail Home, Guide, page for every caller. The Guide crumb is "../" relative
-	    // to the page's directory, and the final crumb has an empty url.
+	    // Builds the trail Home, Guide, page for every caller. wikiRoot reaches the folder above
+	    // the wiki, so the home page is one level less, and the guide index is below it. The final
+	    // crumb has an empty url.
+	    String homeUrl = wikiRoot.substring("../".length());
 	    Map<String, Object> dataModel = new HashMap<>();
 	    dataModel.put("wikiRoot", wikiRoot);
 	    dataModel.put("currentPage", pageId);
@@ -173,12 +175,12 @@ public class CreateWikiGuide
 	    ArrayList<Map<String, Object>> breadcrumbs = new ArrayList<>();
 	    HashMap<String, Object> homeMap = new HashMap<>();
 	    homeMap.put("title", "Home");
-	    homeMap.put("url", "../../");
+	    homeMap.put("url", homeUrl);
 	    breadcrumbs.add(homeMap);
 	    
 	    HashMap<String, Object> guideMap = new HashMap<>();
 	    guideMap.put("title", "Guide");
-	    guideMap.put("url", "../");
+	    guideMap.put("url", homeUrl + "guide/");
 	    breadcrumbs.add(guideMap);
 	    
 	    HashMap<String, Object> pageMap = new HashMap<>();

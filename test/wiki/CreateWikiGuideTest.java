@@ -17,7 +17,7 @@ class CreateWikiGuideTest {
     @TempDir
     Path projectDir;
 
-    /** The guide generator renders its pages from src/wiki/templates into <user.dir>/src/wiki/output/wiki. */
+    /** The guide generator renders its pages, with their text and crumbs, from src/wiki/templates into <user.dir>/src/wiki/output/wiki. */
     @Test
     @SuppressWarnings("deprecation")
     void guidePagesRenderFromTheTemplates() throws Exception {
@@ -42,9 +42,12 @@ class CreateWikiGuideTest {
         String combat = Files.readString(wiki.resolve("guide/combat/index.html"));
         assertTrue(combat.contains("<h1>Combat</h1>"), combat);
         assertTrue(combat.contains("<a href=\"../../\">Home</a>"), combat);
-        assertTrue(combat.contains("<a href=\"../\">Guide</a>"), combat);
-        assertTrue(Files.exists(wiki.resolve("guide/getting_started/index.html")));
-        assertTrue(Files.exists(wiki.resolve("guide/leveling/index.html")));
-        assertTrue(Files.exists(wiki.resolve("todo/index.html")));
+        assertTrue(combat.contains("<a href=\"../../guide/\">Guide</a>"), combat);
+        assertTrue(combat.contains("X attacks the nearest one"), combat);
+        assertTrue(Files.readString(wiki.resolve("guide/getting_started/index.html")).contains("character creation"));
+        assertTrue(Files.readString(wiki.resolve("guide/leveling/index.html")).contains("Wisdom"));
+        String todo = Files.readString(wiki.resolve("todo/index.html"));
+        assertTrue(todo.contains("<a href=\"../\">Home</a>"), todo);
+        assertTrue(todo.contains("<a href=\"../guide/\">Guide</a>"), todo);
     }
 }
