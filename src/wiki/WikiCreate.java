@@ -392,7 +392,7 @@ public class WikiCreate {
         }
     }
 
-    private static void loadModules() {
+    static void loadModules() {
         // Load all required dependencies and modules
         GameContextService service = new GameContextService();
         // There is no window, so the loaders get a fixed 1280×768 screen.
