@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * One round trip of the localization pipeline on a small data folder: the tool runs, as from the
  * project's root, in a folder that holds the prompts, the localization data and one Java source;
- * the AI's answer is written by hand between translate_out and translate_in.
+ * the AI's answers (texts and names) are written by hand between translate_out and translate_in.
  */
 class MainLocalizationSupportTest {
 
@@ -101,6 +101,12 @@ class MainLocalizationSupportTest {
                     .put("value", value).put("local", value.equals(text) ? "Update %1$s bereit, zum Neustart klicken" : value));
         }
         LocalizationSupportUtil.writeToJson(scope.resolve("result_translate_de.json"), results);
+        // The translator's answer for two of the male names that translate_out offered (the first one,
+        // Adaro, is confirmed in German and stays).
+        var offeredNames = LocalizationSupportUtil.objectMapper.readTree(root.resolve("out/translate_de_male.json").toFile());
+        String firstName = offeredNames.get(1).textValue(), lastName = offeredNames.get(offeredNames.size() - 1).textValue();
+        LocalizationSupportUtil.writeToJson(root.resolve("out/result_translate_de_male.json"), List.of(
+                Map.of("value", firstName, "local", firstName + "e"), Map.of("value", lastName, "local", lastName + "e")));
 
         run("translate_in", "-language", "de", "-input_dir", "out");
         var translated = Arrays.stream(german().localizationValues).filter(value -> value.key.equals(text)).findFirst().orElseThrow();
@@ -109,5 +115,10 @@ class MainLocalizationSupportTest {
         // A text the language already had stays as it was.
         var kept = Arrays.stream(german().localizationValues).filter(value -> value.key.equals("New Game")).findFirst().orElseThrow();
         assertEquals("Neues Spiel", kept.localValue);
+        var names = StringUtils.readXml(root.resolve("src/modules/localization/data/names/localization_de.xml"), LocalizationBundleXml.class);
+        for (String name : List.of(firstName, lastName)) {
+            var translatedName = Arrays.stream(names.localizationValues).filter(value -> value.key.equals(name)).findFirst().orElseThrow();
+            assertEquals(name + "e", translatedName.localValue.trim());
+        }
     }
 }
