@@ -28,6 +28,20 @@ public class DefinedFonts {
     }
 
     /**
+     * A text the given font cannot draw, such as a language's own name in the language list, takes
+     * the first loaded face (by name) that can draw it, at the same size. E.g. "Thai (ไทย)" in
+     * English is drawn with the Thai face.
+     */
+    public static Font forText(Font font, String text) {
+        if (font.canDisplayUpTo(text) == -1) {
+            return font;
+        }
+        return fontMap.entrySet().stream().sorted(Map.Entry.comparingByKey()).map(Map.Entry::getValue)
+                .filter(loadedFont -> !loadedFont.isTransformed() && loadedFont.canDisplayUpTo(text) == -1)
+                .findFirst().map(loadedFont -> loadedFont.deriveFont(font.getSize2D())).orElse(font);
+    }
+
+    /**
      * These fields have no initializer, so they stay null until assigned.
      */
     public static Font Text26;

@@ -5,6 +5,7 @@ import dot.Main;
 import dot.data.debug.GameSettings;
 import dot.gamestate.NewGame;
 import dot.gamestate.state.mainmenu.MainMenuGameState;
+import dot.gui.DefinedFonts;
 import dot.options.DefinedOption;
 import dot.options.DefinedOptionDropDown;
 
@@ -47,6 +48,8 @@ class LanguageSwitchTest {
         // The first language after English in sort order is Chinese.
         assertEquals("zh", switched);
         assertEquals("新游戏", NewGame.onGameThread(() -> service.localizationService.localize("New Game")));
+        // The menu's font is now one that can draw it.
+        assertEquals(-1, NewGame.onGameThread(() -> DefinedFonts.Text16.canDisplayUpTo("新游戏")));
         // A text the language file leaves out falls back to English.
         assertEquals("Removes %1$s", NewGame.onGameThread(() -> service.localizationService.localize("Removes %1$s_::_N_wounds")));
     }

@@ -179,13 +179,14 @@ public class DropDownMenu extends UxConcreteElement {
 
 		{ // draw selected
 			if (selected != null) {
+				String textLocalized = GameContextService.L(this.selected.description);
+
 				// Set font
-				g.setFont(font);
+				g.setFont(DefinedFonts.forText(font, textLocalized));
 
 				// Set color
 				g.setColor(DefinedColors.PanelText);
 
-				String textLocalized = GameContextService.L(this.selected.description);
 				// 30 scaled units leave room for the 7-unit left inset and the arrow at the right.
 				String textTruncated = GraphicsUtility.getTruncatedString(g, textLocalized, this.shape.width - Utils.uiScale(30));
 

@@ -142,7 +142,9 @@ public class DropDownMenuDropDown extends UxAbstractElement {
 				g.setColor(DefinedColors.PanelTextDisabled);
 			}
 
-			g.drawString(GameContextService.L(option.description), this.shape.x + Utils.uiScale(5), yAt);
+			String text = GameContextService.L(option.description);
+			g.setFont(DefinedFonts.forText(this.font, text));
+			g.drawString(text, this.shape.x + Utils.uiScale(5), yAt);
 			yAt += itemHeight;
 			optionIndex++;
 		}
