@@ -179,7 +179,7 @@ public class PlayerConsumesPotion implements IConsumes<PlayerInputConsumePotionE
 			notificationService.addMessage(
 				L("You drink the unidentified potion. Nothing happens."), 
 				NotificationType.Standard);
-			inventory.removeItem(unidentifiedItem, true);
+			inventory.removeItem(unidentifiedItem, 1, true);
 			return;
 		}
 		
@@ -214,6 +214,6 @@ public class PlayerConsumesPotion implements IConsumes<PlayerInputConsumePotionE
 			statusEffectsService.applyItemEffects(player, fakeStack, potionEffectColor);
 		}
 		
-		inventory.removeItem(unidentifiedItem, true);
+		inventory.removeItem(unidentifiedItem, 1, true);
 	}
 }
