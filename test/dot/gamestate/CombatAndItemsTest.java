@@ -15,13 +15,14 @@ import dalrovel.eventbus.EventBus;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.awt.event.KeyEvent;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * In the starter dungeon: a rat's basic attack hurts the player and the dead rat leaves bones and loot; a
- * restoring vial heals. Every state change runs on the game loop's thread.
+ * In the starter dungeon: a rat's basic attack hurts the player and the dead rat leaves bones and loot, and the
+ * player steps onto the bones, floor remains that block nothing; a restoring vial heals. Every state change runs on the game loop's thread.
  */
 class CombatAndItemsTest {
 
@@ -34,7 +35,7 @@ class CombatAndItemsTest {
     }
 
     @Test
-    void aRatsAttackHurtsThePlayerAndTheDeadRatLeavesBonesAndLoot() throws Exception {
+    void aRatsAttackHurtsThePlayerAndTheDeadRatLeavesWalkableBonesAndLoot() throws Exception {
         Entity rat = NewGame.onGameThread(() -> {
             Entity player = service.player;
             MapPosition free = service.tileSelectionService.selectWalkableTile(service.activeMap,
@@ -85,6 +86,14 @@ class CombatAndItemsTest {
             }
         }, 10_000);
         assertNotNull(bonesAndLoot, "the dead rat leaves its bones and drops its loot");
+        assertFalse(service.activeMap.isBlocked(ratPosition.x, ratPosition.y), "the bones do not block their tile");
+
+        assertNotNull(NewGame.waitFor(() -> service.playerStateService.inState(PlayerState.Waiting) ? true : null, 10_000));
+        MapPosition player = service.player.getMapPosition();
+        // The number pad's key toward the bones: 8 is north (y - 1), 6 east (x + 1), 5 the centre.
+        NewGame.press(KeyEvent.VK_NUMPAD5 + (ratPosition.x - player.x) - 3 * (ratPosition.y - player.y));
+        assertNotNull(NewGame.waitFor(() -> service.playerStateService.inState(PlayerState.Waiting)
+                && service.player.getMapPosition().equals(ratPosition) ? true : null, 5_000), "the player steps onto the bones");
     }
 
     @Test
