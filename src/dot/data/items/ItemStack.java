@@ -523,14 +523,14 @@ public class ItemStack implements Serializable {
 	}
 
 	/**
-	 * The copy keeps the amount of the stored stack, not of this one. Returns null when this stack
-	 * holds no identified form.
+	 * The copy takes the amount this stack holds now. Returns null when this stack holds no
+	 * identified form.
 	 */
 	public ItemStack getIdentifiedItem() {
 		if(identifyItem == null) {
 			return null;
 		}
-		ItemStack identifiedItem = identifyItem.copy();
+		ItemStack identifiedItem = identifyItem.copy(amount);
 		identifiedItem.isIdentityProcessed = true;
 		identifiedItem.isIdentified = true;
 		return identifiedItem;
