@@ -5,7 +5,9 @@ import dot.GameContextService;
 import dot.combat.HitSplashType;
 import dot.data.items.InventoryItem;
 import dot.data.items.ItemBank;
+import dot.data.items.ItemStack;
 import dot.data.monsters.MonsterBank;
+import dot.data.recipes.RecipeBank;
 import dot.data.statuseffects.DeathByStatusEffectDamageType;
 import dot.engine.component.Entity;
 import dot.interaction.events.PlayerInputConsumeItemEvent;
@@ -16,13 +18,15 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * In the starter dungeon: a rat's basic attack hurts the player and the dead rat leaves bones and loot, and the
- * player steps onto the bones, floor remains that block nothing; a restoring vial heals. Every state change runs on the game loop's thread.
+ * player steps onto the bones, floor remains that block nothing; a restoring vial heals, and a found unknown one drunk
+ * before it is identified stays drunk. Every state change runs on the game loop's thread.
  */
 class CombatAndItemsTest {
 
@@ -121,5 +125,36 @@ class CombatAndItemsTest {
             return stack == null ? 0 : stack.amount;
         });
         assertEquals(vials - 1, vialsLeft, "the vial is used up");
+    }
+
+    @Test
+    void aFoundVialDrunkBeforeItIsIdentifiedStaysDrunk() throws Exception {
+        int known = NewGame.onGameThread(() -> {
+            var stack = service.playerInventory.getItem("restoring_vial");
+            // Found loot is made unknown as the loot pane does it: "2x Cloudy Vial".
+            ArrayList<ItemStack> found = new ArrayList<>(List.of(new ItemStack(ItemBank.instance.get("restoring_vial"), 2)));
+            service.itemInteractionService.refreshItemIdentification(found);
+            service.playerInventory.addItem(found.getFirst(), false);
+            return stack == null ? 0 : stack.amount;
+        });
+        assertNotNull(NewGame.waitFor(() -> service.playerStateService.inState(PlayerState.Waiting) ? true : null, 10_000));
+
+        NewGame.onGameThread(() -> {
+            EventBus.fire(new PlayerInputConsumeItemEvent(service.playerInventory.getInventoryItem(ItemBank.instance.get("cloudy_vial"))));
+            return null;
+        });
+        assertNotNull(NewGame.waitFor(() -> service.playerInventory.getItem("cloudy_vial").amount == 1 ? true : null, 10_000),
+                "one of the 2 unknown vials is drunk");
+
+        assertTrue(NewGame.onGameThread(() -> service.playerExperienceService.unlockRecipe(RecipeBank.instance.get("restoring_vial"))),
+                "the player learns the restoring_vial recipe");
+        // The recipe's event is queued: it identifies the unknown vial in a later frame.
+        Integer vials = null;
+        for (int frame = 0; frame < 100 && vials == null; frame++) {
+            vials = NewGame.onGameThread(() -> service.playerInventory.getItem("cloudy_vial") == null
+                    ? service.playerInventory.getItem("restoring_vial").amount : null);
+        }
+        assertNotNull(vials, "learning the recipe identifies the unknown vial");
+        assertEquals(known + 1, vials, "the identified stack holds the 1 vial left, not the 2 found");
     }
 }
