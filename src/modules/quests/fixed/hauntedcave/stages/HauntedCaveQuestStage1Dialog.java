@@ -59,13 +59,14 @@ public class HauntedCaveQuestStage1Dialog extends DialogExtender {
 																			.findFirst()
 																			.orElse(null);
 		ICondition playerHasItem = (c) -> { return playersQuestItem != null; };
-		// One item from the matched stack is removed before the quest completes. Without a match
-		// nothing is removed.
+		// One item from the matched stack is removed before the quest completes and the offered
+		// reward items are given. Without a match nothing is removed.
 		ICommand success = () -> { 
 			if (playersQuestItem != null) {
 				serviceLocator.playerInventory.removeItem(playersQuestItem.itemStack, 1);
 			}
 			serviceLocator.questService.completeQuest(this.quest, this.questOffer.wisdomReward, this.questOffer.reputationReward);
+			serviceLocator.playerInventory.addItems(this.questOffer.rewardItems, true);
 		};
 
 		// Paths are checked in order; _FAIL is the unconditional fallback.

@@ -1,0 +1,77 @@
+package dot.gamestate;
+
+import dot.GameContextService;
+import dot.Main;
+import dot.data.dialog.DialogConversation;
+import dot.data.dialog.DialogOption;
+import dot.data.dialog.DialogResponse;
+import dot.data.items.ItemBank;
+import dot.data.items.ItemData;
+import dot.data.overworld.OverworldLocation;
+import dot.engine.component.Entity;
+import dot.gamestate.state.dungeon.DungeonGameState;
+import dot.gamestate.transition.enterdungeon.DungeonEntryDetails;
+import dot.interaction.playerstate.PlayerState;
+import dot.quests.data.Quest;
+import modules.quests.fixed.hauntedcave.HauntedCaveQuestOffer;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The Haunted Cave hand-in: with the quest accepted and the quest giver's item carried, telling him
+ * "I've retrieved your item from the cave." completes the quest and pays the gold the offer promised.
+ */
+class HauntedCaveRewardTest {
+
+    @Test
+    void handingInTheItemPaysTheOfferedGold() throws Exception {
+        GameContextService service = NewGame.start();
+        assertNotNull(service, "the new game reaches the dungeon");
+
+        HauntedCaveQuestOffer offer = (HauntedCaveQuestOffer) service.questService.questOffers.stream()
+                .filter(x -> x instanceof HauntedCaveQuestOffer).findFirst().orElse(null);
+        assertNotNull(offer, "the world has a Haunted Cave offer");
+        OverworldLocation town = service.overworldData.overworldLocations.stream()
+                .filter(x -> x.owner.Id == offer.townEntityId).findFirst().orElseThrow();
+
+        Quest quest = NewGame.onGameThread(() -> {
+            Quest accepted = service.questService.acceptQuest(offer);
+            service.playerInventory.addItem(offer.lootItem, false);
+            DungeonEntryDetails details = new DungeonEntryDetails();
+            details.enterLocation = town;
+            details.autoSave = false;
+            details.passTime = false;
+            service.gameStateService.enterDungeon(details);
+            return accepted;
+        });
+        Entity npc = NewGame.waitFor(() -> {
+            boolean entered = service.currentZone != null && town.dungeon.key.equals(service.currentZone.dungeonKey)
+                    && Main.Instance.currentGameState instanceof DungeonGameState && service.playerStateService.inState(PlayerState.Waiting);
+            return entered ? service.currentZone.entities.stream().filter(x -> x.Id == offer.npcEntityId).findFirst().orElse(null) : null;
+        }, 120_000);
+        assertNotNull(npc, "the quest giver is in his town");
+
+        ItemData gold = ItemBank.instance.get("gold");
+        int goldBefore = NewGame.onGameThread(() -> service.playerInventory.itemCount(gold, false));
+
+        // A conversation whose menu the quest's dialog extends, talked through to its end.
+        NewGame.onGameThread(() -> {
+            DialogConversation conversation = new DialogConversation();
+            DialogOption menu = DialogOption.create("menu").markExtendable().applyTo(conversation);
+            conversation.setStart("menu");
+            service.dialogService.initiateDialog(conversation, npc);
+            DialogResponse handIn = menu.responses.stream()
+                    .filter(x -> x.outputDialogKey != null && x.outputDialogKey.startsWith("haunted_cave")).findFirst().orElseThrow();
+            service.dialogService.selectDialogResponse(handIn);
+            while (service.dialogService.dialogContainer != null) {
+                service.dialogService.nextStep();
+            }
+            return null;
+        });
+
+        assertTrue(service.questService.isCompleted(quest), "the quest completes");
+        int goldAfter = NewGame.onGameThread(() -> service.playerInventory.itemCount(gold, false));
+        assertEquals(goldBefore + offer.rewardGold, goldAfter, "the offered gold is paid");
+    }
+}
