@@ -84,6 +84,10 @@ public class FloorsModule implements IModuleLoader {
 		moduleData.files.add(new FloorsFileLoader("/modules/floors/data/floors/cave_moss.xml", context.zoomSettings));
 		moduleData.files.add(new FloorsFileLoader("/modules/floors/data/floors/cultist_burned_edge.xml", context.zoomSettings));
 		moduleData.files.add(new FloorsFileLoader("/modules/floors/data/floors/cultist_dirt.xml", context.zoomSettings));
+		moduleData.files.add(new FloorsFileLoader("/modules/floors/data/floors/cave_dream_entrance.xml", context.zoomSettings));
+		moduleData.files.add(new FloorsFileLoader("/modules/floors/data/floors/cave_dream_entrance_center.xml", context.zoomSettings));
+		moduleData.files.add(new FloorsFileLoader("/modules/floors/data/floors/sagohai_laboratory.xml", context.zoomSettings));
+		moduleData.files.add(new FloorsFileLoader("/modules/floors/data/floors/sanctum.xml", context.zoomSettings));
 		
 		return moduleData;
 	}
