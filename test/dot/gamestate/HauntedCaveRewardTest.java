@@ -1,7 +1,6 @@
 package dot.gamestate;
 
 import dot.GameContextService;
-import dot.Main;
 import dot.data.dialog.DialogConversation;
 import dot.data.dialog.DialogOption;
 import dot.data.dialog.DialogResponse;
@@ -9,9 +8,6 @@ import dot.data.items.ItemBank;
 import dot.data.items.ItemData;
 import dot.data.overworld.OverworldLocation;
 import dot.engine.component.Entity;
-import dot.gamestate.state.dungeon.DungeonGameState;
-import dot.gamestate.transition.enterdungeon.DungeonEntryDetails;
-import dot.interaction.playerstate.PlayerState;
 import dot.quests.data.Quest;
 import modules.quests.fixed.hauntedcave.HauntedCaveQuestOffer;
 import org.junit.jupiter.api.Test;
@@ -38,18 +34,10 @@ class HauntedCaveRewardTest {
         Quest quest = NewGame.onGameThread(() -> {
             Quest accepted = service.questService.acceptQuest(offer);
             service.playerInventory.addItem(offer.lootItem, false);
-            DungeonEntryDetails details = new DungeonEntryDetails();
-            details.enterLocation = town;
-            details.autoSave = false;
-            details.passTime = false;
-            service.gameStateService.enterDungeon(details);
             return accepted;
         });
-        Entity npc = NewGame.waitFor(() -> {
-            boolean entered = service.currentZone != null && town.dungeon.key.equals(service.currentZone.dungeonKey)
-                    && Main.Instance.currentGameState instanceof DungeonGameState && service.playerStateService.inState(PlayerState.Waiting);
-            return entered ? service.currentZone.entities.stream().filter(x -> x.Id == offer.npcEntityId).findFirst().orElse(null) : null;
-        }, 120_000);
+        assertTrue(NewGame.enter(service, town), "the player enters the quest giver's town");
+        Entity npc = NewGame.onGameThread(() -> service.currentZone.entities.stream().filter(x -> x.Id == offer.npcEntityId).findFirst().orElse(null));
         assertNotNull(npc, "the quest giver is in his town");
 
         ItemData gold = ItemBank.instance.get("gold");

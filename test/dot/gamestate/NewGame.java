@@ -2,7 +2,10 @@ package dot.gamestate;
 
 import dot.GameContextService;
 import dot.Main;
+import dot.data.MapZone;
+import dot.data.overworld.OverworldLocation;
 import dot.gamestate.state.dungeon.DungeonGameState;
+import dot.gamestate.transition.enterdungeon.DungeonEntryDetails;
 import dot.interaction.playerstate.PlayerState;
 
 import java.awt.event.KeyEvent;
@@ -32,6 +35,23 @@ public final class NewGame {
                     && s.playerStateService.inState(PlayerState.Waiting);
             return ready ? s : null;
         }, 240_000);
+    }
+
+    /** Enters the location as walking onto it does (no autosave, no time passed); true once the player waits there. */
+    public static boolean enter(GameContextService service, OverworldLocation location) throws Exception {
+        onGameThread(() -> {
+            DungeonEntryDetails details = new DungeonEntryDetails();
+            details.enterLocation = location;
+            details.autoSave = false;
+            details.passTime = false;
+            service.gameStateService.enterDungeon(details);
+            return null;
+        });
+        return waitFor(() -> {
+            MapZone zone = service.currentZone;
+            return zone != null && location.dungeon.key.equals(zone.dungeonKey) && Main.Instance.currentGameState instanceof DungeonGameState
+                    && service.playerStateService.inState(PlayerState.Waiting) ? true : null;
+        }, 120_000) != null;
     }
 
     /** Runs the call on the game loop's thread before its next frame and returns its result. */

@@ -2,13 +2,8 @@ package dot.gamestate;
 
 import dalrovel.map.MapArea;
 import dot.GameContextService;
-import dot.Main;
-import dot.data.MapZone;
 import dot.data.overworld.OverworldLocation;
 import dot.engine.component.Entity;
-import dot.gamestate.state.dungeon.DungeonGameState;
-import dot.gamestate.transition.enterdungeon.DungeonEntryDetails;
-import dot.interaction.playerstate.PlayerState;
 import dot.mapgen3.PlacedRoom;
 import dot.quests.data.NpcType;
 import org.junit.jupiter.api.Test;
@@ -32,19 +27,7 @@ class PlayerHouseTest {
                 .findFirst().orElse(null);
         assertNotNull(town, "a town with a governor");
 
-        NewGame.onGameThread(() -> {
-            DungeonEntryDetails details = new DungeonEntryDetails();
-            details.enterLocation = town;
-            details.autoSave = false;
-            details.passTime = false;
-            service.gameStateService.enterDungeon(details);
-            return null;
-        });
-        assertNotNull(NewGame.waitFor(() -> {
-            MapZone zone = service.currentZone;
-            return zone != null && town.dungeon.key.equals(zone.dungeonKey) && Main.Instance.currentGameState instanceof DungeonGameState
-                    && service.playerStateService.inState(PlayerState.Waiting) ? true : null;
-        }, 120_000), "the player enters the town");
+        assertTrue(NewGame.enter(service, town), "the player enters the town");
 
         PlacedRoom house = NewGame.onGameThread(() -> service.activeMap.rooms.stream()
                 .filter(x -> "player_house".equals(x.decoratorKey)).findFirst().orElse(null));
