@@ -62,6 +62,7 @@ class TheMachineTempleDoorTest {
             EventBus.fire(new PlayerInputUseFeatureEvent(door));
             return null;
         });
+        NewGame.waitFor(() -> quest.currentStage instanceof TheMachineStage3 ? true : null, 10_000);
         assertInstanceOf(TheMachineStage3.class, quest.currentStage, "using the door moves The Machine to its vault stage");
     }
 }
