@@ -114,10 +114,10 @@ public class StatusEffectsService {
         add(entity, bleed);
     }
 
-    // Stores an entity id and the applying entity's weapon key on the effect.
+    // Stores the applying entity's id and weapon key on the effect.
     private void recordSource(ActiveStatusEffect effect, Entity appliedBy) {
         if (appliedBy == null) return;
-        effect.appliedByEntityId = Entity.getId();
+        effect.appliedByEntityId = appliedBy.Id;
         ItemData weapon = appliedBy.getWeapon();
         if (weapon != null) effect.appliedByWeaponKey = weapon.key;
     }

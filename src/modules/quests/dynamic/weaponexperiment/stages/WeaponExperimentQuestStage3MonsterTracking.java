@@ -76,7 +76,7 @@ public class WeaponExperimentQuestStage3MonsterTracking implements ISubscribes, 
 		// Looks for an active status effect that was applied with the quest weapon.
 		for (ActiveStatusEffect statusEffect : statusEffectComponent.activeStatusEffects.getList()) {
 
-			if (statusEffect.appliedByEntityId != Entity.getId()) {
+			if (statusEffect.appliedByEntityId != player.Id) {
 				continue;
 			}
 
