@@ -68,7 +68,7 @@ public class GremlinsWithStolenStaffLocationPlacement extends SimpleLocationPlac
 			// Moves the hut one tile in from the corner of the selected area, inside that border.
 			selectedTile = selectedTile.shift(1, 1);
 			Entity gremlinHutEntity = entityCreationService.monster(monsterData, selectedTile, -1);
-			entityPlacerService.placeSimpleEntity(gremlinHutEntity);
+			entityPlacerService.addUnloadedEntity(gremlinHutEntity, zone);
 			addLoot(gremlinHutEntity);
 			// Returns here so the new hut gets exactly one staff.
 			return;
