@@ -78,6 +78,7 @@ public class ArtifactsQuestUnlockCellarDoor implements ImmediateEffectFactory
 			return; // nothing to do, no door
 		
 		doorEntity.doorComponent.isLocked = false;
+		doorService.refreshDoorBlockingState(doorEntity, gameContext.activeMap);
 	}
 
 	@Override

@@ -53,6 +53,7 @@ public class UnlockSagohaiHouseIfQuestStarted implements ImmediateEffectFactory
 
         // Only the first matching door is unlocked.
         doorEntity.doorComponent.isLocked = false;
+        serviceLocator.doorService.refreshDoorBlockingState(doorEntity, serviceLocator.activeMap);
 
         return true;
     }
