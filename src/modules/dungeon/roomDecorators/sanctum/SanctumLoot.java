@@ -4,11 +4,15 @@ import dot.mapgen3.MapRoom;
 import dot.mapgen3.PlacementRequest;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
+import dot.mapgen3.tools.EntrywayWallBorer;
 import dot.mapgen3.tools.RoomWalkwayCalculator;
 
 import dalrovel.Params;
 import dalrovel.map.MapArea;
+import dalrovel.map.MapPositionDirection;
 import dalrovel.map.MapSize;
+
+import java.util.ArrayList;
 
 /**
  * Fixed 12x13 loot room: a boss chest, columns, a carpet, torches and tapestries, then a wall
@@ -35,12 +39,18 @@ public class SanctumLoot extends RoomDecorator {
 		RoomWalkwayCalculator roomWalkwayCalculator = new RoomWalkwayCalculator();
 		// The walkway is worked out on the bare room area, before any feature is placed.
 		roomWalkwayCalculator.determineWalkway(map, roomArea);
+		// The frame's east column and south row lie on the tiles just past the room, where
+		// hallways come in: reserve the entries before the walls and drill them open after.
+		EntrywayWallBorer entrywayWallBorer = new EntrywayWallBorer();
+		ArrayList<MapPositionDirection> entryTiles = entrywayWallBorer.getCriticalEntryTiles(map, roomArea);
+		entrywayWallBorer.reserveCriticalEntryTiles(map, entryTiles);
 
 		// The boss chest is requested first, ahead of every decoration in addLoot.
 		PlacementRequest.placeFeature("darkwood_chest_2_north").withLoot("sanctum_chest_boss").atLocation(5, 2).applyTo(map.tileReservation, room);
 
 		addLoot(map, room, params);
 		addWalls(map, room, params);
+		entrywayWallBorer.drillEntry(map, entryTiles, roomArea);
 
 	}
 
