@@ -48,9 +48,10 @@ public class SanctumCaeluthenFloor1RoomDecorator extends RoomDecorator {
 		String name = JavaScanner.M("Halmar", GameContextService.LocalizationDescription.__description__("Proper personal name of an adventurer NPC encountered in the Caeluthen sanctum.\n"));
 		monster.entityName = name;
 		monster.entityNameText = LocalizableText.T(name);
-		// Each NPC is listed on the map and its tile is marked occupied.
+		// Each NPC is listed on the map and its tile is marked occupied. The positions are relative
+		// to the room, while markOccupied takes map coordinates.
 		map.placedMonsters.add(monster);
-		map.markOccupied(halmar, position.x, position.y);
+		map.markOccupied(halmar, (int) room.position.x + position.x, (int) room.position.y + position.y);
 
 		Monster tarn = MonsterBank.instance.getSafe("adventurer_tarn");
 		MapPosition position1 = new MapPosition(29,50);
@@ -63,6 +64,6 @@ public class SanctumCaeluthenFloor1RoomDecorator extends RoomDecorator {
 		monster1.entityName = name1;
 		monster1.entityNameText = LocalizableText.T(name1);
 		map.placedMonsters.add(monster1);
-		map.markOccupied(tarn, position1.x, position1.y);
+		map.markOccupied(tarn, (int) room.position.x + position1.x, (int) room.position.y + position1.y);
 	}
 }
