@@ -60,6 +60,7 @@ import modules.quests.fixed.artifacts.ArtifactsQuestBuilder;
 import modules.quests.fixed.bloomingdread.BloomingDreadQuestBuilder;
 import modules.quests.fixed.tangledweb.TangledWebQuestBuilder;
 import modules.quests.fixed.thedreamingdeep.TheDreamingDeepQuestBuilder;
+import modules.quests.fixed.wakeofstorms.WakeOfStormsQuestBuilder;
 
 /**
  * Loading step that builds the whole overworld. It runs an ordered list of CreateOverworldStep
@@ -216,6 +217,8 @@ public class GenerateOverworld implements Loadable {
         steps.add(new ArtifactsQuestBuilder());
 
         steps.add(new TheDreamingDeepQuestBuilder());
+
+        steps.add(new WakeOfStormsQuestBuilder());
 
         steps.add(new AddGhostsToDungeons());
 

@@ -77,7 +77,7 @@ public class CaeluthenSanctum extends CreateOverworldStep
             return;
         }
 
-        final CreateOverworldPlacedDungeon sanctum = new CreateOverworldPlacedDungeon( location, "sanctum_dungeon_large", FEATURE_KEY );
+        final CreateOverworldPlacedDungeon sanctum = new CreateOverworldPlacedDungeon( location, DUNGEON_KEY, FEATURE_KEY );
         sanctum.factionInfluence = new CreateOverworldPlacedDungeonInfluence( "stormbringers", 10 );
         sanctum.name = LocalizableText.T( "Caeluthen Sanctum" );
 
