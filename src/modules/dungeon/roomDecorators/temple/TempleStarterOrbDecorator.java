@@ -11,7 +11,7 @@ import dalrovel.map.MapPosition;
 import dalrovel.map.MapSize;
 
 /**
- * 9x9 room with an orb in the middle and four fixed wall pieces.
+ * Room with an orb in the middle and four wall pieces near its corners.
  */
 public class TempleStarterOrbDecorator extends RoomDecorator {
 	private static final long serialVersionUID = -2751873036896523559L;
@@ -22,7 +22,6 @@ public class TempleStarterOrbDecorator extends RoomDecorator {
 
 	@Override
 	public MapSize getPreferredSize() {
-		// The corner offsets below assume this 9x9 size. Change them together.
 		return new MapSize(9, 9);
 	}
 
@@ -43,21 +42,22 @@ public class TempleStarterOrbDecorator extends RoomDecorator {
 		.withSouthPadding(1)
 		.applyTo(map.tileReservation, room);
 		
-		// Corners sit at x 1 and 6, y 1 and 7, one tile inside the 9x9 room.
+		// Corners sit at x 1 and width - 3, y 1 and height - 2: 1 and 6, 1 and 7 in a 9x9 room. They
+		// stay off the edge tiles, so they never stand in front of a door.
 		PlacementRequest.placeFeature("temple_wall_nw")
 		.atLocation(new MapPosition(1,1))
 		.applyTo(map.tileReservation, room);
 
 		PlacementRequest.placeFeature("temple_wall_ne")
-		.atLocation(new MapPosition(6,1))
+		.atLocation(new MapPosition(room.size.width - 3, 1))
 		.applyTo(map.tileReservation, room);
 
 		PlacementRequest.placeFeature("temple_wall_sw")
-		.atLocation(new MapPosition(1,7))
+		.atLocation(new MapPosition(1, room.size.height - 2))
 		.applyTo(map.tileReservation, room);
 
 		PlacementRequest.placeFeature("temple_wall_se")
-		.atLocation(new MapPosition(6,7))
+		.atLocation(new MapPosition(room.size.width - 3, room.size.height - 2))
 		.applyTo(map.tileReservation, room);
 	}
 }
