@@ -271,8 +271,8 @@ public class RoomPackagesFileLoader implements IFileLoader {
 			RoomWeight roomWeight = new RoomWeight();
 			roomWeight.decorator = RoomDecoratorBank.instance.get(roomWeightXml.type);
 			roomWeight.params = LoadUtil.readParams(roomWeightXml.params);
-			// Weight and priority keep the RoomWeight defaults when the XML omits them. Avoidance,
-			// the occurrence bounds and the size minimums are copied as they are.
+			// Weight and priority keep the RoomWeight defaults when the XML omits them. Avoidance
+			// and the occurrence bounds are copied as they are.
 			if(roomWeightXml.weight!=null) {
 				roomWeight.weight = roomWeightXml.weight;
 			}
@@ -282,8 +282,6 @@ public class RoomPackagesFileLoader implements IFileLoader {
 			roomWeight.avoidance = roomWeightXml.avoidance;
 			roomWeight.minimumOccurrences = roomWeightXml.minimumOccurrences;
 			roomWeight.maximumOccurrences = roomWeightXml.maximumOccurrences;
-			roomWeight.minimumWidth = roomWeightXml.minimumWidth;
-			roomWeight.minimumHeight = roomWeightXml.minimumHeight;
 			list.add(roomWeight);
 		}
 		

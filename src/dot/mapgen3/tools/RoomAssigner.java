@@ -28,7 +28,7 @@ public class RoomAssigner {
 		
 		// if there is an allRooms in the roomWeight, that overrides everything else
 		if (roomWeights.allRooms != null) {
-			new RoomAssigner2().assignRooms(workingList, roomWeights.allRooms);
+			assignRooms(workingList, roomWeights.allRooms);
 			return rooms;
 		}
 		
@@ -54,12 +54,9 @@ public class RoomAssigner {
 			largeRooms.remove(selection);
 		}
 		
-		// Each bucket goes through RoomAssigner2, which also keeps each type to rooms that meet
-		// its minimumWidth and minimumHeight.
-		RoomAssigner2 bucketAssigner = new RoomAssigner2();
-		bucketAssigner.assignRooms(smallRooms, roomWeights.smallRooms);
-		bucketAssigner.assignRooms(mediumRooms, roomWeights.normalRooms);
-		bucketAssigner.assignRooms(largeRooms, roomWeights.largeRooms);
+		assignRooms(smallRooms, roomWeights.smallRooms);
+		assignRooms(mediumRooms, roomWeights.normalRooms);
+		assignRooms(largeRooms, roomWeights.largeRooms);
 		
 		return rooms;
 	}

@@ -15,8 +15,8 @@ import java.util.stream.Collectors;
 
 public class RoomAssigner2 {
 	/**
-	 * The per-bucket pass of RoomAssigner: pool entries, minimum placements and the weighted pass
-	 * must fit minimumWidth and minimumHeight. Shuffles the caller's list in place.
+	 * Works like the per-bucket pass in RoomAssigner, but pool entries and minimum placements must
+	 * fit minimumWidth and minimumHeight. Shuffles the caller's list in place.
 	 */
 	public void assignRooms(ArrayList<MapRoom> rooms, ArrayList<RoomWeight> roomWeights) {
 		Utils.shuffle(rooms);
@@ -97,9 +97,7 @@ public class RoomAssigner2 {
 						continue;
 					}
 				}
-				// A type whose size minimums this room does not meet keeps a weight of 0 here.
-				if (isValid(roomWeight, room))
-					roomWeight.calculatedWeight = roomWeight.weight;
+				roomWeight.calculatedWeight = roomWeight.weight;
 			}
 			
 			// modify weight based on connections
