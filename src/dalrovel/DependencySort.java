@@ -107,7 +107,7 @@ public class DependencySort<T, K, P extends Comparable<P>, A>
         if(!visitSet.add(item))
             return;
 
-        if(dependencyExtractor != null) {
+        if(dependencyExtractor != null && keyExtractor != null) {
             K[] beforeKeys = dependencyExtractor.apply(item);
             if (beforeKeys != null) {
                 for (K beforeKey : beforeKeys) {
