@@ -57,7 +57,7 @@ public class FileUtils {
         // resource gives a null stream, which the assert catches only when assertions are enabled.
         InputStream is = FileUtils.class.getResourceAsStream(file);
         byte[] bytes = null;
-        try {
+        try (is) {
             assert is != null;
             bytes = is.readAllBytes();
         } catch (IOException e) {
