@@ -300,8 +300,8 @@ public class Params implements Serializable {
 		if (_dynamicParams == null) {
 			_dynamicParams = new Params();
 		}
-		// The raw tag is used here, while saveDynamicParam stored its key lower-cased.
-		String value = _dynamicParams.params.get(tag);
+		// The tag is lower-cased here, matching how saveDynamicParam stored its key.
+		String value = _dynamicParams.params.get(tag.toLowerCase());
 		add(tag, value);
 	}
 	
