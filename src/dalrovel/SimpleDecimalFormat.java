@@ -13,8 +13,9 @@ public class SimpleDecimalFormat {
         1000000000000L, 10000000000000L, 100000000000000L, 1000000000000000L
     };
     
-    // Thread-local scratch buffer
-    private static final ThreadLocal<char[]> buffer = ThreadLocal.withInitial(() -> new char[64]);
+    // Thread-local scratch buffer, large enough for the longest output of any finite double
+    // (over 400 chars with commas) plus the digit tail that the helpers build at its end
+    private static final ThreadLocal<char[]> buffer = ThreadLocal.withInitial(() -> new char[512]);
     
     /**
      * Internal helper to format an integer part with commas.
