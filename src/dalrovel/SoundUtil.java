@@ -54,13 +54,14 @@ public class SoundUtil {
 	 */
 	public static Thread playSound(byte[] sound, Float volumePercent, int sleep, SoundObserver soundObserver) {
 		Thread thread = new Thread(() -> {
+			Clip clip = null;
 			try {
 				if (sleep > 0) {
 					Utils.sleep(sleep);
 				}
 				ByteArrayInputStream inputStream = new ByteArrayInputStream(sound);
 				AudioInputStream stream = AudioSystem.getAudioInputStream(inputStream);
-				Clip clip = AudioSystem.getClip();
+				clip = AudioSystem.getClip();
 				clip.open(stream);
 				
 				if (volumePercent != null) {
@@ -93,6 +94,10 @@ public class SoundUtil {
 			} catch (Exception e) {
 				soundObserver.isFinished = true;
 				System.err.println(e.getMessage());
+			} finally {
+				if (clip != null) {
+					clip.close();
+				}
 			}
 		});
 		thread.start();
@@ -121,6 +126,12 @@ public class SoundUtil {
 			}
 		} catch (IOException e) {
 			throw new RuntimeException("Exception parsing file  " + file);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// Nothing more to do if the close fails.
+			}
 		}
 		
 		try {
