@@ -767,8 +767,8 @@ public class StringUtils {
     public static String titleParse(String s) {
         s = s.replace("_", " ");
         s = capitalizeString(s);
-        s = s.replaceAll(" Of", " of");
-        s = s.replaceAll(" The", " the");
+        s = s.replaceAll(" Of\\b", " of");
+        s = s.replaceAll(" The\\b", " the");
         return s;
     }
 
@@ -964,7 +964,7 @@ public class StringUtils {
 
         String sign = "";
 
-        if (showAsBonus && val != 0) {
+        if ((showAsBonus || val < 0) && val != 0) {
             if (val > 0) {
                 sign = "+";
             } else {
