@@ -99,7 +99,7 @@ public class TextWrapper {
 				
 				// A wrapped word starts its line without the added space.
 				currentLine = new StringBuilder(word);
-				currentLineVisible = new StringBuilder(visibleWord);
+				currentLineVisible = new StringBuilder(removeBBCode(word));
 				xAt = hang_indent + fm.stringWidth(currentLineVisible.toString());
 			}
 		}
