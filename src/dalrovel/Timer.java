@@ -114,26 +114,26 @@ public class Timer {
 	}
 
 	public double getLast() {
-		if (spotAt == 0) {
+		if (spotAt == 0 && !didLoop) {
 			return 0;
 		} else {
-			return timerEvents[spotAt - 1] * 1e-6;
+			return timerEvents[(spotAt - 1 + timerSpots) % timerSpots] * 1e-6;
 		}
 	}
 
 	public double getLastMs() {
-		if (spotAt == 0) {
+		if (spotAt == 0 && !didLoop) {
 			return 0;
 		} else {
-			return timerEvents[spotAt - 1] * 1e-6;
+			return timerEvents[(spotAt - 1 + timerSpots) % timerSpots] * 1e-6;
 		}
 	}
 
 	public String getLastFormatted() {
-		if (spotAt == 0) {
+		if (spotAt == 0 && !didLoop) {
 			return "";
 		} else {
-			return "" + Utils.round(timerEvents[spotAt - 1] * 1e-6, 1);
+			return "" + Utils.round(timerEvents[(spotAt - 1 + timerSpots) % timerSpots] * 1e-6, 1);
 		}
 	}
 
