@@ -810,7 +810,11 @@ public class Utils {
 	public static boolean setPrimitiveField(Field field, String value) throws IllegalAccessException {
 		Class<?> type = field.getType();
 		if (type == boolean.class || type == Boolean.class) {
-			field.set(null, Boolean.parseBoolean(value.trim()));
+			Boolean parsed = parseBoolean(value, (Boolean) null);
+			if (parsed == null) {
+				throw new IllegalArgumentException("Not a boolean: '" + value + "'");
+			}
+			field.set(null, parsed);
 		}
 		else if (type == int.class || type == Integer.class) {
 			field.set(null, Integer.parseInt(value.trim()));
