@@ -40,12 +40,11 @@ public class WeightedList<X> {
 
 		// Get the potential "remainder" out of the list...
 		double remainderWeight = 0.0;
+		double eachRemainder = 1.0 - totalWeight;
 		for (Tuple<X, Double> entry : options) {
 			if (entry.y == WeightedList.WeightedSelectRemainder) {
-				// This overwrites the sentinel in place, so later select() calls use this fixed
-				// weight.
-				entry.y = 1.0 - totalWeight;
-				remainderWeight += entry.y;
+				// The sentinel stays in place, so each select() call recomputes this weight.
+				remainderWeight += eachRemainder;
 			}
 		}
 		totalWeight += remainderWeight;
@@ -55,7 +54,8 @@ public class WeightedList<X> {
 		double accumulatedWeight = 0;
 		
 		for (int i = 0; i < options.size(); i++) {
-			accumulatedWeight += options.get(i).y;
+			double weight = options.get(i).y;
+			accumulatedWeight += (weight == WeightedList.WeightedSelectRemainder) ? eachRemainder : weight;
 			if (accumulatedWeight >= randomValue) {
 				return options.get(i).x;
 			}
