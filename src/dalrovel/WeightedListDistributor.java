@@ -58,6 +58,7 @@ public class WeightedListDistributor {
 			if (isUnder) {
 				difference = -difference;
 			}
+			difference = Math.max(0, difference);
 			adjustmentProbabilities.add(difference);
 			totalDifference += difference;
 		}
