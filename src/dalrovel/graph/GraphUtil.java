@@ -146,6 +146,9 @@ public class GraphUtil {
 
 				// Midpoint of the two nodes.
 				Vector2D circleCenter = node1Pos.add(node2Pos).scale(0.5);
+				// Squared radius of the circle whose diameter joins the two nodes (a quarter of the
+				// squared distance).
+				double radiusSq = distanceSq / 2;
 				boolean foundAnotherInside = false;
 
 				for (GraphNode node3 : nodes) {
@@ -155,7 +158,7 @@ public class GraphUtil {
 
 					// Any third node whose squared distance to the midpoint is below the threshold
 					// blocks the link.
-					if (circleCenter.sub(node3.getPosition()).distanceSq() < distanceSq) {
+					if (circleCenter.sub(node3.getPosition()).distanceSq() < radiusSq) {
 						foundAnotherInside = true;
 					}
 				}
