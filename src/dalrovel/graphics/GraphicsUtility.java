@@ -438,8 +438,11 @@ public class GraphicsUtility {
         Graphics2D g = tinted.createGraphics();
         applyQualityRenderingHints(g);
 
+        // XOR mode keeps the alpha of the destination, so the master is copied first; drawing it
+        // again in XOR mode over that copy turns each drawn pixel into the colour.
         g.drawImage(master, 0, 0, null);
         g.setXORMode(color);
+        g.drawImage(master, 0, 0, null);
 
         g.dispose();
 
@@ -1382,7 +1385,7 @@ public class GraphicsUtility {
             }
         }
 
-        return DefinedFonts.Text14;
+        return Utils.uiScale(DefinedFonts.Text14);
     }
 
     /**
@@ -2589,8 +2592,8 @@ public class GraphicsUtility {
             widthCropped = 1;
         }
 
-        // Starting the subimage at cropAmount skips the left cropAmount columns.
-        int x = cropAmount;
+        // Starting the subimage at width - widthCropped skips the left cropAmount columns, keeping at least one.
+        int x = width - widthCropped;
         int y = 0;
         Rectangle cropSize = new Rectangle(x, y, widthCropped, height);
         BufferedImage croppedImage = cropImage(image, cropSize);
@@ -2696,8 +2699,8 @@ public class GraphicsUtility {
         begin = Math.max(0, begin);
         end = Math.min(s.length(), Math.max(begin, end));
         // avoid splitting surrogate pair: if end lands between high/low surrogate, move left
-        if (end > begin && end < s.length() && Character.isLowSurrogate(s.charAt(end - 1))
-                && Character.isHighSurrogate(s.charAt(end))) {
+        if (end > begin && end < s.length() && Character.isHighSurrogate(s.charAt(end - 1))
+                && Character.isLowSurrogate(s.charAt(end))) {
             end--;
         }
         return s.substring(begin, end);
@@ -2772,13 +2775,22 @@ public class GraphicsUtility {
 
         if (entity.imageRenderComponent != null) {
             SpriteImage drawImage = entity.imageRenderComponent.drawImage;
-            // These calls desaturate the existing images arrays in place. Each call desaturates
-            // again, so repeated calls grey the sprite further.
+            // These calls desaturate entity-specific copies, so shared sprites keep their colours.
+            if (drawImage != null) {
+                drawImage = drawImage.copy();
+                entity.imageRenderComponent.drawImage = drawImage;
+            }
             desaturateImage(drawImage, 0.9f);
             entity.imageRenderComponent.alpha = 0.6f;
         }
 
         if (entity.spriteDirectionComponent != null) {
+            if (entity.spriteDirectionComponent.leftImage != null) {
+                entity.spriteDirectionComponent.leftImage = entity.spriteDirectionComponent.leftImage.copy();
+            }
+            if (entity.spriteDirectionComponent.rightImage != null) {
+                entity.spriteDirectionComponent.rightImage = entity.spriteDirectionComponent.rightImage.copy();
+            }
             desaturateImage(entity.spriteDirectionComponent.leftImage, 0.9f);
             desaturateImage(entity.spriteDirectionComponent.rightImage, 0.9f);
 
@@ -2790,9 +2802,10 @@ public class GraphicsUtility {
 
     private static void desaturateImage(SpriteImage drawImage, float desaturationLevel) {
         if (drawImage == null || drawImage.images == null) return;
-        BufferedImage[] images = drawImage.images;
+        BufferedImage[] images = Arrays.copyOf(drawImage.images, drawImage.images.length);
         for (int x = 0; x < images.length; x++) {
             images[x] = desaturateImage(images[x], desaturationLevel);
         }
+        drawImage.images = images;
     }
 }
