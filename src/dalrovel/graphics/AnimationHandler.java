@@ -64,6 +64,7 @@ public class AnimationHandler implements Serializable {
 		activeAnimation = animation;
 
 		currentFrameIndex = 0;
+		timePassed = 0;
 		finished = false;
 		animationType = type;
 		

@@ -31,7 +31,7 @@ public class SimpleAnimationHandler
 	}
 
 	/**
-	 * Setting the current animation again does not restart it; timePassed is never reset here.
+	 * Setting the current animation again does not restart it; timePassed is reset only when switching to a different animation.
 	 */
 	public void setActiveAnimation(SimpleAnimation animation)
 	{
@@ -41,6 +41,7 @@ public class SimpleAnimationHandler
 		}
 		activeAnimation = animation;
 		currentFrameIndex = 0;
+		timePassed = 0;
 		finished = false;
 	}
 
