@@ -187,10 +187,11 @@ public class GuiManager {
             item.draw(g);
         }
         // Deferred commands run once, after every item of this frame is drawn.
-        for (ICommand onNext : onNexts) {
+        final var queuedOnNexts = new ArrayList<>(onNexts);
+        onNexts.clear();
+        for (ICommand onNext : queuedOnNexts) {
             onNext.execute();
         }
-        onNexts.clear();
     }
 
     public void update(double delta) {
