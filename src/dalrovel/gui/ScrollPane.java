@@ -319,9 +319,9 @@ public abstract class ScrollPane extends UxConcreteElement
 		}
 		int maxScrollPixels = getMaxScrollPixels();
 		if(pixelsScrolled>maxScrollPixels){
-			int difference = maxScrollPixels-pixelsScrolled;
+			int initialShift = getShiftPixels();
 			pixelsScrolled= getMaxScrollPixels();
-			refreshChildren(-difference);
+			refreshChildren(initialShift-getShiftPixels());
 			
 		}		
 	}
@@ -348,8 +348,8 @@ public abstract class ScrollPane extends UxConcreteElement
 	 */
 	private int getHiddenContentPixels()
 	{
-		// Measured against the full pane height, not the visible content height.
-		int hiddenContentPixels = getContentsHeight()-shape.height;
+		// Measured against the visible content height.
+		int hiddenContentPixels = getContentsHeight()-getVisibleContentHeight();
 		if(hiddenContentPixels<0){
 			hiddenContentPixels = 0;
 		}
