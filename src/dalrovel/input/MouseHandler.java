@@ -131,8 +131,12 @@ public class MouseHandler extends MouseAdapter {
 
     @Override
     public void mousePressed(MouseEvent e) {
-        mousePressed = (e.getButton() == MouseEvent.BUTTON1);
-        mouseRightPressed = (e.getButton() == MouseEvent.BUTTON3);
+        if (e.getButton() == MouseEvent.BUTTON1) {
+            mousePressed = true;
+        }
+        if (e.getButton() == MouseEvent.BUTTON3) {
+            mouseRightPressed = true;
+        }
         mouseX = e.getX();
         mouseY = e.getY();
     }
