@@ -126,13 +126,13 @@ public class LocalizableText implements ILocalizable {
     }
 
     @Override
-    public String localText() {
+    public synchronized String localText() {
         // A null cached key never matches, so a new or deserialized instance computes its text
         // once.
         if(GameSettings.localizationKey.equals(this.localizationKey)){
             return this.localizedText;
         }else{
-            this.localizationKey = GameSettings.localizationKey;
+            String localizationKey = GameSettings.localizationKey;
             if (this.key==null){
                 assert this.args != null;
                 StringBuilder stringBuilder = new StringBuilder();
@@ -142,6 +142,7 @@ public class LocalizableText implements ILocalizable {
                 }
                 String result = stringBuilder.toString();
                 this.localizedText = result;
+                this.localizationKey = localizationKey;
                 return result;
             }else{
                 String result;
@@ -151,18 +152,18 @@ public class LocalizableText implements ILocalizable {
                     result = GameContextService.L(this.key);
                 }
                 this.localizedText = result;
+                this.localizationKey = localizationKey;
                 return result;
             }
         }
     }
 
-    private String produceText(@NotNull String bundleKey) {
+    private synchronized String produceText(@NotNull String bundleKey) {
         if(bundleKey.equals(this.localizationKey)){
             return this.localizedText;
         }else{
             GameContextService service = GameContextService.serviceLocator;
             LocalizationService localizationService = service.localizationService;
-            this.localizationKey = bundleKey;
             if (this.key==null){
                 assert this.args != null;
                 StringBuilder stringBuilder = new StringBuilder();
@@ -179,11 +180,13 @@ public class LocalizableText implements ILocalizable {
                 }
                 String result = stringBuilder.toString();
                 this.localizedText = result;
+                this.localizationKey = bundleKey;
                 return result;
             }else{
                 if(this.args==null){
                     String result = localizationService.localize(bundleKey, this.key);
                     this.localizedText = result;
+                    this.localizationKey = bundleKey;
                     return result;
                 }else{
                     // For example, key "k" with args [T("item"), 3] formats the bundle text for
@@ -200,6 +203,7 @@ public class LocalizableText implements ILocalizable {
                     String localizedFormatText = localizationService.localize(bundleKey, this.key);
                     String result = StringUtils.format(localizedFormatText, localizedArgs);
                     this.localizedText = result;
+                    this.localizationKey = bundleKey;
                     return result;
                 }
             }
