@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.IntFunction;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import static java.util.Map.entry;
@@ -253,6 +255,24 @@ public class LocalizationBundle implements Serializable, Comparable<Localization
     );
     private static final Set<Integer> transliterationRussianSet = ("абвгдеёжзийклмнопрстуфхцчшщъыьэюя")
             .chars().mapToObj(Integer::valueOf).collect(Collectors.toSet());
+    private static final Pattern transliteratedSpecifierPattern =
+            Pattern.compile("%(\\d+\\$)?[-#+0,(<]*\\d*(?:\\.\\d+)?(\\p{IsCyrillic}\\p{Mn}?)");
+
+    private static String restoreFormatSpecifiers(String text) {
+        return transliteratedSpecifierPattern.matcher(text).replaceAll(match -> {
+            String letter = match.group(2);
+            String prefix = match.group().substring(0, match.start(2) - match.start());
+            for (Map.Entry<Character, String> mapping : transliterationRussianMap.entrySet()) {
+                if (mapping.getValue().equals(letter)) {
+                    return Matcher.quoteReplacement(prefix + mapping.getKey());
+                }
+                if (mapping.getValue().toUpperCase().equals(letter)) {
+                    return Matcher.quoteReplacement(prefix + Character.toUpperCase(mapping.getKey()));
+                }
+            }
+            return Matcher.quoteReplacement(match.group());
+        });
+    }
 
     /**
      * Null gives null and blank text is returned as is. A missing or empty translation goes to
@@ -308,10 +328,9 @@ public class LocalizationBundle implements Serializable, Comparable<Localization
                         })
                         .collect(Collectors.joining());
                 // The text is wrapped in a marker on both sides so untranslated text stands out on
-                // screen. A "%1$s" becomes "%1$с" after transliteration, and the first replace
-                // turns it back.
-                String result = ("\u25AB" + transliteration + "\u25AB")
-                        .replaceAll("(%\\d+\\$)с", "$1s")   // restore format specifiers broken by transliteration
+                // screen. A "%1$s" becomes "%1$с" after transliteration, and restoreFormatSpecifiers
+                // turns the conversion letter back.
+                String result = restoreFormatSpecifiers("\u25AB" + transliteration + "\u25AB")   // restore format specifiers broken by transliteration
                         .replaceAll("(\\s++)▫\\z", "▫$1");  // keep trailing whitespace outside the end marker
                 return result;
             } else if (this.fallback == null) {
