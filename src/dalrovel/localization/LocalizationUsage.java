@@ -106,10 +106,8 @@ public class LocalizationUsage implements Serializable, Comparable<LocalizationU
         hash = 524287 * hash + Objects.hashCode(this.scopeName);
         hash = 524287 * hash + Objects.hashCode(this.methodName);
         hash = 524287 * hash + Objects.hashCode(this.usageIndex);
-        hash = 524287 * hash + Objects.hashCode(this.statement);
         hash = 524287 * hash + Objects.hashCode(this.localizationUnit);
         hash = 524287 * hash + Objects.hashCode(this.localizationScope);
-        hash = 524287 * hash + Objects.hashCode(this.description);
         if (hash == 0) {  // 0 marks a hash that hasn't been computed yet
             hash = 1;
         }
