@@ -203,7 +203,7 @@ public class MapPosition implements Serializable, IHasPosition, Comparable<MapPo
 		else if (angle < 337.5)
 			return Direction8.SouthWest;
 		else
-			return Direction8.North;		
+			return Direction8.South;		
 	}
 	
 	/**
