@@ -198,6 +198,7 @@ public class Tunneler {
 		tunneler.forwardMergeDistance = 8;
 		// Must follow the width change, or the shifts stay those of width 5.
 		tunneler.recalculateSides();
+		children.add(tunneler);
 		
 		
 		//init the new position to the new direction
