@@ -12,7 +12,7 @@ public class BlockedGridMap implements TileBasedMap {
 	
 	@Override
 	public boolean blocked(Mover mover, int x, int y) {
-		boolean blocked = map[x][y];
+		boolean blocked = x < 0 || y < 0 || map[x][y];
 		return blocked;
 	}
 

@@ -48,4 +48,15 @@ class AStarPathFinderTest {
         assertNull(finder.findPath(null, 2, 2, 6, 2));
         assertNull(finder.findPath(null, 2, 2, 4, 3));
     }
+
+    @Test
+    void searchFromTheEdgeOfABlockedGridMap() {
+        // BlockedGridMap marks blocked tiles true; here all is open. The search looks at the padding ring at -1.
+        AStarPathFinder finder = new AStarPathFinder(new BlockedGridMap(new boolean[5][5]), 100, false);
+
+        Path path = finder.findPath(null, 0, 0, 3, 0);
+
+        assertNotNull(path);
+        assertEquals(4, path.getLength());
+    }
 }
