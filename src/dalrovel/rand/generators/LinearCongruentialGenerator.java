@@ -24,14 +24,14 @@ public class LinearCongruentialGenerator implements RandomNumberGenerator {
         this.m = m;
         this.a = a;
         this.c = c;
-        this.seed = 1 + ((int)Math.abs(RandomUtil.getSeed()) % (m - 1));
+        this.seed = 1 + Math.floorMod(RandomUtil.getSeed(), m - 1);
     }
 
     public LinearCongruentialGenerator() {
         this.m = 2147483648L;
         this.a = 65539;
         this.c = 0;
-        this.seed = 1 + ((int)Math.abs(RandomUtil.getSeed()) % (m - 1));
+        this.seed = 1 + Math.floorMod(RandomUtil.getSeed(), m - 1);
     }
 
     @Override
