@@ -27,7 +27,7 @@ public class WichmannHill implements RandomNumberGenerator {
     }
 
     private int getSeed() {
-        int seed = (int)Math.abs(RandomUtil.getSeed());
+        int seed = (int)Math.floorMod(RandomUtil.getSeed(), 29_999L);
         // Seeds fall in 1..29999, inside the range the other constructor asserts. Each step only
         // multiplies, so a zero seed would stay zero forever.
         seed = 1 + (seed % 29_999);
