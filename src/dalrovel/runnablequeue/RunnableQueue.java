@@ -70,14 +70,12 @@ public class RunnableQueue {
             Iterator<Map.Entry<IAggregatableRunnable, IAggregatableRunnable>> iterator = queue.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<IAggregatableRunnable, IAggregatableRunnable> entry = iterator.next();
-                IAggregatableRunnable value = entry.getValue();
+                // This removes the entry by key before it runs. An equal item added by value.run()
+                // starts a new entry and runs later.
+                IAggregatableRunnable value = queue.remove(entry.getKey());
                 if (value == null) continue;
 
                 value.run();
-
-                // This removes the entry by key. An equal item added by value.run() merges into
-                // this entry and is dropped with it.
-                iterator.remove();
             }
             // Queued items may add new items, so the number of passes is capped
             runCount += 1;
