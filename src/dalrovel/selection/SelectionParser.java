@@ -88,7 +88,10 @@ public class SelectionParser<T> {
     private SelectionLayerItem<T> getSelectionLayerItem(String string) {
         var selectionLayerItem = new SelectionLayerItem<T>();
         // "nothing" matches only as the whole bracket content.
-        if (string.equals("nothing")) return selectionLayerItem;
+        if (string.equals("nothing")) {
+            selectionLayerItem.weight = 1;
+            return selectionLayerItem;
+        }
         var parts = string.split(",");
         var name = parts[0].trim();
         // Layers are looked up first, so a layer name hides an option of the same name.
