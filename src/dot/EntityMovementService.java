@@ -154,13 +154,6 @@ public class EntityMovementService {
 				return false;
 			}
 
-			String alignment = "";
-			boolean ownsDungeon = false;
-			if (entity.monsterComponent != null) {
-				alignment = entity.monsterComponent.monster.alignment;
-				ownsDungeon = alignment.equals(service.currentZone.owningAlignment);
-			}
-
 			SimpleTimer timer = null;
 			if (GameSettings.logPerformanceAll) {
 				timer = new SimpleTimer();
@@ -168,7 +161,7 @@ public class EntityMovementService {
 			}
 
 			Path swarmPathOccupied = pathFinderService.createPathIncludeOccupied(tileMap, myPosition, swarmTile,
-					entity.getMapSize(), canOpenDoors, ownsDungeon, maxDepth);
+					entity.getMapSize(), canOpenDoors, this.canSeeTraps(entity), maxDepth);
 
 			if (GameSettings.logPerformanceAll) {
 				timer.end();
@@ -187,7 +180,7 @@ public class EntityMovementService {
 			}
 
 			Path swarmPathDirect = pathFinderService.createPath(tileMap, myPosition, swarmTile, entity.getMapSize(),
-					canOpenDoors, ownsDungeon, maxDepth);
+					canOpenDoors, this.canSeeTraps(entity), maxDepth);
 
 			if (GameSettings.logPerformanceAll) {
 				timer.end();
