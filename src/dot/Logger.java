@@ -152,7 +152,7 @@ public class Logger implements ILogger {
 				return;
 			}
 		}
-		notificationService.addMessage(warning, NotificationType.Exception);
+		notificationService.addMessage(warning, type);
 	}
     
     /**
@@ -303,9 +303,8 @@ public class Logger implements ILogger {
 		String relPath = "errorlog.txt";
 		String destinationPath = FileUtils.getAdjustedFilePathWithOSFix(relPath);
         
-        try{
-            FileOutputStream fos = new FileOutputStream(destinationPath, true);
-            PrintStream ps = new PrintStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(destinationPath, true);
+            PrintStream ps = new PrintStream(fos)) {
             ps.println("Error occurred at " + timeStampStr);
             ps.println(message);
         }catch (IOException ex){
@@ -322,9 +321,8 @@ public class Logger implements ILogger {
 		String relPath = "errorlog.txt";
 		String destinationPath = FileUtils.getAdjustedFilePathWithOSFix(relPath);
         
-        try{
-            FileOutputStream fos = new FileOutputStream(destinationPath, true);
-            PrintStream ps = new PrintStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(destinationPath, true);
+            PrintStream ps = new PrintStream(fos)) {
             ps.println("Error occurred at " + timeStampStr);
             ps.println("version: 0.6.2d");
             ps.println("build: " + GameVersion.buildCommit);
@@ -367,9 +365,8 @@ public class Logger implements ILogger {
         
 		String destinationPath = FileUtils.getAdjustedFilePathWithOSFix(fileName);
         
-        try{
-            FileOutputStream fos = new FileOutputStream(destinationPath, true);
-            PrintStream ps = new PrintStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(destinationPath, true);
+            PrintStream ps = new PrintStream(fos)) {
             ps.println(text);
         }catch (IOException ex){
             ex.printStackTrace();
