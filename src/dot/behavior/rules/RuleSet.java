@@ -179,7 +179,9 @@ public class RuleSet implements Serializable {
         }
 
         //Pay out the turn time if we didn't execute a turn already
-        entity.mapBehaviorComponent.gameTicks -= 100;
+        if (entity.mapBehaviorComponent != null) {
+            entity.mapBehaviorComponent.gameTicks -= 100;
+        }
         EventBus.fire(new CreatureTurnCompleteEvent(entity));
     }
 
