@@ -111,16 +111,17 @@ public class CameraSlideService
 
 	/**
 	 * Called by the animation once it reaches the goal. Callbacks run while the lock is held and
-	 * before the slide entity is removed.
+	 * after the slide entity is removed.
 	 */
 	public void animationComplete() {
 		synchronized (slideLock) {
-			if (this.onComplete != null) {
-				this.onComplete.execute();
-				// Cleared so each callback runs only once.
-				this.onComplete = null;
-			}
+			var completed = this.onComplete;
+			// Cleared so each callback runs only once.
+			this.onComplete = null;
 			this.cancel();
+			if (completed != null) {
+				completed.execute();
+			}
 		}
 	}
 
