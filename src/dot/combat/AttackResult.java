@@ -557,7 +557,7 @@ public class AttackResult {
 	        double finalValue = getStat(stat, attacker);
 
 	        // Get base value from the attacker's stats component, but possibly ignore it based on the flags
-	        if (!isModifiersOnly && attacker.statsComponent != null) {
+	        if (attacker != null && !shouldIgnoreOutsideModifiers(stat) && attacker.statsComponent != null) {
 	            baseValue = attacker.statsComponent.getTotal(stat);
 	        }
 
@@ -570,7 +570,7 @@ public class AttackResult {
 	            // Show base value and ability bonus if the ability bonus is non-zero
 	            if (abilityBonus != 0) {
 		        	
-		        	if (!isModifiersOnly)
+		        	if (!shouldIgnoreOutsideModifiers(stat))
 		        	{
 		        		var baseValueFormatted = stat.getFormattedText(baseValue, false, false);
 		        		log.append("    Base Value: ").append(baseValueFormatted).append("\n");
