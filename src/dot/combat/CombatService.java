@@ -382,7 +382,7 @@ public class CombatService {
 
 	/**
 	 * Moves at most `distance` tiles (1) from the pushing entity's position, in the direction from
-	 * the pushing entity toward the pushed one. It stops before a blocked or occupied tile.
+	 * the pushed entity toward the pushing one. It stops before a blocked or occupied tile.
 	 * Returns null when no step was taken.
 	 */
 	public MapPosition push(Entity pushEntity, Entity pushingEntity) {
@@ -391,7 +391,7 @@ public class CombatService {
 		MapPosition enemyPosition = pushEntity.getMapPosition();
 		MapPosition position = pushingEntity.getMapPosition();
 
-		Direction direction = position.directionTo(enemyPosition);
+		Direction direction = enemyPosition.directionTo(position);
 
 		TileMap map = service.activeMap;
 

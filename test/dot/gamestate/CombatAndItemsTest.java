@@ -13,6 +13,7 @@ import dot.engine.component.Entity;
 import dot.interaction.events.PlayerInputConsumeItemEvent;
 import dot.interaction.playerstate.PlayerState;
 import dot.services.tileSelection.TileSelectionMode;
+import dot.tilemap.TileMap;
 import dalrovel.eventbus.EventBus;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * In the starter dungeon: a rat's basic attack hurts the player and the dead rat leaves bones and loot, and the
  * player steps onto the bones, floor remains that block nothing; a restoring vial heals, and a found unknown one drunk
- * before it is identified stays drunk. Every state change runs on the game loop's thread.
+ * before it is identified stays drunk. A retreat steps the attacker back from its target. Every state change runs on the game loop's thread.
  */
 class CombatAndItemsTest {
 
@@ -156,5 +157,30 @@ class CombatAndItemsTest {
         }
         assertNotNull(vials, "learning the recipe identifies the unknown vial");
         assertEquals(known + 1, vials, "the identified stack holds the 1 vial left, not the 2 found");
+    }
+
+    @Test
+    void aRetreatStepsTheAttackerOneTileAwayFromItsTarget() throws Exception {
+        MapPosition[] backAndStep = NewGame.onGameThread(() -> {
+            TileMap map = service.activeMap;
+            MapPosition player = service.player.getMapPosition();
+            for (int[] d : new int[][] {{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) {
+                MapPosition front = player.shift(d[0], d[1]);
+                MapPosition back = player.shift(-d[0], -d[1]);
+                if (map.isBlocked(front.x, front.y) || map.occupied[front.x][front.y] != null
+                        || map.isBlocked(back.x, back.y) || map.occupied[back.x][back.y] != null) {
+                    continue;
+                }
+                Entity rat = service.entityCreationService.monster(MonsterBank.instance.get("rat"), front, null);
+                service.entityPlacerService.placeSimpleEntity(rat);
+                // RetreatChance moves the attacker (the player here) to this tile.
+                MapPosition step = service.combatService.push(rat, service.player);
+                service.entityPlacerService.removeEntity(rat);
+                return new MapPosition[] {back, step};
+            }
+            return null;
+        });
+        assertNotNull(backAndStep, "the player has a free tile on each side of it");
+        assertEquals(backAndStep[0], backAndStep[1], "the player steps back from the rat");
     }
 }
