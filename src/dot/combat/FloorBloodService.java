@@ -94,9 +94,9 @@ public class FloorBloodService {
 		EntityCreationService entityCreationService = service.entityCreationService;
 
 		BloodComponent bloodComponent = bloodEntity.bloodComponent;
-		// Only levels 1 to 4 swap the feature. Level 5, or a level at or below 0, leaves the
+		// Only levels 1 to 5 swap the feature. A level at or below 0 leaves the
 		// current sprite in place.
-		if (bloodComponent.bloodLevel < 5 && bloodComponent.bloodLevel > 0) {
+		if (bloodComponent.bloodLevel <= 5 && bloodComponent.bloodLevel > 0) {
 			String featureKey = getBloodFeatureKey(bloodComponent.bloodLevel);
 			entityCreationService.swapFeature(bloodEntity, featureKey);
 			return;
