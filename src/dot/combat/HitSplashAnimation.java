@@ -29,11 +29,7 @@ public class HitSplashAnimation implements ITimerCommand {
 		this.time -= delta;
 
 		if (this.time <= 0) {
-
-			if (time <= -0.1) {
-				target.lifeComponent.removeHitSplash(parent);
-			}
-
+			target.lifeComponent.removeHitSplash(parent);
 			return true;
 		}
 
