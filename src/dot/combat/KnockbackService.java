@@ -86,6 +86,7 @@ public class KnockbackService {
 			if (!map.isInBounds(testPosition.x, testPosition.y)) {
 				// didKnockback is true only if at least one tile was gained before the edge.
 				if (!newPosition.equals(startPosition)) {
+					entityMovementService.moveEntity(map, attackedEntity, newPosition.x, newPosition.y, true);
 					return new KnockbackResult(true, newPosition);
 				}
 
