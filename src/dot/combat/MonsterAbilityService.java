@@ -102,7 +102,7 @@ public class MonsterAbilityService {
 
         if (closestEnemy.isDead()) return;
 
-        List<MonsterAbilityTracker> standardAbilities = abilities.stream().filter(x -> x.ability.nonTargetEffects == null).collect(Collectors.toList());
+        List<MonsterAbilityTracker> standardAbilities = abilities.stream().filter(x -> !Utils.listHasItems(x.ability.nonTargetEffects)).collect(Collectors.toList());
 
         MapSpatialComponent mySpatial = entity.mapSpatialComponent;
         MapSpatialComponent enemySpatial = closestEnemy.mapSpatialComponent;
@@ -111,7 +111,7 @@ public class MonsterAbilityService {
 
         // The first ability that passes every check and its roll is chosen, so list order sets
         // priority. Any earlier failed roll simply moves on to the next ability.
-        for (MonsterAbilityTracker ability : abilities) {
+        for (MonsterAbilityTracker ability : standardAbilities) {
             MonsterAbilityData abilityData = ability.ability;
             if (enemyDistance > abilityData.range) continue;
             if (ability.ability.requiresTarget && !isAggressive) continue;
