@@ -191,8 +191,8 @@ public class RefreshStatsService {
 			// passives and deferred modifiers do not affect it in this refresh.
 			addPassiveModifiers(entity, stats, deferredModifiers);
 
-			// Deferred modifiers are processed here only, after every other source, so their
-			// requirements see stats from equipment, status effects and passives.
+			// For the player, deferred modifiers are processed here, after every other source, so
+			// their requirements see stats from equipment, status effects and passives.
 			processDeferredModifiers(entity, stats, deferredModifiers, intrinsicEquipmentStats);
 
 			// Update the player's view distance.
@@ -205,6 +205,8 @@ public class RefreshStatsService {
 			viewDistance = (int) Math.floor(stats.getTotal(DefinedStatModifiers.OverworldVision));
 		}
 		else {
+			processDeferredModifiers(entity, stats, deferredModifiers, intrinsicEquipmentStats);
+
 			// Use the standard vision stat.
 			viewDistance = (int) Math.floor(stats.getTotal(DefinedStatModifiers.Vision));
 		}
@@ -405,7 +407,7 @@ public class RefreshStatsService {
 			return; // Monsters that ignore gear stats don't use barehand stats.
 		}
 
-		InventoryItem weapon = service.playerInventory.getEquippedWeapon();
+		ItemStack weapon = entity.getWeaponStack();
 
 		// If we have a weapon with damage bonuses, use those. Otherwise, use barehand's.
 
@@ -564,11 +566,11 @@ public class RefreshStatsService {
 		// that pass their requirements.
 
 		ArrayList<AttackPerTargetModifier> globalPerTargetModifiers = service.globalPerTargetModifiers;
-		// These per-target modifiers are collected from the passives list as it stands, before
-		// that list is rebuilt below.
+		// These per-target modifiers are collected from the unlocked abilities, so they match the
+		// passives list rebuilt below.
 		globalPerTargetModifiers.clear();
 
-		for (AbilityData ability : entity.passiveEffectsComponent.passives) {
+		for (AbilityData ability : service.playerAbilities.unlockedAbilities) {
 			if (ability.type.isPassive != true || abilityService.isPassiveDisabled(ability)) { continue; }
 
 			boolean passesRequirements = requirementsService.requirementTest(ability, entity, false);
@@ -624,10 +626,9 @@ public class RefreshStatsService {
 			for (StatModifier modifier : passive.passive.modifiers) {
 
 				// Anything with requirements should be processed toward the end.
-				if (modifier.requirements != null) {
-					// The requirements check comes before the processEarly check, so any passive
-					// modifier with requirements goes to the deferred list here, whether or not
-					// its type is early.
+				if (modifier.requirements != null && modifier.type.processEarly) {
+					// Only early-type modifiers with requirements are deferred here. Other types
+					// are deferred by the later passive pass.
 					deferredModifiers.add(new DeferredModifier(
 						modifier, entity, null, passive.name, passive.nameText));
 					continue;

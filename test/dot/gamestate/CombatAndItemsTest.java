@@ -3,6 +3,10 @@ package dot.gamestate;
 import dalrovel.map.MapPosition;
 import dot.GameContextService;
 import dot.combat.HitSplashType;
+import dot.data.DefinedStatModifiers;
+import dot.data.StatModifier;
+import dot.data.abilities.AbilityData;
+import dot.data.abilities.AbilityPassive;
 import dot.data.items.InventoryItem;
 import dot.data.items.ItemBank;
 import dot.data.items.ItemStack;
@@ -27,7 +31,8 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * In the starter dungeon: a rat's basic attack hurts the player and the dead rat leaves bones and loot, and the
  * player steps onto the bones, floor remains that block nothing; a restoring vial heals, and a found unknown one drunk
- * before it is identified stays drunk. A retreat steps the attacker back from its target. Every state change runs on the game loop's thread.
+ * before it is identified stays drunk. A retreat steps the attacker back from its target, and a passive's modifier with
+ * requirements counts once. Every state change runs on the game loop's thread.
  */
 class CombatAndItemsTest {
 
@@ -182,5 +187,26 @@ class CombatAndItemsTest {
         });
         assertNotNull(backAndStep, "the player has a free tile on each side of it");
         assertEquals(backAndStep[0], backAndStep[1], "the player steps back from the rat");
+    }
+
+    @Test
+    void aPassiveModifierWithRequirementsCountsOnce() throws Exception {
+        double[] beforeAndAfter = NewGame.onGameThread(() -> {
+            Entity player = service.player;
+            service.refreshStatsService.refreshStats(player, true);
+            double before = player.statsComponent.getTotal(DefinedStatModifiers.CritDamage);
+            AbilityData passive = new AbilityData();
+            passive.passive = new AbilityPassive();
+            StatModifier modifier = DefinedStatModifiers.CritDamage.of(0.25);
+            modifier.requirements = new ArrayList<>();
+            passive.passive.modifiers.add(modifier);
+            player.passiveEffectsComponent.passives.add(passive);
+            service.refreshStatsService.refreshStats(player, true);
+            double after = player.statsComponent.getTotal(DefinedStatModifiers.CritDamage);
+            player.passiveEffectsComponent.passives.remove(passive);
+            service.refreshStatsService.refreshStats(player, true);
+            return new double[] {before, after};
+        });
+        assertEquals(beforeAndAfter[0] + 0.25, beforeAndAfter[1], 1e-9, "a passive's +0.25 crit damage with (met) requirements is added once");
     }
 }
