@@ -753,7 +753,7 @@ public class CombatAnimationService {
                     return true;
                 }
                 else {
-                    return false;
+                    continue;
                 }
             }
         }
@@ -1001,7 +1001,7 @@ public class CombatAnimationService {
 
         // A single animation plays once at the target tile and is waited on before any damage.
         // Otherwise each target gets its own animation later.
-        if (attack.animation != null && attack.singleAnimation && targetTile != null) {
+        if (animateAttack && attack.animation != null && attack.singleAnimation && targetTile != null) {
             ChainItem abilityAnimation = showAbilityAnimation(attacker, targetTile, attack.animation);
             chain.thenExecuteAndWaitOn(abilityAnimation);
         }
@@ -1230,7 +1230,7 @@ public class CombatAnimationService {
 
             // Track the slide away as well
             if (slideAwayFromEnemy != null && enableSlide) {
-                waitItems.add(slideAwayFromEnemy);
+                chain.thenWaitOn(slideAwayFromEnemy);
             }
 
             // Extra wait for the on-hit animation when there was no slide
