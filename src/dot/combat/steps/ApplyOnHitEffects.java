@@ -176,7 +176,7 @@ public class ApplyOnHitEffects implements CombatSequenceAction {
 
         // Weapon poison is handled after the stat-based poison roll. When it applies effects, it
         // overwrites poisonApplied with Applied.
-        var poison = attacker.statsComponent.activePoison;
+        var poison = attackerStats != null ? attackerStats.activePoison : null;
 
         if (poison != null) {
             var didApplyEffects = handlePoison(attacker, defender, poison);
@@ -260,6 +260,7 @@ public class ApplyOnHitEffects implements CombatSequenceAction {
 
         if (statusEffects != null && !statusEffects.isEmpty()) {
             statusEffectsService.applyEffects(statusEffects, targetEntity);
+            attackingEntity.statsComponent.clearPoison();
 
             var weapon = attackingEntity.getWeaponStack();
             if (weapon != null) {
