@@ -2,10 +2,14 @@ package dot.gamestate;
 
 import dalrovel.map.MapPosition;
 import dot.GameContextService;
+import dot.combat.AttackResult;
+import dot.combat.CombatUtil;
 import dot.combat.HitSplashType;
+import dot.combat.steps.DetermineIfHitOrDodge;
 import dot.data.DefinedStatModifiers;
 import dot.data.StatModifier;
 import dot.data.abilities.AbilityData;
+import dot.data.abilities.AbilityModifiersFlat;
 import dot.data.abilities.AbilityPassive;
 import dot.data.items.InventoryItem;
 import dot.data.items.ItemBank;
@@ -31,8 +35,9 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * In the starter dungeon: a rat's basic attack hurts the player and the dead rat leaves bones and loot, and the
  * player steps onto the bones, floor remains that block nothing; a restoring vial heals, and a found unknown one drunk
- * before it is identified stays drunk. A retreat steps the attacker back from its target, and a passive's modifier with
- * requirements counts once. Every state change runs on the game loop's thread.
+ * before it is identified stays drunk. A retreat steps the attacker back from its target, a hit roll keeps a fractional
+ * base accuracy as stored, and a passive's modifier with requirements counts once. Every state change runs on the game
+ * loop's thread.
  */
 class CombatAndItemsTest {
 
@@ -187,6 +192,19 @@ class CombatAndItemsTest {
         });
         assertNotNull(backAndStep, "the player has a free tile on each side of it");
         assertEquals(backAndStep[0], backAndStep[1], "the player steps back from the rat");
+    }
+
+    @Test
+    void aHitRollLeavesAFractionalBaseAccuracyAsItIs() throws Exception {
+        double base = NewGame.onGameThread(() -> {
+            Entity rat = service.entityCreationService.monster(MonsterBank.instance.get("rat"), service.player.getMapPosition(), null);
+            rat.statsComponent.setBase(DefinedStatModifiers.Accuracy, 0.5);
+            AttackResult result = CombatUtil.createAttackResult(rat, service.player, null, null,
+                    new AbilityModifiersFlat(), new AbilityModifiersFlat(), new ArrayList<>(), new ArrayList<>());
+            new DetermineIfHitOrDodge().execute(result);
+            return rat.statsComponent.get(DefinedStatModifiers.Accuracy).base;
+        });
+        assertEquals(0.5, base, "the rat's stored base accuracy is not rewritten by its roll");
     }
 
     @Test

@@ -58,13 +58,14 @@ public class DetermineIfHitOrDodge implements CombatSequenceAction {
         var dodge = result.getStat(DefinedStatModifiers.Dodge, defender);
 
         var accuracyStat = attacker.statsComponent.get(DefinedStatModifiers.Accuracy);
+        // A fractional base counts on the 0-100 scale for this roll; the stored base is left alone.
         if (accuracyStat.base >= 0  && accuracyStat.base < 1) {
-            accuracyStat.base *= 100;
+            accuracy += accuracyStat.base * 99;
         }
 
         var dodgeStat = defender.statsComponent.get(DefinedStatModifiers.Dodge);
         if (dodgeStat.base >= 0 && dodgeStat.base < 1) {
-            dodgeStat.base *= 100;
+            dodge += dodgeStat.base * 99;
         }
 
         var hitChance = CombatService.hitChanceCalculation(accuracy, dodge);
