@@ -221,7 +221,7 @@ public class ApplyOnHitEffects implements CombatSequenceAction {
             return 0;
 
         // bonus only applies if there are not yet bleeds on defender
-        var bleedCount = defender.statusEffectComponent.bleedCount();
+        var bleedCount = defender.statusEffectComponent != null ? defender.statusEffectComponent.bleedCount() : 0;
 
         if (bleedCount > 0) {
             return 0;

@@ -85,12 +85,14 @@ public class DamageMultiplier implements CombatSequenceAction {
          */
         ArrayList<Tuple<Integer, StatModifierType>> targetDamages = new ArrayList<Tuple<Integer, StatModifierType>>();
 
-        targetDamages.add(new Tuple<>(defenderStats.bleedCount(), DefinedStatModifiers.BleedTargetDamage));
-        targetDamages.add(new Tuple<>(defenderStats.stunCount(), DefinedStatModifiers.StunTargetDamage));
-        targetDamages.add(new Tuple<>(defenderStats.burnCount(), DefinedStatModifiers.BurnTargetDamage));
-        targetDamages.add(new Tuple<>(defenderStats.frostbiteCount(), DefinedStatModifiers.FrostbiteTargetDamage));
-        targetDamages.add(new Tuple<>(defenderStats.poisonCount(), DefinedStatModifiers.PoisonTargetDamage));
-        targetDamages.add(new Tuple<>(defenderStats.crippleCount(), DefinedStatModifiers.CrippleTargetDamage));
+        if (defenderStats != null) {
+            targetDamages.add(new Tuple<>(defenderStats.bleedCount(), DefinedStatModifiers.BleedTargetDamage));
+            targetDamages.add(new Tuple<>(defenderStats.stunCount(), DefinedStatModifiers.StunTargetDamage));
+            targetDamages.add(new Tuple<>(defenderStats.burnCount(), DefinedStatModifiers.BurnTargetDamage));
+            targetDamages.add(new Tuple<>(defenderStats.frostbiteCount(), DefinedStatModifiers.FrostbiteTargetDamage));
+            targetDamages.add(new Tuple<>(defenderStats.poisonCount(), DefinedStatModifiers.PoisonTargetDamage));
+            targetDamages.add(new Tuple<>(defenderStats.crippleCount(), DefinedStatModifiers.CrippleTargetDamage));
+        }
 
         for (Tuple<Integer, StatModifierType> targetDamage : targetDamages) {
 
