@@ -27,6 +27,10 @@ public abstract class Bank <K, T>
 	public void ensureExists(K key)
 	{
 		T item = items.get(key);
+		if(item == null && key instanceof String)
+		{
+			item = items.get(((String)key).toLowerCase());
+		}
 		if (item == null)
 		{
 			throw new RuntimeException(this.getClass().getSimpleName() + " does not contain key '" + key + "'.");
@@ -35,7 +39,7 @@ public abstract class Bank <K, T>
 	
 	public boolean containsKey(K key)
 	{
-		return items.containsKey(key);
+		return items.containsKey(key) || (key instanceof String && items.containsKey(((String)key).toLowerCase()));
 	}
 
 	/**
