@@ -30,7 +30,7 @@ public class CraftingCategories
 	
 	public CraftingCategoryType put(String key, CraftingCategoryType craftingCategory)
 	{
-		return map.put(key, craftingCategory);
+		return map.put(key.toLowerCase(), craftingCategory);
 	}
 	
 }
