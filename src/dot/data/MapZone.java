@@ -146,8 +146,8 @@ public class MapZone implements Serializable
 		}
 		catch (EOFException e)
 		{
-			// A stream that ends early leaves the zone as read so far and skips the fixups below.
-			return;
+			// A stream that ends early cannot give a whole zone, so the error is passed on.
+			throw e;
 		}
 
 		// Streams without this field give null; later code can rely on an empty list.
