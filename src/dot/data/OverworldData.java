@@ -56,7 +56,7 @@ public class OverworldData implements Serializable
 	public OverworldLocation getOverworldLocation(int ownerEntityId)
 	{
 		// Returns the first location whose owner has this Id, or null.
-		return overworldLocations.stream().filter(x -> x.owner.Id == ownerEntityId).findFirst().orElse(null);
+		return overworldLocations.stream().filter(x -> x.owner != null && x.owner.Id == ownerEntityId).findFirst().orElse(null);
 	}
 
 	public OverworldLocation getOverworldLocation(MapPosition position)

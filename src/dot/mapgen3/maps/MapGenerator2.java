@@ -83,7 +83,7 @@ public class MapGenerator2
 
         // The overworld position is set only when some location's owner Id matches; otherwise it
         // stays at its default.
-        OverworldLocation matching = service.overworldData.overworldLocations.stream().filter(x -> x.owner.Id == locationEntityId).findFirst().orElse(null);
+        OverworldLocation matching = service.overworldData.overworldLocations.stream().filter(x -> x.owner != null && x.owner.Id == locationEntityId).findFirst().orElse(null);
         if (matching != null)
             dungeonContext.overworldPosition = matching.getPosition();
 

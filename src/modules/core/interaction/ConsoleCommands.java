@@ -796,7 +796,7 @@ public class ConsoleCommands {
             for (Entity entity : overworldEntities)
             {
                 OverworldLocation           matching = overworldLocations.stream()
-                        .filter(x -> x.owner.Id == entity.Id)
+                        .filter(x -> x.owner != null && x.owner.Id == entity.Id)
                         .findFirst()
                         .orElse(null);
                 if (matching == null)

@@ -495,7 +495,7 @@ public class SharedGovernorDialog {
 		int ownerEntityId = currentZone.ownerEntityId;
 		// The first location whose owner Id equals the zone owner gives the name. With no match,
 		// the generic name is kept.
-		OverworldLocation matching = overworldData.overworldLocations.stream().filter(x -> x.owner.Id == ownerEntityId).findFirst().orElse(null);
+		OverworldLocation matching = overworldData.overworldLocations.stream().filter(x -> x.owner != null && x.owner.Id == ownerEntityId).findFirst().orElse(null);
 
 		String name = JavaScanner.M("House Key");
 		LocalizableText nameText = LocalizableText.T(name);

@@ -41,7 +41,7 @@ public class ItemDeliveryQuestDefinition extends QuestDefinition {
 		var overworldLocations = GameContextService.serviceLocator.overworldData.overworldLocations;
 		// The start is matched by the owner entity id of its overworld location; no match means no
 		// offer is made.
-		var startingLocation = overworldLocations.stream().filter(x->x.owner.Id == startingLocationEntityId).findFirst().orElse(null);
+		var startingLocation = overworldLocations.stream().filter(x->x.owner != null && x.owner.Id == startingLocationEntityId).findFirst().orElse(null);
 		
 		if(startingLocation == null) {
 			Logger.information("Failed to find starter location for item delivery quest");
@@ -52,7 +52,7 @@ public class ItemDeliveryQuestDefinition extends QuestDefinition {
 		// Candidates are other city settlements under 40 distance from the start, nearest first,
 		// at most five of them.
 		var nearbyLocations = overworldLocations.stream()
-				.filter(x->x.owner.Id != startingLocationEntityId)
+				.filter(x->x.owner != null && x.owner.Id != startingLocationEntityId)
 				.filter(x->x.type == OverworldLocationType.CitySettlement)
 				.filter(x->x.getPosition().lineDistanceTo(startingLocationPosition) < 40)
 				.sorted((x,y)->Integer.compare(x.getPosition().lineDistanceTo(startingLocationPosition), y.getPosition().lineDistanceTo(startingLocationPosition)))
