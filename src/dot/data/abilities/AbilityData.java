@@ -80,6 +80,7 @@ public class AbilityData extends AbilityBaseType implements Serializable
 	public AbilityData copy()
 	{
 		AbilityData ability = new AbilityData();
+		ability.key = this.key;
 		ability.name = this.name;
 		ability.nameText = this.nameText;
 		if (this.tags != null){
