@@ -24,7 +24,7 @@ public class AbilityStanceExtender implements Serializable
 		in.defaultReadObject();
 
 		String typeKey = in.readUTF();
-		this.type = AbilityStanceExtenderType.Get(typeKey);
+		this.type = typeKey.isEmpty() ? null : AbilityStanceExtenderType.Get(typeKey);
 	}
 	
 	private void writeObject(ObjectOutputStream out) throws IOException 
