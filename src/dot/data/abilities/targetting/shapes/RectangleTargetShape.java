@@ -32,8 +32,8 @@ public class RectangleTargetShape extends TargetShape
     @Override
     public void clearSelectionArea(TileMap map, FieldOfView fov, MapPosition startPosition, int padding)
     {
-        int w = width + padding;
-        int h = height + padding;
+        int w = width + 2 * padding;
+        int h = height + 2 * padding;
         
         final Offsets offsets = this.calcOffsets(w, h);
         
