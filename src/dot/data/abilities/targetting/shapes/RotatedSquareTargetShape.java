@@ -101,7 +101,7 @@ public class RotatedSquareTargetShape extends TargetShape {
 				for (int y = 0; y < yLength; y++) {
 					// from center tile minus the size in both axes (offset direction) and add the
 					// magnitude
-					long xCo = shapeCenterTile.x - xOffset + x;
+					long xCo = shapeCenterTile.x - yOffset + x;
 					// Rows run from the shifted centre y - width + 1 to the centre row, so the
 					// block ends on the shifted target and extends away from the caster. For
 					// example, target (5,2) with width 3 and distance 1 gives rows 0..2.
@@ -121,7 +121,7 @@ public class RotatedSquareTargetShape extends TargetShape {
 				for (int y = 0; y < yLength; y++) {
 					// from center tile minus the size in both axes (offset direction) and add the
 					// magnitude
-					long xCo = shapeCenterTile.x - xOffset + x;
+					long xCo = shapeCenterTile.x - yOffset + x;
 					int yCo = shapeCenterTile.y + y;
 					positions.add(new MapPosition(xCo, yCo));
 				}
