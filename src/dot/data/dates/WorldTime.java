@@ -134,8 +134,8 @@ public class WorldTime implements Serializable
 			ticks = (int)(ticks % ticksPerDay);
 			day += daysToAdd;
 		}
-		// Day 360 stays as it is. Day 361 becomes day 1 of the next year.
-		if (day > daysPerYear)
+		// Day 360 becomes day 0 of the next year. Day 361 becomes day 1 of the next year.
+		if (day >= daysPerYear)
 		{
 			 // number of years to add
 			int yearsToAdd = (int)(day / daysPerYear);
@@ -306,9 +306,10 @@ public class WorldTime implements Serializable
 	
 	public WorldTime copy()
 	{
-		// The copy's worldStartTick becomes its own day boundary, not the source's.
+		// The copy keeps the source's worldStartTick.
 		WorldTime copy = WorldTime.create(getTimeInTicks());
 		copy.worldTimeVersion = worldTimeVersion;
+		copy.worldStartTick = worldStartTick;
 		return copy;
 	}
 	
