@@ -67,6 +67,7 @@ public class EncounterSpawnOption {
 
 				if (monster == null) {
 					Logger.information("Failed to find monster with key: " + monsterKey);
+					continue;
 				}
 
 				items.add(monster);
