@@ -284,6 +284,9 @@ public class ItemData implements Comparable<ItemData> {
     	copiedItem.sortKey = sortKey;
     	copiedItem.useRecoveryStat = useRecoveryStat;
     	copiedItem.specialItem = specialItem;
+    	copiedItem.equipInfo = equipInfo;
+    	copiedItem.itemIconSwaps = itemIconSwaps == null ? null : new ArrayList<>(itemIconSwaps);
+    	copiedItem.statusEffectCooldown = statusEffectCooldown;
 
     	copiedItem.animation = animation;
     	
