@@ -54,11 +54,11 @@ public class LootTableDropOption {
 
 	/**
 	 * Example: 4 items, selection 1..3 (average 2), amount 1..5 (average 3). selectionScale is 2/4
-	 * = 0.5, so each item adds 0.5*price*2*3 = 3*price.
+	 * = 0.5, so each item adds 0.5*price*2*3 = 3*price per drop attempt.
 	 */
 	public double getValue() {
 		if (reference != null)
-			return reference.getValue();
+			return reference.getValue() * (dropAttemptsMinimum + dropAttemptsMaximum) / 2.0;
 		int total = 0;
 		double averageAmount = (minimum + maximum) / 2.0;
 		double averageSelection = (minimumItemSelection + maximumItemSelection) / 2.0;
@@ -68,7 +68,7 @@ public class LootTableDropOption {
 
 		for (ItemData item : items)
 			itemValues += selectionScale * item.priceDetails.standardPrice * averageSelection * averageAmount;
-		return itemValues;
+		return itemValues * averageDropAttempts;
 	}
 
 	private void dropAttempt(ArrayList<ItemStack> list) {
