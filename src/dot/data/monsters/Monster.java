@@ -176,8 +176,11 @@ public class Monster {
 		monster.spawnEffects = new ArrayList<>(spawnEffects);
 		monster.deathEffects = new ArrayList<>(deathEffects);
 		monster.onTurnEffects = new ArrayList<>(onTurnEffects);
+		monster.onHitEffects = new ArrayList<>(onHitEffects);
 		monster.name = name;
 		monster.nameText = nameText;
+		monster.defaultAttackName = defaultAttackName;
+		monster.defaultAttackNameText = defaultAttackNameText;
 		monster.description = description;
 		monster.descriptionText = descriptionText;
 		monster.untargetable = untargetable;
