@@ -46,5 +46,6 @@ public class LocationPlacementReference implements Serializable {
         if (result == null) return;
         LocationPlacement p = LocationPlacementBank.instance.get(this.placementLocationKey);
         p.removeFromMap(gameContextService, location, reference, zone);
+        this.result = null;
     }
 }
