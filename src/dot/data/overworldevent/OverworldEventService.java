@@ -620,7 +620,7 @@ public class OverworldEventService implements Saveable {
 
 		for (OverworldEventWeightingModifier modifier : overworldEvent.weightingModifiers) {
 			// outside the level
-			if (modifier.minimum != -1 && modifier.minimum >= weightingLevel)
+			if (modifier.minimum != -1 && modifier.minimum > weightingLevel)
 				continue;
 
 			if (modifier.maximum != -1 && modifier.maximum < weightingLevel)
