@@ -813,6 +813,7 @@ public class BattleService implements Saveable
 
         ArrayList<MapPosition> tilesHidden = new ArrayList<>();
         //hide indoors areas of current map
+        boolean[][] isInDoors = map.getIndoorsArray();
 
         for (PlacedRoom room : map.rooms)
         {
@@ -827,7 +828,7 @@ public class BattleService implements Saveable
                         {
                             continue;
                         }
-                        if (map.isExplored[x][y])
+                        if (map.isExplored[x][y] && isInDoors[x][y])
                         {
                             tilesHidden.add(new MapPosition(x, y));
                             map.isExplored[x][y] = false;
