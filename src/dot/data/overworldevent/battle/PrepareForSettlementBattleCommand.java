@@ -48,6 +48,10 @@ public class PrepareForSettlementBattleCommand implements ICommand {
 		// The entity must carry a battle component. Its battlingEntities are the only source of
 		// combatants here, with no single-entity fallback.
 		OverworldBattleComponent battleComponent = overworldEntity.overworldBattleComponent;
+		if(battleComponent==null) {
+			Logger.information("Overworld entity has no battle component");
+			return;
+		}
 
 		battleService.prepareBattleLockAllDoors();
 		battleService.prepareBattleHideIndoorAreas();
