@@ -118,13 +118,13 @@ public class SkillRequirement extends Requirement {
 		NotificationService notificationService = service.notificationService;
 		PlayerSkills playerSkills = service.playerSkills;
 		
-		// Entries are tried in list order. The first one met returns true, but an undiscovered
-		// skill returns false at once, so later entries are not tried and no message is shown.
+		// Entries are tried in list order. The first one met returns true; an undiscovered
+		// skill is skipped and later entries are still tried.
 		for(Tuple<String, Integer> skill : anySkills){
 			String skillName = skill.x;
 			boolean isDiscovered = playerSkills.isDiscovered(skillName);
 			if(!isDiscovered){
-				return false;
+				continue;
 			}
 			
 			Integer skillLevel = skill.y;
@@ -135,7 +135,7 @@ public class SkillRequirement extends Requirement {
 			}
 		}
 		
-		// Reached only when every entry was discovered and none was met.
+		// Reached only when no entry was met.
 		if(showMessage){
 			notificationService.addMessage(L("Requires %1$s", getTooltipTextText()), NotificationType.InvalidAction);	
 		}
