@@ -42,9 +42,9 @@ public class StatusEffectNotActiveRequirement extends Requirement {
 	public boolean check(GameContextService service, AbilityData ability, Entity entity, boolean showMessage) {
 		NotificationService notificationService = service.notificationService;
 		
-		// An entity without a status effect component fails this check, and no message is shown.
+		// An entity without a status effect component passes this check, and no message is shown.
 		if(entity.statusEffectComponent == null){
-			return false;
+			return true;
 		}
 		
 		// Only an exact key is looked up, so effects whose keys merely start with status_key do
