@@ -109,15 +109,20 @@ public class ShopInventory implements Serializable {
     }
 
     /**
-     * Matches itemData and enchantment by reference. The amount comes off every matching entry,
-     * and emptied entries are removed after the loop so the list is not changed mid-iteration.
+     * Matches itemData and enchantment by reference. The amount is taken from matching entries in
+     * order until used up, and emptied entries are removed after the loop so the list is not changed mid-iteration.
      */
     public void consumeItem(ItemData itemData, int amount, AppliedEnchantment enchantment) {
         var toRemove = new ArrayList<ShopItemStack>();
         for(var compareItem : items) {
+            if (amount <= 0) {
+                break;
+            }
             var compareStack = compareItem.itemStack;
             if (compareStack.itemData == itemData && compareStack.enchantment == enchantment) {
-                compareStack.amount -= amount;
+                var taken = Math.min(amount, compareStack.amount);
+                compareStack.amount -= taken;
+                amount -= taken;
                 if (compareStack.amount <= 0) {
                     toRemove.add(compareItem);
                 }
