@@ -109,7 +109,7 @@ public class ShopItemPrice implements Serializable {
         // it charges. For example, shop 62 and player 70 gives player 61.
         result.shopPrice = Utils.shopRound(result.shopPrice);
         if (result.playerPrice >= result.shopPrice) {
-            result.playerPrice = result.shopPrice - 1;
+            result.playerPrice = Math.max(0, result.shopPrice - 1);
         }
 
         return result;
@@ -202,7 +202,7 @@ public class ShopItemPrice implements Serializable {
     }
 
     /**
-     * Rounded integer prices, with playerPrice kept below shopPrice.
+     * Rounded integer prices, with playerPrice kept below shopPrice unless both are zero.
      */
     public static class priceResult {
 
