@@ -60,8 +60,7 @@ public class ShopService {
         
         for (ShopItemGroup itemGroup : inventory.shop.itemGroups) {
             
-            // A requeue time of 0 lets every group restock on the first restock call once the
-            // clock is past tick 0.
+            // A requeue time of 0 lets every group restock on the first restock call.
             ShopQueuedRestock newQueuedRestock = new ShopQueuedRestock(0, itemGroup);
             inventory.queuedRestocks.add(newQueuedRestock);
         }
@@ -75,8 +74,8 @@ public class ShopService {
         
         @SuppressWarnings("unused")
         long currentTime = worldTime.getTimeInTicks();
-        // The first gold refresh measures elapsed time from tick 0.
-        inventory.lastCurrencyRefreshTime = 0;
+        // The first gold refresh measures elapsed time from when the shop was initialized.
+        inventory.lastCurrencyRefreshTime = currentTime;
         
         OverworldLocation overworldLocation = overworldData.getOverworldLocation(service.currentZone);
         float prosperityRatio = 1f;
@@ -294,9 +293,9 @@ public class ShopService {
         
         for (ShopQueuedRestock queuedRestock : inventory.queuedRestocks) {
             
-            // Only entries strictly before the current tick fire. An entry due exactly now waits
-            // for the next call.
-            if (queuedRestock.requeueTime >= currentTime) { continue; }
+            // Only entries at or before the current tick fire. An entry due exactly now fires,
+            // matching the removal of its stock.
+            if (queuedRestock.requeueTime > currentTime) { continue; }
             
             ShopItemGroup itemGroup = queuedRestock.itemGroup;
             // With min 2 and max 5 days, the next restock falls 2 to 5 days from now.
