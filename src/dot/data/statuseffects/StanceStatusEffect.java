@@ -22,6 +22,7 @@ public class StanceStatusEffect extends TurnActiveStatusEffect {
 	@Deprecated
 	public ArrayList<AbilityStanceExtender> extenders = new ArrayList<>();
 	public AbilityWrapper wrapper;
+	private transient String unresolvedKey;
 
 	public StanceStatusEffect(AbilityData ability) {
 		this.ability = ability;
@@ -34,6 +35,7 @@ public class StanceStatusEffect extends TurnActiveStatusEffect {
 		// by one taken from the ability service.
 		String abilityKey = inputStream.readUTF();
 		ability = AbilityBank.instance.getSafe(abilityKey);
+		unresolvedKey = abilityKey;
 		wrapper = null;
 		if (ability != null) {
 			wrapper = GameContextService.serviceLocator.abilityService.getWrapper(ability);
@@ -46,6 +48,6 @@ public class StanceStatusEffect extends TurnActiveStatusEffect {
 	private void writeObject(ObjectOutputStream outputStream) throws IOException {
 		outputStream.defaultWriteObject();
 
-		outputStream.writeUTF(ability.key);
+		outputStream.writeUTF(ability != null ? ability.key : (unresolvedKey != null ? unresolvedKey : ""));
 	}
 }
