@@ -17,6 +17,8 @@ public class ToggleStatusEffect extends ActiveStatusEffect {
 	 */
 	public transient AbilityData ability;
 
+	private transient String abilityKey;
+
 	public ToggleStatusEffect(AbilityData ability) {
 		this.ability = ability;
 	}
@@ -26,11 +28,12 @@ public class ToggleStatusEffect extends ActiveStatusEffect {
 		// Reads must follow the order writeObject used: default fields first, then the key.
 		stream.defaultReadObject();
 		String key = stream.readUTF();
+		this.abilityKey = key;
 		this.ability = AbilityBank.instance.getSafe(key);
 	}
 
 	private void writeObject(ObjectOutputStream out) throws IOException {
 		out.defaultWriteObject();
-		out.writeUTF(this.ability.key);
+		out.writeUTF(this.ability != null ? this.ability.key : this.abilityKey);
 	}
 }
