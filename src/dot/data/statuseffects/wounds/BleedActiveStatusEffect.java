@@ -39,7 +39,7 @@ public class BleedActiveStatusEffect extends AutoRemoveStatusEffect {
 		// BleedNaturalHealing both shortens the minimum wait and scales the removal odds.
 		double healingBonus = entity.statsComponent.getTotal("BleedNaturalHealing");
 		minimumTurn *= 1d - healingBonus;
-		minimumTurn = Math.min(minimumTurn, 5d);
+		minimumTurn = Math.max(minimumTurn, 5d);
 		// The wound is never removed before this many turns in effect.
 		if(this.turnsInEffect < minimumTurn) return false;
 		// Example with bonus 0, total life 100 and life 90: the threshold is 60, life is 30 over
