@@ -1185,10 +1185,11 @@ public class MainLocalizationSupport {
             var localization = localizations.get(i);
             var localizationMap = localizationMaps.get(i);
 
-            // Language files follow the root order, with natural order breaking ties.
+            // Language files follow the root order, keys not in the root come last, with natural
+            // order breaking ties.
             localization.localizationValues = localizationMap.values().stream()
                     .filter(value -> !keysToRemove.contains(value.key))
-                    .sorted(Comparator.comparing((LocalizationValueXml value) -> orderMap.get(value.key)).thenComparing(Comparator.naturalOrder()))
+                    .sorted(Comparator.comparing((LocalizationValueXml value) -> orderMap.getOrDefault(value.key, Integer.MAX_VALUE)).thenComparing(Comparator.naturalOrder()))
                     .toArray(LocalizationValueXml[]::new);
 
             var localizationFile = directory.resolve("localization_" + localization.languageTag + ".xml").toFile();
@@ -1370,6 +1371,14 @@ public class MainLocalizationSupport {
         }
         if (classFileList.isEmpty()) {
             System.out.println("No modified files to parse.");
+
+            var rootBundle = LocalizationBundleBank.instance.get("root");
+            var orderMap = rootBundle.writeOut();
+            for (var localizationBundle : LocalizationBundleBank.instance.items.values()) {
+                if (!localizationBundle.languageTag.isEmpty()) {
+                    localizationBundle.writeOut(orderMap);
+                }
+            }
 
             // A scanner over no files: the context keeps the units, scopes and source files stored.
             return new JavaScanner((JavacTask) compiler.getTask(null, fileManager, null, null, null, null));
@@ -2045,6 +2054,10 @@ public class MainLocalizationSupport {
                     // Each key consumed here is removed so that the leftovers can be reported as
                     // unmatched.
                     keySet.remove(key);
+
+                    if (!valueKeyMap.containsKey(key) && localizationBundle.localizationDataMap.containsKey(key)) {
+                        continue;
+                    }
 
                     var localizationValues = new ArrayList<>(valueKeyMap.subMap(key, key + "\uffff").values());
 
@@ -3281,7 +3294,13 @@ public class MainLocalizationSupport {
 
         var glossaryTermMap = normalizeGlossaries();
 
-        prepareGlossaryForTranslation(languageTag, outputDirPath, glossaryTermMap);
+        if (languageTag != null) {
+            prepareGlossaryForTranslation(languageTag, outputDirPath, glossaryTermMap);
+        } else {
+            for (var languageTag : languageNames.keySet()) {
+                prepareGlossaryForTranslation(languageTag, outputDirPath, glossaryTermMap);
+            }
+        }
 
         loadLocalization();
 

@@ -61,6 +61,19 @@ class MainLocalizationSupportTest {
         return StringUtils.readXml(root.resolve("src/modules/localization/data/localization_de.xml"), LocalizationBundleXml.class);
     }
 
+    /** The outside language step's token maps, for the glossary terms and the texts. */
+    private void writeLemmas() throws Exception {
+        Path lemmas = Files.createDirectories(root.resolve("lemma"));
+        Map<String, TreeSet<String>> textTokens = new TreeMap<>();
+        for (var value : StringUtils.readXml(root.resolve("src/modules/localization/data/root_localization.xml"),
+                LocalizationBundleXml.class).localizationValues) {
+            String lemma = LocalizationSupportUtil.normalizeRemoveFormat(value.rootValue);
+            textTokens.put(lemma, new TreeSet<>(Arrays.asList(lemma.toLowerCase().split("\\W+"))));
+        }
+        LocalizationSupportUtil.writeToJson(lemmas.resolve("lemma_text_token.json"), textTokens);
+        LocalizationSupportUtil.writeToJson(lemmas.resolve("lemma_glossary_token.json"), Map.of());
+    }
+
     @Test
     void aTextScannedFromTheCodeGoesOutToTheTranslatorAndItsTranslationComesBack() throws Exception {
         copy("src/dot/deployment/localization/prompt");
@@ -78,16 +91,7 @@ class MainLocalizationSupportTest {
         run("text_scan", "-change_file", "changes");
         assertEquals(scanned.description, Arrays.stream(german().localizationValues).filter(value -> value.key.equals(text)).findFirst().orElseThrow().description);
 
-        // The outside language step's token maps, for the glossary terms and the texts.
-        Path lemmas = Files.createDirectories(root.resolve("lemma"));
-        Map<String, TreeSet<String>> textTokens = new TreeMap<>();
-        for (var value : StringUtils.readXml(root.resolve("src/modules/localization/data/root_localization.xml"),
-                LocalizationBundleXml.class).localizationValues) {
-            String lemma = LocalizationSupportUtil.normalizeRemoveFormat(value.rootValue);
-            textTokens.put(lemma, new TreeSet<>(Arrays.asList(lemma.toLowerCase().split("\\W+"))));
-        }
-        LocalizationSupportUtil.writeToJson(lemmas.resolve("lemma_text_token.json"), textTokens);
-        LocalizationSupportUtil.writeToJson(lemmas.resolve("lemma_glossary_token.json"), Map.of());
+        writeLemmas();
 
         run("translate_out", "-language", "de", "-output_dir", "out", "-data_dir", "lemma");
         Path scope = root.resolve("out/unit_gui/scope_gui");
@@ -120,5 +124,38 @@ class MainLocalizationSupportTest {
             var translatedName = Arrays.stream(names.localizationValues).filter(value -> value.key.equals(name)).findFirst().orElseThrow();
             assertEquals(name + "e", translatedName.localValue.trim());
         }
+    }
+
+    @Test
+    void runWithoutALanguageKeepsATranslationWhenNoSourceChanged() throws Exception {
+        copy("src/dot/deployment/localization/prompt");
+        copy("src/dot/data/dialog/DialogOption.java");
+        copy("src/dot/gamestate/state/mainmenu/UpdateNoticeButton.java");
+        copy("src/modules/localization/data");
+        copy("src/modules/core/data/steamTexts.xml");
+        run("text_scan", "-change_file", "changes");
+        writeLemmas();
+        // run also prepares the glossary, which needs the glossary terms' tokens.
+        Map<String, TreeSet<String>> glossaryTokens = new TreeMap<>();
+        for (String glossary : List.of("root_glossary.xml", "extracted/root_glossary.xml")) {
+            for (var term : StringUtils.xmlMapper.readTree(root.resolve("src/modules/localization/data/" + glossary).toFile()).findValues("rootTerm")) {
+                String lemma = LocalizationSupportUtil.normalizeRemoveFormat(term.textValue());
+                glossaryTokens.put(lemma, new TreeSet<>(Arrays.asList(lemma.toLowerCase().split("\\W+"))));
+            }
+        }
+        LocalizationSupportUtil.writeToJson(root.resolve("lemma/lemma_glossary_token.json"), glossaryTokens);
+        String text = "Update %1$s ready, click to restart";
+        Path scope = Files.createDirectories(root.resolve("in/unit_gui/scope_gui"));
+        LocalizationSupportUtil.writeToJson(scope.resolve("key_translate_de.json"), List.of(Map.of("key", text, "value", text)));
+        LocalizationSupportUtil.writeToJson(scope.resolve("result_translate_de.json"),
+                List.of(Map.of("value", text, "local", "Update %1$s bereit, zum Neustart klicken")));
+        // The outside word-break step for Thai, which has no results here.
+        Path python = Files.createDirectories(root.resolve("l10n_python3_venv/bin")).resolve("python3");
+        Files.writeString(python, "#!/bin/sh\n");
+        assertTrue(python.toFile().setExecutable(true));
+
+        run("run", "-change_file", "changes", "-input_dir", "in", "-output_dir", "out", "-data_dir", "lemma");
+        var translated = Arrays.stream(german().localizationValues).filter(value -> value.key.equals(text)).findFirst().orElseThrow();
+        assertEquals("Update %1$s bereit, zum Neustart klicken", translated.localValue.trim());
     }
 }
