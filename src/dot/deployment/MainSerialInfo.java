@@ -3,9 +3,11 @@ package dot.deployment;
 import dot.GameVersion;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectStreamClass;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -164,7 +166,17 @@ public class MainSerialInfo {
         // Each line of the listing is taken as one entry name and mapped lazily, so subdirectories
         // are opened only as the result stream is consumed. Recursion through
         // streamResourceClasses walks the tree depth-first.
-        return reader.lines().flatMap(resourceLine -> streamResourceClasses(packageName, resourceLine));
+        // The reader is closed when the returned stream is closed, which flatMap does once the
+        // mapped contents have been consumed.
+        return reader.lines()
+                .onClose(() -> {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                })
+                .flatMap(resourceLine -> streamResourceClasses(packageName, resourceLine));
     }
 
     /**
