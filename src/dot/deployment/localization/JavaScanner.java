@@ -320,6 +320,8 @@ public class JavaScanner extends TreePathScanner<Void, Void> {
 	public Void visitClass(ClassTree clazz, Void p) {
 		Name nameExpr = clazz.getSimpleName();
 		String name = nameExpr.toString();
+		ArrayList<String> oldScopeNames = this.scopeNames;
+		String oldMethodName = this.methodName;
 		namePath.add(name);
 		this.scopeNames = new ArrayList<>(namePath);
 		this.methodName = "";
@@ -368,9 +370,10 @@ public class JavaScanner extends TreePathScanner<Void, Void> {
 		}
 
 		Void r = super.visitClass(clazz, p);
-		// Rebuilt so that later members of the outer class see the outer path.
+		// Restored so that later members of the outer class see the outer path.
 		namePath.remove(namePath.size() - 1);
-		this.scopeNames = new ArrayList<>(namePath);
+		this.scopeNames = oldScopeNames;
+		this.methodName = oldMethodName;
 
 		this.localizationScope = oldScope;
 		this.localizationUnit = oldUnit;
@@ -383,6 +386,8 @@ public class JavaScanner extends TreePathScanner<Void, Void> {
 	public Void visitMethod(MethodTree method, Void p) {
 		Name nameExpr = method.getName();
 		String name = nameExpr.toString();
+		String oldMethodName = this.methodName;
+		int oldUsageCounter = this.usageCounter;
 		this.methodName = name;
 		namePath.add(name);
 
@@ -393,11 +398,20 @@ public class JavaScanner extends TreePathScanner<Void, Void> {
 		String text = packageName + "." + String.join(".", namePath);
 
 		parseAnnotations(text, method.getModifiers().getAnnotations());
-		setUpUnitScope(text);
+		String methodUnit = localizationUnitMap.get(text);
+		if (methodUnit != null) {
+			localizationUnit = methodUnit;
+		}
+		String methodScope = localizationScopeMap.get(text);
+		if (methodScope != null) {
+			localizationScope = methodScope;
+		}
 
 		usageCounter = 0;
 		Void r = super.visitMethod(method, p);
 		namePath.remove(namePath.size() - 1);
+		this.methodName = oldMethodName;
+		this.usageCounter = oldUsageCounter;
 
 		this.localizationScope = oldScope;
 		this.localizationUnit = oldUnit;
