@@ -109,6 +109,10 @@ public class TextTokenization
 		if(lemma.isBlank()) return 0.0;
 		
 		var textTokenSet = tokenMap.get(lemma);
+		if(textTokenSet == null)
+		{
+			Utils.NOT_IMPLEMENTED_YET();
+		}
 		
 		int sizeTokenSet = tokenSet.size();
 		int sizeTextTokenSet = textTokenSet.size();
