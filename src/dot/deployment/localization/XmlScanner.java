@@ -868,7 +868,7 @@ public class XmlScanner {
 					if (!paramNames.contains(paramType)) {
 						continue;
 					}
-					var text = param.get("").textValue(); // full text is stored in empty field
+					var text = param.path("").textValue(); // full text is stored in empty field
 					if (text == null) {
 						continue;
 					}
