@@ -565,8 +565,14 @@ public class ConsoleEditorServer {
                 // Long is tried before Double, so whole numbers do not gain a ".0".
                 try { arguments.add(Long.valueOf(text.trim())); continue; }
                 catch (NumberFormatException ignored) { }
-                try { arguments.add(Double.valueOf(text.trim())); continue; }
-                catch (NumberFormatException ignored) { }
+                String trimmed = text.trim();
+                // Only text ending in a digit or a point is taken as a decimal, so type suffixes
+                // and the words for not-a-number or infinity stay as written.
+                if (!trimmed.isEmpty() && (Character.isDigit(trimmed.charAt(trimmed.length() - 1))
+                        || trimmed.endsWith("."))) {
+                    try { arguments.add(Double.valueOf(trimmed)); continue; }
+                    catch (NumberFormatException ignored) { }
+                }
             }
             arguments.add(argument);
         }

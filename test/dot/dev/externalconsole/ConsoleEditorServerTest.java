@@ -13,6 +13,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -70,5 +72,22 @@ class ConsoleEditorServerTest {
         var answer = (JSONObject) JSONValue.parse(run.body());
         assertEquals(true, answer.get("ok"), run.body());
         assertEquals("pong", ((JSONObject) answer.get("response")).get("data"));
+    }
+
+    @Test
+    void aSavedCommandSetKeepsTextThatOnlyLooksLikeANumber() throws Exception {
+        Path folder = Path.of("command_sets"), file = folder.resolve("test_number_like.json");
+        boolean hadFolder = Files.isDirectory(folder);
+        try {
+            var put = http.send(HttpRequest.newBuilder(URI.create(editor + "/command_sets/test_number_like"))
+                    .PUT(HttpRequest.BodyPublishers.ofString(
+                            "{\"commandSet\": {\"commands\": [{\"give\": [\"1d\", \"NaN\", \"2.5\"]}]}}"))
+                    .build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, put.statusCode(), put.body());
+            assertTrue(Files.readString(file).contains("{\"give\":[\"1d\",\"NaN\",2.5]}"), Files.readString(file));
+        } finally {
+            Files.deleteIfExists(file);
+            if (!hadFolder) Files.deleteIfExists(folder);
+        }
     }
 }
