@@ -109,6 +109,7 @@ public class CreatureComponent implements Serializable {
 
     public CreatureComponent(Monster monster, String name, LocalizableText nameText) {
 
+        this.monster = monster;
         this.name = name;
         this.nameText = nameText;
 
@@ -121,6 +122,7 @@ public class CreatureComponent implements Serializable {
      * The default name is the localized "Monster" string.
      */
     public CreatureComponent(Monster monster) {
+        this.monster = monster;
         var temp = JavaScanner.M("Monster");
         this.name = temp;
         this.nameText = LocalizableText.T(temp);
