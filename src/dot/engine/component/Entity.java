@@ -109,8 +109,10 @@ public class Entity implements Serializable, Comparable<Entity> {
      */
     private void readObject(ObjectInputStream is) throws ClassNotFoundException, IOException {
         // Loads components from the stream
+        ArrayList<Object> components;
         try {
             is.defaultReadObject();
+            components = (ArrayList<Object>) is.readObject();
         }
         catch (EOFException ex) {
             // A stream that ends straight after the default fields leaves every transient
@@ -119,7 +121,6 @@ public class Entity implements Serializable, Comparable<Entity> {
         }
             
         // Read components into master component list
-        ArrayList<Object> components = (ArrayList<Object>) is.readObject();
         applyComponents(components);
 
         // Check if animation is set
