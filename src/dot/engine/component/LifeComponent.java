@@ -249,7 +249,8 @@ public class LifeComponent implements Serializable{
 		}
 		
 		// The shield absorbs damage first. With a shield of 5 and 8 damage, the shield drops to 0
-		// and life loses 3. Life never goes below 0, and isOverHealed is not updated here.
+		// and life loses 3. Life never goes below 0, and isOverHealed is cleared once life is no
+		// longer above the total.
 		int amount = multiply(damage);
 		
 		//Deal to shield first
@@ -270,6 +271,7 @@ public class LifeComponent implements Serializable{
 			newLife=0;
 		}
 		this.life = newLife;
+		isOverHealed = isOverHealed && this.life > this.totalLife;
 	}
 
 	public boolean isDead() {
