@@ -98,7 +98,6 @@ public class CreatureComponent implements Serializable {
      * monster must be non-null here.
      */
     private void writeObject(java.io.ObjectOutputStream out) throws IOException {
-        useAbilityTargetId = -1;
         if (useAbilityTarget != null)
             useAbilityTargetId = useAbilityTarget.Id;
 

@@ -104,7 +104,6 @@ public class MapBehaviorComponent implements Serializable {
 	 * the current target.
 	 */
 	private void writeObject(ObjectOutputStream output) throws IOException {
-		mostRecentChasedEnemyId=-1;
 		if(mostRecentChasedEnemy!=null) {
 			mostRecentChasedEnemyId = mostRecentChasedEnemy.Id;
 		}

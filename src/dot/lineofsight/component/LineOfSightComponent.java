@@ -54,15 +54,12 @@ public class LineOfSightComponent implements Serializable {
 
     // Transient entity references are not written; their ids are stored instead so they can be looked up later.
     private void writeObject(ObjectOutputStream out) throws IOException {
-        // Ids are recomputed from the live references so the saved ids match them. A null
-        // reference saves as -1.
-        closestVisibleEnemyId = -1;
+        // Ids are refreshed from the live references so the saved ids match them. A reference not
+        // yet resolved after loading keeps its restored id.
         if(closestVisibleEnemy != null)
             closestVisibleEnemyId = closestVisibleEnemy.Id;
-        lastAttackedById = -1;
         if(lastAttackedBy != null)
             lastAttackedById = lastAttackedBy.Id;
-        lastAttackTargetId = -1;
         if(lastAttackTarget != null)
             lastAttackTargetId = lastAttackTarget.Id;
 
