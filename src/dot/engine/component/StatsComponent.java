@@ -252,7 +252,7 @@ public class StatsComponent implements Serializable {
 	 * 				generally flat values and percent stat values
 	 */
     public boolean isEmpty(StatModifierType statModifierType) {
-    	StatSet set = this.statSets.get(statModifierType.key);
+    	StatSet set = this.get(statModifierType);
         return set.isEmpty();
     }
 
