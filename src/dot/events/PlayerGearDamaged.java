@@ -58,8 +58,12 @@ public class PlayerGearDamaged extends WearinessEvent {
 				.filter(x -> !x.isType("ring"))
 				.filter(x -> !x.isType("necklace"))
 				.filter(x -> !x.isType("ammo"))
+				.filter(x -> x.itemStack.itemData != null)
+				.filter(x -> x.itemStack.itemData.repairInfo != null)
+				.filter(x -> x.itemStack.itemData.itemType.equipType != EquipType.Ammo)
+				.filter(x -> !x.isWeapon())
 				.collect(Collectors.toList());
-		// Fires only with at least two equipped pieces besides rings, necklaces and ammo.
+		// Fires only with at least two equipped repairable non-weapon pieces besides rings, necklaces and ammo.
 		if(equipped.size() < 2) {
 			return false;
 		}
