@@ -38,6 +38,7 @@ public class PlayerGearScattered  extends WearinessEvent {
 			.limit(3)
 			.collect(Collectors.toList());
 
+		boolean stolen = false;
 		for (InventoryItem item : equipped) {
 			// A thief is picked again for each item, so one thief can receive several items.
 			Entity selectedThief = Utils.randomItem(validThieves);
@@ -47,6 +48,7 @@ public class PlayerGearScattered  extends WearinessEvent {
 			}
 
 			service.playerInventory.removeItem(item);
+			stolen = true;
 
 			// The thief drops the stolen item when it dies
 			if (selectedThief.deathComponent == null) {
@@ -56,7 +58,9 @@ public class PlayerGearScattered  extends WearinessEvent {
 			selectedThief.deathComponent.items.add(item.itemStack);
 		}
 
-		service.notificationService.addMessage(GameContextService.L("Some of your equipment has been stolen by nearby creatures!"), NotificationType.Standard);
+		if (stolen) {
+			service.notificationService.addMessage(GameContextService.L("Some of your equipment has been stolen by nearby creatures!"), NotificationType.Standard);
+		}
 	}
 
 	@Override
