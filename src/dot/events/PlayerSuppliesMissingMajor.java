@@ -66,7 +66,7 @@ public class PlayerSuppliesMissingMajor extends WearinessEvent {
 
 		if (supplies < 2) { return false; }
 
-		return false;
+		return true;
 	}
 
 }
