@@ -65,7 +65,7 @@ public class PlayerSuppliesMissingMinor extends WearinessEvent {
 
 		if (supplies < 2) { return false; }
 
-		return false;
+		return true;
 	}
 
 }
