@@ -236,7 +236,6 @@ public class FactionInfluenceService {
         if (faction.wealth < faction.armyWealthCost) {
             return null;
         }
-        faction.wealth -= faction.armyWealthCost;
 
         MapPosition spawnTile = getValidSpawnTile(faction);
 
@@ -248,6 +247,7 @@ public class FactionInfluenceService {
         if (armyMonster == null) {
             return null;
         }
+        faction.wealth -= faction.armyWealthCost;
 
         Entity monsterEntity = entityCreationService.overworldAgent(faction, armyMonster, spawnTile);
         entityPlacerService.placeSimpleEntity(monsterEntity);
@@ -284,6 +284,7 @@ public class FactionInfluenceService {
         // Other factions spawn only next to their own locations that are not under attack and not
         // Destitute.
         List<MapPosition> ownedTiles = service.overworldData.overworldLocations.stream()
+            .filter(x -> x.owner != null)
             .filter(x -> x.owner.alignmentComponent != null)
             .filter(x -> x.owner.alignmentComponent.factionId == faction.id)
             .filter(x -> !x.isUnderAttack)
@@ -336,7 +337,7 @@ public class FactionInfluenceService {
 
 
         if (turnsSinceStart > 100) {
-            double turnsWithBonus = 100 - turnsSinceStart;
+            double turnsWithBonus = turnsSinceStart - 100;
             for (int x = 0; x < 16; x++) {
                 if (factionDetails[x].hasWealth) {
                     float turnBonus = factionDetails[x].turnWealthGainBonus;
@@ -367,7 +368,7 @@ public class FactionInfluenceService {
         for(OverworldLocationFactionStructure factionStructure : factionStructures) {
             int factionId = factionStructure.factionId;
             if (factionId < 0) {
-                return;
+                continue;
             }
 
             if (!factionDetails[factionId].hasWealth) {
@@ -683,6 +684,7 @@ public class FactionInfluenceService {
     public void clearInfluence(MapPosition position, boolean lock) {
 
         Entity entity = service.overworldData.overworldLocations.stream()
+                .filter(x -> x.owner != null)
                 .map(x -> x.owner)
                 .filter(x -> x.overworldLocationComponent != null)
                 .filter(x -> x.overworldLocationComponent.factionInfluence != null)
