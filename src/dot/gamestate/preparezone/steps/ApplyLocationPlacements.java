@@ -83,6 +83,6 @@ public class ApplyLocationPlacements implements PrepareZoneStep {
 
 
         if (eventPlacements.isEmpty())
-            eventPlacements = null;
+            location.removeablePlacements = null;
     }
 }
