@@ -36,6 +36,7 @@ PlacePlayer implements PrepareZoneStep {
         {
             playerHere.copy(game.player);
             game.player = playerHere;
+            player = playerHere;
         }
 
         // Overworld starts get no clearance or trap check and skip the vision refresh and summoned
@@ -65,7 +66,7 @@ PlacePlayer implements PrepareZoneStep {
         }
 
         // If we are on a trap, move to a nearby spot
-        if (activeMap.isTrap[startingPosition.x][startingPosition.y])
+        if (startingPosition != null && activeMap.isTrap[startingPosition.x][startingPosition.y])
         {
             // Checked after the clearance search, so a clear spot chosen there is still moved if
             // it holds a trap.
