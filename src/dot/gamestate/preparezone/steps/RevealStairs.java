@@ -22,13 +22,13 @@ public class RevealStairs implements PrepareZoneStep {
 			.findFirst().orElse(null);
 
 		if (stairsUp != null) {
-			// Besides marking the stairs discovered, this marks a 5x5 block as explored, from one
-			// tile before the stairs to three tiles past them. Stairs at (10,10) mark x and y 9 to
-			// 13.
+			// Besides marking the stairs discovered, this marks a 5x5 block centred on the stairs
+			// as explored, clipped to the map. Stairs at (10,10) mark x and y 8 to
+			// 12.
 			stairsUp.mapSpatialComponent.isDiscovered = true;
 			MapPosition position = stairsUp.getMapPosition();
-			for (int x = position.x - 1; x <= position.x + 3; x++)
-				for (int y = position.y - 1; y <= position.y + 3; y++)
+			for (int x = Math.max(0, position.x - 2); x <= Math.min(serviceLocator.activeMap.isExplored.length - 1, position.x + 2); x++)
+				for (int y = Math.max(0, position.y - 2); y <= Math.min(serviceLocator.activeMap.isExplored[x].length - 1, position.y + 2); y++)
 					serviceLocator.activeMap.isExplored[x][y] = true;
 		}
 
@@ -42,8 +42,8 @@ public class RevealStairs implements PrepareZoneStep {
 			stairsDown.mapSpatialComponent.isDiscovered = true;
 
 			MapPosition position2 = stairsDown.getMapPosition();
-			for (int x = position2.x - 1; x <= position2.x + 3; x++)
-				for (int y = position2.y - 1; y <= position2.y + 3; y++)
+			for (int x = Math.max(0, position2.x - 2); x <= Math.min(serviceLocator.activeMap.isExplored.length - 1, position2.x + 2); x++)
+				for (int y = Math.max(0, position2.y - 2); y <= Math.min(serviceLocator.activeMap.isExplored[x].length - 1, position2.y + 2); y++)
 					serviceLocator.activeMap.isExplored[x][y] = true;
 		}
 	}
