@@ -169,7 +169,7 @@ public class ErrorGameState implements GameState
 			font = new Font("Arial", Font.PLAIN, 14);
 		}
 		
-		g.setFont(font);
+		g.setFont(uiScale(font));
 		g.setColor(Color.white);
 
 		final int maxWidth = uiScale(WIDTH);
