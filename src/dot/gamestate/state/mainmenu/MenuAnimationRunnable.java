@@ -14,14 +14,14 @@ import java.util.ArrayList;
 public class MenuAnimationRunnable implements Runnable {
 
     private final GameContextService service;
-    private boolean quit = false;
-    private MainMenuGrower menuGrower;
+    private volatile boolean quit = false;
+    private volatile MainMenuGrower menuGrower;
 
     public MenuAnimationRunnable(GameContextService service) {
         this.service = service;
     }
 
-    public void stop() {
+    public synchronized void stop() {
         quit = true;
         if (menuGrower != null) {
             menuGrower.stop();
@@ -41,6 +41,9 @@ public class MenuAnimationRunnable implements Runnable {
         // random.
         final ICommand step1 = getSteps().get(0);
         step1.execute();
+        if (quit) {
+            stop();
+        }
     }
 
     private ArrayList<ICommand> getSteps() {
