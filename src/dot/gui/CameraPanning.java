@@ -53,10 +53,11 @@ public class CameraPanning extends UxAbstractElement implements IUpdater {
 
         // Panning
         double zoomInSlow = 0.4;
+        double baseAmount = amount;
         // North wins over south, and east over west, when both keys are held.
         if (keyHandler.isPressed("panNorth", "panNorthAlt")) {
-            // At the last zoom level the speed drops to 40%. amount is changed in place, so with
-            // both axes held the east/west move gets 0.4 twice, i.e. 16%.
+            // At the last zoom level the speed drops to 40%. The east/west move scales from
+            // baseAmount, so with both axes held each move gets 0.4 once.
             if (cameraManager.zoomLevel >= zoomSettings.zoomLevels.length - 1) amount *= zoomInSlow;
             cameraManager.moveCameraUp(amount);
             didMove = true;
@@ -66,11 +67,11 @@ public class CameraPanning extends UxAbstractElement implements IUpdater {
             didMove = true;
         }
         if (keyHandler.isPressed("panEast", "panEastAlt")) {
-            if (cameraManager.zoomLevel >= zoomSettings.zoomLevels.length - 1) amount *= zoomInSlow;
+            if (cameraManager.zoomLevel >= zoomSettings.zoomLevels.length - 1) amount = baseAmount * zoomInSlow;
             cameraManager.moveCameraRight(amount);
             didMove = true;
         } else if (keyHandler.isPressed("panWest", "panWestAlt")) {
-            if (cameraManager.zoomLevel >= zoomSettings.zoomLevels.length - 1) amount *= zoomInSlow;
+            if (cameraManager.zoomLevel >= zoomSettings.zoomLevels.length - 1) amount = baseAmount * zoomInSlow;
             cameraManager.moveCameraLeft(amount);
             didMove = true;
         }
