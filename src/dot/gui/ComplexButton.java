@@ -360,6 +360,7 @@ public class ComplexButton extends UxConcreteElement implements UxHasText {
 		// Caps are drawn last so they cover the tiles at both ends.
 		g.drawImage(leftImage, 0, 0, null);
 		g.drawImage(rightImage, shape.width - rightImage.getWidth(), 0, null);
+		g.dispose();
 
 		backgroundImage = bufferedImage;
 	}
