@@ -79,9 +79,10 @@ public class EntityHoverService {
             }
         }
 
+        boolean changed = this.hoverEntity != null;
         clearHoverEntity();
 
-        return false;
+        return changed;
     }
 
     public void clearHoverEntity() {
