@@ -77,8 +77,10 @@ public class GameOverWindow extends Pane implements ScreenSizeDependent, IUpdate
     boolean smoke2Up;
     double smoke3Count = 0.0f;
     boolean smoke3Up;
-    private BufferedImage cacheImage;
-    private boolean loadFinished;
+    private volatile BufferedImage cacheImage;
+    private volatile boolean loadFinished;
+    private final Object scaleLock = new Object();
+    private volatile int resizeGeneration;
     /**
      * Every font scale here is translationRatio * scaleRatio * 0.5; with scaleRatio 1.0 that is
      * about 1.83.
@@ -255,11 +257,17 @@ public class GameOverWindow extends Pane implements ScreenSizeDependent, IUpdate
         move(x, y);
 
         // image scaling is slow, so it runs on a background thread
+        final int generation = ++resizeGeneration;
         Thread thread = new Thread(() -> {
-            scaleImages();
-            updatePositions();
-            createCacheImage();
-            loadFinished = true;
+            synchronized (scaleLock) {
+                if (generation != resizeGeneration) {
+                    return;
+                }
+                scaleImages();
+                updatePositions();
+                createCacheImage();
+                loadFinished = true;
+            }
         });
         thread.start();
     }
