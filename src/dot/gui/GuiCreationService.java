@@ -181,7 +181,7 @@ public class GuiCreationService {
     
     private ContextMenuContainer contextMenuContainer;
     
-    private String lastTooltipRequestSource;
+    private String lastTooltipRequestSource = "";
     
     /**
      * Holds the panes opened through showPane. A closed pane leaves this list only when the
@@ -1154,8 +1154,8 @@ public class GuiCreationService {
         for (int i = 0; i < popups.size(); i++) {
             PopupPane popup = popups.get(i);
             
-            int xAt = x + (shift * i);
-            int yAt = y + (shift * i);
+            int xAt = x + ((shift - shiftDelta) * i);
+            int yAt = y + ((shift - shiftDelta) * i);
             
             popup.move(xAt, yAt);
         
