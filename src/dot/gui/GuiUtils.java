@@ -90,6 +90,7 @@ public class GuiUtils {
             return yPosition;
         }
 
+        category.setVisible(true);
         category.shape.y=  yPosition;
         yPosition += category.shape.height;
         if (category.isCollapsed) {
@@ -323,7 +324,7 @@ public class GuiUtils {
 
             if (unlockRequirements.mysticismPoints> 0) {
                 if (count > 0) {
-                    texts.add(new ColoredString(", ", textColor, DefinedFonts.Text16));
+                    texts.add(new ColoredString(", ", textColor, font));
                 }
                 count++;
                 texts.add(new ColoredString("" + unlockRequirements.mysticismPoints, DefinedColors.AbilityColor, font));
@@ -332,7 +333,7 @@ public class GuiUtils {
 
             if (unlockRequirements.philosophyPoints > 0) {
                 if (count > 0) {
-                    texts.add(new ColoredString(", ", textColor, DefinedFonts.Text16));
+                    texts.add(new ColoredString(", ", textColor, font));
                 }
                 count++;
                 texts.add(new ColoredString("" + unlockRequirements.philosophyPoints, DefinedColors.AbilityColor, font));
