@@ -201,6 +201,8 @@ public class RecipeToolTip extends UxConcreteElement
 
         yAt += Utils.uiScale(18);
 
+        g.dispose();
+
         // The final height becomes the element's size and sizes the canvas on the next pass.
         this.shape.height = yAt;
         this.image = newImage;
