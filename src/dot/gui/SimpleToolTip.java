@@ -77,6 +77,7 @@ public class SimpleToolTip extends UxConcreteElement {
                 int width = fontMetrics.stringWidth(title) + (padding * 2);
                 if (this.shape.width < width){
                     this.shape.width = width;
+                    g.dispose();
                     this.createImage();
                     return;
                 }
@@ -90,6 +91,7 @@ public class SimpleToolTip extends UxConcreteElement {
 
         // Bottom margin below the last drawn line.
         yAt += Utils.uiScale(13);
+        g.dispose();
         this.shape.height = yAt;
         this.image = newImage;
     }
