@@ -163,7 +163,7 @@ public class ToolTipPositionService {
 
     private TooltipPosition getBottomPosition(final UxConcreteElement toolTip, final UxConcreteElement parentControl) {
         int tooltipX = this.getCenterX(toolTip, parentControl);
-        int tooltipY = parentControl.shape.y + parentControl.shape.height - 2;
+        int tooltipY = parentControl.shape.y + parentControl.shape.height + 2;
 
         tooltipX = adjustLeftRight(toolTip, tooltipX);
 
