@@ -77,6 +77,7 @@ public abstract class UxSidePane extends UxClosableElement {
             backgroundImage = GraphicsUtility.getCompatibleImage(shape.width, shape.height, 6);
             Graphics2D backgroundImageGraphics = backgroundImage.createGraphics();
             GraphicsUtility.drawPaneBackground(backgroundImageGraphics, shape, subtitlePosition);
+            backgroundImageGraphics.dispose();
         }
         g.drawImage(backgroundImage, x, y, null);
     }
@@ -86,6 +87,7 @@ public abstract class UxSidePane extends UxClosableElement {
             backgroundImage = GraphicsUtility.getCompatibleImage(shape.width, shape.height, 6);
             Graphics2D backgroundImageGraphics = backgroundImage.createGraphics();
             GraphicsUtility.drawPaneBackground(backgroundImageGraphics, shape, subtitlePosition);
+            backgroundImageGraphics.dispose();
             redrawBackground = false;
         }
         g.drawImage(backgroundImage, shape.x, shape.y, null);
@@ -96,6 +98,7 @@ public abstract class UxSidePane extends UxClosableElement {
             backgroundImage = GraphicsUtility.getCompatibleImage(shape.width, shape.height, 6);
             Graphics2D backgroundImageGraphics = backgroundImage.createGraphics();
             GraphicsUtility.drawPaneBackground(backgroundImageGraphics, shape, -1);
+            backgroundImageGraphics.dispose();
             redrawBackground = false;
         }
         g.drawImage(backgroundImage, shape.x, shape.y, null);
