@@ -251,7 +251,7 @@ public class AbilityToolTip extends UxConcreteElement {
         ToolTipRenderService toolTipRenderService = service.toolTipRenderService;
         // Text starts at x 61, which is icon padding 11 plus icon size 42 plus an 8px gap at scale
         // 1.
-        int maxWidth = shape.width - uiScale(51);
+        int maxWidth = shape.width - uiScale(61) - uiScale(12);
         String abilityName = ability.nameText.localText();
         Font selectedFont
                 = GraphicsUtility.selectLargestFittingFont(g, abilityName, maxWidth);
