@@ -42,8 +42,8 @@ public class ActionsMenu extends Pane implements ScreenSizeDependent {
         // Zero size here; the width and height are set from the scaled button size just below.
         super(new Rectangle(0, 0, 0, 0));
         shape.width = Utils.uiScale(ActionsMenu.actionButtonWidth);
-        // Five stacked buttons. At scale 1 this is 2 + 32 × 5 = 162 pixels.
-        shape.height = 2 + (Utils.uiScale(ActionsMenu.actionButtonHeight) - 2)* 5;
+        // Five stacked buttons. At scale 1 this is 1 + 33 × 5 = 166 pixels.
+        shape.height = 1 + (Utils.uiScale(ActionsMenu.actionButtonHeight) - 1)* 5;
 
         this.service = service;
         this.screenInfo = service.gameStateManager;
