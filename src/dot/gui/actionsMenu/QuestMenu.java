@@ -27,8 +27,8 @@ public class QuestMenu extends Pane implements ScreenSizeDependent {
     public QuestMenu(GameContextService service) {
         super(new Rectangle(0, 0, 0, 0));
         shape.width = Utils.uiScale(QuestMenu.actionButtonWidth);
-        // Two stacked buttons. At scale 1 this is 2 + 32 × 2 = 66 pixels.
-        shape.height = 2 + (Utils.uiScale(QuestMenu.actionButtonHeight) - 2)* 2;
+        // Two stacked buttons sharing one border row. At scale 1 this is 1 + 33 × 2 = 67 pixels.
+        shape.height = 1 + (Utils.uiScale(QuestMenu.actionButtonHeight) - 1)* 2;
         int xAt = 0;
         int yAt = 0;
 
