@@ -98,6 +98,7 @@ public class AhnaisShopPane extends Pane implements ScreenSizeDependent, IUpdate
 		addCloseButton();
 		GuiUtils.addExitButton(this);
 
+		g.dispose();
 		this.image = image;
 	}
 
