@@ -259,6 +259,7 @@ public class BookPane extends Pane implements ScreenSizeDependent, IUpdater {
 			GraphicsUtility.drawCenteredString(g, GameContextService.L("Page 1 of %1$s", pageCount), 0,
 					pageHeight - Utils.uiScale(15), pageWidth);
 		}
+		g.dispose();
 
 		this.imagePages.add(newImage);
 
@@ -302,6 +303,7 @@ public class BookPane extends Pane implements ScreenSizeDependent, IUpdater {
 		GraphicsUtility.drawCenteredString(g,
 				GameContextService.L("Page %1$s of %2$s", pageAt, pageCount), 0,
 				pageHeight - Utils.uiScale(15), pageWidth);
+		g.dispose();
 
 		return newImage;
 	}
@@ -322,7 +324,7 @@ public class BookPane extends Pane implements ScreenSizeDependent, IUpdater {
 		GuiUtils.drawFade(g, this.service, this.fade);
 
 		// pageAt is clamped to the last page, since a rebuild can leave fewer pages than before.
-		if (this.imagePages.size() < this.pageAt) {
+		if (this.imagePages.isEmpty()) {
 			return;
 		}
 
