@@ -59,7 +59,7 @@ public class ChangePageButton extends UxConcreteElement {
 
 	@Override
 	protected boolean _mouseFirstPressed(int x, int y) {
-		this.action.execute();
+		this.execute();
 		return true;
 	}
 
