@@ -182,6 +182,8 @@ public class ConfirmContent extends UxConcreteElement {
 		yAt += Utils.uiScale(38);
 
 		g.setFont(Utils.uiScale(sectionTitleFont));
+
+		g.setColor(DefinedColors.PanelText);
 		g.drawString(GameContextService.L("Skills"), xAt, yAt);
 		yAt += Utils.uiScale(2);
 
