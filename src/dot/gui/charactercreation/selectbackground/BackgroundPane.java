@@ -131,6 +131,7 @@ public class BackgroundPane extends Pane implements ScreenSizeDependent {
         GraphicsUtility.setRenderingTips(g);
         BufferedImage background = PanelBuilder.getPanelContentArea(this.shape.width, this.shape.height);
         g.drawImage(background, 0, 0, null);
+        g.dispose();
         this.image = newImage;
     }
 
