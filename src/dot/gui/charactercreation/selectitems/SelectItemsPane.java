@@ -151,13 +151,13 @@ public class SelectItemsPane extends Pane implements ScreenSizeDependent {
 			rerollButton.textFont, OverflowTextStrategy.ExpandContainer,
 			Utils.uiScale(10) + rerollButton.textOffsetX);
 		// Widening the button for long localized text resets its style and shifts it, so the
-		// background is reapplied and the button is centered again using the original width.
+		// background is reapplied and the button is centered again using its new width.
 		if (didChange) {
 			// override style that was just set
 			GuiUtils.styleStandardButtonBackgroundImage(rerollButton);
 			// make sure it's centered
 			rerollButton.shape.x =
-				shape.x + Utils.half(shape.width - buttonWidth);
+				shape.x + Utils.half(shape.width - rerollButton.shape.width);
 		}
 		childItems.add(rerollButton);
 	}
@@ -330,7 +330,7 @@ public class SelectItemsPane extends Pane implements ScreenSizeDependent {
 		int padding = Utils.uiScale(21);
 		int topOffset = Utils.uiScale(110);
 		int bottomOffset = Utils.uiScale(80);
-		int maxHeight = shape.height - topOffset - Utils.uiScale(bottomOffset);
+		int maxHeight = shape.height - topOffset - bottomOffset;
 		// equip items
 		int itemHeight = Utils.uiScale(27);
 		// Weapons, armor and jewelry go to the equipment list; everything else counts as supplies.
