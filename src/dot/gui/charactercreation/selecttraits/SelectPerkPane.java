@@ -159,10 +159,18 @@ public class SelectPerkPane extends Pane implements ScreenSizeDependent {
                     return;
                 }
 
-                // The slot is found now but filled later in onNext, along with removing the perk
-                // from the list and refreshing availability.
+                // The empty slot is looked up again in onNext and filled there, unless the perk already
+                // holds a slot, along with removing the perk from the list and refreshing availability.
                 service.gameStateManager.onNext(() -> {
-                    perkSpot.select(ability);
+                    SelectedPerkItem freeSpot =
+                            matching.selectedPerkItems.stream()
+                            .filter(x -> x.ability == null)
+                            .findFirst()
+                            .orElse(null);
+                    if (freeSpot == null || matching.selectedPerkItems.stream().anyMatch(x -> x.ability == ability)) {
+                        return;
+                    }
+                    freeSpot.select(ability);
                     parent.scrollArea.remove(event.perkListItem);                    
                     parent.refreshAvailable();
                     parent.saveSelectedPerksToContext();
