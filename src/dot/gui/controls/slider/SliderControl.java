@@ -187,7 +187,7 @@ public class SliderControl extends UxConcreteElement implements ScreenSizeDepend
 		int xOffSet = valueSizeHalf - halfWidth;
 		g.setColor(tickColor);
 		g.fillRect(xAt + xOffSet, y + Utils.uiScale(10),
-				shape.width - xOffSet - xOffSet - xOffSet - xOffSet - xStartOffset, 3);
+				valuesTotal * valueSize + halfWidth + halfWidth, 3);
 	}
 
 	private void drawSlider(Graphics2D g, int x, int y)
@@ -218,8 +218,9 @@ public class SliderControl extends UxConcreteElement implements ScreenSizeDepend
 
 		for (int v = 0; v <= valuesTotal; v++)
 		{
-			// Taller ticks mark the indices equal to minimumValue, maximumValue or defaultValue.
-			if (v == minimumValue || v == maximumValue || v == defaultValue)
+			// Taller ticks mark the slots whose values equal minimumValue, maximumValue or defaultValue.
+			int value = v + minimumValue;
+			if (value == minimumValue || value == maximumValue || value == defaultValue)
 				g.fillRect(xAt + xOffSet, yTickLarge, tickWidth, tickHeightLarge);
 			else
 				g.fillRect(xAt + xOffSet, yTick, tickWidth, tickHeight);
