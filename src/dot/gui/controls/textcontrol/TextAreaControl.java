@@ -85,6 +85,7 @@ public class TextAreaControl extends UxConcreteElement
 		int height = GraphicsUtility.drawTextArea(g, text, 0, maxWidth, 0,
 				Utils.uiScale(19), Utils.uiScale(16));
 
+		g.dispose();
 		shape.width = maxWidth;
 		shape.height = height + Utils.uiScale(4);
 
