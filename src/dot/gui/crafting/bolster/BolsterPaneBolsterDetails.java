@@ -78,6 +78,7 @@ public class BolsterPaneBolsterDetails extends UxConcreteElement {
 			g.setColor(Color.white);
 			g.setFont(Utils.uiScale(DefinedFonts.Text16));
 			g.drawString(GameContextService.L("No item selected"), xAt, yAt);
+			g.dispose();
 			this.panelImage = image;
 			childItems.clear();
 			return;
@@ -98,6 +99,7 @@ public class BolsterPaneBolsterDetails extends UxConcreteElement {
 		yAt = addRequiredMaterials(g, xAt, yAt);
 
 		yAt = addBolsterButton(g, xAt, yAt);
+		g.dispose();
 
 		this.panelImage = image;
 	}
