@@ -100,6 +100,7 @@ public class BolsterPaneBolsterList extends ScrollPane {
 			return yPosition;
 		}
 
+		category.setVisible(true);
 		category.shape.y = yPosition;
 		yPosition += category.shape.height;
 
