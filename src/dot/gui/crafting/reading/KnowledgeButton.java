@@ -96,6 +96,7 @@ public class KnowledgeButton extends UxConcreteElement {
 		g.setColor(new Color(0x69ADFA));
 		
 		g.drawString("" + amount, Utils.uiScale(70), Utils.uiScale(57));
+		g.dispose();
 	}
 
 	@Override
