@@ -148,6 +148,8 @@ public class KnowledgePaneDetails extends UxConcreteElement {
 		// Move yAt to next location.
 		yAt += button.shape.height + buttonPadding;
 		
+		g.dispose();
+
 		// The new image is swapped in only after it is completely drawn.
 		panelImage = image;
 	}
