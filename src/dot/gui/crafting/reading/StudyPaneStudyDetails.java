@@ -74,6 +74,7 @@ public class StudyPaneStudyDetails extends UxConcreteElement {
      */
     private void refresh() {
         this.childItems.clear();
+        this.craftButton = null;
         
         BufferedImage image = GraphicsUtility.getCompatibleImage(this.shape.width, this.shape.height, 6);
         Graphics2D g = image.createGraphics();
@@ -104,6 +105,7 @@ public class StudyPaneStudyDetails extends UxConcreteElement {
             
             g.drawString(GameContextService.L("No item selected"), xAt, yAt);
             
+            g.dispose();
             this.panelImage = image;
             return;
         }
@@ -126,11 +128,14 @@ public class StudyPaneStudyDetails extends UxConcreteElement {
         // addCancelStudyDetails then branches on the selected stack's own progress.
         if (reachedStudyLimit) {
             yAt = addCancelStudyDetails(g, xAt, yAt);
+        } else if (isStudyingThisBook && this.selectedItem.itemStack.studyAmount == 0.0) {
+            yAt = addThisBookActiveStudyDetails(g, xAt, yAt);
         } else if (isStudyingThisBook) {
             yAt = addCancelStudyDetails(g, xAt, yAt);
         } else {
             yAt = addActiveStudyDetails(g, xAt, yAt);
         }
+        g.dispose();
                 
         this.panelImage = image;
     }
@@ -161,7 +166,7 @@ public class StudyPaneStudyDetails extends UxConcreteElement {
         yAt += yStep;
         
         // A selected stack with no progress of its own gets only the limit text and the current
-        // list, with no button. This includes a stack reached through isStudyingThisBook.
+        // list, with no button. This includes such a stack at the limit while another stack studies the same book.
         if (this.selectedItem.itemStack.studyAmount == 0.0) {
             // Other book/book limit reached
             int studyBookLimit = this.service.studyService.getStudyBookLimit();
@@ -338,8 +343,8 @@ public class StudyPaneStudyDetails extends UxConcreteElement {
     }
 
     /**
-     * Runs the command of the last built button, Study or Cancel Study. Does nothing before any
-     * button has been built.
+     * Runs the command of the button on the current panel, Study or Cancel Study. Does nothing when
+     * the panel shows no button.
      */
     public void craftSelectedItem() {
         if (this.craftButton == null) {
