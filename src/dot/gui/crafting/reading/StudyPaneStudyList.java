@@ -101,6 +101,7 @@ public class StudyPaneStudyList extends ScrollPane {
 			return yPosition;
 		}
 
+		category.setVisible(true);
 		category.shape.y = yPosition;
 		yPosition += category.shape.height;
 
