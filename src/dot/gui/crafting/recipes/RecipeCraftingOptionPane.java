@@ -97,6 +97,7 @@ public class RecipeCraftingOptionPane extends UxConcreteElement {
 		yAt = addSpecialRequirements(g, xAt, yAt);
 		yAt = addIngredients(g, xAt, yAt);
 		yAt = addCraftButton(g, xAt, yAt);
+		g.dispose();
 
 		this.shape.height = yAt;
 	}
