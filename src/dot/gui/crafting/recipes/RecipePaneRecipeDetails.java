@@ -174,6 +174,7 @@ public class RecipePaneRecipeDetails extends ScrollPane {
 
             // Returns with no option panes. craftSelectedItem does nothing here because
             // selectedRecipe is null.
+            g.dispose();
             this.panelImage = image;
             return;
         }
@@ -208,6 +209,7 @@ public class RecipePaneRecipeDetails extends ScrollPane {
             }
         }
 
+        g.dispose();
         // Option panes are not drawn into this image. They are child elements drawn over it.
         this.panelImage = image;
 
