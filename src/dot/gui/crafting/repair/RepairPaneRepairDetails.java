@@ -83,6 +83,7 @@ public class RepairPaneRepairDetails extends UxConcreteElement {
 
       this.panelImage = image;
       childItems.clear();
+      g.dispose();
       return;
     }
 
@@ -101,6 +102,7 @@ public class RepairPaneRepairDetails extends UxConcreteElement {
 
     
     yAt = addRepairButton(g, xAt, yAt);
+    g.dispose();
 
     this.panelImage = image;
   }
