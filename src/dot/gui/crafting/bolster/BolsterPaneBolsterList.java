@@ -118,8 +118,7 @@ public class BolsterPaneBolsterList extends ScrollPane {
 
 		// This is overwritten by each non-empty category, so the last one drawn sets the scroll
 		// height. With shape.y 100, a 20px header and two 30px rows, yPosition ends at 180 and
-		// contentHeight is 80 plus scaled 30. If every category is empty, the previous value
-		// stays.
+		// contentHeight is 80 plus scaled 30. If every category is empty, refresh leaves it at 0.
 		contentHeight = (yPosition - shape.y) + Utils.uiScale(30);
 
 		return yPosition;
@@ -134,6 +133,7 @@ public class BolsterPaneBolsterList extends ScrollPane {
 		refreshItems();
 
 		int yPosition = shape.y;
+		contentHeight = 0;
 
 		// The call order fixes the display order, and each call starts where the previous category
 		// ended.

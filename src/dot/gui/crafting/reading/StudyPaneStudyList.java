@@ -117,8 +117,8 @@ public class StudyPaneStudyList extends ScrollPane {
 			}
 		}
 		// Each non-empty category overwrites this, so the last visible one (the lowest) sets the
-		// scroll height, plus a scaled 30 bottom margin. When both lists are empty it keeps its
-		// previous value.
+		// scroll height, plus a scaled 30 bottom margin. When both lists are empty refresh leaves
+		// it at 0.
 		contentHeight = yPosition - this.shape.y + Utils.uiScale(30);
 		return yPosition;
 	}
@@ -126,6 +126,7 @@ public class StudyPaneStudyList extends ScrollPane {
 	public void refresh() {
 		this.refreshItems();
 		int yPosition = this.shape.y;
+		this.contentHeight = 0;
 		yPosition = recalculateCategory(this.loreBookCategory, this.loreBooks, yPosition);
 		yPosition = recalculateCategory(this.skillBookCategory, this.skillsBooks, yPosition);
 

@@ -110,6 +110,7 @@ public class RepairPaneRepairList extends ScrollPane {
       return yPosition;
     }
 
+    category.setVisible(true);
     category.shape.y = yPosition;
     yPosition += category.shape.height;
 
@@ -138,6 +139,7 @@ public class RepairPaneRepairList extends ScrollPane {
     refreshItems();
 
     int yPosition = this.shape.y;
+    this.contentHeight = 0;
     // This call order fixes the display order: weapons, armor, offhand, miscellaneous.
     yPosition = recalculateCategory(weaponCategory, weapons, yPosition);
     yPosition = recalculateCategory(armorCategory, armors, yPosition);

@@ -126,6 +126,7 @@ public class SalvagePaneSalvageList extends ScrollPane {
         // Layout uses screen coordinates starting at the pane top. The call order below is the
         // display order.
         int yPosition = shape.y;
+        this.contentHeight = 0;
 
         yPosition = recalculateCategory(weaponCategory, weapons, yPosition);
         yPosition = recalculateCategory(armorCategory, armors, yPosition);

@@ -116,7 +116,6 @@ public class DechantPaneItemList extends ScrollPane {
 		}
 		
 		// Each non-empty category overwrites this, so the last non-empty one decides the height.
-		// If every list is empty, the previous value stays.
 		this.contentHeight = yPosition
 				- this.shape.y
 				+ Utils.uiScale(30); // padding
@@ -129,6 +128,7 @@ public class DechantPaneItemList extends ScrollPane {
 		// Headers are laid out in this fixed order, which is also the on-screen order.
 		// recalculateScroll must come after so it sees the final contentHeight.
 		int yPosition = this.shape.y;
+		this.contentHeight = 0;
 		yPosition = this.recalculateCategory(this.weaponCategory, this.weapons, yPosition);
 		yPosition = this.recalculateCategory(this.armorCategory, this.armors, yPosition);
 		yPosition = this.recalculateCategory(this.jewelryCategory, this.jewelry, yPosition);

@@ -118,6 +118,7 @@ public class EnchantingPaneEnchantList extends ScrollPane {
         refreshItems();
 
         int yPosition = this.shape.y;
+        contentHeight = 0;
         // Call order sets the on-screen order of the categories. Each call starts where the
         // previous one ended.
         yPosition = recalculateCategory(standardCategory, standardEnchantments, yPosition);

@@ -117,6 +117,7 @@ public class EnchantingPaneItemList extends ScrollPane {
         refreshItems();
 
         int yPosition = this.shape.y;
+        contentHeight = 0;
         // Call order sets the on-screen order: weapons, armor, jewelry, offhand, misc.
         yPosition = recalculateCategory(weaponCategory, weapons, yPosition);
         yPosition = recalculateCategory(armorCategory, armors, yPosition);

@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The bolster list of a new game, refreshed as the pane does after a bolster: a category that was empty at one refresh
- * and gains an item shows its header again.
+ * and gains an item shows its header again, and a list whose items are all gone no longer scrolls over their height.
  */
 class BolsterPaneBolsterListTest {
 
@@ -31,6 +31,18 @@ class BolsterPaneBolsterListTest {
             return weaponHeader(list).isVisible();
         });
         assertTrue(headerVisible, "the Weapons header is shown above the new weapon");
+    }
+
+    @Test
+    void anEmptiedListHasNoContentHeightLeft() throws Exception {
+        int height = onList((list, sword) -> {
+            service.playerInventory.items.add(sword);
+            list.refresh();
+            service.playerInventory.items.clear();
+            list.refresh();
+            return list.getContentsHeight();
+        });
+        assertEquals(0, height, "nothing is left to scroll to");
     }
 
     /** On the game thread: an empty inventory and a bolster list over it; the call gets a weapon that can be bolstered. */
