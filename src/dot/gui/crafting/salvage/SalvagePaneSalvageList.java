@@ -99,6 +99,7 @@ public class SalvagePaneSalvageList extends ScrollPane {
             return yPosition;
         }  
         
+        category.setVisible(true);
         category.shape.y = yPosition;
         yPosition += category.shape.height;
         if (category.isCollapsed) {
