@@ -40,9 +40,9 @@ public class CraftingMenu extends Pane implements ScreenSizeDependent{
 
 		// Visual dimensions
 		shape.width = Utils.uiScale(actionButtonWidth);
-		// Height for four stacked buttons. For example, a scaled button height of 34 gives 2 + 32
-		// * 4 = 130.
-		shape.height = 2 + (Utils.uiScale(actionButtonHeight) - 2) * 4;
+		// Height for four stacked buttons. For example, a scaled button height of 34 gives 1 + 33
+		// * 4 = 133.
+		shape.height = 1 + (Utils.uiScale(actionButtonHeight) - 1) * 4;
 
 		// Menu buttons
 		int leftPadding = 0;
