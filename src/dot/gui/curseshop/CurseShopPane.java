@@ -151,6 +151,7 @@ public class CurseShopPane extends Pane implements ScreenSizeDependent, IUpdater
 		BufferedImage contentArea = PanelBuilder.getPanelContentArea(curseShopContents.width,
 				curseShopContents.height);
 		g.drawImage(contentArea, curseShopContents.x, curseShopContents.y, null);
+		g.dispose();
 
 		this.image = image;
 	}
