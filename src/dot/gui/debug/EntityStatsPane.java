@@ -337,6 +337,7 @@ public class EntityStatsPane extends Pane implements ScreenSizeDependent, IUpdat
 
 			g.drawString("offsetY", x, y);
 			g.drawString("" + entity.imageRenderComponent.imageOffset.y, x + xValueShift, y);
+			y += yStep;
 		}
 		
 		return y - yStep;
