@@ -68,10 +68,10 @@ public class ConsoleCommandsPane extends Pane implements ScreenSizeDependent {
 
         int margin = Utils.uiScale(2);
         g.setColor(DefinedColors.PanelBorder);
-        g.fillRect(margin, margin, this.shape.width - margin * 2, this.shape.height - margin * 2);
+        g.fillRect(0, 0, this.shape.width, this.shape.height);
 
         g.setColor(DefinedColors.PanelBackground);
-        g.fillRect(0, 0, this.shape.width, this.shape.height);
+        g.fillRect(margin, margin, this.shape.width - margin * 2, this.shape.height - margin * 2);
 
         this.drawTitle(g, "Console Commands", Utils.uiScale(30));
 

@@ -63,9 +63,9 @@ public class ShowFloorCache extends Pane implements ScreenSizeDependent {
 		
     	// Draw the main border
 		g.setColor(DefinedColors.PanelBorder);
-		g.fillRect(margin, margin, shape.width - margin * 2, shape.height - margin * 2);
-		g.setColor(PanelBackground);
 		g.fillRect(0, 0, shape.width, shape.height);
+		g.setColor(PanelBackground);
+		g.fillRect(margin, margin, shape.width - margin * 2, shape.height - margin * 2);
     	
 		// Draw the title element
 		String text = "Floor Cache";
@@ -118,6 +118,8 @@ public class ShowFloorCache extends Pane implements ScreenSizeDependent {
     		}
     	
     	}
+    	
+    	g.dispose();
     	
     	// Assigned only after drawing finishes, so _draw shows either the old image or a complete
     	// new one.
