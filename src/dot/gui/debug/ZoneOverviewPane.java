@@ -68,9 +68,9 @@ public class ZoneOverviewPane extends Pane implements ScreenSizeDependent {
         GraphicsUtility.setRenderingTips(g);
 
         g.setColor(DefinedColors.PanelBorder);
-        g.fillRect(2, 2, shape.width - 4, shape.height - 4);
-        g.setColor(DefinedColors.PanelBackground);
         g.fillRect(0, 0, shape.width, shape.height);
+        g.setColor(DefinedColors.PanelBackground);
+        g.fillRect(2, 2, shape.width - 4, shape.height - 4);
         GuiUtils.drawTitle(g, "Zone Information", shape);
 
         var yAt = 20;
@@ -113,6 +113,7 @@ public class ZoneOverviewPane extends Pane implements ScreenSizeDependent {
             shape.height = Math.max(shape.height, yAt + 20);
         }
 
+        g.dispose();
         image = newImage;
     }
 
@@ -345,6 +346,7 @@ public class ZoneOverviewPane extends Pane implements ScreenSizeDependent {
         var groups = entities
                 .stream()
                 .filter(x -> x.featureComponent != null)
+                .filter(x -> x.featureComponent.feature != null)
                 .map(x -> x.featureComponent.feature.name)
                 .distinct()
                 .collect(Collectors.toList());
