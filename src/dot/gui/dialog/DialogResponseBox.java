@@ -145,6 +145,7 @@ public class DialogResponseBox extends UxConcreteElement implements ScreenSizeDe
 			childItems.add(textOption);
 			responseControls.add(textOption);
 		}
+		g.dispose();
 
 		// Drops the spacing after the last row and adds bottom padding plus 4. At scale 1 with two
 		// 20 px rows: 29 + 23 + 23 − 3 + 14 gives a height of 86.
