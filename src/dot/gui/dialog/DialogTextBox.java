@@ -185,6 +185,7 @@ public class DialogTextBox extends UxClosableElement implements ScreenSizeDepend
 				g.drawImage(arrow, xArrow, shape.height - Utils.uiScale(20), null);
 			}
 		}
+		g.dispose();
 	}
 
 	/**
@@ -205,6 +206,7 @@ public class DialogTextBox extends UxClosableElement implements ScreenSizeDepend
 		g.setFont(Utils.uiScale(DefinedFonts.Text17));
 		int textHeight = GraphicsUtility.getTextHeight(g, GameContextService
 				.L(text), textWidth, Utils.uiScale(21), Utils.uiScale(16));
+		g.dispose();
 
 		int titleHeight = Utils.uiScale(26);
 		int bottomSpacingHeight = Utils.uiScale(14);
@@ -248,6 +250,8 @@ public class DialogTextBox extends UxClosableElement implements ScreenSizeDepend
 			width = Math.max(Utils.uiScale(192), length
 					+ Utils.uiScale(40));
 		}
+
+		g.dispose();
 
 		int type = getDirectionType();
 		if ((type != 1) && (width > Utils.uiScale(300))) {
