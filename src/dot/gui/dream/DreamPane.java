@@ -258,9 +258,9 @@ public class DreamPane extends Pane implements ScreenSizeDependent {
 			return yAt;
 
 		int charAt = dreamPaneAnimation.dreamCharacterAt;
-		// Capped at length - 1 so the substring below stays in range.
-		if (charAt >= dreamText.length()-1)
-			charAt = dreamText.length()-1;
+		// Capped at the length so the substring below stays in range.
+		if (charAt >= dreamText.length())
+			charAt = dreamText.length();
 
 		String textSubstring = dreamText.substring(0, charAt);
 
@@ -274,13 +274,13 @@ public class DreamPane extends Pane implements ScreenSizeDependent {
 
 			String displayLine = null;
 			// totalCharacters is the running length of all lines so far. A line is shown whole
-			// only once the reveal has passed its end. Example: lines "abc","de" with charAt 4
+			// only once the reveal has reached its end. Example: lines "abc","de" with charAt 4
 			// give "abc" and "d".
-			if (totalCharacters < charAt)
+			if (totalCharacters <= charAt)
 				displayLine = dreamLine;
 			else {
 				int length = dreamLine.length() - (totalCharacters - charAt);
-				// With charAt 3 the first line gives 3 - 0 = 3, capped to 2, so it shows "ab".
+				// With charAt 2 the first line gives 3 - 1 = 2, so it shows "ab".
 				if (length > dreamLine.length()-1)
 					length = dreamLine.length()-1;
 				// Lines not yet reached get an empty string but still advance yAt, so the total
