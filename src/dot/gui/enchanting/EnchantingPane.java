@@ -82,7 +82,10 @@ public class EnchantingPane extends Pane implements ScreenSizeDependent, IUpdate
     
     public void refresh() {
         // This removes every child, including the open tab's contents. The buttons are rebuilt
-        // unhighlighted.
+        // unhighlighted, and the tab that was open is selected again at the end.
+        boolean enchantWasOpen = this.openTab instanceof EnchantPaneContents;
+        boolean dechantWasOpen = this.openTab instanceof DechantPaneContents;
+        this.openTab = null;
         this.sideButtons.clear();
         this.childItems.clear();
         
@@ -155,6 +158,12 @@ public class EnchantingPane extends Pane implements ScreenSizeDependent, IUpdate
             PanelBuilderDetails details = PanelBuilder.getPanelBackground(
                 L("Enchanting"), this.shape.width, this.shape.height);
             this.image = details.backgroundImage;
+        }
+        
+        if (enchantWasOpen) {
+            selectEnchantTab();
+        } else if (dechantWasOpen) {
+            selectDisenchantTab();
         }
     }
     
