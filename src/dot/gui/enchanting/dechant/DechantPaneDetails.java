@@ -94,12 +94,14 @@ public class DechantPaneDetails extends UxConcreteElement {
             if (!playerSkills.isUnlocked("enchanting")) {
                 // Player doesn't know enchanting
                 g.drawString(L("Requires the enchantment skill to first be unlocked."), xAt, yAt);
+                g.dispose();
                 this.panelImage = image;
                 return;
             }
             
             // No item is selected
             g.drawString(L("Select an item to continue"), xAt, yAt);
+            g.dispose();
             this.panelImage = image;
             return;
         }
@@ -187,6 +189,7 @@ public class DechantPaneDetails extends UxConcreteElement {
             craftCommand);
         GuiUtils.styleStandardButton(craftButton, buttonWidth, Utils.uiScale(34));
         this.childItems.add(craftButton);
+        g.dispose();
         
         this.panelImage = image;        
     }
