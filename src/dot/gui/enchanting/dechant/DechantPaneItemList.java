@@ -98,6 +98,7 @@ public class DechantPaneItemList extends ScrollPane {
 			category.setVisible(false);
 			return yPosition;
 		}
+		category.setVisible(true);
 		category.shape.y = yPosition;
 		yPosition += category.shape.height;
 		
