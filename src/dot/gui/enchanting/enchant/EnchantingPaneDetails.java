@@ -65,6 +65,7 @@ public class EnchantingPaneDetails extends UxConcreteElement {
         EnchantingService enchantingService = service.enchantingService;
         if(refreshControls) {
             childItems.clear();
+            potencyButtons.clear();
         }
 
         // update ui display
@@ -128,12 +129,14 @@ public class EnchantingPaneDetails extends UxConcreteElement {
                     g.drawString(textType, xAt + uiScale16, yAt = yAt + uiScale21);
                 }
             }
+            g.dispose();
             panelImage = image;
             return;
         }
         else if(selectedEnchantment == null) {
             g.drawString(GameContextService.L("Select an enchantment to continue."), xAt, yAt);
             g.drawString(GameContextService.L("Learn new enchantments by dechanting items."), xAt, yAt = yAt + uiScale21);
+            g.dispose();
             panelImage = image;
             return;
         }
@@ -156,6 +159,7 @@ public class EnchantingPaneDetails extends UxConcreteElement {
                     String textType = "- " + GameContextService.L(EnchantmentItemType.toString(key));
                     g.drawString(textType, xAt + uiScale16, yAt = yAt + uiScale21);
                 }
+                g.dispose();
                 panelImage = image;
                 return;
             }
@@ -234,6 +238,7 @@ public class EnchantingPaneDetails extends UxConcreteElement {
         // Without a selected potency only the header and potency buttons are shown, and the craft
         // button stays hidden.
         if(enchantingContext.selectedPotency == null) {
+            g.dispose();
             panelImage = image;
             return;
         }
@@ -248,6 +253,7 @@ public class EnchantingPaneDetails extends UxConcreteElement {
         yAt = addStationRequirement(g, xAt, yAt);
         yAt = addSpecialRequirements(g, xAt, yAt);
         yAt = addIngredients(g, xAt, yAt);
+        g.dispose();
 
         panelImage = image;
     }
