@@ -92,6 +92,7 @@ public class EnchantingPaneEnchantList extends ScrollPane {
             category.setVisible(false);
             return yPosition;
         }
+        category.setVisible(true);
         category.shape.y = yPosition;
         yPosition += category.shape.height;
 
