@@ -91,6 +91,7 @@ public class EnchantingPaneItemList extends ScrollPane {
             category.setVisible(false);
             return yPosition;
         }
+        category.setVisible(true);
         category.shape.y = yPosition;
         yPosition += category.shape.height;
 
