@@ -198,6 +198,7 @@ public class PotencyButton extends UxConcreteElement {
             shape.height = yAt;
         }
 
+        g.dispose();
         image = newImage;
     }
 
