@@ -131,6 +131,7 @@ public class FeatureInfoBox extends Pane implements ScreenSizeDependent, Redrawa
             Graphics2D g = newImage.createGraphics();
             arrow = GraphicsUtility.fadeImage(arrow, 0.7f);
             g.drawImage(arrow, xArrow, shape.height - Utils.uiScale(3), null);
+            g.dispose();
         }
     }
 
@@ -160,6 +161,7 @@ public class FeatureInfoBox extends Pane implements ScreenSizeDependent, Redrawa
         g.setColor(Color.white);
         g.setFont(Utils.uiScale(DefinedFonts.RiseOfKingdom20));
         g.drawString(titleNameText, xAt + Utils.uiScale(10), yAt + Utils.uiScale(26));
+        g.dispose();
 
         // Content starts below the title bar, with a 2-pixel gap above and below it: 2 + 34 + 2 =
         // 38 before scaling.
