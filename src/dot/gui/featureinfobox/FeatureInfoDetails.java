@@ -116,6 +116,7 @@ public class FeatureInfoDetails extends UxConcreteElement {
         yAt = drawDescription(g, xAt, yAt);
 
         yAt = addFurnitureButton(g, xAt, yAt);
+        g.dispose();
 
         shape.height = yAt + Utils.uiScale(6);
 
