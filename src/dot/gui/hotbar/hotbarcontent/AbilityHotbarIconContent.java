@@ -130,7 +130,7 @@ public class AbilityHotbarIconContent extends HotbarIconContent implements Redra
         int borderThinkness = Utils.uiScale(1);
 
         for (int i = 0; i < borderThinkness; i++) {
-            g.drawRect(shape.x + i, shape.y + i, shape.width - 1 - i * 2, shape.height - 1 - i * 2);
+            g.drawRect(x + i, y + i, shape.width - 1 - i * 2, shape.height - 1 - i * 2);
         }
 
     }
@@ -140,19 +140,21 @@ public class AbilityHotbarIconContent extends HotbarIconContent implements Redra
         AbilityData ability = wrapper.ability;
         Rectangle shape = icon.shape;
 
-        // Draw it!
-        x += 1;
-        // Shifts 1 pixel to match the fixed 1-pixel crop below.
-        y += 1;
+        int borderThinkness = Utils.uiScale(1);
 
-        // _iconBackground is shared with createImage. Whichever path loads it first decides the
-        // crop: a fixed 1 pixel here, a scaled border there.
+        // Draw it!
+        x += borderThinkness;
+        // Shifts by the scaled border to match the crop below.
+        y += borderThinkness;
+
+        // _iconBackground is shared with createImage; both paths crop it by the same scaled
+        // border.
         if (_iconBackground == null && ability.icon != null) {
 
             _iconBackground = ImageBank.instance.getImageUIScaledAliasSafe(ability.icon);
             if (_iconBackground != null) {
 
-                _iconBackground = GraphicsUtility.cropImage(_iconBackground, new Rectangle(1, 1, _iconBackground.getWidth() - 2, _iconBackground.getHeight() - 2));
+                _iconBackground = GraphicsUtility.cropImage(_iconBackground, new Rectangle(borderThinkness, borderThinkness, _iconBackground.getWidth() - borderThinkness * 2, _iconBackground.getHeight() - borderThinkness * 2));
             }
         }
 
@@ -163,7 +165,7 @@ public class AbilityHotbarIconContent extends HotbarIconContent implements Redra
 
         if (!icon.isOnToolbar) {
             g.setColor(Color.BLACK);
-            g.drawRect(shape.x, shape.y, shape.width - 1, shape.height - 1);
+            g.drawRect(x - borderThinkness, y - borderThinkness, shape.width - 1, shape.height - 1);
         }
     }
 
@@ -230,6 +232,7 @@ public class AbilityHotbarIconContent extends HotbarIconContent implements Redra
         }
 
         // Done!
+        g.dispose();
         image = newImage;
     }
 
