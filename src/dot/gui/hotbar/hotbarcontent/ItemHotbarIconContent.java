@@ -90,7 +90,7 @@ public class ItemHotbarIconContent extends HotbarIconContent {
         y += borderThinkness;
 
         int width = shape.width - borderThinkness * 2;
-        int height = shape.width - borderThinkness * 2;
+        int height = shape.height - borderThinkness * 2;
 
         g.drawImage(cachedIcon, x, y, null);
 
