@@ -101,7 +101,7 @@ public class UnlockAbilityHotbarIconContent extends HotbarIconContent {
 			// An unlocked ability with a replacer shows a purchase tooltip for the replacer
 			// instead of its own tooltip.
 			if (replacer != null) {
-				replacerTooltip(hotbarIcon, x, y);
+				replacerTooltip(hotbarIcon, x, y, closeOnMouseOutside);
 				return;
 			}
 			service.toolTipPositionService.placeBottomTopRightLeft(abilityToolTip, hotbarIcon);
@@ -121,7 +121,7 @@ public class UnlockAbilityHotbarIconContent extends HotbarIconContent {
 		GuiManager.Instance.setTooltip(hotbarIcon, toolTip, closeOnMouseOutside);
 	}
 
-	private void replacerTooltip(HotbarIcon hotbarIcon, int x, int y) {
+	private void replacerTooltip(HotbarIcon hotbarIcon, int x, int y, boolean closeOnMouseOutside) {
 
 		boolean isBuyItemPaneOpen = service.guiCreationService.isPaneOpen(BuyItemPane.class);
 		if (isBuyItemPaneOpen) {
@@ -136,7 +136,7 @@ public class UnlockAbilityHotbarIconContent extends HotbarIconContent {
 		DoubleHorizontalToolTip combinedAbilities = new DoubleHorizontalToolTip(x, y, replacerTooltip, abilityToolTip, true);
 		this.toolTip = new DoubleVerticalToolTip(x, y, buyToolTip, combinedAbilities);
 		service.toolTipPositionService.placeBottomTopRightLeft(this.toolTip, hotbarIcon);
-		GuiManager.Instance.setTooltip(hotbarIcon, this.toolTip);
+		GuiManager.Instance.setTooltip(hotbarIcon, this.toolTip, closeOnMouseOutside);
 	}
 
 	@Override
