@@ -93,5 +93,6 @@ public class EnergyBar extends UxConcreteElement implements Redrawable {
 		// Starts the text 30 scaled pixels left of centre to roughly centre it.
 		int pos = (int)Math.round((double)shape.width / 2.0) - Utils.uiScale(30);
 		g.drawString((int)currentEnergy + " / " + (int)totalEnergy, pos, Utils.uiScale(14) + 2);
+		g.dispose();
 	}
 }
