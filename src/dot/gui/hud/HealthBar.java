@@ -92,6 +92,7 @@ public class HealthBar extends UxConcreteElement implements Redrawable {
 		lifeString += " / " + (int)totalLife;
 
 		g.drawString(lifeString, pos, Utils.uiScale(14) + 2);
+		g.dispose();
 	}
 
 	@Override
