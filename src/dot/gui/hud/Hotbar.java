@@ -170,6 +170,7 @@ public class Hotbar extends UxConcreteElement implements ScreenSizeDependent, Re
 			}
 		}
 
+		g.dispose();
 		image = newImage;
 	}
 
