@@ -77,6 +77,7 @@ public class HudPanelButton extends UxConcreteElement implements Redrawable {
 		onGraphics.setColor(new Color(1, 1, 1, .75f));
 		onGraphics.setFont(Utils.uiScale(DefinedFonts.Text15));
 		GraphicsUtility.drawCenteredString(onGraphics, name, 0, Utils.uiScale(21), shape.width);
+		onGraphics.dispose();
 
 		final Graphics2D offGraphics = offImage.createGraphics();
 		GraphicsUtility.setRenderingTipsNice(offGraphics);
@@ -88,6 +89,7 @@ public class HudPanelButton extends UxConcreteElement implements Redrawable {
 		offGraphics.setColor(new Color(1, 1, 1, .75f));
 		offGraphics.setFont(Utils.uiScale(DefinedFonts.Text15));
 		GraphicsUtility.drawCenteredString(offGraphics, name, 0, Utils.uiScale(21), shape.width);
+		offGraphics.dispose();
 	}
 
 	@Override
