@@ -63,5 +63,6 @@ public class WisdomBar extends UxConcreteElement implements Redrawable {
 		
 		g.setColor(wisdomColor);
 		g.fillRect(0, 0, width, shape.height);
+		g.dispose();
 	}	
 }
