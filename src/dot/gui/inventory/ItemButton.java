@@ -258,9 +258,11 @@ public class ItemButton<Item_Stack_T extends ItemStack>
         Graphics2D g = onImage.createGraphics();
         GraphicsUtility.setRenderingTips(g);
         redraw(g, true);
+        g.dispose();
         Graphics2D g2 = offImage.createGraphics();
         GraphicsUtility.setRenderingTips(g2);
         redraw(g2, false);
+        g2.dispose();
     }
 
     /**
