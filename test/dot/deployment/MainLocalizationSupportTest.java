@@ -61,6 +61,15 @@ class MainLocalizationSupportTest {
         return StringUtils.readXml(root.resolve("src/modules/localization/data/localization_de.xml"), LocalizationBundleXml.class);
     }
 
+    /** The prompts, the localization data and the sources that text_scan reads. */
+    private void copyScannedSources() throws Exception {
+        copy("src/dot/deployment/localization/prompt");
+        copy("src/dot/data/dialog/DialogOption.java");
+        copy("src/dot/gamestate/state/mainmenu/UpdateNoticeButton.java");
+        copy("src/modules/localization/data");
+        copy("src/modules/core/data/steamTexts.xml");
+    }
+
     /** The outside language step's token maps, for the glossary terms and the texts. */
     private void writeLemmas() throws Exception {
         Path lemmas = Files.createDirectories(root.resolve("lemma"));
@@ -76,11 +85,7 @@ class MainLocalizationSupportTest {
 
     @Test
     void aTextScannedFromTheCodeGoesOutToTheTranslatorAndItsTranslationComesBack() throws Exception {
-        copy("src/dot/deployment/localization/prompt");
-        copy("src/dot/data/dialog/DialogOption.java");
-        copy("src/dot/gamestate/state/mainmenu/UpdateNoticeButton.java");
-        copy("src/modules/localization/data");
-        copy("src/modules/core/data/steamTexts.xml");
+        copyScannedSources();
 
         run("text_scan", "-change_file", "changes");
         String text = "Update %1$s ready, click to restart";
@@ -128,11 +133,7 @@ class MainLocalizationSupportTest {
 
     @Test
     void runWithoutALanguageKeepsATranslationWhenNoSourceChanged() throws Exception {
-        copy("src/dot/deployment/localization/prompt");
-        copy("src/dot/data/dialog/DialogOption.java");
-        copy("src/dot/gamestate/state/mainmenu/UpdateNoticeButton.java");
-        copy("src/modules/localization/data");
-        copy("src/modules/core/data/steamTexts.xml");
+        copyScannedSources();
         run("text_scan", "-change_file", "changes");
         writeLemmas();
         // run also prepares the glossary, which needs the glossary terms' tokens.
