@@ -86,9 +86,11 @@ public class ItemSlot extends UxConcreteElement implements Redrawable {
 		Graphics2D onImageGraphics = onImage.createGraphics();
 		GraphicsUtility.setRenderingTips(onImageGraphics);
 		redraw(onImageGraphics, true);
+		onImageGraphics.dispose();
 		Graphics2D offImageGraphics = offImage.createGraphics();
 		GraphicsUtility.setRenderingTips(offImageGraphics);
 		redraw(offImageGraphics, false);
+		offImageGraphics.dispose();
 	}
 
 	public void redraw(Graphics2D g, boolean isOn) {
