@@ -226,6 +226,7 @@ public ItemToolTip(int x, int y, ItemStack itemstack, GameContextService service
 
 		shape.height = yAt;
 
+		g.dispose();
 		image = newImage;
 	}
 
@@ -564,7 +565,7 @@ private int drawStudyBonus(Graphics2D g,int yAt) {
 		{
 			lines.add(GameContextService.L("Added to your recipe book"));
 		}
-		if (item.isType("enchanting_scroll"))
+		else if (item.isType("enchanting_scroll"))
 		{
 			lines.add(GameContextService.L("Known enchantment"));
 		}
