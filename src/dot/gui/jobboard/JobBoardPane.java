@@ -91,6 +91,7 @@ public class JobBoardPane extends Pane implements ScreenSizeDependent, IUpdater 
 		int textPush = Utils.uiScale(4);
 		int yText = borderPadding + titleHeight + textPush;
 		GraphicsUtility.drawCenteredString(g, GameContextService.L("Visit these NPCs to accept work"), 0, yText, shape.width);
+		g.dispose();
 
 		image = newImage;
 	}
