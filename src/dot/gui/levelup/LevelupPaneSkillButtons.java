@@ -116,10 +116,12 @@ public class LevelupPaneSkillButtons extends ScrollPane {
         if (unlockedSkills == null || discoveredSkills == null)
             return 1;
 
-        final var nu = unlockedSkills.size();
-        final var nd = discoveredSkills.size();
+        final var nu = (int) skillButtons.stream()
+                .filter(sb -> !sb.startedLocked || sb.assignedPoints > 0)
+                .count();
+        final var nd = skillButtons.size() - nu;
 
-        var hasSeparation = !unlockedSkills.isEmpty() && !discoveredSkills.isEmpty();
+        var hasSeparation = nu > 0 && nd > 0;
 
         final var buttonHeight = Utils.uiScale(33);
         final var buttonStep = Utils.uiScale(BUTTON_STEP);
