@@ -74,6 +74,7 @@ public class SkillSelectionTooltip extends UxConcreteElement
 		yAt = this.drawPassiveBonus(g, yAt);
 		
 		yAt += uiScale(13);
+		g.dispose();
 		
 		this.image = image;
 		// Height becomes the bottom of the last section plus a margin.
