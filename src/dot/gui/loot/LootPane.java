@@ -161,10 +161,10 @@ public class LootPane extends Pane implements ScreenSizeDependent, IDrawable, IU
 					// Negative when the pane moved down, positive when it moved up; drawArrow adds
 					// it to the centred arrow position so the arrow keeps pointing at yBase.
 					arrowHeightShift = yBefore - y;
-				} else if (y > yBottomBorder) {
+				} else if (y + height > yBottomBorder) {
 					int yBefore = y;
-					int yMin = yBase + minExtent;
-					y = Math.max(yBottomBorder, yMin);
+					int yMin = yBase + minExtent - height;
+					y = Math.max(yBottomBorder - height, yMin);
 					arrowHeightShift = yBefore - y;
 				}
 			}
