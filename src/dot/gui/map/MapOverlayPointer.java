@@ -191,6 +191,7 @@ public class MapOverlayPointer extends UxClosableElement implements ScreenSizeDe
 		g.draw(shape);
 		g.draw(flap2);
 		g.draw(flap1);
+		g.dispose();
 		
 		// Only the idle image is faded, to 0.7. The hover image keeps full opacity.
 		offImage = GraphicsUtility.fadeImage(offImage, (float) 0.7);
@@ -209,6 +210,7 @@ public class MapOverlayPointer extends UxClosableElement implements ScreenSizeDe
 		g.draw(shape);
 		g.draw(flap2);
 		g.draw(flap1);
+		g.dispose();
 	}
 	
 	@Override
