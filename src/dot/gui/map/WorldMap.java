@@ -259,6 +259,7 @@ public class WorldMap extends Pane implements ScreenSizeDependent {
         g.drawRect(0, 0, width - 2, height - 2);
         g.drawRect(1, 1, width - 2, height - 2);
         g.drawRect(1, 1, width - 3, height - 3);
+        g.dispose();
     }
     
     @Override
