@@ -87,7 +87,11 @@ public class FeatureInfoBox extends Pane implements ScreenSizeDependent, Redrawa
         IConsumes cameraMoved = new IConsumes<CameraMovedEvent>() {
             @Override
             public void consumeEvent(CameraMovedEvent payload) {
+                boolean wasNormalPosition = parent.normalPosition;
                 parent.resize();
+                if (parent.normalPosition != wasNormalPosition) {
+                    parent.redraw();
+                }
             }
         };
 
@@ -122,8 +126,8 @@ public class FeatureInfoBox extends Pane implements ScreenSizeDependent, Redrawa
         // normalPosition, which the arrow check below uses.
         resize();
 
-        // The arrow is drawn only when the pane sits unclamped above the feature. Camera moves
-        // only call resize, so the arrow changes only on the next redraw.
+        // The arrow is drawn only when the pane sits unclamped above the feature. A camera move
+        // that changes normalPosition redraws the pane, so the arrow follows it.
         if (normalPosition) {
             BufferedImage arrow = ImageBank.instance.getImageUIScaledAlias("location_arrow");
             // For example, a width of 300 and an arrow 20 wide gives xArrow 140.

@@ -98,7 +98,11 @@ public class MonsterInfoBox extends Pane implements ScreenSizeDependent, Redrawa
         final IConsumes<CameraMovedEvent> cameraMoved = new IConsumes<CameraMovedEvent>() {
             @Override
             public void consumeEvent(CameraMovedEvent event) {
+                boolean wasNormalPosition = parent.normalPosition;
                 parent.resize();
+                if (parent.normalPosition != wasNormalPosition) {
+                    parent.redraw();
+                }
             }
         };
         
