@@ -145,6 +145,7 @@ public class MonsterInfoDetails extends UxConcreteElement
         // final only after the second call in refresh().
         this.shape.height = yAt + Utils.uiScale(10);
 
+        g.dispose();
         this.image = newImage;
     }
 
