@@ -74,6 +74,7 @@ public class OptionListItem extends UxConcreteElement {
     }
     // The right cap sits flush with the right edge, covering any middle tile overrun.
     g.drawImage(rightImage, shape.width - rightImage.getWidth(), 0, null);
+    g.dispose();
 
     backgroundImage = bufferedImage;
   }
