@@ -348,6 +348,8 @@ implements ScreenSizeDependent, UxScalingElement, GuiCreationService.IClickToClo
 			g.drawImage(contentBackground, contentBounds.x, contentBounds.y, null);
 		}
 
+		g.dispose();
+
 		// Assigned only once fully drawn.
 		image = newImage;
 	}
