@@ -339,6 +339,7 @@ public class OverworldHud extends UxAbstractElement implements ScreenSizeDepende
 		// Its x becomes the anchor for the buttons.
 		var xAt = screenWidth - rightPartWidth;
 		g.drawImage(rightPart, xAt, centerPartHeight - barHeight, null);
+		g.dispose();
 
 		this.image = image;
 		// Places the strip so its bottom meets the screen bottom.
