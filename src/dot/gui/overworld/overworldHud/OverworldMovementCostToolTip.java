@@ -53,6 +53,7 @@ public class OverworldMovementCostToolTip extends UxConcreteElement {
 		renderService.drawBackground(g, shape.width, shape.height);
 		int yAt = renderService.drawTitle(g, GameContextService.L("Movement Cost"), shape.width);
 		yAt = drawText(g, yAt);
+		g.dispose();
 
 		// update own size to the drawn height
 		yAt += Utils.uiScale(13);
