@@ -64,6 +64,7 @@ public class WearinessBarTooltip extends UxConcreteElement {
 
 		yAt += Utils.uiScale(13);
 
+		g.dispose();
 		shape.height = yAt;
 		this.image = newImage;
 	}
