@@ -2,7 +2,6 @@ package dot.gui.overworld.overworldLocation;
 
 import dot.GameContextService;
 import dot.events.KeyPressedEvent;
-import dot.gamestate.transition.enterdungeon.DungeonEntryDetails;
 import dot.gui.overworld.overworldLocation.events.LocationEnterButtonPressedEvent;
 import dot.items.IConsumes;
 
@@ -10,19 +9,11 @@ public class OverworldLocationInteraction {
 
 	public static IConsumes<LocationEnterButtonPressedEvent> enterLocation(OverworldLocationPane parent) {
 		return e -> {
-			var gameStateService = GameContextService.serviceLocator.gameStateService;
 			if (handleBattleAtTile(parent)) {
 				return;
 			}
 
-			var location = parent.location;
-			var details = new DungeonEntryDetails();
-			details.enterLocation = location.overworldLocation;
-			details.autoSave = true;
-			details.isFromSave = false;
-
-
-			gameStateService.enterDungeon(details);
+			parent.enterSelectedDungeon();
 		};
 	}
 
