@@ -129,6 +129,7 @@ public class OverworldLocationPane extends Pane implements ScreenSizeDependent, 
 		// draw image background
 		var details = PanelBuilder.getPanelBackground(null, shape.width, shape.height);
 		g.drawImage(details.backgroundImage, 0, 0, null);
+		g.dispose();
 
 		backgroundImage = newImage;
 	}
