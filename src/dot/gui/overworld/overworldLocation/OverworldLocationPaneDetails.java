@@ -71,6 +71,7 @@ public class OverworldLocationPaneDetails extends UxConcreteElement {
 
 		// no information about this location, don't bother showing it
 		if (displayInfo == null) {
+			g.dispose();
 			return;
 		}
 
@@ -146,6 +147,7 @@ public class OverworldLocationPaneDetails extends UxConcreteElement {
 		// add bottom padding
 		yAt += padding;
 
+		g.dispose();
 		this.image = image;
 
 		shape.height = yAt;
