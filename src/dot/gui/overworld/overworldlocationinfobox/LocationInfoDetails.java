@@ -125,6 +125,7 @@ public class LocationInfoDetails extends UxConcreteElement {
         // giving a height of 49 scaled. The second pass in refresh allocates its image from this
         // value.
         shape.height = yAt - Utils.uiScale(14);
+        g.dispose();
     }
 
     private Entity cache_flagEntity;
