@@ -71,6 +71,7 @@ public class QuestPane extends Pane implements LocalizationDependent, ScreenSize
     @Override
     public void relocalize() {
         questPaneContents.relocalize();
+        refresh();
     }
 
     @Override
