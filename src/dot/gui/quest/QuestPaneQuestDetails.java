@@ -99,6 +99,7 @@ public class QuestPaneQuestDetails extends ScrollPane implements LocalizationDep
             g.setColor(Color.white);
             g.setFont(Utils.uiScale(DefinedFonts.Text16));
             g.drawString(GameContextService.L("No item selected"), xAt, yAt);
+            g.dispose();
             // With nothing selected, contentHeight keeps its previous value.
             panelImage = image;
             return;
@@ -134,6 +135,7 @@ public class QuestPaneQuestDetails extends ScrollPane implements LocalizationDep
         }
 
         // The final y becomes the scroll height and the image height on the next pass.
+        g.dispose();
         contentHeight = yAt;
         panelImage = image;
     }
