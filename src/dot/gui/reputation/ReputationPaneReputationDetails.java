@@ -129,6 +129,7 @@ public class ReputationPaneReputationDetails extends UxConcreteElement
       g.setFont(Utils.uiScale(DefinedFonts.Text16));
       g.drawString(GameContextService.L("No item selected"), xAt, yAt);
       // Returns early without touching contentHeight, so the image keeps its last measured height.
+      g.dispose();
       this.panelImage = image;
       return;
     }
@@ -141,6 +142,7 @@ public class ReputationPaneReputationDetails extends UxConcreteElement
       g.setFont(Utils.uiScale(DefinedFonts.Text16));
       g.drawString(GameContextService.L("Failed to find faction %1$s", reputation.factionId), xAt,
           yAt);
+      g.dispose();
       this.panelImage = image;
       return;
     }
@@ -155,6 +157,8 @@ public class ReputationPaneReputationDetails extends UxConcreteElement
     ReputationZone reputationZone = matching.getReputationZone();
     if (reputationZone == null)
     {
+      g.dispose();
+      this.panelImage = image;
       return;
     }
 
@@ -197,6 +201,7 @@ public class ReputationPaneReputationDetails extends UxConcreteElement
     // child.
     contentHeight = yAt + Utils.uiScale(10);
 
+    g.dispose();
     this.panelImage = image;
   }
 
