@@ -48,10 +48,10 @@ public class LayoutAbilityIcons {
      * element.childItems. Returns the y just below the last category drawn.
      */
     public int execute(SkillData skill, UxConcreteElement element, Graphics2D g, int xPush, int yIconPush, int yAt) {
-        padding = Utils.uiScale(padding);
-        setPadding = Utils.uiScale(setPadding);
-        setTitlePadding = Utils.uiScale(setTitlePadding);
-        iconPaddingVertical = Utils.uiScale(iconPaddingVertical);
+        padding = Utils.uiScale(22);
+        setPadding = Utils.uiScale(30);
+        setTitlePadding = Utils.uiScale(6);
+        iconPaddingVertical = Utils.uiScale(9);
 
         yAt = drawCategories(g, element,
                 xPush, yIconPush, yAt,
@@ -252,9 +252,9 @@ public class LayoutAbilityIcons {
     private int sortItem(
             ItemUnlockData x, String xName,
             ItemUnlockData y, String yName) {
-        if (x == null) return -1;
+        if (x == null) return (y == null || y.unlockRequirements == null) ? xName.compareTo(yName) : -1;
         AbilityUnlockRequirementsData xUnlock = x.unlockRequirements;
-        if (xUnlock == null) return -1;
+        if (xUnlock == null) return (y == null || y.unlockRequirements == null) ? xName.compareTo(yName) : -1;
         if (y == null) return 1;
         AbilityUnlockRequirementsData yUnlock = y.unlockRequirements;
         if (yUnlock == null) return 1;
