@@ -317,7 +317,7 @@ public class LayoutAbilityIconsTree
 	{
 		if (x == null)
 		{
-			return -1;
+			return (y == null) ? 0 : -1;
 		}
 
 		// check sortHint if present on both, if hints are not of the same value, skip further sorting
@@ -332,7 +332,7 @@ public class LayoutAbilityIconsTree
 		var xUnlock = x.unlockRequirements;
 		if (xUnlock == null)
 		{
-			return -1;
+			return (y == null) ? 1 : (y.unlockRequirements == null ? 0 : -1);
 		}
 		
 		if (y == null)
