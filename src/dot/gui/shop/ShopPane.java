@@ -127,7 +127,6 @@ public class ShopPane extends Pane implements ScreenSizeDependent, IUpdater, Key
         // alike.
         sortTypes = new ArrayList<>(service.playerInventory.sortTypes);
 
-        GuiUtils.addExitButton(this);
         // The order matters. resize places the pane, and the buttons, columns and filter rows
         // below use absolute coordinates from shape.x/y. refresh sets shopArea and playerArea,
         // which addPlayerAndShopInventory and addFilterButtons read. refreshWeights needs
@@ -566,7 +565,7 @@ public class ShopPane extends Pane implements ScreenSizeDependent, IUpdater, Key
                 service.playerInventory.addItem(new InventoryItem(playerCurrency));
             }
         }
-        if (playerCurrency.amount < 0) {
+        if (playerCurrency.amount == 0) {
             service.playerInventory.remove(playerCurrency.itemData);
         }
         // An even swap whose values cancel to 0 closes the pane without firing the event.
