@@ -133,6 +133,7 @@ public class CharacterPane extends UxSidePane implements ScreenSizeDependent, Ux
         String textName = StringUtils.capitalizeString(service.playerName);
         String textClass = GameContextService.L(service.playerClassText);
         g.drawString(textName +" - "+ textClass, xAt, yAt);
+        g.dispose();
 
         image = newImage;
     }
