@@ -41,8 +41,8 @@ public class CharacterPaneAbilities extends ScrollPane {
             return 1;
         }
 
-        // Rows of six icons. With 13 icons at scale 1: 3 rows × (34 + 4) + 4 = 118.
-        double rows = Math.ceil(abilityItems.size() / 6.0);
+        // Rows of seven icons. With 13 icons at scale 1: 2 rows × (34 + 4) + 4 = 80.
+        double rows = Math.ceil(abilityItems.size() / 7.0);
         int padding = Utils.uiScale(4);
         return (int)(rows * (Utils.uiScale(34) + padding) + padding);
     }
