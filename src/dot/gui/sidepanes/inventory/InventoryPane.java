@@ -428,6 +428,8 @@ public class InventoryPane extends UxSidePane implements ScreenSizeDependent, Re
         BufferedImage arrowBackground = ImageBank.instance.getImageUIScaledAlias("ui_inventory_sort_arrow");
         g.drawImage(arrowBackground, Utils.uiScale(231), Utils.uiScale(84), null);
 
+        g.dispose();
+
         this.image = newImage;
     }
 
