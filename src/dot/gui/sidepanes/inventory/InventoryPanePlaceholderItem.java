@@ -45,9 +45,11 @@ public class InventoryPanePlaceholderItem extends UxConcreteElement implements R
         Graphics2D onImageGraphics = onImage.createGraphics();
         GraphicsUtility.setRenderingTips(onImageGraphics);
         redraw(onImageGraphics, true);
+        onImageGraphics.dispose();
         Graphics2D offImageGraphics = offImage.createGraphics();
         GraphicsUtility.setRenderingTips(offImageGraphics);
         redraw(offImageGraphics, false);
+        offImageGraphics.dispose();
     }
 
     private void redraw(Graphics2D g, boolean isOn)
