@@ -27,6 +27,8 @@ public class InventorySortMenu extends Pane implements ScreenSizeDependent
     private int actionButtonHeight = 22;
     private int actionButtonWidth = 124;
     private final GameContextService service;
+    private final int anchorX;
+    private final int anchorY;
 
     protected ScreenInfo screenInfo;
     private Color backgroundColor = new Color(0x181818);
@@ -42,6 +44,8 @@ public class InventorySortMenu extends Pane implements ScreenSizeDependent
         actionButtonWidth = Utils.uiScale(124);
 
         this.service = service;
+        this.anchorX = x;
+        this.anchorY = y;
 
         int topSpacing = Utils.uiScale(26);
         shape.width = actionButtonWidth + Utils.uiScale(4);
@@ -117,8 +121,8 @@ public class InventorySortMenu extends Pane implements ScreenSizeDependent
     @Override
     public void resize()
     {
-        // The offset applies to the current position, so each call moves the menu by this amount
-        // again.
-        move(shape.x - Utils.uiScale(106), shape.y + Utils.uiScale(19));
+        // The offset applies to the x, y passed to the constructor, so repeated calls place the
+        // menu at the same spot.
+        move(anchorX - Utils.uiScale(106), anchorY + Utils.uiScale(19));
     }
 }
