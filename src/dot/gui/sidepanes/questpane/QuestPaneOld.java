@@ -76,6 +76,7 @@ public class QuestPaneOld extends UxSidePane implements ScreenSizeDependent {
 
         drawPaneBackground(g);
         drawTitle(g, GameContextService.L("Quests"), Utils.uiScale(48));
+        g.dispose();
 
         image = newImage;
     }
