@@ -117,6 +117,7 @@ public class ExperienceTooltip extends UxConcreteElement {
         // drawBackground.
         shape.height = yAt;
 
+        g.dispose();
         image = newImage;
     }
 
