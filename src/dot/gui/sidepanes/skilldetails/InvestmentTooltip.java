@@ -80,6 +80,8 @@ public class InvestmentTooltip extends UxConcreteElement {
         // layout.
         shape.height = yAt;
 
+        g.dispose();
+
         image = newImage;
     }
 
