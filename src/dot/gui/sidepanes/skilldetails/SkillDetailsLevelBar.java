@@ -110,6 +110,7 @@ public class SkillDetailsLevelBar extends UxConcreteElement {
 
         GraphicsUtility.drawCenteredString(g, levelXpDisplay + " / " + endXpDisplay, 0,
                 yAt, shape.width);
+        g.dispose();
 
         // The field is swapped only after drawing has finished, so _draw never shows a partly
         // drawn image.
