@@ -232,6 +232,7 @@ public class SkillDetailsPane extends UxClosableElement implements ScreenSizeDep
 
 		yAt += uiScale(22);
 
+		g.dispose();
 		this.image = image;
 
 		// The tree fills the rest of the pane and stops at the bottom border: height =
