@@ -122,6 +122,7 @@ public class SkillDetailsSkillTree extends ScrollPane {
 			// give a height of 415.
 			contentHeight = yAt - shape.y;
 		}
+		g.dispose();
 		panelImage = bufferedImage;
 	}
 }
