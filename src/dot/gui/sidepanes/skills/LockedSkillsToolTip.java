@@ -67,6 +67,7 @@ public class LockedSkillsToolTip extends UxConcreteElement {
         renderService.drawBackground(g, shape.width, shape.height);
         int yAt = renderService.drawTitle(g, GameContextService.L(title), shape.width);
         yAt = drawText(g, yAt);
+        g.dispose();
 
         yAt += Utils.uiScale(13);
         // Only skills of this tooltip's type that are in the Discovered state are listed, in the
