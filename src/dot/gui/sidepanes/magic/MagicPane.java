@@ -152,6 +152,7 @@ public class MagicPane extends UxSidePane implements ScreenSizeDependent
             if (button.skill == opened)
             {
                 button.isSelected = true;
+                button.redraw();
                 break;
             }
         }

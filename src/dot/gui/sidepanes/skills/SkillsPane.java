@@ -140,6 +140,7 @@ public class SkillsPane extends UxSidePane implements ScreenSizeDependent {
             // SkillData object.
             if (button.skill == opened) {
                 button.isSelected = true;
+                button.redraw();
                 break;
             }
         }
