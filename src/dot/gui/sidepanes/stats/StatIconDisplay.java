@@ -65,7 +65,7 @@ public class StatIconDisplay extends UxConcreteElement
 		// A tooltip that would run off the bottom of the screen goes above the tile instead.
 		if (tooltipY + toolTip.shape.height > screenInfo.getScreenHeight())
 		{
-			tooltipY = this.shape.y - 2 - toolTip.shape.height;
+			tooltipY = Math.max(0, this.shape.y - 2 - toolTip.shape.height);
 		}
 		toolTip.move(tooltipX, tooltipY);
 		GuiManager.Instance.setTooltip(this, toolTip);
@@ -146,6 +146,7 @@ public class StatIconDisplay extends UxConcreteElement
 		drawStringCentered(g,
 			text, textWidth, x + iconWidth - uiScale(2), y + uiScale(20));
 		
+		g.dispose();
 		this.image = newImage;
 	}
 }
