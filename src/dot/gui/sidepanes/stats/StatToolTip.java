@@ -150,6 +150,7 @@ public class StatToolTip extends UxConcreteElement {
         
         // The 20 scaled pixel bottom margin gives the height used by the next createImage pass.
         this.shape.height = yAt + Utils.uiScale(20);
+        g.dispose();
         this.image = newImage;
     }
 
