@@ -72,6 +72,7 @@ public class StatsPane extends UxSidePane implements ScreenSizeDependent, Redraw
         drawPaneBackground(g2);
         
         drawTitle(g2, GameContextService.L("Stats"), Utils.uiScale(48));
+        g2.dispose();
         
         image = newImage;
 	}
