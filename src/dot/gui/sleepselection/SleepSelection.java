@@ -185,7 +185,7 @@ public class SleepSelection extends Pane implements ScreenSizeDependent, IUpdate
 		int contentY = Utils.uiScale(52);
 		// This leaves a 12-unit bottom margin below the section.
 		int contentHeight = height - Utils.uiScale(12) - contentY;
-		Rectangle contentArea = new Rectangle(12, contentY, width - Utils.uiScale(24), contentHeight);
+		Rectangle contentArea = new Rectangle(Utils.uiScale(12), contentY, width - Utils.uiScale(24), contentHeight);
 		GraphicsUtility.drawWithBorder(g, contentArea, 2,
 				DefinedColors.PanelSectionBorderColor,
 				DefinedColors.PanelSectionColor);
