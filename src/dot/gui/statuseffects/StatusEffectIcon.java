@@ -148,6 +148,7 @@ public class StatusEffectIcon extends UxConcreteElement {
 		for (int i = 0; i < borderThickness; i++) {
 			g.drawRect(i, i, this.shape.width - 1 - (i * 2), this.shape.height - 1 - (i * 2));
 		}
+		g.dispose();
 	}
 
 	private void drawIcon(Graphics2D g) {
