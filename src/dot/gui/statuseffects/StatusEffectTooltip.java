@@ -89,6 +89,7 @@ public class StatusEffectTooltip extends UxConcreteElement {
         // bottom padding.
         this.shape.height = yAt;
         this.image = newImage;
+        g.dispose();
     }
 
     private int drawActionText(Graphics2D g, int yAt) {
