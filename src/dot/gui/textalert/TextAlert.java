@@ -7,6 +7,7 @@ import dalrovel.gui.ScreenInfo;
 import dalrovel.gui.ScreenSizeDependent;
 import dalrovel.gui.UxAbstractElement;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -48,12 +49,16 @@ public class TextAlert extends UxAbstractElement implements ScreenSizeDependent 
 		Graphics2D g = image.createGraphics();
 		GraphicsUtility.setRenderingTips(g);
 
+		g.setComposite(AlphaComposite.Clear);
+		g.fillRect(0, 0, shape.width, shape.height);
+		g.setComposite(AlphaComposite.SrcOver);
 		g.setColor(new Color(0, 0, 0, 0.30f));
 		g.fillRect(0, 0, shape.width, shape.height);
 		g.setFont(DefinedFonts.Text20);
 		g.setColor(Color.white);
 		// Baseline 35 sits the text roughly mid-bar in the 60-pixel height.
 		GraphicsUtility.drawCenteredString(g, text, 0, 35, shape.width);
+		g.dispose();
 	}
 
 	@Override
