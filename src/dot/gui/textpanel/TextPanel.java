@@ -85,6 +85,7 @@ public class TextPanel extends ScrollPane implements Redrawable {
 		// With no history the blank image still replaces the old one, so setting a null history
 		// empties the pane.
 		if (textHistory == null) {
+			g.dispose();
 			panel_image = image;
 			return;
 		}
@@ -103,6 +104,8 @@ public class TextPanel extends ScrollPane implements Redrawable {
 			yStart += textHeight;
 			GraphicsUtility.drawStringScaled(g, textLine.strings, 1, yStart);
 		}
+
+		g.dispose();
 
 		refreshScrollbar(true);
 		if (!isMouseInside) {
