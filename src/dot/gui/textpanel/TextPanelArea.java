@@ -436,7 +436,7 @@ public class TextPanelArea extends UxConcreteElement implements ScreenSizeDepend
 
 			}
 
-			if (lineWidth + wordWidth > availableWidth) {
+			if (!line.isEmpty() && lineWidth + wordWidth > availableWidth) {
 
 				// End the current line and start a new one.
 				lines.add(new ColoredStringLine(line));
@@ -468,6 +468,8 @@ public class TextPanelArea extends UxConcreteElement implements ScreenSizeDepend
 		if (!line.isEmpty()) {
 			lines.add(new ColoredStringLine(line));
 		}
+
+		g.dispose();
 
 		// Input with no words returns an empty list, so addLine then adds nothing.
 		return lines;
