@@ -94,7 +94,9 @@ public class TileInputRequestService {
         highlightPathService.clearHighlightPath();
 
         // Reset so that a missing targeting definition leaves no stale mode behind.
+        boolean wasSelecting = targetMode != null;
         targetMode = null;
+        customConfirmKey = null;
 
         if (target.type == AbilityTargetType.RotationSelection) {
             RotationTargeting rotationTargeting = target.rotationTargeting;
@@ -124,6 +126,10 @@ public class TileInputRequestService {
 
         // No usable mode: the callbacks run at once, as for a cancel, and no start event is fired.
         if (targetMode == null) {
+            hideSelectionText();
+            if (wasSelecting) {
+                EventBus.fire(new TileInputRequestClearedEvent());
+            }
             if (noSelectionAction != null) {
                 noSelectionAction.execute();
             }
@@ -225,6 +231,9 @@ public class TileInputRequestService {
             return;
         }
 
+        TargetMode current = targetMode;
+        ICommand currentAfterAction = afterAction;
+
         // Remove selection text as if target is selected, the method,
         // called before will reset the selection situation to continue the game.
         hideSelectionText();
@@ -250,12 +259,17 @@ public class TileInputRequestService {
 
 
         // This is called after action's execution
-        if (afterAction != null) {
+        if (currentAfterAction != null) {
             // Runs for both outcomes, before the selection is cleared and the cleared event fires.
-            afterAction.execute();
+            currentAfterAction.execute();
         }
 
-        // Always clear current selection, it does not do anything if there is no selection.
+        // A selection started from inside the callbacks is kept.
+        if (targetMode != current) {
+            return;
+        }
+
+        // Clear current selection, it does not do anything if there is no selection.
         clearSelection();
 
         // Results are active only when targeting,
@@ -264,8 +278,7 @@ public class TileInputRequestService {
 
         // cleanup
         customConfirmKey = null;
-        // Reset last. Because the callbacks run before this, a selection started from inside them
-        // is also cleared and dropped here.
+        // Reset last. A selection started from inside the callbacks returned above and is kept.
         targetMode = null;
     }
 
