@@ -232,7 +232,7 @@ public class OneLineTargetMode extends TargetMode {
 	private Direction getDirection(MapPosition tile) {
 		
 		MapPosition player = service.player.getMapPosition();
-		return tile.directionTo(player);
+		return player.directionTo(tile);
 	}
 
 	/**
