@@ -118,6 +118,7 @@ public class MapEditorService {
 		if (hasWall) {
 			activeMap.wallDisplayType[tileX][tileY] = 0;
 			activeMap.isBlocked[tileX][tileY] = false;
+			service.tileMapService.updateVisibleJunction(activeMap, tileX, tileY);
 		}
 	}
 
@@ -596,9 +597,9 @@ public class MapEditorService {
 				}
 			}
 
-			// For tiles 5..7 this builds an area starting at 4 with width 4, so junctions at the
-			// leading edge are recalculated too.
-			MapArea area = new MapArea(startX - 1, startY - 1, endX - startX + 2, endY - startY + 2);
+			// For tiles 5..7 this builds an area starting at 4 with width 5, so junctions at both
+			// edges are recalculated too.
+			MapArea area = new MapArea(startX - 1, startY - 1, endX - startX + 3, endY - startY + 3);
 			tileMapService.calculateJunctions(activeMap, area);
 			tileMapService.calculateFloorSubtile(activeMap, area);
 
