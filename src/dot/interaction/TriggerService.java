@@ -64,7 +64,6 @@ public class TriggerService {
       // A remove reference marks a one-time trigger. Every trigger sharing it is queued for
       // removal, but this target's effects still run below.
       if (toRemove != null) {
-        source.triggerComponent = null; // already activated
         removeTriggers(toRemove); // from other entities - one time trigger
       }
 
