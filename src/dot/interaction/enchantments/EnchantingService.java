@@ -178,7 +178,7 @@ public class EnchantingService {
 	public void applyEnchantment(ItemStack itemStack, Enchantment enchantment, boolean bestPotency) {
 		ArrayList<EnchantmentItemType> enchantmentItemTypes = this.getEnchantmentTypes(itemStack.itemData);
 		EnchantmentItem itemPotencyList = enchantment.getValidPotency(enchantmentItemTypes);
-		List<EnchantmentItemPotency> validPotencies = Arrays.stream(itemPotencyList.potencies).filter(x -> x != null).collect(Collectors.toList());
+		List<EnchantmentItemPotency> validPotencies = itemPotencyList == null ? new ArrayList<EnchantmentItemPotency>() : Arrays.stream(itemPotencyList.potencies).filter(x -> x != null).collect(Collectors.toList());
 		// Leaves the existing enchantment unchanged when the item offers no potency for this
 		// enchantment.
 		if (validPotencies.isEmpty()) {
@@ -282,7 +282,7 @@ public class EnchantingService {
 			return false;
 		}
 		
-		if (!this.hasRequiredItems(enchantment, item)) {
+		if (!this.hasRequiredAbilities(enchantment, item)) {
 			return false;
 		}
 		
@@ -291,7 +291,7 @@ public class EnchantingService {
 	
 	public boolean hasRequiredAbilities(Enchantment enchantment, ItemStack item) {
 		ArrayList<SpecialRequirement> requirements = this.getSpecialRequirements(enchantment, item);
-		return requirements.stream().anyMatch(x -> x.hasRequirement == false);
+		return requirements.stream().noneMatch(x -> x.hasRequirement == false);
 	}
 	
 	/**
