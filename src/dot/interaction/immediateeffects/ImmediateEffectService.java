@@ -123,9 +123,10 @@ public class ImmediateEffectService {
                 return EffectExecutionResultStatus.Fail;
             }
             String queue = params.getStr("queue", null);
-            // The match ignores case, so "PostCombat" also queues. The queue key is removed, so
-            // the stored params no longer ask to be queued.
+            // The match ignores case, so "PostCombat" also queues. The queue key is removed from a
+            // copy, so the queued params do not ask to be queued again and the caller's keep it.
             if (StringUtils.isEqualIgnoreCase("postCombat", queue)) {
+                params = params.copy();
                 params.remove("queue");
                 QueuedImmediateEffect queuedImmediateEffect = new QueuedImmediateEffect();
                 queuedImmediateEffect.command = command;
