@@ -63,6 +63,7 @@ public class ConditionalExecutionResult {
 	                           ImmediateEffectReference effectExecuted,
 	                           EffectExecutionResultStatus result) {
 		if (result != EffectExecutionResultStatus.Fail) return;
+		didConditionsFail = true;
 		boolean stopOnEffectFail, exitOnEffectFail;
 
 		// check if we support effect-specific failure controls
