@@ -239,6 +239,9 @@ public class NotificationService {
 		
 		for (AttackResultWrapper result : results) {
 			AttackResult attackResult = result.get();
+			if (attackResult == null) {
+				continue;
+			}
 			logDefend(attackResult);
 		}
 		logQueuedCombatMessages();
@@ -595,7 +598,7 @@ public class NotificationService {
 				LocalizableText.T("energy drain"),
 				textPlayerActs,
 				textEntityActs,
-				true,
+				isPlayerTheAttacker,
 				false);
 			message.add(messageString);
 		}
@@ -1269,7 +1272,9 @@ public class NotificationService {
 		int maxWidth =
 			(textPanelArea.shape.width - scrollbar_width) - magic_number;
 		
-		return StringUtils.wrap(g, message, maxWidth);
+		final ArrayList<String> lines = StringUtils.wrap(g, message, maxWidth);
+		g.dispose();
+		return lines;
 	}
 	
 	/**
@@ -1337,10 +1342,11 @@ public class NotificationService {
 	}
 	
 	public void showQueuedMessages() {
-		for (QueuedNotification queuedNotification : specialMessageQueue) {
+		final ArrayList<QueuedNotification> queued = new ArrayList<>(specialMessageQueue);
+		specialMessageQueue.clear();
+		for (QueuedNotification queuedNotification : queued) {
 			addMessage(queuedNotification);
 		}
-		specialMessageQueue.clear();
 	}
 	
 	public void queueSpecialMessage(final String warning, final NotificationType type) {
