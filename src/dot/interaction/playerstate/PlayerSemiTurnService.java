@@ -96,7 +96,9 @@ public class PlayerSemiTurnService {
                 statusEffectsService.removeByKey(player, 1, "movement_advantage");
                 _endSemiTurn_();
                 // Set the player back to a waiting state to allow continued movement.
-                playerStateService.setState(PlayerState.Waiting);
+                if (!player.isDead()) {
+                    playerStateService.setState(PlayerState.Waiting);
+                }
                 return;
             }
             // Otherwise, end the turn.
