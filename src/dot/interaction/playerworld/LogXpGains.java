@@ -103,13 +103,18 @@ public class LogXpGains implements ISubscribes {
 		
 		ColoredStringLine text = new ColoredStringLine();
 		
-		int eventSize = event.gainEvents.size();
+		int eventSize = 0;
+		for(ExperiencedGained gainedEvent : event.gainEvents) {
+			if (gainedEvent.xp > 0) {
+				eventSize++;
+			}
+		}
 		int count = 0;
 		for(ExperiencedGained gainedEvent : event.gainEvents) {
 			SkillData skill = gainedEvent.skill;
 			double xp = gainedEvent.xp;
 			
-			// Zero or negative gains are left out. Skipped entries still count toward eventSize.
+			// Zero or negative gains are left out. Skipped entries do not count toward eventSize.
 			if (xp <= 0) {
 				continue;
 			}
