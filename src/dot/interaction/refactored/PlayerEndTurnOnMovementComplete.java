@@ -3,6 +3,7 @@ package dot.interaction.refactored;
 import dot.GameContextService;
 import dot.events.PlayerMovementAnimationCompleteEvent;
 import dot.interaction.immediateeffects.ImmediateEffectService;
+import dot.interaction.immediateeffects.execution.EffectExecutionResultStatus;
 import dot.interaction.playerstate.EndTurnReason;
 import dot.interaction.playerstate.PlayerSemiTurnService;
 import dot.interaction.playerstate.PlayerStateService;
@@ -39,12 +40,16 @@ public class PlayerEndTurnOnMovementComplete implements
         PlayerStateService playerStateService = service.playerStateService;
         PlayerSemiTurnService playerSemiTurnService = service.playerSemiTurnService;
 
-        // The escape effect does not return, so the turn still ends below in the same call.
+        // A successful escape leaves the map, so nothing further runs here. A refused escape
+        // still ends the turn below.
         if (event.escapePosition != null) {
             // Escape by moving past the map edge
-            immediateEffectService.execute("EscapeDungeon", null, new Params(new Object[]{
+            EffectExecutionResultStatus escapeResult = immediateEffectService.execute("EscapeDungeon", null, new Params(new Object[]{
                 "mapEdge", event.escapePosition
             }));
+            if (escapeResult == EffectExecutionResultStatus.Success) {
+                return;
+            }
         }
         // Checked before free movement, so overworld moves never spend or keep free movement.
         if (isOverworld) {
