@@ -39,7 +39,7 @@ public class ResizeGuiWindowsOnWindowResized implements
      * Resize gui windows, firing the WindowResizedExecuteEvent only after a short delay of no repeated WindowResizedEvent.
      */
     @Override
-    public void consumeEvent(WindowResizedEvent event)
+    public synchronized void consumeEvent(WindowResizedEvent event)
     {
         long currentTime = System.currentTimeMillis();
         long difference = currentTime - lastResizeMillis;
@@ -111,18 +111,25 @@ public class ResizeGuiWindowsOnWindowResized implements
         {
             // Polls every 50 ms until the deadline. Each resetTime pushes the deadline 200 ms past
             // the latest size.
+            int firedWidth;
+            int firedHeight;
             while (true) {
                 Utils.sleep(50);
                 
-                long currentTime = System.currentTimeMillis();
+                synchronized (ResizeGuiWindowsOnWindowResized.this)
+                {
+                    long currentTime = System.currentTimeMillis();
 
-                if (currentTime < time) continue;
+                    if (currentTime < time) continue;
+                    // Once set, the next resize starts a new thread instead of updating this one.
+                    isFinished = true;
+                    firedWidth = width;
+                    firedHeight = height;
+                }
                 break;
             }
 
-            EventBus.fire(new WindowResizedExecuteEvent(width, height));
-            // Once set, the next resize starts a new thread instead of updating this one.
-            isFinished = true;
+            EventBus.fire(new WindowResizedExecuteEvent(firedWidth, firedHeight));
         }
 
         public void setTime(long l)
