@@ -974,6 +974,7 @@ public class StatusEffectsService {
         for (ActiveStatusEffect matchingItem : matching) {
             removeTriggers(matchingItem);
             runExitActions(entity, matchingItem);
+            removeOverTopAnimation(entity, matchingItem);
         }
         if (entity.isPlayer()) {
             EventBus.fire(PlayerStatusEffectsUpdateEvent.theEvent);
