@@ -136,6 +136,8 @@ public class PlayerInventory{
 	 */
 	private void refreshEquippedItems(){
 		Arrays.fill(equippedItem, null);
+		alternativeMainHand = null;
+		alternativeOffHand = null;
 		for(InventoryItem item : items){
 			if (item.isEquipped){
 				EquipType equipType = item.itemStack.getEquipType();
@@ -578,7 +580,7 @@ public class PlayerInventory{
 		// The displaced item stays in items. Only its flag and slot change.
 		if (existing != null){
 			existing.isEquipped = false;
-			ItemUnequipEvent unequipEvent = new ItemUnequipEvent(item);
+			ItemUnequipEvent unequipEvent = new ItemUnequipEvent(existing);
 			unequipEvent.isSwap = true;
 			if (!eventsDisabled) EventBus.fire(unequipEvent);
 		}
