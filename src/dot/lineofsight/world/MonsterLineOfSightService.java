@@ -64,7 +64,7 @@ public class MonsterLineOfSightService
 		vision.closestEntityDistance_tiles = -1; //clear distance, again this will be regenerated
 		// A peaceful entity drops all combat memory and stops before searching, so it never has a
 		// closest enemy.
-		final double isPeaceful = entity.statsComponent.getTotal("IsPeaceful");
+		final double isPeaceful = entity.statsComponent != null ? entity.statsComponent.getTotal("IsPeaceful") : 0.0;
 		if (isPeaceful > 0.0)
 		{
 			vision.lastAttackedFrom = null;
