@@ -98,8 +98,7 @@ public class CacheLoadUtil {
 
 	public static BufferedImage loadImageIgnoreCache(String file) {
 		BufferedImage image = null;
-		try {
-			InputStream stream = CacheLoadUtil.class.getResourceAsStream(file);
+		try (InputStream stream = CacheLoadUtil.class.getResourceAsStream(file)) {
 			BufferedImage preImage = ImageIO.read(stream);
 			return GraphicsUtility.toCompatibleImage(preImage);
 		}
@@ -139,8 +138,7 @@ public class CacheLoadUtil {
 		}
 		else {
 			BufferedImage image = null;
-			try {
-				InputStream stream = CacheLoadUtil.class.getResourceAsStream(file);
+			try (InputStream stream = CacheLoadUtil.class.getResourceAsStream(file)) {
 				BufferedImage preImage = ImageIO.read(stream);
 				image = GraphicsUtility.toCompatibleImage(preImage);
 			}
@@ -268,10 +266,10 @@ public class CacheLoadUtil {
 			System.out.println("OUTPUT FILE: "+fullPath);
 			File file = new File(fullPath);
 			
-			FileOutputStream fileOut = new FileOutputStream(file);
-			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
-			objectOut.writeObject(object);
-			objectOut.close();
+			try (FileOutputStream fileOut = new FileOutputStream(file);
+					ObjectOutputStream objectOut = new ObjectOutputStream(fileOut)) {
+				objectOut.writeObject(object);
+			}
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
