@@ -67,7 +67,7 @@ public class DataFileLoader implements IFileLoader {
 
   @Override
   public void load() {
-    DataFileAfterLoad afterLoad = null;
+    DataFileAfterLoad afterLoad = new DataFileAfterLoad();
     // A "*" path is expanded and each listed file is loaded in list order. Any other path names a
     // single file.
     if (file.contains("*")) {
