@@ -140,12 +140,12 @@ public class EnchantmentsFileLoader implements IFileLoader {
             int tier = 0;
             for (Double amount : amounts) {
                 //Tier adjustment because of null tiers
-                while (newEnchantment.potencies[tier] == null) {
+                while (tier < newEnchantment.potencies.length && newEnchantment.potencies[tier] == null) {
                     tier++;
                 }
 
-                // Amounts that fall past index 3 are ignored.
-                if (tier > 3) break;
+                // Amounts past the last potency tier are ignored.
+                if (tier >= newEnchantment.potencies.length) break;
 
                 EnchantmentItemPotency itemPotency = item.potencies[tier];
                 if (itemPotency == null) {
@@ -179,11 +179,11 @@ public class EnchantmentsFileLoader implements IFileLoader {
             int tier = 0;
             for (String statusEffectKey : statusEffectKeys) {
                 //Tier adjustment because of null tiers
-                while (newEnchantment.potencies[tier] == null) {
+                while (tier < newEnchantment.potencies.length && newEnchantment.potencies[tier] == null) {
                     tier++;
                 }
 
-                if (tier > 3) break;
+                if (tier >= newEnchantment.potencies.length) break;
 
                 EnchantmentItemPotency itemPotency = item.potencies[tier];
                 if (itemPotency == null) {
