@@ -80,4 +80,10 @@ class ModuleDataTest {
         assertNotNull(DungeonBank.instance.get("temple_dungeon_ineo"));
         assertNotNull(ShopBank.instance.get("blacksmith_shop"));
     }
+
+    @Test
+    void aCloneOfABowThatDoesNotRestateItsAmmoKeepsTheBowsAmmo() {
+        assertNotNull(ItemBank.instance.get("basic_bow").ammo);
+        assertSame(ItemBank.instance.get("basic_bow").ammo, ItemBank.instance.get("experimental_bow_1").ammo);
+    }
 }

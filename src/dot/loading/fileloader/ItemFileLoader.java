@@ -721,15 +721,17 @@ public class ItemFileLoader implements IFileLoader
 			item.canStack = itemXml.canStack;
 		}
 
-		// ammo is always reassigned, so a clone loses the source's ammo type unless the XML
-		// restates it.
+		// ammo is reassigned only when the XML states it, so a clone keeps the source's ammo type.
 		if (itemXml.ammo != null)
 		{
 			item.ammo = ItemTypes.instance.get(itemXml.ammo);
 		}
 		else
 		{
-			item.ammo = null;
+			if (itemXml.clone == null)
+			{
+				item.ammo = null;
+			}
 		}
 
 		if (itemXml.ammoReload != null)
