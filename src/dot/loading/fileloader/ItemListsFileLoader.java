@@ -148,7 +148,7 @@ public class ItemListsFileLoader implements IFileLoader{
 				sendItems = null;
 			}
 			ArrayList<ItemData> addItems = filterItems(sendItems, step.tagFilter, step.typeFilter, step.weaponBonusFilter);
-			items.addAll(addItems);
+			items = addItems;
 		}
 		return items;
 	}
