@@ -9,6 +9,7 @@ import dot.loading.xml.musictracks.MusicTracksXml;
 
 import dalrovel.StringUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -67,6 +68,8 @@ public class MusicFileLoader implements IFileLoader
 			{
 				throw new RuntimeException("File missing - " + musicTrack.file);
 			}
+
+			closeQuietly(stream);
 		}
 		// The intro file is optional. When present, it is stripped and checked the same way as the
 		// main file.
@@ -82,9 +85,23 @@ public class MusicFileLoader implements IFileLoader
 				{
 					throw new RuntimeException("File missing - " + musicTrack.introFile);
 				}
+
+				closeQuietly(stream);
 			}
 		}
 
 		MusicTracksBank.instance.put(musicTrack.key, musicTrack);
+	}
+
+	private static void closeQuietly(InputStream stream)
+	{
+		try
+		{
+			stream.close();
+		}
+		catch (IOException e)
+		{
+			// The stream was only opened to check that the resource exists.
+		}
 	}
 }
