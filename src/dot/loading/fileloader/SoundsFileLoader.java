@@ -75,6 +75,11 @@ public class SoundsFileLoader implements IFileLoader {
 			if (inputStream == null) {
 				throw new RuntimeException("Sound does not exist: " + soundXml.file);
 			}
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				throw new RuntimeException("Error reading sound file: " + soundXml.file, e);
+			}
 		}
 		if(GameSettings.validSoundsCheck) {
 			validateSoundFormat(soundXml.file);
@@ -94,8 +99,7 @@ public class SoundsFileLoader implements IFileLoader {
 	 * is 44100 Hz, 16-bit, stereo, signed PCM, little-endian.
 	 */
 	private void validateSoundFormat(String filePath) {
-		try {
-			InputStream inputStream = StringUtils.class.getResourceAsStream(filePath);
+		try (InputStream inputStream = StringUtils.class.getResourceAsStream(filePath)) {
 			if(inputStream == null) {
 				throw new RuntimeException("Sound file not found: " + filePath);
 			}
