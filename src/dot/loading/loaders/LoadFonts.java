@@ -9,6 +9,7 @@ import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.font.TextAttribute;
 import java.awt.geom.AffineTransform;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -39,6 +40,14 @@ public class LoadFonts implements Loadable {
         } catch (Exception e) {
             // The file name is appended so the message shows which font failed.
             throw new RuntimeException(e.getMessage() + " " + name);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    // The font is already read, so a failed close is ignored.
+                }
+            }
         }
         return font;
     }
