@@ -7,6 +7,7 @@ import dalrovel.GameManager;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -33,12 +34,14 @@ public class LoadIcon implements Loadable {
         String iconSource64 = "/icons/icon_64.png";
         String iconSource32 = "/icons/icon_32.png";
         String iconSource16 = "/icons/icon_16.png";
-        try {
+        try (InputStream in64 = getClass().getResourceAsStream(iconSource64);
+             InputStream in32 = getClass().getResourceAsStream(iconSource32);
+             InputStream in16 = getClass().getResourceAsStream(iconSource16)) {
             // A missing resource gives a null stream, which ImageIO.read rejects with an exception
             // caught below.
-            BufferedImage image64 = ImageIO.read(getClass().getResourceAsStream(iconSource64));
-            BufferedImage image32 = ImageIO.read(getClass().getResourceAsStream(iconSource32));
-            BufferedImage image16 = ImageIO.read(getClass().getResourceAsStream(iconSource16));
+            BufferedImage image64 = ImageIO.read(in64);
+            BufferedImage image32 = ImageIO.read(in32);
+            BufferedImage image16 = ImageIO.read(in16);
             ArrayList<Image> list = new ArrayList<>();
             // Ordered smallest to largest, so each size is offered to the window.
             list.add(image16);
