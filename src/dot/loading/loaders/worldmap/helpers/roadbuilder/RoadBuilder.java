@@ -418,6 +418,7 @@ public class RoadBuilder
             
             MapPosition p1 = town.position;
             CreateOverworldPlacement closestCity = context.getClosestCity(town);
+            if(closestCity == null) closestCity = context.getClosestTown(town);
             if(closestCity == null) continue;
 
             MapPosition p2 = closestCity.position;
