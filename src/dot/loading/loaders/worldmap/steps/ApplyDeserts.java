@@ -80,6 +80,7 @@ public class ApplyDeserts extends CreateOverworldStep {
                     // there before.
                     map.floorStyle[x][y] = FloorStyle.OverworldDesert.value;
                     map.isBlocked[x][y] = false;
+                    didSet = true;
                     continue;
                 }
 
@@ -91,6 +92,7 @@ public class ApplyDeserts extends CreateOverworldStep {
                 if (largeDesertValue > largeDesertRate) {
                     map.floorStyle[x][y] = FloorStyle.OverworldDesert.value;
                     map.isBlocked[x][y] = false;
+                    didSet = true;
                     continue;
                 }
             }
