@@ -12,8 +12,8 @@ import dalrovel.Utils;
 import dalrovel.map.MapArea;
 
 /**
- * Turns land tiles into mountains in three passes: noise plus height map, a pass over tall
- * mountains, then random spreading of ordinary mountains around each tall one.
+ * Turns land tiles into mountains in three passes: noise plus height map, a pass raising the
+ * mountains next to tall ones, then random spreading of ordinary mountains around each tall one.
  */
 public class ApplyMountains extends CreateOverworldStep {
 	private static final long serialVersionUID = 757117387496318793L;
@@ -101,15 +101,22 @@ public class ApplyMountains extends CreateOverworldStep {
 			}
 		}
 
+		// Tall mountains are looked up as they stand before this pass, so a tile promoted here
+		// does not promote its own neighbours in turn.
+		boolean[][] tallMountainIsNearby = new boolean[map.width][map.height];
+		for (int x = area.x1(); x < area.x2(); x++)
+			for (int y = area.y1(); y < area.y2(); y++)
+				tallMountainIsNearby[x][y] = MapUtil.terrainIsNearby(FloorStyle.OverworldTallMountain, map, x, y);
+
 		for (int x = area.x1(); x < area.x2(); x++) {
 			boolean didSet = false;
 
 			for (int y = area.y1(); y < area.y2(); y++) {
-				if (map.floorStyle[x][y] != FloorStyle.OverworldTallMountain.value)
+				if (map.floorStyle[x][y] != FloorStyle.OverworldMountain.value)
 					continue;
 
 				// Skip if no tall mountain is nearby
-				boolean mountainIsNearby = MapUtil.terrainIsNearby(FloorStyle.OverworldTallMountain, map, x, y);
+				boolean mountainIsNearby = tallMountainIsNearby[x][y];
 				if (!mountainIsNearby)
 					continue;
 
