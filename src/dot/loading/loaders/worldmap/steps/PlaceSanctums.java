@@ -111,8 +111,8 @@ public class PlaceSanctums extends CreateOverworldStep {
 
         //wider height range
         a = a.copy();
-        b.maxHeight = 0.98f;
-        b.minHeight = 0.0f;
+        a.blockRules.maxHeight = 0.98f;
+        a.blockRules.minHeight = 0.0f;
         finder.addAttempt(a);
 
         //smaller blocks
