@@ -46,12 +46,12 @@ public class ResizeWorld extends CreateOverworldStep
         final int min_y = top - margin;
         for ( int i = min_x; i < min_x + new_width; i++ )
         {
-            // Source indices below 0 are skipped, so that part of the margin keeps the new
-            // TileMap's initial values and a height of 0.
-            if ( i < 0 ) continue;
+            // Source indices outside the old map are skipped, so that part of the margin keeps
+            // the new TileMap's initial values and a height of 0.
+            if ( i < 0 || i >= map.width ) continue;
             for ( int n = min_y; n < min_y + new_height; n++ )
             {
-                if ( n < 0 ) continue;
+                if ( n < 0 || n >= map.height ) continue;
                 final int x = i - min_x;
                 final int y = n - min_y;
                 new_map.floorStyle[x][y] = map.floorStyle[i][n];
@@ -73,7 +73,7 @@ public class ResizeWorld extends CreateOverworldStep
 
     private int getWestBound( final TileMap map )
     {
-        int x = 0;
+        int x = -1;
         for ( int i = 0; i < map.width; i++ )
         {
             for ( int j = 0; j < map.height; j++ )
@@ -90,7 +90,7 @@ public class ResizeWorld extends CreateOverworldStep
 
     private int getEastBound( final TileMap map )
     {
-        int x = 0;
+        int x = map.width;
         for ( int i = map.width - 1; i >= 0; i-- )
         {
             for ( int j = 0; j < map.height; j++ )
@@ -107,7 +107,7 @@ public class ResizeWorld extends CreateOverworldStep
 
     private int getSouthBound( final TileMap map )
     {
-        int y = 0;
+        int y = map.height;
         for ( int n = map.height - 1; n >= 0; n-- )
         {
             for ( int i = 0; i < map.width; i++ )
@@ -124,7 +124,7 @@ public class ResizeWorld extends CreateOverworldStep
 
     private int getNorthBound( final TileMap map )
     {
-        int y = 0;
+        int y = -1;
         for ( int n = 0; n < map.height; n++ )
         {
             for ( int i = 0; i < map.width; i++ )
