@@ -77,14 +77,14 @@ public class AshenCalderaMoreld extends CreateOverworldStep
         while ( location == null )
         {
             // The search square grows by 2 on each pass: 4, 6, 8 and so on. The 101st pass, with
-            // size 204, is the last. It returns even if that pass found a spot.
+            // size 204, is the last. It returns only if that pass found no spot.
             final MapArea restrict_area = center.createArea( area_size );
             location_finder.restrictArea( restrict_area );
             location = location_finder.getPosition();
             area_size += 2;
             attempts++;
 
-            if ( attempts > 100 )
+            if ( location == null && attempts > 100 )
             {
                 Logger.information( "Failed to place Moreld's tower" );
                 return;

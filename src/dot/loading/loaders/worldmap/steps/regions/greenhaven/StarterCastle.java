@@ -79,7 +79,7 @@ public class StarterCastle extends CreateOverworldStep {
 
             // tries starts at 0 and is checked after incrementing, so it gives up after 101 empty
             // passes and leaves context.starterCastle unset.
-            if (tries > 100) {
+            if (position == null && tries > 100) {
                 Logger.information("Failed to place starter castle");
                 return;
             }

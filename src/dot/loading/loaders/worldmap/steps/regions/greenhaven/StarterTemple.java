@@ -98,7 +98,7 @@ public class StarterTemple extends CreateOverworldStep {
             // Fail check
             tries = tries - -1;
 
-            if (tries > 100) {
+            if (position == null && tries > 100) {
                 Logger.information("Failed to place starter temple");
                 return;
             }
