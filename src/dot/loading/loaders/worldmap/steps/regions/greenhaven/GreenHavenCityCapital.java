@@ -43,6 +43,7 @@ public class GreenHavenCityCapital extends CreateOverworldStep
 		if(greenHaven == null) { return; }
 		
 		MapPosition capitalPosition = selectCapitalPosition(context, greenHaven);
+		if(capitalPosition == null) { return; }
 		
 		CreateOverworldPlacement placedCity = new CreateOverworldPlacement(capitalPosition, DUNGEON_KEY, "overworld_greenhaven");
 		

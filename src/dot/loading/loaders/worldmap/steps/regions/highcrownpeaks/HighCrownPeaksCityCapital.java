@@ -46,6 +46,9 @@ public class HighCrownPeaksCityCapital extends CreateOverworldStep {
                 context,
                 highCrownPeaks
         );
+        if (capitalPosition == null) {
+            return;
+        }
         var placedCity = new CreateOverworldPlacement(
                 capitalPosition,
                 "city_stonewardens_dungeon",
