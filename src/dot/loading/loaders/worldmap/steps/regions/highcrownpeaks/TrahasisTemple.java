@@ -70,6 +70,9 @@ public class TrahasisTemple extends CreateOverworldStep {
 		locationFinder.restrictArea(restrictSize);
 		
 		MapPosition position = locationFinder.getPosition();
+		if (position == null) {
+			return;
+		}
 		
 		CreateOverworldPlacedDungeon temple = new CreateOverworldPlacedDungeon(position, "temple_dungeon_trahasis", "overworld_temple_big_01");
 		temple.name = LocalizableText.T("Trahasis Temple");
