@@ -42,6 +42,9 @@ public class SunScorchedWastesCityCapital extends CreateOverworldStep {
 		}
 		
 		MapPosition capitalPosition = selectCapitalPosition(context, sunScorchedWastes);
+		if (capitalPosition == null) {
+			return;
+		}
 		CreateOverworldPlacement placedCity = new CreateOverworldPlacement(capitalPosition, "city_aridax_dungeon", "overworld_aridax");
 		context.cities.add(placedCity);
 		context.sunScorchedWastesCapital = placedCity;
