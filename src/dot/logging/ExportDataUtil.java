@@ -523,6 +523,7 @@ public class ExportDataUtil {
         for (Monster item : toPrint) {
             // Monsters whose entity cannot be created are skipped without output.
             Entity monster = null;
+            Float before = item.variation;
             item.variation = 0f;
 
             try {
@@ -531,8 +532,10 @@ public class ExportDataUtil {
                         new MapPosition(0, 0),
                         null);
             } catch(Exception e) {
+                item.variation = before;
                 continue;
             }
+            item.variation = before;
 
             text += "\n\n" + item.name + "\n";
             if (item.level != null) {
@@ -592,6 +595,7 @@ public class ExportDataUtil {
         text += "HP Diff,";
         text += "Score,";
         text += "Hit Calc,";
+        System.out.println(text);
 
         // c is the sheet row that this line's formulas point at. It starts at 1 and is raised
         // before each row is built, so the first counted monster refers to row 2, leaving row 1
@@ -617,6 +621,8 @@ public class ExportDataUtil {
                         new MapPosition(0, 0),
                         null);
             } catch(Exception e) {
+                item.variation = before;
+                c--;
                 continue;
             }
 
