@@ -1768,7 +1768,7 @@ public class MapUtil {
 		selectedRooms.add(firstRoom);
 		potentialRooms.remove(firstRoom);
 		while (
-			selectedRooms.size() < count && potentialRooms.size() > 1
+			selectedRooms.size() < count && potentialRooms.size() > 0
 		) {
 			double largestSize = 0.0;
 			MapRoom itemToAdd = null;
@@ -1990,7 +1990,7 @@ public class MapUtil {
 				context.blocksVision[xBottom][y] = true;
 				context.wallStyle[xTop][y] = wallTextureId;
 				context.floorStyle[xBottom][y] = floorTextureId;
-				context.floorSubStyle[xBottom][y] = wallTextureId;
+				context.floorSubStyle[xBottom][y] = 0;
 				context.isIndoors[xBottom][y] = true;
 				context.tileReservation[xBottom][y] = 3;
 			}
@@ -2368,7 +2368,7 @@ public class MapUtil {
 			boundingBox.size.height + buffer * 2
 		);
 		for (int _x = 0; _x < map.width; _x++) {
-			int finalX = _x - shiftX;
+			int finalX = _x - shiftX - buffer;
 			if (finalX >= beforeFloorStyle.length) {
 				break;
 			}
@@ -2376,7 +2376,7 @@ public class MapUtil {
 				continue;
 			}
 			for (int _y = 0; _y < map.height; _y++) {
-				int finalY = _y - shiftY;
+				int finalY = _y - shiftY - buffer;
 				if (finalY >= beforeFloorStyle[0].length) {
 					break;
 				}
