@@ -87,6 +87,10 @@ public class StairSeparationUtil {
             RoomConnectionFinderUtil.connect(rooms, new StandardRoomConnectorBuilder(4), connectivity);
         }
 
+        if (GraphUtil.calculatePathDistance(upStairsRoom, downStairsRoom) >= minimumPathDistance) {
+            return; // Success!
+        }
+
         Logger.warning(
                 "StairSeparationUtil: Failed to achieve minimum stair separation after " + maxAttempts + " attempts");
     }
