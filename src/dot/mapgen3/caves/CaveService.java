@@ -221,7 +221,7 @@ public class CaveService
             //Get to the room!
             double distanceBonus = 0;
             if (distance < 14)
-                distanceBonus += ((15 / (15 - distanceBonus)) * 0.5);
+                distanceBonus += ((15.0 / (15 - distance)) * 0.5);
 
             //Move towards goal if not already facing goal
             double moveTowardsGoalOdds = 0.3 + amountTravelledBonus + distanceBonus;
