@@ -50,9 +50,12 @@ public class StandardRoomConnectorBuilder implements RoomConnectionBuilder {
                 }
                 boolean success = false;
                 workingHallWaySize = hallwayWidth;
+                ArrayList<MapRoom> collisionRooms = new ArrayList<>(rooms);
+                collisionRooms.remove(room);
+                collisionRooms.remove(connectedRoom);
                 // Tries the full width first and narrows by one tile down to 1.
                 while (!success && workingHallWaySize > 0) {
-                    success = addConnectingHallway(rooms, room, connectedRoom, workingHallWaySize);
+                    success = addConnectingHallway(collisionRooms, room, connectedRoom, workingHallWaySize);
                     workingHallWaySize--;
                 }
                 // A pair that fits at no width gets flag 10 on both rooms, and the loop carries on
