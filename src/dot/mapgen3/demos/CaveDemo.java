@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class CaveDemo extends GameManager implements MouseListener {
     private MapGenContext map;
-    private boolean shouldGenerate = false;
+    private volatile boolean shouldGenerate = false;
     private MapRoom caveRoom;
     private ArrayList<MapRoom> rooms;
     private CaveService caveService;
@@ -114,8 +114,8 @@ public class CaveDemo extends GameManager implements MouseListener {
         // The click handler only sets a flag, and generation happens here between frames. The map
         // is therefore not replaced while it is being drawn.
         if (shouldGenerate) {
-            generate();
             shouldGenerate = false;
+            generate();
         } else {
             Utils.sleep(15);
         }
