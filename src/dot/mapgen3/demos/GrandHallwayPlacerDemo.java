@@ -85,6 +85,7 @@ public class GrandHallwayPlacerDemo extends GameManager implements MouseListener
         }
 
         g.setColor(Color.red);
+        g.dispose();
         // Assigned only after drawing finishes, so update() never shows a half-drawn image.
         mapImage = newImage;
     }
