@@ -93,8 +93,8 @@ public class GremlinClumperDemo extends GameManager implements MouseListener
 		
 		// Six pixels per tile, so a 40-tile-wide bounding box spans 240 pixels.
 		int scale = 6;
-		int start_x = (int) Math.round((screenWidth / 2.0 - Utils.half(startX) * scale) + Utils.half(boundingWidth) * scale);
-		int start_y = (int) Math.round((screenHeight / 2.0 - Utils.half(startY) * scale) + Utils.half(boundingHeight) * scale);
+		int start_x = (int) Math.round(screenWidth / 2.0 - Utils.half(boundingWidth) * scale);
+		int start_y = (int) Math.round(screenHeight / 2.0 - Utils.half(boundingHeight) * scale);
 		
 		g.setColor(Color.black);
 		g.fillRect(0, 0, screenWidth, screenHeight);
