@@ -134,9 +134,10 @@ public class HallwayPlacerDemo extends GameManager implements MouseListener
 		{
 			int x = (int)junction.position.x * size;
 			int y = (int)junction.position.y * size;
-			g.fillRect(x, y, junction.size.width * size, junction.size.width * size);
+			g.fillRect(x, y, junction.size.width * size, junction.size.height * size);
 		}
 		
+		g.dispose();
 		mapImage = newImage;
 	}
 
