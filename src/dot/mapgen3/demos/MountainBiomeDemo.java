@@ -41,9 +41,9 @@ public class MountainBiomeDemo extends GameManager implements MouseListener
 	private boolean shouldGenerate = false;
 	private int sizeSteps;
 	private ArrayList<MapRoom> rooms;
-	private boolean isFinished;
+	private volatile boolean isFinished;
 	private int scale;
-	private MapPosition selected;
+	private volatile MapPosition selected;
 
 	public static void main(String[] args)
 	{
@@ -86,7 +86,7 @@ public class MountainBiomeDemo extends GameManager implements MouseListener
 		// previous map.
 		mountainContext = new MountainContext(150, 150);
 		
-		isFinished = true;
+		isFinished = false;
 		Thread thread = new Thread()
 		{
 			@Override
@@ -107,6 +107,7 @@ public class MountainBiomeDemo extends GameManager implements MouseListener
 				{
 					step.execute(mountainContext);
 				}
+				isFinished = true;
 			}
 		};
 		thread.start();
@@ -225,15 +226,16 @@ public class MountainBiomeDemo extends GameManager implements MouseListener
 		
 		// Presses outside the map produce negative or too-large tile indices, so the arrays are
 		// only read when the selection lies inside it.
-		if(selected != null && selected.x >= 0 && selected.y >= 0 && selected.x < width && selected.y < height)
+		MapPosition current = selected;
+		if(current != null && current.x >= 0 && current.y >= 0 && current.x < width && current.y < height)
 		{
 			// Each line is drawn black, then red one pixel up and left, as a drop shadow.
 			g.setColor(Color.black);
-			g.drawString("Junction " + junctions[(int)selected.x][(int)selected.y], 10, 20);
-			g.drawString("Image " + mountainImageType[(int)selected.x][(int)selected.y], 10, 38);
+			g.drawString("Junction " + junctions[(int)current.x][(int)current.y], 10, 20);
+			g.drawString("Image " + mountainImageType[(int)current.x][(int)current.y], 10, 38);
 			g.setColor(Color.red);
-			g.drawString("Junction " + junctions[(int)selected.x][(int)selected.y], 11, 21);
-			g.drawString("Image " + mountainImageType[(int)selected.x][(int)selected.y], 11, 39);
+			g.drawString("Junction " + junctions[(int)current.x][(int)current.y], 11, 21);
+			g.drawString("Image " + mountainImageType[(int)current.x][(int)current.y], 11, 39);
 		}
 		
 		Utils.sleep(15);
