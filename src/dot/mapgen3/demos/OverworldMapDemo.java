@@ -388,7 +388,7 @@ public class OverworldMapDemo extends GameManager implements MouseListener {
 		int yAt = 12;
 		g.setColor(Color.white);
 
-		final String castlesLabel = "Castles " + this.context.gremlinDungeons.size();
+		final String castlesLabel = "Castles " + this.context.banditCastles.size();
 		yAt+=21;
 		g.drawString(castlesLabel, 10, yAt);
 
