@@ -29,7 +29,7 @@ public class PocketMapDemo extends GameManager implements MouseListener {
     private final MapZone zone;
     private TileMap map;
     byte[][] tiles;
-    private boolean shouldGenerate = false;
+    private volatile boolean shouldGenerate = false;
 
     public static void main(String[] args) {
         new PocketMapDemo("Pocket Map Demo");
@@ -131,8 +131,8 @@ public class PocketMapDemo extends GameManager implements MouseListener {
         // Regenerating after the draw means a click takes effect on the next frame. The flag is
         // cleared so only one generation runs per click.
         if(shouldGenerate){
-            generate();
             shouldGenerate = false;
+            generate();
         } else{
             Utils.sleep(15);
         }
