@@ -24,7 +24,7 @@ public class SurroundDemo extends GameManager implements TileBasedMap, MouseList
     private final AStarPathFinder pathfinder;
 
     /**
-     * Indexed [x][y]. It holds blocks, agents that have moved, and the player cell. The pathfinder
+     * Indexed [x][y]. It holds blocks, agents, and the player cell. The pathfinder
      * and tryMove both treat any true cell as impassable.
      */
     private boolean[][] isOccupied;
@@ -74,6 +74,15 @@ public class SurroundDemo extends GameManager implements TileBasedMap, MouseList
                     isOccupied[x][y] = true;
                 }
             }
+        }
+
+        // Move any agent that starts on a taken cell, then mark its start cell as taken.
+        for (MapPosition agent : agents) {
+            while (isOccupied[agent.x][agent.y]) {
+                agent.x = Utils.randInt(0, this.width-1);
+                agent.y = Utils.randInt(0, this.height-1);
+            }
+            isOccupied[agent.x][agent.y] = true;
         }
 
         pathfinder = new AStarPathFinder(this, 50, true);
@@ -329,7 +338,7 @@ public class SurroundDemo extends GameManager implements TileBasedMap, MouseList
                 yCo = start_y+(y*scale);
 
                 // Strict bounds, so a click exactly on a cell edge selects no cell.
-                if (xPos > xCo && xPos < (xCo+scale) && yPos > yCo && yPos < (yCo+scale)) {
+                if (xPos > xCo && xPos < (xCo+scale) && yPos > yCo && yPos < (yCo+scale) && !isOccupied[x][y]) {
                     player.x = x;
                     player.y = y;
                     isOccupied[player.x][player.y] = true;
