@@ -30,7 +30,7 @@ import modules.walls.WallsModule;
  */
 public class TownDemo extends GameManager implements MouseListener {
 
-    private boolean shouldGenerate = false;
+    private volatile boolean shouldGenerate = false;
     private MapGenContext context;
 
     public static void main(String[] args) {
