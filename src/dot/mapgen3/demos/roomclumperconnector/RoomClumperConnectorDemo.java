@@ -93,11 +93,11 @@ public class RoomClumperConnectorDemo extends GameManager implements MouseListen
 
 	private void reconnectRooms()
 	{
-		this.map = new MapGenContext(350, 350);
-        MapGenUtil.markAsWall(this.map, this.map.getArea());
-
         synchronized(dataLock)
         {
+	        this.map = new MapGenContext(350, 350);
+	        MapGenUtil.markAsWall(this.map, this.map.getArea());
+
 	        for(MapRoom room : this.data.rooms)
 	        {
 	        	// Clears the link state left from the saved connection pass so the new pass does
@@ -245,8 +245,11 @@ public class RoomClumperConnectorDemo extends GameManager implements MouseListen
 	protected void generate()
     {
         // Starts fully walled. Rooms, hallways and doors are carved out afterwards.
-        this.map = new MapGenContext(850,850);
-        MapGenUtil.markAsWall(this.map, this.map.getArea());
+        synchronized(this.dataLock)
+        {
+            this.map = new MapGenContext(850,850);
+            MapGenUtil.markAsWall(this.map, this.map.getArea());
+        }
 
         // make rooms
         MapUtil.placeAndSpread
