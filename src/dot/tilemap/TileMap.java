@@ -520,11 +520,10 @@ public class TileMap implements Serializable, SpawnableMap, WalkableMap {
 
 		int xCo, yCo;
 		do {
-			// Rounding can give position + size, one tile past the area. Out-of-bounds draws are
-			// rejected by isBlocked first, and short-circuiting keeps the array reads after it in
-			// bounds.
-			xCo = area.position.x + (int) Math.round(Utils.randDouble() * area.size.width);
-			yCo = area.position.y + (int) Math.round(Utils.randDouble() * area.size.height);
+			// Out-of-bounds draws are rejected by isBlocked first, and short-circuiting keeps the
+			// array reads after it in bounds.
+			xCo = area.position.x + (int) Math.floor(Utils.randDouble() * area.size.width);
+			yCo = area.position.y + (int) Math.floor(Utils.randDouble() * area.size.height);
 			// Returns null after 100 rejected draws.
 			if (++attempts > 100)
 				return null;

@@ -27,6 +27,7 @@ import dalrovel.map.MapPosition;
 import dalrovel.map.MapSize;
 
 import java.io.Serializable;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -351,6 +352,9 @@ public class MapGenContext implements SpawnableMap, Serializable {
         int yCo = Utils.randInt( 0 , ySize );
         int maxAttempts = xSize * ySize;
         int shiftAmount = Utils.getBelowPrime( xSize );
+        while ( shiftAmount > 1 && BigInteger.valueOf( shiftAmount ).gcd( BigInteger.valueOf( (long) xSize * ySize ) ).intValue() != 1 ){
+            shiftAmount--;
+        }
 
         int attempts = 0;
         // The check runs maxAttempts+1 times, so a full period is always covered before null is
@@ -437,8 +441,8 @@ public class MapGenContext implements SpawnableMap, Serializable {
         int xCo;
         int yCo;
         do{
-            xCo = area.position.x + (int) Math.round(Utils.randDouble() * area.size.width );
-            yCo = area.position.y + (int) Math.round(Utils.randDouble() * area.size.height );
+            xCo = area.position.x + (int) Math.floor(Utils.randDouble() * area.size.width );
+            yCo = area.position.y + (int) Math.floor(Utils.randDouble() * area.size.height );
             attempts++;
             if ( attempts > 100 ){
                 return null;
