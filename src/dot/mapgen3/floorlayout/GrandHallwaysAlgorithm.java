@@ -255,6 +255,7 @@ public class GrandHallwaysAlgorithm
 		ArrayList<Tuple<GraphNode, GraphNode>> possibleExtraConnections = new ArrayList<Tuple<GraphNode, GraphNode>>();
 		for (MapRoom room : rooms)
 		{
+			ArrayList<GraphNode> gabrielConnections = new ArrayList<GraphNode>(room.connectedNodes);
 			room.connectedNodes.clear();
 			room.connectedRooms.clear();
 			
@@ -266,7 +267,7 @@ public class GrandHallwaysAlgorithm
 			}
 			else
 			{
-				for (GraphNode connection : room.connectedNodes)
+				for (GraphNode connection : gabrielConnections)
 				{
 					connection.removedChild(room);
 					
