@@ -40,15 +40,15 @@ public class CreateWalkways
         List<MapPosition> part1 = edgePath.path.stream().skip(randomStart).collect(Collectors.toList());
         List<MapPosition> part2 = edgePath.path.stream().limit(randomStart).collect(Collectors.toList());
         ArrayList<MapPosition> list = new ArrayList<>();
-        list.addAll(part2);
         list.addAll(part1);
+        list.addAll(part2);
 
         // Kept sections use minEdge to maxEdge, at least 8 and 18 and growing with path length; a
         // 200-tile path gives 10 and 40.
         int maxEdge = (int) Math.max(18.0, edgePath.path.size() * .20);
         int minEdge = (int) Math.max(8.0, edgePath.path.size() * .05);
 
-        for(MapPosition tile : edgePath.path) {
+        for(MapPosition tile : list) {
             processed++;
 
             if(isCutting) {
