@@ -38,7 +38,8 @@ public class EdgeTilesCleanup implements CreateMountainStep {
         while (checkEdges.size() > 0) {
             MapPosition item = checkEdges.get(0);
             checkEdges.remove(0);
-            checkTile(isEdge, heightMap, marks, item.x, item.y, checkEdgesNextBatch);
+            if (item.x > 0 && item.x < width - 1 && item.y > 0 && item.y < height - 1)
+                checkTile(isEdge, heightMap, marks, item.x, item.y, checkEdgesNextBatch);
             if (!checkEdges.isEmpty()) continue;
             attempts++;
             if (checkEdgesNextBatch.isEmpty()) break;
