@@ -53,13 +53,13 @@ public class RemoveSmallMountainPockets implements CreateMountainStep {
             // size counts only tiles equal to compare, so pockets of 31 or more stay.
             if (size > minimumSize) continue;
 
-            // Tiles the fill visited for this pocket are set to one level lower, for example 1
+            // Pocket tiles equal to compare are set to one level lower, for example 1
             // becomes 0.
             byte newValue = (byte)(compare - 1);
 
             for (int xt=0; xt<tileHeight.length; xt++)
                 for (int yt=0; yt<tileHeight[0].length; yt++)
-                    if (visitedThisPocket[xt][yt])
+                    if (visitedThisPocket[xt][yt] && tileHeight[xt][yt] == compare)
                         tileHeight[xt][yt] = newValue;
         }
     }
