@@ -199,7 +199,7 @@ public class SanctumBedroomFeatures_FeaturePattern extends PlaceableFeaturePatte
         FeatureBank.instance.checkRequirement("darkwood_crate");
         FeatureBank.instance.checkRequirement("darkwood_barrel");
         FeatureBank.instance.checkRequirement("darkwood_smallchest");
-        FeatureBank.instance.checkRequirement("darkwood_crate");
+        FeatureBank.instance.checkRequirement("darkwood_chest_1_north");
         FeatureBank.instance.checkRequirement("darkwood_cupboard_1_north");
         FeatureBank.instance.checkRequirement("darkwood_cupboard_1_west");
         FeatureBank.instance.checkRequirement("darkwood_cupboard_1_east");
@@ -215,6 +215,7 @@ public class SanctumBedroomFeatures_FeaturePattern extends PlaceableFeaturePatte
         LootTableBank.instance.checkRequirement("sanctum_barrel");
         LootTableBank.instance.checkRequirement("sanctum_crate");
         LootTableBank.instance.checkRequirement("sanctum_bookshelf_small");
+        LootTableBank.instance.checkRequirement("sanctum_chest_t1");
         LootTableBank.instance.checkRequirement("sanctum_bedroom_chest");
         LootTableBank.instance.checkRequirement("sanctum_bedroom_closet");
     }

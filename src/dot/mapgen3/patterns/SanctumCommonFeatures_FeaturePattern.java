@@ -164,7 +164,7 @@ public class SanctumCommonFeatures_FeaturePattern extends PlaceableFeaturePatter
     {
         FeatureBank.instance.checkRequirement("darkwood_crate");
         FeatureBank.instance.checkRequirement("darkwood_barrel");
-        FeatureBank.instance.checkRequirement("darkwood_crate");
+        FeatureBank.instance.checkRequirement("darkwood_chest_1_north");
         FeatureBank.instance.checkRequirement("darkwood_cupboard_1_north");
         FeatureBank.instance.checkRequirement("darkwood_cupboard_1_west");
         FeatureBank.instance.checkRequirement("darkwood_cupboard_1_east");
@@ -180,6 +180,7 @@ public class SanctumCommonFeatures_FeaturePattern extends PlaceableFeaturePatter
         LootTableBank.instance.checkRequirement("sanctum_barrel");
         LootTableBank.instance.checkRequirement("sanctum_crate");
         LootTableBank.instance.checkRequirement("sanctum_bookshelf_small");
+        LootTableBank.instance.checkRequirement("sanctum_chest_t1");
     }
 
 

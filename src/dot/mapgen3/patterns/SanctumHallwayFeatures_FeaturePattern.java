@@ -145,7 +145,7 @@ public class SanctumHallwayFeatures_FeaturePattern extends PlaceableFeaturePatte
     {
         FeatureBank.instance.checkRequirement("darkwood_crate");
         FeatureBank.instance.checkRequirement("darkwood_barrel");
-        FeatureBank.instance.checkRequirement("darkwood_crate");
+        FeatureBank.instance.checkRequirement("darkwood_chest_1_north");
         FeatureBank.instance.checkRequirement("cooking_station_north");
         FeatureBank.instance.checkRequirement("cooking_station_east");
         FeatureBank.instance.checkRequirement("cooking_station_west");
@@ -158,6 +158,7 @@ public class SanctumHallwayFeatures_FeaturePattern extends PlaceableFeaturePatte
         LootTableBank.instance.checkRequirement("sanctum_barrel");
         LootTableBank.instance.checkRequirement("sanctum_crate");
         LootTableBank.instance.checkRequirement("sanctum_bookshelf_small");
+        LootTableBank.instance.checkRequirement("sanctum_chest_t1");
         LootTableBank.instance.checkRequirement("sanctum_bedroom_chest");
         LootTableBank.instance.checkRequirement("sanctum_bedroom_closet");
     }
