@@ -105,7 +105,7 @@ public class Tables4_Stool_Placeable_FeaturePattern extends PlaceableFeaturePatt
 				break;
 			coord = validCoords[i];
 			placeableFeature = new PlaceableFeature(stoolFeature);
-			features.add(new PlacedItem(placeableFeature, coord[0], coord[1]));
+			features.add(new PlacedItem(placeableFeature, coord[1], coord[0]));
 		}
 	}
 	
