@@ -56,7 +56,7 @@ public class Tables6_Stool_Placeable_FeaturePattern extends PlaceableFeaturePatt
 	// place seats around the table
 	private void placeSeats(String stoolType) {
 		// coordinates around the table
-		byte[][] validCoords = {{0,1},{0,2},{0,3},{1,0},{1,4},{2,1},{2,2},{2,3}};
+		byte[][] validCoords = {{0,1},{0,2},{0,3},{1,0},{1,4},{3,1},{3,2},{3,3}};
 		// shuffle coordinates
 		Utils.shuffle(Arrays.asList(validCoords));
 		// get the number of stools to place
