@@ -122,8 +122,13 @@ public class RoomGrower
             workingSeeds.remove(randomSeed);
         }
 
+        roomCache = new RoomSpatialCacheService<>(
+            area.size.width,
+            area.size.height);
+
         for (GrowerMapRoom workingSeed : workingSeeds)
         {
+            roomCache.addRoom(workingSeed);
             this.seeds.add(workingSeed);
         }
 
@@ -168,7 +173,8 @@ public class RoomGrower
                 // is queued for removal.
                 if (!didGrow)
                 {
-                    if (growSeed.size.width >= growSeed.minimumWidth
+                    if (!growSeed.queueRemove
+                        && growSeed.size.width >= growSeed.minimumWidth
                         && growSeed.size.height >= growSeed.minimumHeight)
                     {
                         growSeed.isFinished = true;
