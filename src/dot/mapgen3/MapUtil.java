@@ -3367,7 +3367,7 @@ public class MapUtil {
 		// For example, in an area 8 wide, a 5-wide pit gets an x offset of 1 or 2.
 		int maxWidth = Math.min(5, area.size.width - 2);
 		int maxHeight = Math.min(5, area.size.height - 2);
-		if (maxWidth < 1 || maxHeight < 1) {
+		if (maxWidth < 2 || maxHeight < 2) {
 			return;
 		}
 		int width = Utils.randInt(2, maxWidth);

@@ -156,8 +156,8 @@ public class RoomPatterns {
             // min(5, 8) = 5.
             int maxWidth = Math.min(5, room.size.width-2);
             int maxHeight = Math.min(5, room.size.height-2);
-            // Rooms two tiles or narrower in either direction get no hole.
-            if(maxWidth <1 || maxHeight < 1){
+            // Rooms three tiles or narrower in either direction get no hole.
+            if(maxWidth < 2 || maxHeight < 2){
                 return;
             }
             int width = Utils.randInt(2,maxWidth);
