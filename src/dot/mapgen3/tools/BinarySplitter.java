@@ -118,16 +118,16 @@ public class BinarySplitter {
         int secondPadding = padding - firstPadding;
 
         if(isHorizontalDivide) {
-            int min_y = zone.position.y + minimumZoneHeight;
-            int max_y = zone.position.y + zone.size.height - minimumZoneHeight;
+            int min_y = zone.position.y + minimumZoneHeight + firstPadding;
+            int max_y = zone.position.y + zone.size.height - minimumZoneHeight - secondPadding;
             int divide = Utils.randInt(min_y, max_y);
             // The first half ends firstPadding before the cut and the second starts secondPadding
             // after it, so together they are padding rows shorter than the zone.
             zone_first = new MapArea(zone.position.x, zone.position.y, zone.size.width, divide - zone.position.y - firstPadding);
             zone_second = new MapArea(zone.position.x, divide + secondPadding, zone.size.width, zone.size.height + zone.position.y - divide - secondPadding);
         } else {
-            int min_x = zone.position.x + minimumZoneWidth;
-            int max_x = zone.position.x + zone.size.width - minimumZoneWidth;
+            int min_x = zone.position.x + minimumZoneWidth + firstPadding;
+            int max_x = zone.position.x + zone.size.width - minimumZoneWidth - secondPadding;
 
             int divide = Utils.randInt(min_x, max_x);
             zone_first = new MapArea(zone.position.x, zone.position.y, divide - zone.position.x - firstPadding, zone.size.height);
