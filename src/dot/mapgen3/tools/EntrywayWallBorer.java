@@ -22,8 +22,7 @@ public class EntrywayWallBorer {
      * neighbour is not 3 either. Each direction points inward.
      */
     public ArrayList<MapPositionDirection> getCriticalEntryTiles(MapGenContext map, MapArea area) {
-        // An area covering the whole map has no outside to connect to. Its neighbour reads would
-        // also leave the array.
+        // An area covering the whole map has no outside to connect to.
         if (area.contains(new MapArea(0, 0, map.width, map.height)))
             return new ArrayList<>();
 
@@ -36,14 +35,14 @@ public class EntrywayWallBorer {
             boolean touchesHallway = false;
             if (position.x == area.position.x) {
                 // on left side
-                touchesHallway = map.tileReservation[position.x - 1][position.y] != 3;
+                touchesHallway = map.isInBounds(position.x - 1, position.y) && map.tileReservation[position.x - 1][position.y] != 3;
                 if (touchesHallway) {
                     if(map.tileReservation[position.x + 1][position.y] != 3)
                         criticalEntryTiles.add(new MapPositionDirection(position.x, position.y, Direction.East));
                 }
             } else if (position.x == area.x2() - 1) {
                 // on right side
-                touchesHallway = map.tileReservation[position.x + 1][position.y] != 3;
+                touchesHallway = map.isInBounds(position.x + 1, position.y) && map.tileReservation[position.x + 1][position.y] != 3;
                 if (touchesHallway) {
                     if(map.tileReservation[position.x - 1][position.y] != 3)
                         criticalEntryTiles.add(new MapPositionDirection(position.x, position.y, Direction.West));
@@ -51,17 +50,17 @@ public class EntrywayWallBorer {
             }
 
             // touchesHallway carries over from the side check, so a corner can produce a second,
-            // vertical entry.
+            // vertical entry, unless the tile past it lies off the map.
             if (position.y == area.position.y) {
                 // on top side
-                touchesHallway = touchesHallway || map.tileReservation[position.x][position.y - 1] != 3;
+                touchesHallway = map.isInBounds(position.x, position.y - 1) && (touchesHallway || map.tileReservation[position.x][position.y - 1] != 3);
                 if (touchesHallway) {
                     if(map.tileReservation[position.x][position.y + 1] != 3)
                         criticalEntryTiles.add(new MapPositionDirection(position.x, position.y, Direction.South));
                 }
             } else if (position.y == area.y2() - 1) {
                 // on bottom side
-                touchesHallway = touchesHallway || map.tileReservation[position.x][position.y + 1] != 3;
+                touchesHallway = map.isInBounds(position.x, position.y + 1) && (touchesHallway || map.tileReservation[position.x][position.y + 1] != 3);
                 if (touchesHallway) {
                     if(map.tileReservation[position.x][position.y - 1] != 3)
                         criticalEntryTiles.add(new MapPositionDirection(position.x, position.y, Direction.North));
@@ -112,7 +111,7 @@ public class EntrywayWallBorer {
         for(int[] offset : checks) {
             int checkX = x + offset[0];
             int checkY = y + offset[1];
-            if(!map.isWall(checkX, checkY))
+            if(map.isInBounds(checkX, checkY) && !map.isWall(checkX, checkY))
                 return true;
         }
         return false;
