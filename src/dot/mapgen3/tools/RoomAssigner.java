@@ -47,7 +47,7 @@ public class RoomAssigner {
 				.collect(Collectors.toCollection(ArrayList::new));
 		// With no small room, one leftover room that is too small for Small is forced into the
 		// small bucket.
-		if (smallRooms.isEmpty()) {
+		if (smallRooms.isEmpty() && !workingList.isEmpty()) {
 			MapRoom selection = Utils.randomItem(workingList);
 			smallRooms.add(selection);
 			mediumRooms.remove(selection);
