@@ -53,6 +53,7 @@ public class RoomClumper {
 		
 		// try move X
 		double originalX = room.position.x;
+		boolean wasInside = boundingBox.contains(room);
 
 		// X and Y are tried separately, so a room blocked on one axis can still slide along the
 		// other. Here a room stops only when its centre equals the target exactly.
@@ -61,7 +62,7 @@ public class RoomClumper {
 		else { moveAttempt = false; }
 			
 		// A step that collides is undone, so a room never ends a step overlapping another.
-		if (moveAttempt && !roomCollides(rooms, room, boundingBox))
+		if (moveAttempt && !roomCollides(rooms, room, boundingBox) && (!wasInside || boundingBox.contains(room)))
 			somethingMoved = true;
 		else
 			room.position.x = originalX;
@@ -69,12 +70,13 @@ public class RoomClumper {
 		// try move Y
 		moveAttempt = true;
 		double originalY = room.position.y;
+		wasInside = boundingBox.contains(room);
 		
 		if (center.y < center_y) { room.position.y += 1; }
 		else if (center.y > center_y) { room.position.y -= 1; }
 		else { moveAttempt = false; }
 			
-		if (moveAttempt && !roomCollides(rooms, room, boundingBox))
+		if (moveAttempt && !roomCollides(rooms, room, boundingBox) && (!wasInside || boundingBox.contains(room)))
 			somethingMoved = true;
 		else
 			room.position.y = originalY;	
@@ -91,6 +93,7 @@ public class RoomClumper {
 			
 			// try move X
 			double originalX = room.position.x;
+			boolean wasInside = boundingBox.contains(room);
 
 			// The ±1 dead zone lets rooms settle near the centre instead of stepping back and
 			// forth across it.
@@ -98,7 +101,7 @@ public class RoomClumper {
 			else if (center.x > center_x + 1) { room.position.x -= 1; }
 			else { moveAttempt = false; }
 				
-			if (moveAttempt && !roomCollides(rooms, room, boundingBox))
+			if (moveAttempt && !roomCollides(rooms, room, boundingBox) && (!wasInside || boundingBox.contains(room)))
 				somethingMoved = true;
 			else
 				room.position.x = originalX;
@@ -106,12 +109,13 @@ public class RoomClumper {
 			// try move Y
 			moveAttempt = true;
 			double originalY = room.position.y;
+			wasInside = boundingBox.contains(room);
 			
 			if (center.y < center_y - 1) { room.position.y += 1; }
 			else if (center.y > center_y + 1) { room.position.y -= 1; }
 			else { moveAttempt = false; }
 				
-			if (moveAttempt && !roomCollides(rooms, room, boundingBox))
+			if (moveAttempt && !roomCollides(rooms, room, boundingBox) && (!wasInside || boundingBox.contains(room)))
 				somethingMoved = true;
 			else
 				room.position.y = originalY;			
