@@ -190,7 +190,7 @@ public class RoomWalkwayCalculator {
     }
 
     public void reserve3TilesInFrontOfDoor(MapGenContext map, MapArea area) {
-        reserveTileInFrontOfDoor(map, area, 1);
+        reserve3TilesInFrontOfDoor(map, area, 1);
     }
 
     public void reserve3TilesInFrontOfDoor(MapGenContext map, MapArea area, int size) {
