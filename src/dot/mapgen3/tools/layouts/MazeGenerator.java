@@ -116,7 +116,7 @@ public class MazeGenerator {
 			int newX = pos.x + direction[0];
 			int newY = pos.y + direction[1];
 			// Only cells that are still blocked qualify, so each cell is entered once.
-			if (newX >= 0 && newX < width && newY >= 0 && newY < height && isBlocked[newX][newY]) {
+			if (newX >= 0 && newX < width - 1 && newY >= 0 && newY < height - 1 && isBlocked[newX][newY]) {
 				neighbors.add(new MapPosition(newX, newY));
 			}
 		}
