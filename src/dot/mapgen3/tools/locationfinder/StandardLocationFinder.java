@@ -56,6 +56,9 @@ public class StandardLocationFinder {
 		tileValidator = new MapPositionValidator() {
 			@Override
 			public boolean isValid(int x, int y) {
+				if (x < 0 || y < 0 || x >= validTiles.length || y >= validTiles[x].length) {
+					return false;
+				}
 				return validTiles[x][y];
 			}
 		};
