@@ -549,7 +549,7 @@ public class TownGenerationHelper {
 
             // First occurrence; allow it.
             if (count == null) {
-                npcsPlaced.put(npcType, 1);
+                npcsPlaced.put(npcType, 0);
                 return npcType;
             }
 
