@@ -669,9 +669,9 @@ public class FeaturePlacement {
                 startingX = Utils.randInt(minX, maxX);
             }
             // The first pass scans row-major from the start cell to the end. Only the starting row
-            // begins at startingX; later rows begin at column 0.
+            // begins at startingX; later rows begin at column minX.
             for (int y = startingY; y < maxY; y++) {
-                int x = 0;
+                int x = minX;
                 if (y == startingY) {
                     x = startingX;
                 }
@@ -682,10 +682,10 @@ public class FeaturePlacement {
                     }
                 }
             }
-            // The wrap-around pass covers rows 0 through startingY, so the starting row is scanned
-            // a second time from column 0.
-            for (int y = 0; y <= startingY; y++) {
-                for (int x = 0; x < maxX; x++) {
+            // The wrap-around pass covers rows minY through startingY, so the starting row is scanned
+            // a second time from column minX.
+            for (int y = minY; y <= startingY; y++) {
+                for (int x = minX; x < maxX; x++) {
                     PlacedItem placedFeature = tryPlaceWithFeature(tileReservation, skipTileReservation, result, feature, room, x, y, buffer, adjacency);
                     if (placedFeature != null) {
                         return true;

@@ -41,8 +41,8 @@ public class FeaturePositionFinder {
 			// offset, so results vary between runs.
 			if (exactCenter)
 			{
-				startY = minY + (int) Math.floor((maxY - minY - placeable.height) / 2d);
-				startX = minX + (int) Math.round((maxX - minX - placeable.width) / 2d);
+				startY = minY + (int) Math.floor((maxY - minY) / 2d);
+				startX = minX + (int) Math.floor((maxX - minX) / 2d);
 			}
 			else
 			{
@@ -54,7 +54,7 @@ public class FeaturePositionFinder {
 			// row begins at startX.
 			for (int y = startY; y < maxY; y++)
 			{
-				int realStartX = 0;
+				int realStartX = minX;
 				if (y == startY) {
 					realStartX = startX;
 				}
@@ -68,12 +68,12 @@ public class FeaturePositionFinder {
 					}
 				}
 			}
-			// The second pass wraps around to row 0 and scans up to the start row. This covers the
+			// The second pass wraps around to row minY and scans up to the start row. This covers the
 			// offsets skipped before startX and above startY.
-			for (int y = 0; y <= startY; y++)
+			for (int y = minY; y <= startY; y++)
 			{
 				int yCo = validArea.position.y + y;
-				for (int x = 0; x < maxX; x++)
+				for (int x = minX; x < maxX; x++)
 				{
 					int xCo = validArea.position.x + x;
 					boolean isSuccess = tryPlace(tileReservation, placeable, xCo, yCo, buffer, testAdjacency);
