@@ -138,9 +138,11 @@ public class MapRegionService {
                     Logger.information("Error - failed to find region");
                     return;
                 }
-                if (!entityRegions.contains(region)) entityRegions.add(region);
-                if (!region.entities.contains(entity)) region.entities.add(entity);
-                else System.out.println("WARNING - attempt to double add entity");
+                if (!entityRegions.contains(region)) {
+                    entityRegions.add(region);
+                    if (!region.entities.contains(entity)) region.entities.add(entity);
+                    else System.out.println("WARNING - attempt to double add entity");
+                }
             }
         }
     }
