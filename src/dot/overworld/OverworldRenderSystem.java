@@ -762,8 +762,8 @@ public class OverworldRenderSystem extends GameSystem {
             if ( hoverComponent != null ) {
                 xPos = (int) ( xPos + hoverComponent.hoverOffsetX * tileSize );
                 yPos = (int) ( yPos + hoverComponent.hoverOffsetY * tileSize );
-                width = (int) hoverComponent.hoverWidth * tileSize;
-                height = (int) hoverComponent.hoverHeight * tileSize;
+                width = (int) ( hoverComponent.hoverWidth * tileSize );
+                height = (int) ( hoverComponent.hoverHeight * tileSize );
             }
 
             if ( entity.featureComponent.showHighlight ) {
@@ -848,10 +848,10 @@ public class OverworldRenderSystem extends GameSystem {
                 // sprite reports a larger overhead offset.
                 yAt += Math.min( service.entityRenderService.getSpriteOverheadOffset( entity ), -3 );
 
+                g.setFont( DefinedFonts.Text18 );
                 int offsetX = Utils.getStringCenterOffset( g, name );
                 xAt -= offsetX;
 
-                g.setFont( DefinedFonts.Text18 );
                 g.setColor( Color.BLACK );
                 // Black copy one pixel down-right as a shadow, then the coloured name on top.
                 g.drawString( name, xAt + 1, yAt + 1 );
