@@ -131,7 +131,7 @@ public class TileValidators
 	{
 		return (x, y) ->
 		{
-			return !isBlocked[x][y];
+			return isBlocked[x][y];
 		};
 	}
 	
