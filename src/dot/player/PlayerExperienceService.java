@@ -98,7 +98,7 @@ public class PlayerExperienceService {
 		ArrayList<GainExperienceRequest> experienceGains = Utils.arrayListOf(gainExperienceRequest);
 		ArrayList<ExperiencedGained> gainEvents = _gainExperience(reason, experienceGains, true);
 		if (!gainEvents.isEmpty()) {
-			EventBus.fire(new SkillExperienceGainedEvent(null, gainEvents, true));
+			EventBus.fire(new SkillExperienceGainedEvent(reason, gainEvents, true));
 			return true;
 		}
 		return false;
