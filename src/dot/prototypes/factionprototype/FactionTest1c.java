@@ -51,6 +51,9 @@ public class FactionTest1c extends GameManager implements MouseListener
 		{
 		factionGrid = new FactionGrid(50,30);
 		refreshTimer = 10;
+		seeds1.clear();
+		seeds2.clear();
+		seeds3.clear();
 		}
 	//--------------------------------------------------------------------------------------
 	@Override
