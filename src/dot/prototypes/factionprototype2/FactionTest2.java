@@ -645,7 +645,7 @@ public class FactionTest2 extends GameManager implements MouseListener, MouseWhe
         if (wheel < 0) {
             // Wheel up enlarges tiles by 2 px and wheel down shrinks them by 2 px.
             tileSize += 2;
-        } else {
+        } else if (tileSize > 2) {
             tileSize -= 2;
         }
         // Setting the timer to 5 s ends a reset pause and forces a tick next frame while tickDelay
