@@ -126,8 +126,10 @@ public class FactionAgent3 implements IHasPosition {
             this.state = FactionAgentState3.Wander;
             // Move off first and then block the fort tile. move() unblocks the tile it leaves, so
             // blocking before moving would be undone.
+            int fortX = this.x;
+            int fortY = this.y;
             this.moveRandom(worldState.isBlocked);
-            worldState.isBlocked[this.x][this.y] = true;
+            worldState.isBlocked[fortX][fortY] = true;
             return;
         }
 
