@@ -445,14 +445,14 @@ public class FactionTest2 extends GameManager implements MouseListener, MouseWhe
             return;
         }
 
-        // The 15 is spent even when no spawn tile is found, and at most one agent spawns per
-        // faction per tick.
-        faction.wealth -= 15f;
-
         final MapPosition spawnTile = getValidSpawnTile(faction);
         if (spawnTile == null) {
             return;
         }
+
+        // The 15 is spent only when a spawn tile is found, and at most one agent spawns per
+        // faction per tick.
+        faction.wealth -= 15f;
 
         // Blocking the tile keeps two agents from ever spawning on the same tile.
         isBlocked[spawnTile.x][spawnTile.y] = true;

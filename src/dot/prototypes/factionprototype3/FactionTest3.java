@@ -534,13 +534,13 @@ public class FactionTest3 extends GameManager implements MouseListener, MouseWhe
             return;
         }
         
-        faction.wealth -= unitCost;
-        
         // A null result means no free tile is next to any of the faction's non-fort cities.
         MapPosition spawnTile = getValidSpawnTile(faction);
         if(spawnTile == null) {
             return;
         }
+        
+        faction.wealth -= unitCost;
         
         isBlocked[spawnTile.x][spawnTile.y] = true;
         
@@ -793,7 +793,7 @@ public class FactionTest3 extends GameManager implements MouseListener, MouseWhe
         int wheel = e.getWheelRotation();
         if (wheel < 0) {
             tileSize += 2;
-        } else {
+        } else if (tileSize > 2) {
             tileSize -= 2;
         }
     }

@@ -542,18 +542,18 @@ public class FactionTest4 extends GameManager implements MouseListener, MouseWhe
         boolean[][] isBlocked = worldState.isBlocked;
         ArrayList<FactionAgent4> agents = worldState.agents;
 
-        // The army cost is taken from wealth before a spawn tile is searched for.
         if (faction.wealth < faction.armyWealthCost) {
             return;
         }
-
-        faction.wealth -= faction.armyWealthCost;
 
         MapPosition spawnTile = getValidSpawnTile(faction);
 
         if (spawnTile == null) {
             return;
         }
+
+        // The army cost is taken from wealth only once a spawn tile is found.
+        faction.wealth -= faction.armyWealthCost;
 
         // The new army's tile is marked blocked at once, so a later spawn in the same tick cannot
         // pick the same tile.
@@ -826,7 +826,7 @@ public class FactionTest4 extends GameManager implements MouseListener, MouseWhe
 
         if (wheel < 0) {
             tileSize += 2;
-        } else {
+        } else if (tileSize > 2) {
             tileSize -= 2;
         }
     }
