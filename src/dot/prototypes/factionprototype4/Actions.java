@@ -258,9 +258,10 @@ public class Actions
                 .orElse(null);
         if (lowestHp != null)
         {
-            // The offset is not bounds-checked. moveTowards treats an off-map destination as
-            // Performed.
+            // The offset is clamped to the map, so the target stays reachable.
             MapPosition nearby = lowestHp.getPosition().shift(Utils.randInt(-2, 2), Utils.randInt(-2, 2));
+            nearby = new MapPosition(Math.max(0, Math.min(nearby.x, state.factionGrid.width - 1)),
+                    Math.max(0, Math.min(nearby.y, state.factionGrid.height - 1)));
             entity.target = nearby;
             return ActionResult.Performed;
 
@@ -282,6 +283,8 @@ public class Actions
 
         MapPosition targetCity = Utils.randomItem(clusterLocations);
         MapPosition nearby = targetCity.getPosition().shift(Utils.randInt(-2, 2), Utils.randInt(-2, 2));
+        nearby = new MapPosition(Math.max(0, Math.min(nearby.x, state.factionGrid.width - 1)),
+                Math.max(0, Math.min(nearby.y, state.factionGrid.height - 1)));
         entity.target = nearby;
 
         return ActionResult.Performed;
