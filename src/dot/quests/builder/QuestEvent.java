@@ -115,7 +115,7 @@ public class QuestEvent<T> implements ISubscribes, IConsumes<T>, Serializable {
 	 */
 	public QuestEvent<T> thenUnsubscribe() {
 		this.commands.add(() -> {
-			EventBus.unsubscribe(this.event, null);
+			EventBus.unsubscribe(this.event, this);
 		});
 		return this;
 	}
