@@ -286,15 +286,15 @@ public class Bloom {
             // cell 0. A cast would give cell 0 with a negative weight and extrapolate.
             int cy0 = (int) Math.floor(sy);
             float wy = sy - cy0;
-            int row0 = clamp(cy0, 0, cellsHigh - 1) * cellsWide;
-            int row1 = clamp(cy0 + 1, 0, cellsHigh - 1) * cellsWide;
+            int row0 = clamp(cy0, pxMinY >> shift, pxMaxY >> shift) * cellsWide;
+            int row1 = clamp(cy0 + 1, pxMinY >> shift, pxMaxY >> shift) * cellsWide;
             int row = y * width;
             for (int x = pxMinX; x <= pxMaxX; x++) {
                 float sx = (x - 1) * 0.25f;
                 int cx0 = (int) Math.floor(sx);
                 float wx = sx - cx0;
-                int x0 = clamp(cx0, 0, cellsWide - 1);
-                int x1 = clamp(cx0 + 1, 0, cellsWide - 1);
+                int x0 = clamp(cx0, pxMinX >> shift, pxMaxX >> shift);
+                int x1 = clamp(cx0 + 1, pxMinX >> shift, pxMaxX >> shift);
                 double addRed = sample(glowRed, row0, row1, x0, x1, wx, wy) * strength;
                 double addGreen = sample(glowGreen, row0, row1, x0, x1, wx, wy) * strength;
                 double addBlue = sample(glowBlue, row0, row1, x0, x1, wx, wy) * strength;
