@@ -832,6 +832,7 @@ public class DungeonRenderSystem extends GameSystem{
 
             g.setColor(this.outsideIndicationColor);
             BasicStroke stroke = new BasicStroke(Utils.worldScale(3.0), BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
+            var previousStroke = g.getStroke();
             g.setStroke(stroke);
 
             int xLeft = xPixel + crossOffset;
@@ -843,6 +844,7 @@ public class DungeonRenderSystem extends GameSystem{
 
             g.draw(lineTopToBottom);
             g.draw(lineBottomToTop);
+            g.setStroke(previousStroke);
         }
         else {
             //// Not prevented escape path.
@@ -1008,6 +1010,7 @@ public class DungeonRenderSystem extends GameSystem{
             }
         }
 
+        floorGraphics.dispose();
         renderSharedData.lastGroundRedrawCameraPosition = cameraManager.getScreenOffset();
         // The pin records where tile 0 sits inside the ground image: its screen pixel at redraw
         // time plus the edge buffer, because every tile below was drawn shifted by
