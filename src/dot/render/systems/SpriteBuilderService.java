@@ -262,7 +262,7 @@ public class SpriteBuilderService {
 
 			ItemDataSpriteOption spriteOption = equipmentChest.getSpriteOption(physique);
 
-			SpriteBodypartData armsBodyOverride = spriteOption.armsBodyOverride;
+			SpriteBodypartData armsBodyOverride = spriteOption != null ? spriteOption.armsBodyOverride : null;
 
 
 			if(armsBodyOverride != null){
@@ -318,7 +318,7 @@ public class SpriteBuilderService {
 			drawLayers.add(equipmentChestSprite);
 
 			// In these two stances the arms are drawn again over the chest armor.
-			if(stance.key.contains("stance_2h_front") || stance.key.contains("stance_heavy_crossbow")){
+			if((stance.key.contains("stance_2h_front") || stance.key.contains("stance_heavy_crossbow")) && bodyArmsSprite != null){
 	
 				drawLayers.add(bodyArmsSprite);
 			}
@@ -557,6 +557,11 @@ public class SpriteBuilderService {
 			leftBaseSprite = rightBaseSprite;
 		}
 
+		if(leftBaseSprite == null){
+
+			return null;
+		}
+
 		leftBaseSprite.offsetPixelsY = 16 * GameSettings.worldScaleLoaded;
 		leftBaseSprite.offsetPixelsX = 24 * GameSettings.worldScaleLoaded;
 
@@ -675,7 +680,7 @@ public class SpriteBuilderService {
 
 			ItemDataSpriteOption spriteOption = equipmentOffhand.getSpriteOption(body.physique);
 
-			if(spriteOption.animation != null){
+			if(spriteOption != null && spriteOption.animation != null){
 
 				equipmentAnimations.add(spriteOption.animation);
 			}
@@ -705,7 +710,7 @@ public class SpriteBuilderService {
 
 		ItemDataSpriteOption spriteOption = weapon.getSpriteOption(physique);
 
-		if(spriteOption.stanceSprite != null){
+		if(spriteOption != null && spriteOption.stanceSprite != null){
 			return spriteOption.stanceSprite;
 		}
 
