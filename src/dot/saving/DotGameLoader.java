@@ -88,9 +88,8 @@ public class DotGameLoader
         if (!playerFile.exists())
             throw new LoadGameException("Player file could not be found.", playerFile);
 
-        try
+        try (FileInputStream is = new FileInputStream(playerFile))
         {
-            FileInputStream is = new FileInputStream(playerFile);
             DotObjectInputStream ois = new DotObjectInputStream(is, savedGameFileMetaData.file.version);
             SavedGameFilePlayerData savedGameFilePlayerData = (SavedGameFilePlayerData)ois.readObject();
 
@@ -191,7 +190,7 @@ public class DotGameLoader
     {
         GameVersionValue version = GameVersionValue.of(savedGameFileMetaData.file.version);
 
-        if (version.compareTo(GameVersionValue.v0_5_17_beta()) < 0)
+        if (version != null && version.compareTo(GameVersionValue.v0_5_17_beta()) < 0)
         {
             SavePlayerDataConversion_0_5_17 conversion = new SavePlayerDataConversion_0_5_17(service);
             conversion.execute();
@@ -492,11 +491,10 @@ public class DotGameLoader
 
         Logger.logSpecial("File is " + file.getAbsolutePath(), Constants.saveGameDirectory, GameSettings.logSaves);
 
-        try
+        try (FileInputStream is = new FileInputStream(file);
+             GZIPInputStream gzip = new GZIPInputStream(is);
+             ObjectInputStream ois = new ObjectInputStream(gzip))
         {
-            FileInputStream is = new FileInputStream(file);
-            GZIPInputStream gzip = new GZIPInputStream(is);
-            ObjectInputStream ois = new ObjectInputStream(gzip);
 
             Object zoneObject = ois.readObject();
             if (zoneObject == null)
