@@ -493,10 +493,10 @@ public class DotGameSaver {
 			
 			file = new File(saveDirectory, fileName);
 
-			FileOutputStream fileOut = new FileOutputStream(file);
-			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
-			objectOut.writeObject(saveData);
-			objectOut.close();
+			try (FileOutputStream fileOut = new FileOutputStream(file);
+					ObjectOutputStream objectOut = new ObjectOutputStream(fileOut)) {
+				objectOut.writeObject(saveData);
+			}
 
 		} catch (Exception ex) {
 			
@@ -684,10 +684,10 @@ public class DotGameSaver {
 
 			file = new File(saveDirectory, "player.dat");
 			
-			FileOutputStream fileOut = new FileOutputStream( file );	
-			ObjectOutputStream objectOut = new ObjectOutputStream( fileOut );			
-			objectOut.writeObject( savedGame );
-			objectOut.close();
+			try ( FileOutputStream fileOut = new FileOutputStream( file );
+					ObjectOutputStream objectOut = new ObjectOutputStream( fileOut ) ) {
+				objectOut.writeObject( savedGame );
+			}
 
 		} catch ( Exception ex ) {
 			throw new SaveGameException( "Failed to copy save player file.", file, ex );
@@ -772,15 +772,13 @@ public class DotGameSaver {
 	    
 	    try {
 	    	
-			FileOutputStream fileOut = new FileOutputStream( fileTemp );
-			GZIPOutputStreamExtended gzipOut = new GZIPOutputStreamExtended( fileOut );
 			// Closing the object stream closes the gzip and file streams beneath it, which
 			// finishes the compressed data.
-			ObjectOutputStream objectOut = new ObjectOutputStream( gzipOut );
-			objectOut.writeObject( zone );
-			objectOut.close();		
-			gzipOut.close();
-			fileOut.close();
+			try ( FileOutputStream fileOut = new FileOutputStream( fileTemp );
+					GZIPOutputStreamExtended gzipOut = new GZIPOutputStreamExtended( fileOut );
+					ObjectOutputStream objectOut = new ObjectOutputStream( gzipOut ) ) {
+				objectOut.writeObject( zone );
+			}
 			
 	    } catch (Exception ex) {
 	    	throw new SaveGameException( "Failed to create zone file.", fileTemp, null );
