@@ -73,9 +73,8 @@ public class SaveGameFileUtil {
         Date creationDate = FileUtils.getFileCreationDate(saveFile);
         savedGameFile.fileCreationDate = creationDate;
 
-        try {
-            FileInputStream is = new FileInputStream(savedGameFile.filePath);
-            ObjectInputStream ois = new ObjectInputStream(is);
+        try (FileInputStream is = new FileInputStream(savedGameFile.filePath);
+             ObjectInputStream ois = new ObjectInputStream(is)) {
             savedGameFile.file = (SavedGameFile) ois.readObject();
             ois.close();
 
@@ -200,7 +199,7 @@ public class SaveGameFileUtil {
     private static String getSaveDirectoryPath(SavedGameFile saveData, String playerName) {
         if (saveData.saveCreationDate == null) {
             saveData.saveCreationDate = new Date();
-            if (saveData.initialCreationDate != null) {
+            if (saveData.initialCreationDate == null) {
                 saveData.initialCreationDate = saveData.saveCreationDate;
             }
         }
