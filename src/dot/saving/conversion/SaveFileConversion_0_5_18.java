@@ -13,6 +13,7 @@ import dalrovel.StringUtils;
 import dalrovel.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import modules.quests.fixed.artifacts.interaction.DungeonConversionSagohaiHouse_0_5_19;
 import modules.quests.fixed.thedreamingdeep.TheDreamingDeepQuestBuilder;
@@ -35,7 +36,9 @@ public class SaveFileConversion_0_5_18 {
 		// Inside the house or its cellar, the reset waits. On the next DungeonEnteredEvent the
 		// player is sent to the overworld first, and the house is reset after that.
 		if (atSagohaiHouse) {
+			AtomicBoolean done = new AtomicBoolean(false);
 			EventBus.subscribe(DungeonEnteredEvent.class, event -> {
+				if (!done.compareAndSet(false, true)) return;
 				GameStateService gameStateService = service.gameStateService;
 				gameStateService.enterOverworld();
 				resetSagohaiHouse();
