@@ -24,6 +24,7 @@ import dalrovel.localization.LocalizableText;
 import dalrovel.map.MapPosition;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -147,8 +148,10 @@ public class SavedGameFilePlayerData implements java.io.Serializable {
 			return new ArrayList<T>();
 
 		if (data.getClass().isArray()) {
-			List<T> list = Arrays.asList((T) data);
-			return new ArrayList<T>(list);
+			ArrayList<T> list = new ArrayList<T>();
+			for (int i = 0; i < Array.getLength(data); i++)
+				list.add((T) Array.get(data, i));
+			return list;
 		}
 		if (data instanceof Collection<?>)
 			return new ArrayList<T>((Collection<T>) data);
