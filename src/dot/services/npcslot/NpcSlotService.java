@@ -212,6 +212,10 @@ public class NpcSlotService {
             return;
         }
 
+        if(overworldLocation.npcReferences == null){
+            return;
+        }
+
         ArrayList<Integer> protectedNpcs = getProtectedNpcs();
 
         ArrayList<NpcType> protectedRoles = new ArrayList<>();
