@@ -198,15 +198,17 @@ public class ProsperityService {
         MapPosition position = overworldLocation.owner.getMapPosition();
         FactionTile influence = factionInfluenceService.getFactionInfluence(position);
         OverworldLocationFactionStructure myInfluenceData = overworldLocationComponent.factionInfluence;
-        int myFactionId = myInfluenceData.factionId;
+        if (myInfluenceData != null) {
+            int myFactionId = myInfluenceData.factionId;
 
-        // This undoes impoverishLocation: spread is re-enabled, and the tile keeps only this
-        // faction's influence.
-        myInfluenceData.disableSpread = false;
-        // Clearing comes before the assignment, so no other faction keeps influence on the tile.
-        influence.clearInfluence();
-        influence.isInfluenceLocked = true;
-        influence.factionInfluence[myFactionId] = myInfluenceData.naturalInfluence;
+            // This undoes impoverishLocation: spread is re-enabled, and the tile keeps only this
+            // faction's influence.
+            myInfluenceData.disableSpread = false;
+            // Clearing comes before the assignment, so no other faction keeps influence on the tile.
+            influence.clearInfluence();
+            influence.isInfluenceLocked = true;
+            influence.factionInfluence[myFactionId] = myInfluenceData.naturalInfluence;
+        }
 
         String newKey = feature.key;
         // Strips the suffix that impoverishLocation appended, giving back the intact feature key.
@@ -317,8 +319,10 @@ public class ProsperityService {
             Utils.shuffle(shopSlots);
         }
 
-        // Only living shopkeepers count as open. Slots already queued to spawn are not counted.
-        final long totalOpenShops = shopSlots.stream().filter(x -> x.isDead == false).count();
+        // Only living shopkeepers not queued for removal count as open. Slots already queued to
+        // spawn are not counted.
+        final long totalOpenShops = shopSlots.stream().filter(x -> x.isDead == false)
+                .filter(x -> x.requestedAction != NpcSlotRequestedAction.Remove).count();
         final int preferredOpenShops = getPreferredOpenShops(location);
         final long currentTime = service.worldTime.getTimeInTicks();
         // A slot changed here gets a 6000-tick timeout, and the filters below skip slots still on
@@ -432,6 +436,7 @@ public class ProsperityService {
             // dropped once both shop keys are gone.
             roomData.remove("shop_window");
             matchingRoom.clearRoomDataIfEmpty();
+            if (originalKey == null) return;
 
             // Every window gets the single saved key, which came from the first window when the
             // shop was boarded.
@@ -488,7 +493,7 @@ public class ProsperityService {
             String originalKey = roomData.getStr("shop_sign");
             roomData.remove("shop_sign");
             matchingRoom.clearRoomDataIfEmpty();
-            entityCreationService.swapFeature(nearbySign, originalKey);
+            if (originalKey != null) entityCreationService.swapFeature(nearbySign, originalKey);
         }
     }
 
@@ -696,8 +701,13 @@ public class ProsperityService {
         // Clamped to 0..100 before narrowing so the byte never wraps.
         overworldLocation.baseProsperity = (byte) Utils.clamp(0, newBaseProsperity, 100);
 
+        ProsperityTier beforeTier = overworldLocation.currentProsperityTier;
         int newCurrentProsperity = overworldLocation.currentProsperity + prosperityToAdd;
         overworldLocation.currentProsperity = (byte) Utils.clamp(0, newCurrentProsperity, 100);
+        overworldLocation.currentProsperityTier = getProsperityTier(overworldLocation.currentProsperity);
+        if (beforeTier == ProsperityTier.Destitute && overworldLocation.currentProsperityTier != ProsperityTier.Destitute) {
+            reverseImpoverishLocation(locationEntity);
+        }
         // Setting the chance to 1 makes the next roll succeed, so the gain shows up on the next
         // update.
         overworldLocation.prosperityUpdateChance = 1f;
