@@ -283,11 +283,10 @@ public class TileSelectionService {
         boolean[][] isRoad = overworldData.isRoad;
         byte[][] floorStyle = overworldMap.floorStyle;
 
-        // The range is half-open, so offsets run from -searchRange to searchRange-1. For example,
-        // a range of 3 covers offsets -3..2, which is 36 tiles, with one more row and column on
-        // the low side.
-        for (int xAdd = -searchRange; xAdd < searchRange; xAdd++) {
-            for (int yAdd = -searchRange; yAdd < searchRange; yAdd++) {
+        // The range is inclusive, so offsets run from -searchRange to searchRange. For example,
+        // a range of 3 covers offsets -3..3, which is 49 tiles, centered on the position.
+        for (int xAdd = -searchRange; xAdd <= searchRange; xAdd++) {
+            for (int yAdd = -searchRange; yAdd <= searchRange; yAdd++) {
                 int x = centerPosition.x + xAdd;
                 int y = centerPosition.y + yAdd;
                 // Unwalkable tiles and road tiles are never candidates.

@@ -338,7 +338,7 @@ public class BloomingDreadQuestBuilder extends CreateOverworldStep {
 	}
 
 	/**
-	 * Scans the square window of offsets [-searchRange, searchRange) around the center. It skips
+	 * Scans the square window of offsets [-searchRange, searchRange] around the center. It skips
 	 * tiles that are unwalkable, on a road, within minRange, or on a location that has a dungeon.
 	 * It returns the best-scoring tile, or null if no tile qualifies.
 	 */
@@ -358,8 +358,8 @@ public class BloomingDreadQuestBuilder extends CreateOverworldStep {
 			.collect(Collectors.toSet());
 	
 		
-		for (int xAdd = -searchRange; xAdd < searchRange; ++xAdd) {
-			for (int yAdd = -searchRange; yAdd < searchRange; ++yAdd) {
+		for (int xAdd = -searchRange; xAdd <= searchRange; ++xAdd) {
+			for (int yAdd = -searchRange; yAdd <= searchRange; ++yAdd) {
 				
 				int x = centerPosition.x + xAdd;
 				int y = centerPosition.y + yAdd;

@@ -101,8 +101,8 @@ public class SagohaiStaffLocationSelection {
 		}
 
 		// collect eligible tiles withing range
-		for (int xAdd = -maxRange; xAdd < maxRange; xAdd++) {
-			for (int yAdd = -maxRange; yAdd < maxRange; yAdd++) {
+		for (int xAdd = -maxRange; xAdd <= maxRange; xAdd++) {
+			for (int yAdd = -maxRange; yAdd <= maxRange; yAdd++) {
 				int x = searchPosition.x + xAdd;
 				int y = searchPosition.y + yAdd;
 
