@@ -123,6 +123,7 @@ public class MusicPackagePlayer {
 
         if (nextPackage == null) {
             playbackState = PlaybackState.IDLE;
+            isRunning = false;
             return;
         }
 
@@ -167,6 +168,7 @@ public class MusicPackagePlayer {
             currentIntroPlayer.setLooping(false);
             currentIntroPlayer.onFinish(() -> {
                 // after intro completes, transition to loop
+                if (playbackState != PlaybackState.PLAYING_INTRO) return;
                 currentIntroPlayer = null;
                 playLoop();
             });
