@@ -156,16 +156,12 @@ public class SoundService {
     }
 
     /**
-     * A volume of zero or less is treated as 1.0 (full), not as silence.
+     * The effect's own volume is applied once, by the called overload.
      */
     public void playSound(SoundEffect sound) {
         if (sound == null) return;
 
-        double volume = 1.0d;
-        if (sound.volume > 0) {
-            volume = sound.volume;
-        }
-        playSound(sound, 0, volume, false);
+        playSound(sound, 0, 1, false);
     }
 
     /**
@@ -258,8 +254,8 @@ public class SoundService {
     }
 
     /**
-     * There is no crit branch. With a positive hitDelay, the delayed overload is used and the
-     * effect's own volume is passed as the modifier.
+     * There is no crit branch. With a positive hitDelay, the delayed overload is used, which
+     * applies the effect's own volume once.
      */
     public void playAbilityHitSound(AbilitySoundPack soundPack, AttackResult result) {
         if (soundPack == null) return;
@@ -267,7 +263,7 @@ public class SoundService {
         if (result.attackDodged) {
             if (soundPack.miss != null) {
                 if (soundPack.hitDelay > 0) {
-                    service.soundService.playSound(soundPack.miss, soundPack.hitDelay, soundPack.miss.getVolume(), false);
+                    service.soundService.playSound(soundPack.miss, soundPack.hitDelay, 1, false);
                 } else {
                     service.soundService.playSound(soundPack.miss);
                 }
@@ -277,7 +273,7 @@ public class SoundService {
 
         if (soundPack.hit != null) {
             if (soundPack.hitDelay > 0) {
-                service.soundService.playSound(soundPack.hit, soundPack.hitDelay, soundPack.hit.getVolume(), false);
+                service.soundService.playSound(soundPack.hit, soundPack.hitDelay, 1, false);
             } else {
                 service.soundService.playSound(soundPack.hit);
             }
