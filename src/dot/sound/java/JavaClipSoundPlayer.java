@@ -107,15 +107,13 @@ public class JavaClipSoundPlayer implements Runnable, SoundEffectPlayer {
         
         clip.open(stream);
         
-        if (volume < 1.0) {
+        if (volume <= 1.0) {
             try {
                 FloatControl gainControl = (FloatControl) clip.getControl(FloatControl.Type.MASTER_GAIN);
                 // Linear volume to decibels: 0.5 gives about -6.02 dB and 0.1 gives -20 dB.
-                // Volumes at or below 0.0001 (-80 dB) leave the gain unset.
+                // Volumes below the control's minimum gain are set to that minimum.
                 float volumeDb = 20.0f * (float) Math.log10(volume);
-                if (volumeDb > -80.0f) {
-                    gainControl.setValue(volumeDb);
-                }
+                gainControl.setValue(Math.max(volumeDb, gainControl.getMinimum()));
             } catch (IllegalArgumentException e) {
                 // Thrown by getControl when the line has no MASTER_GAIN. The sound still plays.
                 Logger.hiddenWarning("Gain control not supported.");
@@ -131,7 +129,9 @@ public class JavaClipSoundPlayer implements Runnable, SoundEffectPlayer {
             throw new IOException("Audio file not found: " + filePath);
         }
 
-        return audioStream.readAllBytes();
+        try (audioStream) {
+            return audioStream.readAllBytes();
+        }
     }
 
     @Override
