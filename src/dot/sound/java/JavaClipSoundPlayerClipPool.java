@@ -85,7 +85,7 @@ public class JavaClipSoundPlayerClipPool {
             clipPool = new LinkedList<>();
         }
         // A failed creation ends the fill early and leaves a shorter pool.
-        while (clipPool.size() <= CLIP_POOL_SIZE) {
+        while (clipPool.size() < CLIP_POOL_SIZE) {
             Clip clip = createClip();
             if (clip == null) {
                 System.err.println("Failed to create a clip for the pool.");
