@@ -201,7 +201,9 @@ public class JavaSoundPlayer implements Runnable, SoundEffectPlayer {
             Logger.warning("Audio file not found: " + filePath);
             return null;
         }
-        return audioStream.readAllBytes();
+        try (InputStream in = audioStream) {
+            return in.readAllBytes();
+        }
     }
 
     private boolean shouldCreateNewLine(SourceDataLine sourceLine, AudioFormat format) {
@@ -216,7 +218,7 @@ public class JavaSoundPlayer implements Runnable, SoundEffectPlayer {
     }
 
     private void setVolume(SourceDataLine sourceLine) {
-        if (volume < 1.0) {
+        if (volume <= 1.0) {
             try {
                 FloatControl gainControl = (FloatControl) sourceLine.getControl(FloatControl.Type.MASTER_GAIN);
                 float volumeDb = 20.0f * (float) Math.log10(volume);
