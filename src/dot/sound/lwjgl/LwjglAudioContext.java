@@ -25,7 +25,7 @@ public class LwjglAudioContext {
   private static long context = 0;
   private static ALCCapabilities deviceCaps;
   private static boolean useTLC = false; // true if EXTThreadLocalContext is supported
-  private static boolean initialized = false;
+  private static volatile boolean initialized = false;
 
   private LwjglAudioContext() {}
 
