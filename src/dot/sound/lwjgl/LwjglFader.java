@@ -23,13 +23,15 @@ public class LwjglFader extends Thread {
       fadeSpeed = 0.002f;
     }
 
-    // Same steps as the other fader: 0.06 or 0.002 every 35 ms. At 0.01 it clears isLooping, which
-    // ends loop-mode playback and replays.
+    // Same steps as the other fader: 0.06 or 0.002 every 35 ms. At 0.01 it ends playback in any
+    // mode, as the other fader does, so onFinish runs when the fade ends.
     while (!this.exit) {
       var volume = this.parent.getVolume() - fadeSpeed;
       if (volume <= 0.01) {
         volume = 0;
+        this.parent.setVolume(volume);
         this.parent.isLooping = false;
+        this.parent.exit = true;
         return;
       }
       this.parent.setVolume(volume);

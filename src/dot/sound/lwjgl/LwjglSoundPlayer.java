@@ -49,7 +49,7 @@ public class LwjglSoundPlayer extends Thread implements SoundPlayer, SoundEffect
   private int delay;
   private float volume;
   private boolean doesLoop; // true if we are in "loop" mode
-  private boolean exit;     // set by quit()
+  boolean exit;     // set by quit() and by the fader
 
   /** @param filePath path usable with {@link IOUtil#ioResourceToByteBuffer}. */
   public LwjglSoundPlayer(String filePath) {
