@@ -382,7 +382,7 @@ public class TileMap implements Serializable, SpawnableMap, WalkableMap {
 								// Tiles reserved with value 2 (no-occupancy reservation) are never
 								// offered.
 								if (this.tileReservation[xLoc][yLoc] != 2) {
-									if (!this.isBlocked(position.x, position.y, xLoc - position.x, yLoc - position.y))
+									if (!this.isDirectLineBlocked(position.x, position.y, xLoc, yLoc))
 										possibleSpots.add(new MapPosition(xLoc, yLoc));
 								}
 							}
@@ -476,10 +476,17 @@ public class TileMap implements Serializable, SpawnableMap, WalkableMap {
 
 	public MapPosition selectRandomValidPosition(final MapArea area, final MapPosition currentPosition) {
 		MapPosition newPosition = area.randomPositionCorrect();
-		// Repeats until the tile is unblocked and differs from currentPosition.
+		int attempts = 0;
+		// Repeats until the tile is unblocked and differs from currentPosition. Returns null
+		// after 50 rejected retries.
 		while (this.isBlocked(newPosition.x, newPosition.y)
 				|| (currentPosition.x == newPosition.x) && (currentPosition.y == newPosition.y)) {
 			newPosition = area.randomPositionCorrect();
+
+			attempts += 1;
+			if (attempts > 50) {
+				return null;
+			}
 		}
 		return newPosition;
 	}
@@ -1070,14 +1077,18 @@ public class TileMap implements Serializable, SpawnableMap, WalkableMap {
 
 	public MapArea clampArea(final MapArea area) {
 		MapArea clampedArea = new MapArea(area.position, area.size);
-		if (area.position.x < 0)
+		if (area.position.x < 0) {
+			clampedArea.size.width += area.position.x;
 			clampedArea.position.x = 0;
-		if (area.position.y < 0)
+		}
+		if (area.position.y < 0) {
+			clampedArea.size.height += area.position.y;
 			clampedArea.position.y = 0;
-		if (area.position.x + area.size.width >= this.width)
-			clampedArea.size.width = this.width - area.position.x;
-		if (area.position.y + area.size.height >= this.height)
-			clampedArea.size.height = this.height - area.position.y;
+		}
+		if (clampedArea.position.x + clampedArea.size.width >= this.width)
+			clampedArea.size.width = this.width - clampedArea.position.x;
+		if (clampedArea.position.y + clampedArea.size.height >= this.height)
+			clampedArea.size.height = this.height - clampedArea.position.y;
 		return clampedArea;
 	}
 
@@ -1264,8 +1275,8 @@ public class TileMap implements Serializable, SpawnableMap, WalkableMap {
 		int xCo, yCo;
 		for (int distance = 1; distance < maxDistance; distance++) {
 			ArrayList<MapPosition> potentialTiles = new ArrayList<>();
-			edgeLength = ((distance - 1) * 2) + 1;
-			edgeOffset = distance - 1;
+			edgeLength = (distance * 2) + 1;
+			edgeOffset = distance;
 			for (edgeShift = 0; edgeShift < edgeLength; edgeShift++) {
 				xCo = x - edgeOffset + edgeShift;
 				yCo = y - distance;
