@@ -173,25 +173,28 @@ class CombatAndItemsTest {
     void aRetreatStepsTheAttackerOneTileAwayFromItsTarget() throws Exception {
         MapPosition[] backAndStep = NewGame.onGameThread(() -> {
             TileMap map = service.activeMap;
-            MapPosition player = service.player.getMapPosition();
-            for (int[] d : new int[][] {{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) {
-                MapPosition front = player.shift(d[0], d[1]);
-                MapPosition back = player.shift(-d[0], -d[1]);
-                if (map.isBlocked(front.x, front.y) || map.occupied[front.x][front.y] != null
-                        || map.isBlocked(back.x, back.y) || map.occupied[back.x][back.y] != null) {
-                    continue;
+            // Two rats on any free row of three tiles, so the player's own surroundings do not matter.
+            for (int x = 1; x < map.width - 1; x++) {
+                for (int y = 0; y < map.height; y++) {
+                    if (map.isBlocked(x - 1, y) || map.occupied[x - 1][y] != null || map.isBlocked(x, y)
+                            || map.occupied[x][y] != null || map.isBlocked(x + 1, y) || map.occupied[x + 1][y] != null) {
+                        continue;
+                    }
+                    Entity attacker = service.entityCreationService.monster(MonsterBank.instance.get("rat"), new MapPosition(x, y), null);
+                    Entity target = service.entityCreationService.monster(MonsterBank.instance.get("rat"), new MapPosition(x + 1, y), null);
+                    service.entityPlacerService.placeSimpleEntity(attacker);
+                    service.entityPlacerService.placeSimpleEntity(target);
+                    // RetreatChance moves the attacker to this tile.
+                    MapPosition step = service.combatService.push(target, attacker);
+                    service.entityPlacerService.removeEntity(attacker);
+                    service.entityPlacerService.removeEntity(target);
+                    return new MapPosition[] {new MapPosition(x - 1, y), step};
                 }
-                Entity rat = service.entityCreationService.monster(MonsterBank.instance.get("rat"), front, null);
-                service.entityPlacerService.placeSimpleEntity(rat);
-                // RetreatChance moves the attacker (the player here) to this tile.
-                MapPosition step = service.combatService.push(rat, service.player);
-                service.entityPlacerService.removeEntity(rat);
-                return new MapPosition[] {back, step};
             }
             return null;
         });
-        assertNotNull(backAndStep, "the player has a free tile on each side of it");
-        assertEquals(backAndStep[0], backAndStep[1], "the player steps back from the rat");
+        assertNotNull(backAndStep, "the dungeon has a free row of three tiles");
+        assertEquals(backAndStep[0], backAndStep[1], "the attacker steps back from the rat");
     }
 
     @Test
