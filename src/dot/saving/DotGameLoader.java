@@ -499,18 +499,10 @@ public class DotGameLoader
             Object zoneObject = ois.readObject();
             if (zoneObject == null)
             {
-                ois.close();
-                gzip.close();
-                is.close();
-
                 throw new LoadGameException("Unable to read zone file. Possible a version mis-match or the zone file is corrupted.", file, null);
             }
 
             zone = (MapZone) zoneObject;
-
-            ois.close();
-            gzip.close();
-            is.close();
         }
         catch (Exception e)
         {

@@ -76,9 +76,6 @@ public class SaveGameFileUtil {
         try (FileInputStream is = new FileInputStream(savedGameFile.filePath);
              ObjectInputStream ois = new ObjectInputStream(is)) {
             savedGameFile.file = (SavedGameFile) ois.readObject();
-            ois.close();
-
-            is.close();
         }
         catch (Exception e) {
             // There may have been a problem loading the saved game (wrong file version perhaps)

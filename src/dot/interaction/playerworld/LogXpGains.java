@@ -103,12 +103,7 @@ public class LogXpGains implements ISubscribes {
 		
 		ColoredStringLine text = new ColoredStringLine();
 		
-		int eventSize = 0;
-		for(ExperiencedGained gainedEvent : event.gainEvents) {
-			if (gainedEvent.xp > 0) {
-				eventSize++;
-			}
-		}
+		int eventSize = (int) event.gainEvents.stream().filter(gainedEvent -> gainedEvent.xp > 0).count();
 		int count = 0;
 		for(ExperiencedGained gainedEvent : event.gainEvents) {
 			SkillData skill = gainedEvent.skill;

@@ -9,8 +9,6 @@ import dot.loading.xml.musictracks.MusicTracksXml;
 
 import dalrovel.StringUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Loads music track entries from one XML file and registers each in MusicTracksBank under its key.
@@ -62,14 +60,10 @@ public class MusicFileLoader implements IFileLoader
 		// the load.
 		if(GameSettings.checkRequirements)
 		{
-			final InputStream stream = this.getClass().getResourceAsStream(musicTrack.file);
-
-			if(stream == null)
+			if(this.getClass().getResource(musicTrack.file) == null)
 			{
 				throw new RuntimeException("File missing - " + musicTrack.file);
 			}
-
-			closeQuietly(stream);
 		}
 		// The intro file is optional. When present, it is stripped and checked the same way as the
 		// main file.
@@ -79,29 +73,13 @@ public class MusicFileLoader implements IFileLoader
 
 			if(GameSettings.checkRequirements)
 			{
-				final InputStream stream = this.getClass().getResourceAsStream(musicTrack.introFile);
-
-				if(stream == null)
+				if(this.getClass().getResource(musicTrack.introFile) == null)
 				{
 					throw new RuntimeException("File missing - " + musicTrack.introFile);
 				}
-
-				closeQuietly(stream);
 			}
 		}
 
 		MusicTracksBank.instance.put(musicTrack.key, musicTrack);
-	}
-
-	private static void closeQuietly(InputStream stream)
-	{
-		try
-		{
-			stream.close();
-		}
-		catch (IOException e)
-		{
-			// The stream was only opened to check that the resource exists.
-		}
 	}
 }

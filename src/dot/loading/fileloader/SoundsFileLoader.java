@@ -71,14 +71,8 @@ public class SoundsFileLoader implements IFileLoader {
 		// This check only runs with fileExistsChecks. A path without a leading slash is resolved
 		// against the package of StringUtils.
 		if(GameSettings.fileExistsChecks) {			
-			InputStream inputStream = StringUtils.class.getResourceAsStream(soundXml.file);		
-			if (inputStream == null) {
+			if (StringUtils.class.getResource(soundXml.file) == null) {
 				throw new RuntimeException("Sound does not exist: " + soundXml.file);
-			}
-			try {
-				inputStream.close();
-			} catch (IOException e) {
-				throw new RuntimeException("Error reading sound file: " + soundXml.file, e);
 			}
 		}
 		if(GameSettings.validSoundsCheck) {

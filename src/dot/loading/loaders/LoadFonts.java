@@ -9,7 +9,6 @@ import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.font.TextAttribute;
 import java.awt.geom.AffineTransform;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -26,9 +25,7 @@ public class LoadFonts implements Loadable {
      */
     private Font loadFont(String name) {
         Font font = null;
-        InputStream stream = null;
-        try {
-            stream = getClass().getResourceAsStream("/fonts/" + name);
+        try (InputStream stream = getClass().getResourceAsStream("/fonts/" + name)) {
             font = Font.createFont(Font.TRUETYPE_FONT, stream);
             // Registration is skipped in headless mode, but the loaded font is still returned and
             // used below.
@@ -40,14 +37,6 @@ public class LoadFonts implements Loadable {
         } catch (Exception e) {
             // The file name is appended so the message shows which font failed.
             throw new RuntimeException(e.getMessage() + " " + name);
-        } finally {
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (IOException e) {
-                    // The font is already read, so a failed close is ignored.
-                }
-            }
         }
         return font;
     }

@@ -260,8 +260,8 @@ public class Actions
         {
             // The offset is clamped to the map, so the target stays reachable.
             MapPosition nearby = lowestHp.getPosition().shift(Utils.randInt(-2, 2), Utils.randInt(-2, 2));
-            nearby = new MapPosition(Math.max(0, Math.min(nearby.x, state.factionGrid.width - 1)),
-                    Math.max(0, Math.min(nearby.y, state.factionGrid.height - 1)));
+            nearby = new MapPosition(Utils.clamp(0, nearby.x, state.factionGrid.width - 1),
+                    Utils.clamp(0, nearby.y, state.factionGrid.height - 1));
             entity.target = nearby;
             return ActionResult.Performed;
 
@@ -283,8 +283,8 @@ public class Actions
 
         MapPosition targetCity = Utils.randomItem(clusterLocations);
         MapPosition nearby = targetCity.getPosition().shift(Utils.randInt(-2, 2), Utils.randInt(-2, 2));
-        nearby = new MapPosition(Math.max(0, Math.min(nearby.x, state.factionGrid.width - 1)),
-                Math.max(0, Math.min(nearby.y, state.factionGrid.height - 1)));
+        nearby = new MapPosition(Utils.clamp(0, nearby.x, state.factionGrid.width - 1),
+                Utils.clamp(0, nearby.y, state.factionGrid.height - 1));
         entity.target = nearby;
 
         return ActionResult.Performed;
