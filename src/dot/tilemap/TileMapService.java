@@ -722,7 +722,7 @@ public class TileMapService {
             case 107: return 29;
             case 108: return 15;
             case 109: return 15;
-            case 110: return 29;
+            case 110: return 30;
             case 111: return 30;
             case 112: return 4;
             case 113: return 4;
@@ -1100,7 +1100,7 @@ public class TileMapService {
 
         // The search wraps around. After scanning from the random start to the end, it rescans
         // rows 0 through startY from column 0, so every offset is tried once the wrap is done.
-        for(int y=0; y<=startY; y++) {
+        for(int y=0; y<=startY && y<maxY; y++) {
             for(int x=0; x<maxX; x++) {
                 if (tryPlace(map, mapSize, x+(int)room.position.x, y+(int)room.position.y, PlacementBuffer.None, checkBuffer)) {
                     return new MapPosition(x, y).shift(room.position);
