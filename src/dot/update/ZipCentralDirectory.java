@@ -124,6 +124,8 @@ public final class ZipCentralDirectory {
 			if (compressedSize == 0xFFFFFFFFL || uncompressedSize == 0xFFFFFFFFL || localHeaderOffset == 0xFFFFFFFFL)
 				throw new IOException("zip64 entry sizes are not supported by the updater");
 			int nameStart = at + CENTRAL_HEADER_LENGTH;
+			if (nameStart + nameLength > eocd)
+				throw new IOException("Corrupt central directory at entry " + i);
 			// Names are always decoded as UTF-8.
 			String name = new String(tail, nameStart, nameLength, StandardCharsets.UTF_8);
 			entries.add(new ZipEntryRecord(name, method, crc, compressedSize, uncompressedSize, localHeaderOffset));
