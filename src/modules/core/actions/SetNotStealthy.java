@@ -19,7 +19,7 @@ public class SetNotStealthy implements SimpleAction {
 		if (entity.statsComponent!=null) {
 			// Unlike SetStealthy, this also writes the stat base values, not just the visual and
 			// map flags.
-			entity.statsComponent.setBase(DefinedStatModifiers.IsStealth, 1d);
+			entity.statsComponent.setBase(DefinedStatModifiers.IsStealth, 0d);
 			entity.statsComponent.setBase(DefinedStatModifiers.StealthRange, 4d);
 		}
 		return ActionResult.Performed;
