@@ -121,9 +121,9 @@ class RegroupBehaviorPackage implements BehaviorPackage {
      */
     @Override
     public void initialize(Rule startRule) {
-        // The first timeout comes from Utils.randInt(4, 8) and is separate from the regroupTimeout
-        // field.
-        int regroupTimeout = Utils.randInt(4, 8);
+        // The first timeout comes from Utils.randInt(4, 8), or is 0 when the regroupTimeout field
+        // is -1 and nothing counts it down.
+        int regroupTimeout = this.regroupTimeout > -1 ? Utils.randInt(4, 8) : 0;
         startRule.thenPerformAction(Actions.setValue("regroupTimeout", regroupTimeout));
     }
 }
