@@ -24,8 +24,8 @@ class SlowWanderBehaviorPackage implements BehaviorPackage {
 	public void apply(RuleSet ruleSet) {
 
 		// Registered before the wander rule so a waiting creature spends its turn counting down.
-		// The test includes 0, so a delay of 3 passes it for 3, 2, 1 and 0.
-		ruleSet.whenInState("slow_wander").and(Conditions.equalOrGreater("MoveDelay", 0))
+		// The test starts at 1, so a delay of 3 passes it for 3, 2 and 1.
+		ruleSet.whenInState("slow_wander").and(Conditions.equalOrGreater("MoveDelay", 1))
 				.thenPerformAction(Actions.decreaseCount("MoveDelay")).thenEndTurn(TurnCosts.MoveCost);
 
 		// 0 means no floor restriction was resolved.
