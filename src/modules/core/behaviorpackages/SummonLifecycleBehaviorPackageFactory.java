@@ -27,7 +27,7 @@ public class SummonLifecycleBehaviorPackageFactory extends BehaviorPackageFactor
 
 		// The player's total for bonusStat is truncated to int and added to both bounds. For
 		// example, 10 to 12 turns with a bonus of 3 becomes 13 to 15.
-		if(bonusStat != null) {
+		if(bonusStat != null && !(minTurns == -1 && maxTurns == -1)) {
 			var bonus = (int)service.player.statsComponent.getTotal(bonusStat);
 			minTurns += bonus;
 			maxTurns += bonus;
