@@ -173,7 +173,7 @@ public class Actions {
 
                                          // there are enough armies, so determine the sides and make sure we can join
                                          var tempList = new ArrayList<>(battlingEntities);
-                                         tempList.add(x);
+                                         tempList.add(entity);
 
                                          var sides = battleService.determineSides(tempList);
                                          // When the battle is full, it is rejected if either side
@@ -652,7 +652,6 @@ public class Actions {
         var targetLocation = Utils.randomItem(clusterLocations);
         var nearby = state.activeMap.selectRandomNearbySpot(targetLocation.getPosition(), 2);
         if (nearby != null) data.setPosition("target", nearby);
-        data.setPosition("target", nearby);
 
         return ActionResult.Performed;
     };
