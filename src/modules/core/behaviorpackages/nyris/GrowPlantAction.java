@@ -481,16 +481,16 @@ public class GrowPlantAction implements SimpleAction {
     behaviorData.setInt(PLACE_VINE_COOLDOWN, cooldownTurns);
     
 
-    // The search takes vines and seeds within 7 tiles. If there are none, nothing can spread from
+    // The search takes vines and seeds within scanSize tiles. If there are none, nothing can spread from
     // here.
     MapPosition position = entity.getMapPosition();
     // Get all of the nearby vines and seeds once
-    List<Entity> growablePlantTiles = mapRegionService.getNearbyEntities(position, 7).stream()
+    List<Entity> growablePlantTiles = mapRegionService.getNearbyEntities(position, scanSize).stream()
         // Get vine features or seed monsters
         .filter(candidate -> candidate.featureComponent != null && candidate.featureComponent.feature.is("nyris_vine")
             || candidate.monsterComponent != null && candidate.monsterComponent.monster.is("nyris_seed"))
         // Get things within grow range
-        .filter(candidate -> candidate.lineDistanceTo(position) <= 7.0)
+        .filter(candidate -> candidate.lineDistanceTo(position) <= scanSize)
         // Collect to a list
         .collect(Collectors.toList());
 
