@@ -20,6 +20,10 @@ public class GuardBehavior extends Behaviour {
     private RuleSet ruleSet;
 
     public GuardBehavior(GameContextService gContext) {
+    }
+
+    // Built on first use so that the configured wanderPathTileId is used.
+    private RuleSet buildRuleSet() {
         RuleSet set = new RuleSet();
 
         CombatBehaviorPackage fighter = new CombatBehaviorPackage();
@@ -38,17 +42,24 @@ public class GuardBehavior extends Behaviour {
                 .thenEndTurn(TurnCosts.MoveCost);
 
         set.setState("start");
-        ruleSet = set;
+        return set;
+    }
+
+    private RuleSet rules() {
+        if (ruleSet == null) {
+            ruleSet = buildRuleSet();
+        }
+        return ruleSet;
     }
 
     @Override
     public String getCurrentState() {
-        return ruleSet.getCurrentState();
+        return rules().getCurrentState();
     }
 
     @Override
     public boolean update(GameContextService gContext, Entity myEntity) {
-        ruleSet.execute(myEntity, gContext);
+        rules().execute(myEntity, gContext);
         return true;
     }
 
