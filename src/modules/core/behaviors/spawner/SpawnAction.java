@@ -158,9 +158,9 @@ public class SpawnAction implements SimpleAction {
         if (wanderRange > 0) {
             MapPosition spawnerLocation = entity.getMapPosition();
             // The wander box starts wanderRange left of and above the spawner and spans 2 *
-            // wanderRange. E.g. a spawner at (10,10) with range 3 gives origin (7,7) and size 6 by
-            // 6.
-            newMonster.mapBehaviorComponent.wanderArea = new MapArea(spawnerLocation.x - wanderRange, spawnerLocation.y - wanderRange, wanderRange * 2, wanderRange * 2);
+            // wanderRange + 1. E.g. a spawner at (10,10) with range 3 gives origin (7,7) and size 7
+            // by 7.
+            newMonster.mapBehaviorComponent.wanderArea = new MapArea(spawnerLocation.x - wanderRange, spawnerLocation.y - wanderRange, wanderRange * 2 + 1, wanderRange * 2 + 1);
         }
 
         // Place the entity on the map
