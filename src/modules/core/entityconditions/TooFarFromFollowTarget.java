@@ -30,6 +30,7 @@ public class TooFarFromFollowTarget implements EntityCondition {
 		
 		MapPosition position = entity.getMapPosition();
 		MapPosition masterPosition = followTarget.getMapPosition();
+		if (masterPosition == null) return false;
 		double distanceToMaster = position.distanceTo(masterPosition);
 		return distanceToMaster >= this.preferredDistance;
 	}
