@@ -28,6 +28,9 @@ import dalrovel.map.MapArea;
 import dalrovel.map.MapPosition;
 import dalrovel.map.MapSize;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class DealDamage implements ImmediateEffectFactory {
 
     @Override
@@ -84,6 +87,7 @@ public class DealDamage implements ImmediateEffectFactory {
         // True if any tile's hit reported true. Empty tiles pass null into dealDamage, which
         // returns false for them.
         boolean result = false;
+        Set<Entity> hitEntities = new HashSet<>();
         for (int y = area.y1(); y < area.y2(); y++) {
             for (int x = area.x1(); x < area.x2(); x++) {
                 // skip out of bounds locations
@@ -95,6 +99,10 @@ public class DealDamage implements ImmediateEffectFactory {
                 // With excludeSource set, the entity running the effect is skipped when it stands
                 // inside the area. By default it is hit like anything else.
                 if ((occupiedEntity == entity) && excludeSource)
+                    continue;
+
+                // a creature spanning several tiles is hit only once
+                if (occupiedEntity != null && !hitEntities.add(occupiedEntity))
                     continue;
 
                 boolean partialResult = dealDamage(service, params, occupiedEntity, damageType);

@@ -27,6 +27,9 @@ import dalrovel.map.MapPosition;
 import dalrovel.map.MapSize;
 import dalrovel.physics.Vector2D;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Fire burst around the creating entity's footprint. An animation plays only on tiles the player
  * can see, but damage applies on every tile.
@@ -72,6 +75,7 @@ public class FireExplode implements ImmediateEffectFactory, IHasRequirements {
 
 		int damage = params.getInt("damage", 10);
 		Entity[][] occupied = activeMap.occupied;
+		Set<Entity> hitEntities = new HashSet<>();
 		for (int x = area.x1(); x < area.x2(); ++x) {
 			for (int y = area.y1(); y < area.y2(); ++y) {
 				// Bounds are checked again for each tile before occupied[x][y] is read.
@@ -95,7 +99,9 @@ public class FireExplode implements ImmediateEffectFactory, IHasRequirements {
 					entityPlacerService.placeSimpleEntity(animationEntity, true);
 				}
 
-				damageEntity(service, creatingEntity, occupiedEntity, damage);
+				// a creature spanning several tiles is hit only once
+				if (hitEntities.add(occupiedEntity))
+					damageEntity(service, creatingEntity, occupiedEntity, damage);
 			}
 		}
 

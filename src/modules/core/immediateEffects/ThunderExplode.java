@@ -27,6 +27,9 @@ import dalrovel.map.MapPosition;
 import dalrovel.map.MapSize;
 import dalrovel.physics.Vector2D;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Strikes every tile in a square ring around the source with fixed thunder damage and plays a
  * pillar animation on visible tiles.
@@ -73,6 +76,7 @@ public class ThunderExplode implements ImmediateEffectFactory, IHasRequirements 
 		// Defaults to 10, the same default getDescription shows, so keep the two defaults equal.
 		int damage = params.getInt("damage", 10);
 		Entity[][] occupied = activeMap.occupied;
+		Set<Entity> hitEntities = new HashSet<>();
 		for(int x = area.x1(); x < area.x2(); x++) {
 			for(int y = area.y1(); y < area.y2(); y++) {
 				if (!(activeMap.isInBounds(x, y)))
@@ -98,7 +102,9 @@ public class ThunderExplode implements ImmediateEffectFactory, IHasRequirements 
 				}
 					
 				//Deal damage
-				damageEntity(contextService, source, occupiedEntity, damage);
+				// a creature spanning several tiles is hit only once
+				if (hitEntities.add(occupiedEntity))
+					damageEntity(contextService, source, occupiedEntity, damage);
 			}
 		}
 		return true;	
