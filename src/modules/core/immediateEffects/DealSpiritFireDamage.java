@@ -145,7 +145,7 @@ public class DealSpiritFireDamage implements ImmediateEffectFactory
             playerMovementService.endPathUseEntity = null;
 
             notificationService.addMessage(
-                GameContextService.L("Spirit fire drains %1$s energy.", 10),
+                GameContextService.L("Spirit fire drains %1$s energy.", 12),
                 NotificationType.Standard);
         }
 
