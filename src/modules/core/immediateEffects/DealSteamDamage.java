@@ -98,12 +98,12 @@ public class DealSteamDamage implements ImmediateEffectFactory
         }
         else
         {
-            distance = targetPosition.lineDistanceTo(vent.getCenterPosition());
+            distance = Math.max(1, targetPosition.lineDistanceTo(vent.getCenterPosition()));
         }
 
         // calculate damage
         var damage = (int)(1 + Utils.weightedRound((double)12.0 / distance));
-        var burnChance = 0.04 + Utils.weightedRound((double)0.1 / distance);
+        var burnChance = 0.04 + (double)0.1 / distance;
 
         var modifiers = new AbilityModifiersFlat();
         // Minimum and maximum damage are equal, so the hit deals exactly the computed amount
