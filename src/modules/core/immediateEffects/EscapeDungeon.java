@@ -268,7 +268,6 @@ public class EscapeDungeon implements ImmediateEffectFactory {
 			distanceToCheck = (int) (distanceToCheck - escapeBonus);
 		} else {
 			distanceToCheck = (int) (distanceToCheck - escapeBonus);
-			distanceToCheck = (int) (distanceToCheck - escapeBonus);
 		}
 		List<Entity> nearbyEntities = mapRegionService.getNearbyEntities(player.getMapPosition(), distanceToCheck);
 		// The lambda below needs an effectively final copy of the radius.
