@@ -92,11 +92,10 @@ public class FireExplode implements ImmediateEffectFactory, IHasRequirements {
 				if (playerFov.isVisible(x, y)) {
 					Vector2D position = new Vector2D(x, y);
 					Entity animationEntity = entityCreationService.animation(animation, animationType, null, position);
-					// If an animation entity cannot be created, the whole effect returns at once
-					// and the remaining tiles take no damage.
-					if (animationEntity == null)
-						return true;
-					entityPlacerService.placeSimpleEntity(animationEntity, true);
+					// If an animation entity cannot be created, the tile is still damaged without
+					// an animation.
+					if (animationEntity != null)
+						entityPlacerService.placeSimpleEntity(animationEntity, true);
 				}
 
 				// a creature spanning several tiles is hit only once
