@@ -102,7 +102,7 @@ public class GrantMovementAdvantage implements ImmediateEffectFactory
         else
         {
             for (int i = 0; i < howMany; i++)
-                statusEffectsService.applyEffectsFromDefinition(entity, null, definition);
+                statusEffectsService.applyEffectsFromDefinition(target, null, definition);
         }
 
         if (GameSettings.debugMode && GameSettings.developerMode)
