@@ -54,7 +54,7 @@ public class Knockback implements ImmediateEffectFactory {
             }
 
             // If the player got knocked back, clear their movement path
-            if (source.isPlayer()) {
+            if (triggerEntity.isPlayer()) {
                 playerMovementService.clearPathWithCameraReset();
             }
         }
