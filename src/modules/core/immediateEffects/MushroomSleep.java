@@ -47,6 +47,6 @@ public class MushroomSleep implements ImmediateEffectFactory {
     }
 
     public String getDescription(GameContextService gameContext, Params params) {
-        return JavaScanner.M("Poison Cloud");
+        return JavaScanner.M("Sleep");
     }
 }
