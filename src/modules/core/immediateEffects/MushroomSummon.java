@@ -43,16 +43,18 @@ public class MushroomSummon implements ImmediateEffectFactory {
 
 		// Top-left corner of the 3x3 search area centered on the given position
 		MapPosition targetPosition = attacker.getMapPosition();
-		// Without xPosition/yPosition the attacker's own tile is used unshifted, so it becomes the
-		// area's top-left corner. -1 means "not given".
+		// Without xPosition/yPosition the attacker's own tile is used as the center.
+		// -1 means "not given".
 		int xPosition = params.getInt("xPosition", -1);
-		if (xPosition != -1) {
-			targetPosition.x = xPosition - 1;
+		if (xPosition == -1) {
+			xPosition = targetPosition.x;
 		}
+		targetPosition.x = xPosition - 1;
 		int yPosition = params.getInt("yPosition", -1);
-		if (yPosition != -1) {
-			targetPosition.y = yPosition - 1;
+		if (yPosition == -1) {
+			yPosition = targetPosition.y;
 		}
+		targetPosition.y = yPosition - 1;
 
 		// Example: xPosition 10, yPosition 5 gives a corner of (9,4), covering x 9..11 and y 4..6.
 		MapArea area = new MapArea();
