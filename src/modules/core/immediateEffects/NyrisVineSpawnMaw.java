@@ -144,7 +144,7 @@ public class NyrisVineSpawnMaw implements ImmediateEffectFactory {
                 boolean isOccupied = activeMap.isOccupied(checkX, checkY);
                 if (isOccupied) {
                     Entity entityAt = occupied[checkX][checkY];
-                    if (entityAt != null) {
+                    if (entityAt != null && !knockbackEntities.contains(entityAt)) {
                         knockbackEntities.add(entityAt);
                     }
                 }
