@@ -116,8 +116,8 @@ public class PlaceCamp implements ImmediateEffectFactory {
 
         serviceLocator.soundService.playSound("hammer_build");
 
-        if (serviceLocator.overworldData.oneTimeEntryEffects == null){
-            serviceLocator.overworldData.oneTimeEntryEffects = new ArrayList<>();
+        if (serviceLocator.overworldData.oneTimeEntryActions == null){
+            serviceLocator.overworldData.oneTimeEntryActions = new ArrayList<>();
         }
 
         // PlaceCampAtTile runs once on the next overworld entry and marks the camp's tile there.
