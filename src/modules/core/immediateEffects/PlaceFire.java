@@ -220,19 +220,22 @@ public class PlaceFire implements ImmediateEffectFactory, IHasRequirements {
     private Feature pickFireToPlace(MapPosition center, MapPosition target, double size, double farOdds, double skipChance, String fireSize, String type, Feature small, Feature medium, Feature large) {
         int distance = target.lineDistanceTo(center);
 
+        // Consider skipping placement.
+        if (skipChance > 0 && Utils.roll(skipChance)) {
+            return null;
+        }
+
         // Attempt to directly place the designated fire.
         if (!fireSize.equals("mix")) {
             Feature specific = FeatureBank.instance.getSafe(type + "_" + fireSize);
             if (specific != null) {
+                if (distance >= size - 1 && !Utils.roll(farOdds)) {
+                    return null;
+                }
 
                 // Return the requested size.
                 return specific;
             }
-        }
-
-        // Consider skipping placement.
-        if (skipChance > 0 && Utils.roll(skipChance)) {
-            return null;
         }
 
         // Consider the odds of appearing, based on distance from the center location.
