@@ -116,7 +116,9 @@ public class PlaceMonsters implements ImmediateEffectFactory {
      */
     @Override
     public String getDescription(GameContextService gcs, Params params) {
-        int amount = params.getInt("amount", 0);
+        int minimum = params.getInt("minimum", 1);
+        int maximum = params.getInt("maximum", 1);
+        String amount = minimum == maximum ? String.valueOf(minimum) : minimum + "-" + maximum;
 
         return "Spawn " + amount + " monsters";
     }
