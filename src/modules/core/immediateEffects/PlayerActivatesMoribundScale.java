@@ -424,7 +424,7 @@ public class PlayerActivatesMoribundScale implements ImmediateEffectFactory {
             TileSelectionService tileSelectionService = service.tileSelectionService;
 
             MapArea centerArea = new MapArea(scalePosition.shift(-3, -3), 7, 7);
-            MapArea wanderArea = new MapArea(scalePosition.shift(-5, -5), 9, 9);
+            MapArea wanderArea = new MapArea(scalePosition.shift(-4, -4), 9, 9);
 
 
             // Choose a random monster to spawn.
