@@ -88,8 +88,8 @@ public class ReloadWeapon implements ImmediateEffectFactory {
 
 	@Override
 	public String getDescription(GameContextService services, Params params) {
-		var ammo = params.getInt("ammo", 0);
-		return "Load an " + ammo;
+		var ammo = ItemTypes.instance.get(params.getStr("ammo"));
+		return "Load an " + GameContextService.L(ammo.nameText);
 	}
 
 	@Override
