@@ -50,6 +50,7 @@ public class RemoveLocationFromMap implements ImmediateEffectFactory {
 			OverworldLocationComponent locationComponent = zoneEntity.overworldLocationComponent;
 			if (locationComponent == null) continue;
 			OverworldLocation location = locationComponent.overworldLocation;
+			if (location == null) continue;
 			if (!location.isWilderness) continue;
 			if (location.getPosition().isEqualTo(position)) {
 				locationEntity = zoneEntity;
