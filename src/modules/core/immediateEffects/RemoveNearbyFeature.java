@@ -49,7 +49,7 @@ public class RemoveNearbyFeature implements ImmediateEffectFactory {
 		// Prefix match: key "tree" also removes "tree_large". The region query is narrowed again
 		// by line distance.
 		List<Entity> nearbyEntities = mapRegionService.getNearbyEntities(entityPosition, distance).stream()
-				.filter(x -> x.featureComponent != null)
+				.filter(x -> x.featureComponent != null && x.featureComponent.feature != null)
 				.filter(x -> x.mapSpatialComponent.lineDistanceTo(entityPosition.x, entityPosition.y) <= distance)
 				.filter(x -> x.featureComponent.feature.key.startsWith(key))
 				.collect(Collectors.toList());
