@@ -124,6 +124,6 @@ public class SandWyrmSandErosion implements ImmediateEffectFactory, IHasRequirem
 	public void checkRequirements()
 	{
 		StatusEffectBank.instance.checkRequirement("sand_wyrm_corrosion");
-		SoundBank.instance.checkRequirement("shadow_spell_15");
+		SoundBank.instance.checkRequirement("wind_spell_1");
 	}
 }
