@@ -99,11 +99,9 @@ public class ApplyStatusToArea implements ImmediateEffectFactory, IHasRequiremen
 							Vector2D position = new Vector2D(x, y);
 							Entity animationEntity =
 									entityCreationService.animation(animation, animationType, null, position);
-							// Returning here leaves earlier tiles affected and skips the rest.
-							if (animationEntity == null) {
-								return true; // No entity, so we won't process the actual effect
+							if (animationEntity != null) {
+								entityPlacerService.placeSimpleEntity(animationEntity, true);
 							}
-							entityPlacerService.placeSimpleEntity(animationEntity, true);
 						}
 
 						// Apply status effect on target

@@ -81,10 +81,8 @@ public class SandWyrmSandErosion implements ImmediateEffectFactory, IHasRequirem
 				// The +0.5 centres the animation in the tile.
 				Vector2D position = new Vector2D(x+0.5d, y+0.5d);
 				Entity animationEntity = entityCreationService.animation(animation, animationType, null, position);
-				// A failed animation ends the whole sweep, so any remaining tiles get no corrosion
-				// either.
-				if ( animationEntity == null ) return true;
-				entityPlacerService.placeSimpleEntity(animationEntity, true);
+				if ( animationEntity != null )
+					entityPlacerService.placeSimpleEntity(animationEntity, true);
 
 				Entity occupiedEntity = activeMap.occupied[x][y];
 				damageEntity(services, entity, occupiedEntity);

@@ -96,9 +96,8 @@ public class ThunderExplode implements ImmediateEffectFactory, IHasRequirements 
 				if (playerFov.isVisible(x, y)) {
 					Vector2D position = new Vector2D(x, y);
 					Entity animationEntity = entityCreationService.animation(animation, animationType, null, position);
-					if (animationEntity == null) 
-						return true;
-					entityPlacerService.placeSimpleEntity(animationEntity, true);
+					if (animationEntity != null)
+						entityPlacerService.placeSimpleEntity(animationEntity, true);
 				}
 					
 				//Deal damage
