@@ -20,8 +20,7 @@ public class SetGlobalFlag implements ImmediateEffectFactory {
     public boolean execute(GameContextService gc, Entity entity, Params params) {
         // Required fields & easy bailout.
         MapBehaviorComponent mapBehaviorComponent = entity.mapBehaviorComponent;
-        // The map behavior component is required even on the increment path, which writes only to
-        // gc.flags.
+        // The map behavior component is required, although both paths write only to gc.flags.
         if (mapBehaviorComponent == null) {
             return true;
         }
@@ -49,7 +48,7 @@ public class SetGlobalFlag implements ImmediateEffectFactory {
         if (value == null) {
             return true;
         }
-        mapBehaviorComponent.behaviorData.add(flag, value);
+        gc.flags.put(flag, value);
         return true;
     }
 
