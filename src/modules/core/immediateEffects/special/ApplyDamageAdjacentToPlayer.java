@@ -57,7 +57,7 @@ public class ApplyDamageAdjacentToPlayer implements ImmediateEffectFactory {
         }
 
         // Check if there is any damage left to apply.
-        if (damage < 0) {
+        if (damage <= 0) {
             return true;
         }
 
