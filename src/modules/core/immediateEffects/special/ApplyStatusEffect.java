@@ -87,7 +87,7 @@ public class ApplyStatusEffect implements ImmediateEffectFactory {
 
         int extend = params.getInt("extend", 0);
         if (extend > 0) {
-            boolean exists = statusEffectsService.statusEffectWithKeyExists(triggerAt, key);
+            boolean exists = statusEffectsService.statusEffectWithKeyExists(target, key);
             if (exists) {
                 statusEffect.turns += extend;
                 return true;
