@@ -127,7 +127,7 @@ public class ApplyStatusEffectAoe implements ImmediateEffectFactory {
                 boolean didRefresh = refresh(gameContextService, target, statusEffect, params, key);
                 if (didRefresh) {
                     setNextMessage(gameContextService, params);
-                    return true;
+                    continue;
                 }
             }
 
@@ -136,7 +136,7 @@ public class ApplyStatusEffectAoe implements ImmediateEffectFactory {
             if (maximum > 0) {
                 ArrayList<ActiveStatusEffect> existing = statusEffectsService.getByKey(target, key);
                 if (existing.size() >= maximum) {
-                    return true;
+                    continue;
                 }
             }
 
