@@ -27,7 +27,7 @@ public class ApplyStatusEffectToEntityWhoAttackedPlayer implements ImmediateEffe
         String key = params.getStr("key");
 
         StatusEffectDefinition statusEffect = StatusEffectBank.instance.getSafe(key);
-        if (key == null) {
+        if (statusEffect == null) {
             Logger.information("Failed to find status effect " + key);
             return true;
         }
