@@ -604,6 +604,10 @@ public class ConsoleCommands {
         @Override
         public void execute(GameContextService service, Params params) {
             var hours = params.getDouble("1");
+            if (hours == null) {
+                service.notificationService.addMessage("Please specify a number of hours.", NotificationType.Standard);
+                return;
+            }
             // 3000 ticks per hour
             service.worldTime.addTicks((int) Math.round(60 * 50 * hours));
         }
@@ -1306,12 +1310,13 @@ public class ConsoleCommands {
 
             //
             // Check for valid prosperity value
-            byte                        value = (byte)params.getInt("1", -1);
-            if (value < 0 || value > 100)
+            int                         rawValue = params.getInt("1", -1);
+            if (rawValue < 0 || rawValue > 100)
             {
-                Logger.warning("Invalid prosperity value " + value);
+                Logger.warning("Invalid prosperity value " + rawValue);
                 return;
             }
+            byte                        value = (byte)rawValue;
 
             //
             // Run
@@ -5875,7 +5880,7 @@ public class ConsoleCommands {
             // "key:value" uses the text before the first colon as the key and the text after it as
             // the value, e.g. "dmg:5" gives key "dmg", value "5".
             if (effectParamString.contains(":")) {
-              String[] effectParamKeyValue = effectParamString.split(":");
+              String[] effectParamKeyValue = effectParamString.split(":", 2);
               effectParamKey = effectParamKeyValue[0];
               effectParamValue = effectParamKeyValue[1];
             } else {
@@ -6498,7 +6503,12 @@ public class ConsoleCommands {
             // They are not added to the overworld's location list.
             var overworldEntity = new Entity();
             var overworldLocation = new OverworldLocation(overworldEntity, OverworldLocationType.Dungeon);
-            overworldLocation.dungeon = DungeonBank.instance.get(enterKey);
+            Dungeon dungeon = DungeonBank.instance.getSafe(enterKey);
+            if (dungeon == null) {
+                notificationService.addMessage("Unknown dungeon '" + enterKey + "'.", NotificationType.Standard);
+                return;
+            }
+            overworldLocation.dungeon = dungeon;
             overworldLocation.name = "Temp Dungeon";
             overworldLocation.factionId = overworldLocation.dungeon.factionId;
 
