@@ -134,8 +134,8 @@ public class PlayerDropsItem implements IConsumes<PlayerInputDropItemEvent>, ISu
 		//update visible things 
 		playerVisionService.refreshVisibleEntities();
 
-		// The event carries the inventory's stack, not the copy placed in the world.
-		EventBus.fire(new PlayerDroppedItemEvent(itemStack));
+		// The event carries the copy placed in the world, not the inventory's stack.
+		EventBus.fire(new PlayerDroppedItemEvent(stack));
 		playerStateService.endTurn(EndTurnReason.Standard);
 	}
 }
