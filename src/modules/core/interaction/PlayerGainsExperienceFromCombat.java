@@ -147,7 +147,7 @@ public class PlayerGainsExperienceFromCombat implements IConsumes<PlayerAttacked
 			var experienceGains = new ArrayList<GainExperienceRequest>();
 
 			{
-				var weaponSkill = weapon.getWeaponMasterySkill();
+				var weaponSkill = weapon.getWeaponMasterySkillSafe();
 				if (weaponSkill != null){
 					float multiplier = this.getWeaponMultiplier(weaponSkill);
 					double weaponSkillXp = baseWeaponXp * multiplier;
@@ -292,18 +292,18 @@ public class PlayerGainsExperienceFromCombat implements IConsumes<PlayerAttacked
 			//main hand weapon is non empty, so let's see if we fight with a sword or something...
 			InventoryItem weapon = playerInventory.getEquipment(EquipType.MainHand);
 
-			SkillData weaponSkill = weapon.getWeaponMasterySkill();
-			SkillSet weaponSkillSet = playerSkills.getSkillSet(weaponSkill);
-			if (weaponSkillSet.state != SkillState.Unlocked){
+			SkillData weaponSkill = weapon.getWeaponMasterySkillSafe();
+			SkillSet weaponSkillSet = weaponSkill != null ? playerSkills.getSkillSet(weaponSkill) : null;
+			if (weaponSkillSet != null && weaponSkillSet.state != SkillState.Unlocked){
 				experienceService.discoverSkill(weaponSkill);
 				experienceService.unlockSkill(weaponSkill, false);
 			}
 
 			// determine weapon group skill 
 			SkillData weaponGroup = weapon.getWeaponSkill();
-			SkillSet weaponGroupSkillSet = playerSkills.getSkillSet(weaponGroup);
+			SkillSet weaponGroupSkillSet = weaponGroup != null ? playerSkills.getSkillSet(weaponGroup) : null;
 
-			if (weaponGroupSkillSet.state != SkillState.Unlocked){
+			if (weaponGroupSkillSet != null && weaponGroupSkillSet.state != SkillState.Unlocked){
 				experienceService.discoverSkill(weaponGroup);
 				experienceService.unlockSkill(weaponGroup, false);
 			}
