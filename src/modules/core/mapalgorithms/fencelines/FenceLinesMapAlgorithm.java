@@ -72,9 +72,8 @@ public class FenceLinesMapAlgorithm implements MapAlgorithm {
         }
 
         // At least 6 room slots are requested, and spare slots stay undecorated. Quest rooms are
-        // not counted here. For example, 6 decorators plus 1 quest room leaves the quest room
-        // unplaced.
-        var maxRooms = Math.max(6, roomDecorators.size());
+        // counted here, so 6 decorators plus 1 quest room request 7 slots.
+        var maxRooms = Math.max(6, roomDecorators.size() + map.requestedQuestRooms.size());
         // Each placement run clears and refills rooms, so a repeat replaces the earlier layout
         // instead of adding to it.
         MapUtil.placeAndSpread(() -> {
