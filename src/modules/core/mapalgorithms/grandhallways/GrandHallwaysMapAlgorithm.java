@@ -263,7 +263,6 @@ public class GrandHallwaysMapAlgorithm implements MapAlgorithm {
         int lowestPriority = validRooms.stream().mapToInt(room -> room.priority).min().orElse(6);
 
         ArrayList<MapRoom> lowestPriorityRooms = validRooms.stream()
-                .filter(x -> validStairsSize(x))
                 .filter(x -> x.priority <= lowestPriority)
                 .collect(Collectors.toCollection(ArrayList::new));
 
