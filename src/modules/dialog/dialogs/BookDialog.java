@@ -92,7 +92,6 @@ public class BookDialog extends DialogConversationFactory {
 
         DialogOption.create("reading_ascension2")
                 .addText(LocalizableText.T("Look, I may know a few things, but this is a topic best left for scholars."))
-                .addPath("reading_ascension2")
                 .addResponse(LocalizableText.T("I happen to be a scholar myself. [requires 8 reading]"), "reading_ascension3")
                 .addResponse(LocalizableText.T("Ok, thanks."), "book_standard")
                 .applyTo(conversation);
