@@ -73,8 +73,8 @@ public class KeepersGuildLocationPlacement extends LocationPlacement implements 
             // The margin matches the rooms' spreadBuffer of 5. It is set to grass in the relative
             // grid and cleared directly on the zone map (unblocked, unreserved, see-through), so
             // old zone obstacles don't remain around the buildings.
-            for (int _x = (int) expanded.x1(); _x < expanded.x2(); ++_x) {
-                for (int _y = (int) expanded.y1(); _y < expanded.y2(); ++_y) {
+            for (int _x = Math.max(0, (int) expanded.x1()); _x < Math.min(width, expanded.x2()); ++_x) {
+                for (int _y = Math.max(0, (int) expanded.y1()); _y < Math.min(height, expanded.y2()); ++_y) {
                     relativeMap.floorStyle[_x][_y] = floorTextureGrass.id;
                     relativeMap.floorSubStyle[_x][_y] = 29;
                     var xReal = allocatedArea.position.x + _x;
