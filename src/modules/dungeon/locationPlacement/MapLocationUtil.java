@@ -87,7 +87,7 @@ public class MapLocationUtil {
     /**
      * Picks a random area of the given size whose centre isn't lake floor. The area must not
      * intersect the zone's reserved building space or any placement not queued for removal.
-     * Returns null after too many overlapping picks.
+     * Returns null after too many rejected picks.
      */
     public static MapArea getValidBuildingSpace(MapZone zone, OverworldLocation location, MapSize mapSize) {
         // get locations which needs to avoid each other
@@ -115,9 +115,12 @@ public class MapLocationUtil {
             selectedY = Utils.randInt(minY, maxY);
             selectedArea = new MapArea(selectedX, selectedY, mapSize.width, mapSize.height);
             var center = selectedArea.getCenter();
-            // A lake rejection retries without counting toward the attempt limit.
+            // A lake rejection retries and counts toward the attempt limit.
             if (zone.map.floorStyle[center.x][center.y] == FloorStyle.Lake.value) {
                 // bad location, center is in a lake
+                if (++attempts > maxAttempts) {
+                    return null;
+                }
                 continue;
             }
 
@@ -131,7 +134,7 @@ public class MapLocationUtil {
             if (isValid) {
                 return selectedArea;
             }
-            // attempts reaches 501 on the 501st overlapping pick, so that many rejections end the
+            // attempts reaches 501 on the 501st rejected pick, so that many rejections end the
             // search.
             if (++attempts > maxAttempts) {
                 return null;
