@@ -55,7 +55,7 @@ public class FloorVariationMapEvent extends MapgenEvent {
 	     	for (int x = 0; x < context.width; x++) {
 	     		// Fine noise is scaled by clumpSize and coarse noise uses a fixed 0.09.
 	     		double value = noise.noise(x * clumpSize, y * clumpSize);
-	     		double value2 = noise.noise(x * 0.09, y * 0.09);
+	     		double value2 = noise2.noise(x * 0.09, y * 0.09);
 	     		
 	     		// A tile becomes B on a 30% roll, or when fine noise exceeds clumpReduction, or
 	     		// coarse noise exceeds 0.4.
