@@ -52,8 +52,6 @@ public class KeepersVillageRoomPlacementMapEvent extends MapgenEvent {
 		
 		DecorateRoomsMapEvent decorateRooms = new DecorateRoomsMapEvent();
 		decorateRooms.execute(service, map);
-		
-		map.rooms.addAll(rooms);
 	}
 
 	/**
