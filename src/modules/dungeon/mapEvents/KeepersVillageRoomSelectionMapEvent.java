@@ -56,9 +56,9 @@ public class KeepersVillageRoomSelectionMapEvent extends MapgenEvent {
 		nonCenteredRooms.addAll(extraNpcRooms);
 		
 		MapArea area = map.getArea();
-		// Both axes take half of the map extent plus the room extent.
-		centeredRoom.position.x = Utils.half(area.size.width + centeredRoom.size.width);
-		centeredRoom.position.y = Utils.half(area.size.height + centeredRoom.size.height);
+		// Both axes take half of the map extent minus the room extent.
+		centeredRoom.position.x = Utils.half(area.size.width - centeredRoom.size.width);
+		centeredRoom.position.y = Utils.half(area.size.height - centeredRoom.size.height);
 		// Non-centered rooms start inside a 15 by 15 area at the map center and are then spread
 		// outward.
 		MapArea roomDropperArea = area.getCenterArea(15, 15);
