@@ -154,6 +154,8 @@ public class PlaceFeaturesMapEvent extends MapgenEvent
 		{
 			MapPosition position = null;
 			RoomWeight selectedRoom = null;
+			int offset = 0;
+			MapPositionValidator validator = getValidator(service, map);
 			
 			// roomWeights is shared across iterations, so rooms dropped for having no valid tile
 			// stay excluded for later copies.
@@ -168,7 +170,8 @@ public class PlaceFeaturesMapEvent extends MapgenEvent
 			if (position == null)
 			{
 				// Falls back to any tile on the whole map that fits the padded feature.
-				position = tileSelectionService.selectSpawnTile(map, map.getArea(), featureSize);
+				position = tileSelectionService.selectSpawnTile(map, map.getArea(), featureSize, validator);
+				offset = padding;
 			}
 			
 			if (position == null)
@@ -179,8 +182,9 @@ public class PlaceFeaturesMapEvent extends MapgenEvent
 			}
 
 			PlaceableFeature placeable = createPlaceable();
-			PlacedItem placedItem = new PlacedItem(placeable, position.x, position.y);
+			PlacedItem placedItem = new PlacedItem(placeable, position.x + offset, position.y + offset);
 			map.placedFeatures.add(placedItem);
+			map.reserveArea(this.feature, position.x + offset, position.y + offset);
 		}
 	}
 	
@@ -296,7 +300,7 @@ public class PlaceFeaturesMapEvent extends MapgenEvent
 			// Offsetting by padding puts the feature inside the padded box found above.
 			PlacedItem placedItem = new PlacedItem(placeable, position.x + padding, position.y + padding);
 			map.placedFeatures.add(placedItem);
-			map.reserveArea(this.feature, position.x, position.y);
+			map.reserveArea(this.feature, position.x + padding, position.y + padding);
 		}
 	}
 	
