@@ -363,7 +363,7 @@ public class PlaceMonstersMapEvent extends MapgenEvent {
             MapPosition position = tileSelectionService.selectSpawnTile(map, map.getArea(), monsterSize, 4);
             if (position == null) {
                 Logger.information("Unable to find valid room-based position");
-                return;
+                continue;
             }
             // tryAdd can decline the position, so death effects are attached only on success.
             PlacedMonster placedMonster = map.tryAdd(toPlaceMonster, position.x, position.y);
@@ -393,7 +393,7 @@ public class PlaceMonstersMapEvent extends MapgenEvent {
                     }
 
                     if (tileRestrictionId > 0) {
-                        if (map.floorStyle[x][y] == tileRestrictionId) {
+                        if (map.floorStyle[x][y] == tileRestrictionId && map.tileReservation[x][y] == 0) {
                             map.tileReservation[x][y] = 4;
                         }
                     }
