@@ -122,7 +122,7 @@ public class PlaceTownMapEvent extends MapgenEvent {
 		allRooms.addAll(standardRooms);
 		allRooms.addAll(staticRooms);
 
-		MapArea buildingArea = new MapArea(noBuildingsPadding, noBuildingsPadding, context.width - noBuildingsPadding, context.height - noBuildingsPadding);
+		MapArea buildingArea = new MapArea(noBuildingsPadding, noBuildingsPadding, context.width - noBuildingsPadding * 2, context.height - noBuildingsPadding * 2);
 		MapArea placeArea = townCenter.mapArea();
 		// For a large square, rooms start inside a shrunken copy of its area before spreading out.
 		// The 9x7 hamlet square is used as is.
