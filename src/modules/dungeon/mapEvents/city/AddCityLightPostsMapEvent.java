@@ -67,10 +67,10 @@ public class AddCityLightPostsMapEvent extends MapgenEvent {
 			// Grows each room's area by 6 tiles so that posts can stand in the space around a
 			// building.
 			MapArea roomArea = room.mapArea().expand(6);
-			int x1 = roomArea.x1();
-			int x2 = roomArea.x2();
-			int y1 = roomArea.y1();
-			int y2 = roomArea.y2();
+			int x1 = Math.max(0, roomArea.x1());
+			int x2 = Math.min(map.width, roomArea.x2());
+			int y1 = Math.max(0, roomArea.y1());
+			int y2 = Math.min(map.height, roomArea.y2());
 			
 			// The upper bounds are exclusive, so x2 and y2 themselves are never marked.
 			for (int x = x1; x < x2; x++) {
