@@ -41,7 +41,7 @@ public class DesertIslandDecoratorPlantsCactus implements DesertIslandDecorator 
         // The minimum is never below 4. For example, 130 tiles gives max 10 and min 4, and 260
         // tiles gives max 20 and min 5.
         int minCactus = (int)Math.max(4, maxCactus * 0.25);
-        int cactus = Utils.randInt(minCactus, maxCactus);
+        int cactus = Utils.randInt(minCactus, Math.max(minCactus, maxCactus));
         for (int x = 0 ; x < cactus ; x++) {
             MapPosition selectedTile = tileSelectionService.selectSpawnTile(context, boundingArea, positionValidator);
             // The loop stops at the first failed pick. Each cactus comes from its own
