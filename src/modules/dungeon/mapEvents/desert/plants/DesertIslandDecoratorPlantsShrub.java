@@ -42,7 +42,7 @@ public class DesertIslandDecoratorPlantsShrub implements DesertIslandDecorator {
         // The minimum is never below 4. For example, 90 tiles gives max 10 and min 4, and 180
         // tiles gives max 20 and min 6.
         int minCactus = (int)Math.max(4, maxCactus * 0.3);
-        int cactus = Utils.randInt(minCactus, maxCactus);
+        int cactus = Utils.randInt(minCactus, Math.max(minCactus, maxCactus));
         for (int x = 0 ; x < cactus ; x++) {
             MapPosition selectedTile = tileSelectionService.selectSpawnTile(context, boundingArea, positionValidator);
             if (selectedTile == null) break;
