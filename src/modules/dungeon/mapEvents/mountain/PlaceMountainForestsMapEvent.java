@@ -63,7 +63,7 @@ public class PlaceMountainForestsMapEvent extends MapgenEvent{
 							double roll = Utils.randDouble();
 							if(roll < stumpChance){
 								context.tryAdd(stump, x, y);
-							}else if((roll += stumpChance) < smallTreeChance){
+							}else if((roll -= stumpChance) < smallTreeChance){
 								context.tryAdd(smallTree, x, y);
 							}else{
 								if(Utils.randBoolean()){
