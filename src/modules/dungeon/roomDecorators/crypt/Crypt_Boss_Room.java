@@ -337,7 +337,8 @@ public class Crypt_Boss_Room extends RoomDecorator
 
 	private void formatRoomPits(MapGenContext map, MapRoom room) {
 		// Add pits
-		for (int x = 0; x < Utils.randInt(8, 15); x++) {
+		int pitCount = Utils.randInt(8, 15);
+		for (int x = 0; x < pitCount; x++) {
 			MapUtil.placeRandomPit(map, room.mapArea(), (byte) 4);
 		}
 	}
