@@ -378,11 +378,11 @@ public class Crypt_Boss_Room extends RoomDecorator
 		Placements.add(PlacementRequest
 				.placePattern(new Barrels2_Placeable_FeaturePattern(lootTable))
 				.atLocation(PlacementLocation.SouthFitted)
-				.withSouthPadding(1));
+				.withNorthPadding(1));
 		Placements.add(PlacementRequest
 				.placePattern(new Barrels3_Placeable_FeaturePattern(lootTable))
 				.atLocation(PlacementLocation.SouthFitted)
-				.withWestPadding(1));
+				.withNorthPadding(1));
 		Placements.add(PlacementRequest
 				.placePattern(new Barrels4_Placeable_FeaturePattern(lootTable))
 				.atLocation(PlacementLocation.WestFitted)

@@ -85,8 +85,8 @@ public class Crypt_Sparse_Room extends RoomDecorator implements IHasRequirements
 		Placements.add(PlacementRequest.placePattern(new Barrels3_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.NorthFitted).withSouthPadding(1));
 		Placements.add(PlacementRequest.placePattern(new Barrels4_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.EastFitted).withWestPadding(1));
 		Placements.add(PlacementRequest.placePattern(new Barrels1_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.WestFitted).withEastPadding(1));
-		Placements.add(PlacementRequest.placePattern(new Barrels2_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.SouthFitted).withSouthPadding(1));
-		Placements.add(PlacementRequest.placePattern(new Barrels3_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.SouthFitted).withWestPadding(1));
+		Placements.add(PlacementRequest.placePattern(new Barrels2_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.SouthFitted).withNorthPadding(1));
+		Placements.add(PlacementRequest.placePattern(new Barrels3_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.SouthFitted).withNorthPadding(1));
 		Placements.add(PlacementRequest.placePattern(new Barrels4_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.WestFitted).withEastPadding(1));
 		// Only the first entry after the shuffle is used. Its applyTo result is ignored, so if it
 		// does not fit the room gets no barrels.
@@ -115,8 +115,8 @@ public class Crypt_Sparse_Room extends RoomDecorator implements IHasRequirements
 		Placements.add(PlacementRequest.placePattern(new Crates3_Dark_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.NorthFitted).withSouthPadding(1));
 		Placements.add(PlacementRequest.placePattern(new Crates4_Dark_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.EastFitted).withWestPadding(1));
 		Placements.add(PlacementRequest.placePattern(new Crates1_Dark_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.WestFitted).withEastPadding(1));
-		Placements.add(PlacementRequest.placePattern(new Crates2_Dark_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.SouthFitted).withSouthPadding(1));
-		Placements.add(PlacementRequest.placePattern(new Crates3_Dark_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.SouthFitted).withWestPadding(1));
+		Placements.add(PlacementRequest.placePattern(new Crates2_Dark_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.SouthFitted).withNorthPadding(1));
+		Placements.add(PlacementRequest.placePattern(new Crates3_Dark_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.SouthFitted).withNorthPadding(1));
 		Placements.add(PlacementRequest.placePattern(new Crates4_Dark_Placeable_FeaturePattern(lootTable)).atLocation(PlacementLocation.WestFitted).withEastPadding(1));
 		// Unlike barrels, crates are always drawn twice, and the same entry can come up both
 		// times.

@@ -144,12 +144,12 @@ public class ProcessionHall_Room extends RoomDecorator {
 		Placements.add(PlacementRequest
 				.placePattern(new Barrels2_Placeable_FeaturePattern(lootTable))
 				.atLocation(PlacementLocation.SouthFitted)
-				.withSouthPadding(1));
+				.withNorthPadding(1));
 
 		Placements.add(PlacementRequest
 				.placePattern(new Barrels3_Placeable_FeaturePattern(lootTable))
 				.atLocation(PlacementLocation.SouthFitted)
-				.withWestPadding(1));
+				.withNorthPadding(1));
 
 		Placements.add(PlacementRequest
 				.placePattern(new Barrels4_Placeable_FeaturePattern(lootTable))
@@ -402,6 +402,8 @@ public class ProcessionHall_Room extends RoomDecorator {
 				.atLocation(x,(int)edgeY + 1)
 				.withNorthPadding(1)
 				.applyTo(map.tileReservation, room);
+
+				alcovePlaced++;
 			}
 		}
 		return (alcovePlaced > 0);
