@@ -122,6 +122,7 @@ public class Armory_Room extends RoomDecorator
 		// One random option is placed per call.
 		PlacementBatch
 			.placeRandomFeature()
+			.addOption(east)
 			.addOption(west)
 			.addOption(north)
 			.addOption(center)
