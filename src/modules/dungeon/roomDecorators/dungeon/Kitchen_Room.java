@@ -154,7 +154,7 @@ public class Kitchen_Room extends RoomDecorator {
 		// Edge barrels that didn't fit are carried over to the centre count.
 		centerBarrels += edgeBarrels;
 		if (centerBarrels > 0) {
-			for (int x=1; x<centerBarrels; x++) {
+			for (int x=0; x<centerBarrels; x++) {
 				ArrayList<PlacementRequest> placement = PlacementRequest.center(MapUtil.getPossiblyBrokenKitchenBarrel());
 				FeaturePlacement.tryPlace(map.tileReservation, room, placement, 1);
 			}
