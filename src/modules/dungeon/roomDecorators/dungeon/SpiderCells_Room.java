@@ -83,8 +83,8 @@ public class SpiderCells_Room extends RoomDecorator {
 
     private void markCellsAsOccupied(MapGenContext map, MapRoom room, ArrayList<MapArea> cellAreas) {
         for (var cellArea: cellAreas) {
-            cellArea.shrink(1);
-            MapGenUtil.markAsOccupied(map, cellArea);
+            var innerCellArea = cellArea.shrink(1);
+            MapGenUtil.markAsOccupied(map, innerCellArea);
         }
     }
 
