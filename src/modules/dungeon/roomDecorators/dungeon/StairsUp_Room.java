@@ -67,8 +67,8 @@ public class StairsUp_Room extends RoomDecorator {
         if (isSuccess) return;
 
         // try after clearing walls
-        map.clearWalls(map.getArea());
-        // Walls were just cleared over map.getArea(), the whole map rather than only this room.
+        map.clearWalls(mapRoom.mapArea());
+        // Walls were just cleared over this room's area only.
         // The clearing stays even if this attempt fails.
         isSuccess = PlacementRequest
             .placeFeature("main_stairs_up")
