@@ -334,10 +334,10 @@ public class SagohaiCellarRoomDecorator extends RoomDecorator implements IHasReq
 		Monster selectedMonster = getSacredMonster();
 		
 		// Both the spawn point and the wander origin are offset by room.position. The wander area
-		// spans x 7..14 and y 14..18 of the room.
+		// spans x 7..14 and y 18..22 of the room.
 		MapPosition position = new MapPosition((double)room.position.x + 11, (double)room.position.y + 20);
 		
-		MapArea wanderArea = new MapArea(new MapPosition((double)room.position.x + 7, (double)room.position.y + 14), new MapSize(8, 5));
+		MapArea wanderArea = new MapArea(new MapPosition((double)room.position.x + 7, (double)room.position.y + 18), new MapSize(8, 5));
 		PlacedMonster monster = new PlacedMonster(selectedMonster, null, wanderArea, position, true);
 		// The creature is added before the effect lookup, so a missing effect only logs a warning
 		// and leaves the creature in the room without the death trigger.
@@ -373,13 +373,13 @@ public class SagohaiCellarRoomDecorator extends RoomDecorator implements IHasReq
 		Monster selectedMonster = MonsterBank.instance.getSafe(selected);
 		
 		// Each retry takes a random name out of the copy, so the loop runs at most once per listed
-		// beast. It gives up with null as soon as the copy is empty, and that null is what
+		// beast. It gives up with null once the copy is empty and the last lookup failed, and that null is what
 		// placeSacredCreature receives.
 		while (selectedMonster == null) {
 			Logger.warning("Failed to find creature " + selected);
 			selected = Utils.randomItemAndRemove(possibleMonsters);
 			selectedMonster = MonsterBank.instance.getSafe(selected);
-			if (possibleMonsters.size() == 0) {
+			if (selectedMonster == null && possibleMonsters.size() == 0) {
 				Logger.warning("Failed to find any creatures");
 				return null;
 			}
