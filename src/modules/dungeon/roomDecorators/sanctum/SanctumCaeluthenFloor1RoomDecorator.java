@@ -57,7 +57,7 @@ public class SanctumCaeluthenFloor1RoomDecorator extends RoomDecorator {
 		MapPosition position1 = new MapPosition(29,50);
 		// The fire-pit area lies inside the tent area, at offsets 32..35 by 50..53.
 		MapArea firePitArea = new MapArea(room.position.x + 32, room.position.y + 50, 4, 4);
-		PlacedMonster monster1 = new PlacedMonster(tarn, room,firePitArea, position1, false);
+		PlacedMonster monster1 = new PlacedMonster(tarn, room,tentArea, position1, false);
 		monster1.dialogKey = "adventurer_tarn";
 		monster1.npcType = NpcType.Adventurer;
 		String name1 = JavaScanner.M("Tarn", GameContextService.LocalizationDescription.__description__("Proper personal name of an adventurer NPC encountered in the Caeluthen sanctum.\n"));
