@@ -229,6 +229,7 @@ public class SanctumVoidEye2 extends RoomDecorator {
 
 			{16,4,wallTheme},
 			{16,9,wallTheme},
+			{16,11,wallTheme},
 
 			{16,12,wallTheme},
 			{16,13,wallTheme},
