@@ -172,7 +172,8 @@ public class TempleLibraryDecorator extends RoomDecorator {
 		PlacementRequest.placeFeature("table3x1_1")
 							.atLocation(PlacementLocation.SouthEdge)
 							.withWestPadding(1)
-							.withNorthPadding(1);
+							.withNorthPadding(1)
+							.applyTo(map.tileReservation, room);
 	}
 
 	private void placeCenterBookShelves(MapGenContext map, MapRoom mapRoom) {
