@@ -53,7 +53,7 @@ public class TempleBugsDecorator extends RoomDecorator {
 				wallTiles.add(new MapPosition(padding,y));
 			}
 			if (Utils.roll(.8)) {
-				wallTiles.add(new MapPosition(width - padding,y));
+				wallTiles.add(new MapPosition(width - padding - 1,y));
 			}
 		}
 		
@@ -62,7 +62,7 @@ public class TempleBugsDecorator extends RoomDecorator {
 				wallTiles.add(new MapPosition(x,padding));
 			}
 			if (Utils.roll(.8)) {
-				wallTiles.add(new MapPosition(x,height - padding));
+				wallTiles.add(new MapPosition(x,height - padding - 1));
 			}
 		}
 		
