@@ -96,6 +96,7 @@ public class TempleTrahasisArtifactRoom extends RoomDecorator {
 		// Eight large bones inside the 9x9 area around the centre.
 		for (int x=0;x<8;x++) {
 			MapPosition position = tileSelectionService.selectSpawnTile(map, boneArea);
+			if (position == null) break;
 			
 			PlaceableFeature placeable = new PlaceableFeature(bones);
 			PlacedItem placedItem = new PlacedItem(placeable, position.x, position.y);
@@ -107,6 +108,7 @@ public class TempleTrahasisArtifactRoom extends RoomDecorator {
 		// 5).
 		for (int x=0;x<30;x++) {
 			MapPosition position = tileSelectionService.selectSpawnTile(map, bloodArea);
+			if (position == null) break;
 			int bloodLevel = Utils.randInt(1, 5);
 			Feature bloodFeature = floorBloodService.getBloodFeature(bloodLevel);
 			PlaceableFeature placeable = new PlaceableFeature(bloodFeature);
