@@ -126,7 +126,7 @@ public class CivilianHouseRoomDecorator extends RoomDecorator implements HasBuil
             PlacementRequest options2 = PlacementRequest.placeLootableFeature("cupboard_1_west", "town_cupboard").atLocation(PlacementLocation.WestEdge)
             .setLootAsOwned().withEastPadding(1);
             PlacementRequest options3 = PlacementRequest.placeLootableFeature("cupboard_1_north", "town_cupboard").atLocation(PlacementLocation.NorthEdge)
-            .setLootAsOwned().withEastPadding(1);
+            .setLootAsOwned().withSouthPadding(1);
             PlacementBatch.placeRandomFeature().addOption(options1).addOption(options2).addOption(options3).applyTo(map.tileReservation, room);
         }
 
