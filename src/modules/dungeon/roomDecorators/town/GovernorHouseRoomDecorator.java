@@ -123,7 +123,7 @@ public class GovernorHouseRoomDecorator extends RoomDecorator implements HasBuil
 			PlacementRequest option3 = PlacementRequest.placeLootableFeature("cupboard_1_north", "town_cupboard")
 					.atLocation(PlacementLocation.NorthEdge)
 					.setLootAsOwned()
-					.withEastPadding(1);
+					.withSouthPadding(1);
 			
 			// The batch places one of the three cupboard options, so a room gets at most one
 			// cupboard.
