@@ -164,7 +164,7 @@ public class InnRoomDecorator extends RoomDecorator implements HasBuildingOwner,
 		// A missing faction, a null type list and an empty type list all end with the single type
 		// "adventurer".
 		Faction ownin = FactionBank.instance.getSafe(owningFactionId);
-		if(ownin != null) adventurerTypes = ownin.townAdventurerTypes;
+		if(ownin != null && ownin.townAdventurerTypes != null) adventurerTypes = new ArrayList<>(ownin.townAdventurerTypes);
 		if(adventurerTypes == null) adventurerTypes = new ArrayList<>();
 		if(adventurerTypes.isEmpty()) adventurerTypes.add("adventurer");
 		//for each requested adventurer, place them in the room on a valid spawn point
