@@ -136,7 +136,7 @@ public class WeaponMakersRoomDecorator extends RoomDecorator
 			PlacedMonster visitor = new PlacedMonster(monster, room, position, true);
 			visitor.dialogKey = "weaponmaker_visitor";
 			visitor.npcType = NpcType.Adventurer;
-			visitor.physique = NpcUtil.getPhysiqueForRole(shopKeeper.npcType);
+			visitor.physique = NpcUtil.getPhysiqueForRole(visitor.npcType);
 			String nameVisitor = NpcUtil.generateFirstName(visitor.physique);
 			visitor.entityName = nameVisitor;
 			visitor.entityNameText = LocalizableText.T(nameVisitor);
