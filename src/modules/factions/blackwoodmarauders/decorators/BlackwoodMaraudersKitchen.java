@@ -135,7 +135,7 @@ public class BlackwoodMaraudersKitchen extends RoomDecorator {
 		centerBarrels += edgeBarrels;
 
 		if (centerBarrels > 0) {
-			for (var x = 1; x < centerBarrels; x++) {
+			for (var x = 0; x < centerBarrels; x++) {
 				ArrayList<PlacementRequest> placement = PlacementRequest.center(MapUtil.getPossiblyBrokenKitchenBarrel());
 				FeaturePlacement.tryPlace(map.tileReservation, room, placement, 1);
 			}
