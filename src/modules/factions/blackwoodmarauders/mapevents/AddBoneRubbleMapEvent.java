@@ -52,7 +52,6 @@ public class AddBoneRubbleMapEvent extends MapgenEvent {
 		double divider = 15;
 		if (Utils.roll(0.4)) {
 			divider = 10;
-			return;
 		}
 		
 		int amount = Utils.randInt(0, 2);
