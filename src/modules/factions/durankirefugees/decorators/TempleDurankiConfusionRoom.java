@@ -134,9 +134,9 @@ public class TempleDurankiConfusionRoom extends RoomDecorator {
     private void placeSouthWall(MapGenContext map, MapRoom room) {
     	// place walls along the bottom of the room (cave-in!)
 		int global_x = (int) room.x1();
-		// Counts up from y1 + height. Rows height, height-1, height-2 and height-3 are always
-		// tried, and height-4 only sometimes.
-		int global_y = (int) room.y1() + room.size.height;
+		// Counts up from y1 + height - 1. Rows height-1, height-2, height-3 and height-4 are always
+		// tried, and height-5 only sometimes.
+		int global_y = (int) room.y1() + room.size.height - 1;
 
 		for (int x = 0; x < room.size.width; x++) {
 			for (int y = 0; y < 4; y++) {
