@@ -197,6 +197,7 @@ public class ConditionallyDeSpawnFenwick implements ImmediateEffectFactory {
         } catch (RuntimeException ex) {
             // A creation failure is printed to stdout and not rethrown.
             System.out.println(ex);
+            return;
         }
         // Wandering is limited to the chosen room's area so he stays in the room he was spawned
         // in.
