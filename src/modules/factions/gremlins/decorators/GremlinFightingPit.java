@@ -321,7 +321,8 @@ public class GremlinFightingPit extends RoomDecorator {
 
 
     private void placePrisoners(MapGenContext map, MapRoom room, GremlinFightingPitPrisoners prisoners, MapArea cageArea) {
-        for (int i=0; i < prisoners.getNumber(); i++) {
+        int count = prisoners.getNumber();
+        for (int i=0; i < count; i++) {
             PlacementRequest.placeCreature(prisoners.getKey())
                     .withAreaRestriction(cageArea)
                     .withWanderArea(room)
