@@ -94,7 +94,7 @@ public class GremlinKillwayRoom extends RoomDecorator
 		
 		//placing the bottom walkway
 		int bottomStandingPathX = Utils.randInt((int)room.x1()+buffer,(int)room.x2()-1-buffer-bottomPathWidth);
-		MapArea bottomStandingArea = new MapArea(bottomStandingPathX,(int)room.y2()-1,bottomPathWidth,2);
+		MapArea bottomStandingArea = new MapArea(bottomStandingPathX,(int)room.y2()-2,bottomPathWidth,2);
 		RoomTransformations.placeFloor(map, bottomStandingArea, map.defaultFloor.id);
 		
 
@@ -135,6 +135,7 @@ public class GremlinKillwayRoom extends RoomDecorator
 			// monsters rather than one without a position.
 			if(spot==null)
 				break;
+			viableSpotsTop.remove(spot);
 			map.placedMonsters.add(new PlacedMonster(shaman, room, spot,true));
 		}
 		
@@ -144,6 +145,7 @@ public class GremlinKillwayRoom extends RoomDecorator
 			MapPosition spot = Utils.randomItem(viableSpotsTop);
 			if(spot==null)
 				break;
+			viableSpotsTop.remove(spot);
 			
 			Monster monster = Utils.randomItem(grunt,flinger);
 			map.placedMonsters.add(new PlacedMonster(monster, room, spot,true));
@@ -158,6 +160,7 @@ public class GremlinKillwayRoom extends RoomDecorator
 			MapPosition spot = Utils.randomItem(viableSpotsBottom);
 			if(spot==null)
 				break;
+			viableSpotsBottom.remove(spot);
 			
 			map.placedMonsters.add(new PlacedMonster(shaman, room, spot,true));
 		}
@@ -168,6 +171,7 @@ public class GremlinKillwayRoom extends RoomDecorator
 			MapPosition spot = Utils.randomItem(viableSpotsBottom);
 			if(spot==null)
 				break;
+			viableSpotsBottom.remove(spot);
 			Monster monster = Utils.randomItem(grunt,flinger);
 			map.placedMonsters.add(new PlacedMonster(monster, room, spot,true));
 		}
