@@ -36,8 +36,9 @@ public class GremlinsOpenSpit extends RoomDecorator
 		// The spit is placed first at 1,1, before any stool.
 		PlacementRequest.placeFeature("gremlin_spit").atLocation(1, 1).applyTo(map.tileReservation, room);
 		// Each stool is an independent coin flip; stools go at 2,2, then 0,1, then x 1 or 2 at y
-		// 2.
-		if(Utils.randBoolean())
+		// 2 (x 1 when 2,2 is taken).
+		boolean firstStool = Utils.randBoolean();
+		if(firstStool)
 		{
 			stool = Utils.randomItem("gremlin_stool_01", "gremlin_stool_02");
 			PlacementRequest.placeFeature(stool).atLocation(2, 2).applyTo(map.tileReservation, room);
@@ -50,7 +51,7 @@ public class GremlinsOpenSpit extends RoomDecorator
 		if(Utils.randBoolean())
 		{
 			stool = Utils.randomItem("gremlin_stool_01", "gremlin_stool_02");
-			PlacementRequest.placeFeature(stool).atLocation(Utils.randInt(1, 2), 2).applyTo(map.tileReservation, room);
+			PlacementRequest.placeFeature(stool).atLocation(firstStool ? 1 : Utils.randInt(1, 2), 2).applyTo(map.tileReservation, room);
 		}
 		if(Utils.randBoolean())
 		{
