@@ -44,6 +44,10 @@ public class GrimjawLobbyFeatureGenerator {
       featureType = FeatureType.otherFeatureType(featureType);
       numberOfFeaturesOfTypeGenerated = 0;
     }
+    else if (featureType != mostRecentFeatureTypeGenerated)
+    {
+      numberOfFeaturesOfTypeGenerated = 0;
+    }
 
     mostRecentFeatureTypeGenerated = featureType;
     numberOfFeaturesOfTypeGenerated++;
