@@ -63,16 +63,13 @@ public class GremlinKingShockwave implements ImmediateEffectFactory, IHasRequire
     soundService.playSound("gremlin_king_shockwave");
     notificationService.addMessage(GameContextService.L("The Gremlin King slams the ground, a shockwave rippling forth."), NotificationType.Combat);
 
-    for (var x = area.x1(); x < area.x2(); x++) {
-      for (var y = area.y1(); y < area.y2(); y++) {
+    var occupied = service.activeMap.occupied;
+    for (var x = Math.max(0, area.x1()); x < Math.min(occupied.length, area.x2()); x++) {
+      for (var y = Math.max(0, area.y1()); y < Math.min(occupied[x].length, area.y2()); y++) {
         var position = new Vector2D(x + 0.5d, y + 0.5d);
         var animationEntity = entityCreationService.animation(animation, animationType, null, position);
-
-        // A failed animation stops the loop. Tiles already processed have taken their damage.
-        if (animationEntity == null) return true;
-
-        entityPlacerService.placeSimpleEntity(animationEntity, true);
-        var occupiedEntity = service.activeMap.occupied[x][y];
+        if (animationEntity != null) entityPlacerService.placeSimpleEntity(animationEntity, true);
+        var occupiedEntity = occupied[x][y];
 
         damageEntity(service, entity, occupiedEntity);
       }
