@@ -52,7 +52,6 @@ public class AddGremlinBoneRubbleMapEvent extends MapgenEvent {
         double divider = 7;
         if (Utils.roll(0.4)) {
             divider = 3;
-            return;
         }
         int amount = Utils.randInt(2, 7);
         // Caps the bone count by room size, never below one. For an area of 20: 20 / 7 = 2.85,
