@@ -59,7 +59,13 @@ public class GremlinsGriefStage6MermoDialog extends DialogExtender {
 
         // This is deferred. The quest advances only when the dialog runs this command, not when
         // apply() builds the options.
-        ICommand continueQuest = () -> service.questService.nextStage(quest);
+        final boolean[] advanced = { false };
+        ICommand continueQuest = () -> {
+            if (!advanced[0]) {
+                advanced[0] = true;
+                service.questService.nextStage(quest);
+            }
+        };
 
         // Start defining dialogues
         String key = conversation.makeRootKey("gremlins_grief");
