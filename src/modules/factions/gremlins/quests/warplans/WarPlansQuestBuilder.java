@@ -86,6 +86,10 @@ public class WarPlansQuestBuilder extends CreateOverworldStep{
                 .filter(x -> regionTerritory[x.getPosition().x][x.getPosition().y] == newHaven.territoryId)
                 .collect(Collectors.toList());
         OverworldLocation town = Utils.randomItem(possibleTowns);
+        if (town == null) {
+            Logger.warning("Failed to place war plans quest - could not find town.");
+            return;
+        }
 
         System.out.println("War Plans added to " + town.name);
 
