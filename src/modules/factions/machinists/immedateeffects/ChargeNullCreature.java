@@ -90,6 +90,6 @@ public class ChargeNullCreature implements ImmediateEffectFactory {
 
     @Override
     public String getDescription(GameContextService service, Params params) {
-       return JavaScanner.M("Steam Damage");
+       return JavaScanner.M("Overcharge Null Creature");
     }
 }
