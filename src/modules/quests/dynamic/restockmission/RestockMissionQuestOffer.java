@@ -239,8 +239,8 @@ public class RestockMissionQuestOffer extends QuestOffer
         }
         else if (role.equals(NpcType.Blacksmith)) {
             var items = new SelectableItems();
-            items.add("scrap_metal", 15,8);
-            items.add("leather",     15,8);
+            items.add("scrap_metal", 5,8);
+            items.add("leather",     5,8);
             stackItems(this.items, items.getRandom());
         }
         else if (role.equals(NpcType.Book)) {
