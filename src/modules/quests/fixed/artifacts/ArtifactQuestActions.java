@@ -119,9 +119,8 @@ public class ArtifactQuestActions
         Quest quest = context.quest;
 
         OverworldLocation location = overworldData.getOverworldLocation(gs.currentZone);
-        // With no overworld location for the current zone, the town falls back to a generic "town"
-        // and the method returns here, before the NPC name is stored and before the stage
-        // advances.
+        // With no overworld location for the current zone, the town falls back to a generic "town";
+        // the NPC name is still stored and the stage still advances.
         if (location == null)
         {
             String name = JavaScanner.M("town");
@@ -129,11 +128,12 @@ public class ArtifactQuestActions
             context.townNameHeardAboutSagohai = name;
             context.townNameHeardAboutSagohaiText = LocalizableText.T(name);
             Logger.warning("Failed to find current location name to update quest log. Defaulting to 'town'.");
-            return;
         }
-
-        context.townNameHeardAboutSagohai = location.name;
-        context.townNameHeardAboutSagohaiText = location.nameText;
+        else
+        {
+            context.townNameHeardAboutSagohai = location.name;
+            context.townNameHeardAboutSagohaiText = location.nameText;
+        }
         context.npcNameHeardAboutSagohai = npc.getName();
         context.npcNameHeardAboutSagohaiText = npc.getNameText();
 
