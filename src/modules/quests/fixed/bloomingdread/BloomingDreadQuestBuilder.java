@@ -250,6 +250,10 @@ public class BloomingDreadQuestBuilder extends CreateOverworldStep {
 		context.locationLeafbornNameText = leafbornVillage.nameText;
 		
 		NpcSlot npc = selectLeafBornNpc(leafbornVillage);
+		if (npc == null) {
+			Logger.hiddenWarning("Failed to find leafborn npc required for Blooming Dread quest.");
+			return;
+		}
 		context.leafbornEntityId = npc.entityId;
 		context.leafbornEntityFullName = npc.getFullName();
 		context.leafbornEntityFullNameText = npc.getFullNameText();
