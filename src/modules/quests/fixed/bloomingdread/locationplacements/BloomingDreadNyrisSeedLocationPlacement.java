@@ -64,6 +64,7 @@ public class BloomingDreadNyrisSeedLocationPlacement extends SimpleLocationPlace
         Feature bonesLarge = Feature.get("bones_large");
         for (int i = 0; i < 4; i++) {
             MapPosition bpos = tileSelectionService.selectSpawnTile(map, bArea);
+            if (bpos == null) {continue;}
             PlaceableFeature placeableBones = new PlaceableFeature(bonesLarge);
             PlacedItem bitem = new PlacedItem(placeableBones, bpos.x, bpos.y);
             features.add(bitem);
@@ -72,6 +73,7 @@ public class BloomingDreadNyrisSeedLocationPlacement extends SimpleLocationPlace
         MapArea bloodArea = area.expand(3);
         for (int i = 0; i < 6; i++) {
             MapPosition bpos = tileSelectionService.selectSpawnTile(map, bloodArea);
+            if (bpos == null) {continue;}
             // Each of the six puddles picks its own size, so their sizes vary within one
             // placement.
             int bloodPuddleSize = Utils.randInt(1, 5);
