@@ -130,6 +130,7 @@ public class OracleActions
         // get quest context
         OracleQuestContext context = getQuestContext();
         quest.questContext = context;
+        context.quest = quest;
 
         // create the quest's 1st stage
         long startTime = service.worldTime.getTimeInTicks();
