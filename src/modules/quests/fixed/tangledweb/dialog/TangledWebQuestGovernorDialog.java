@@ -167,7 +167,6 @@ public class TangledWebQuestGovernorDialog extends DialogExtender
 		DialogOption.create(_CONFRONT_TRUST_NO_ITEM)
             .addText(LocalizableText.T("Thank you for your understanding. I promise to do what's best for our town."))
             .addText(LocalizableText.T("Now bring me that letter and I'll have your reward."))
-            .addAction(success)
             .addExitAction()
             .applyTo(conversation);
 	}
