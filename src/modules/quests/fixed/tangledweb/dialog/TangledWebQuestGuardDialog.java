@@ -154,7 +154,6 @@ public class TangledWebQuestGuardDialog extends DialogExtender
         DialogOption.create(_CHOICE3_NO_ITEM)
             .addText(LocalizableText.T("Don't you have the letter with you?"))
             .addText(LocalizableText.T("Bring the letter and then I'll give you your reward."))
-			.addAction(success)
             .addExitAction()
             .applyTo(conversation);
 
