@@ -310,6 +310,10 @@ public class TheDreamingDeepQuestBuilder extends CreateOverworldStep {
 		context.locationLeafbornNameText = leafbornVillage.getNameText();
 		
 		NpcSlot npc = selectLeafBornNpc(leafbornVillage);
+		if(npc == null) {
+			Logger.hiddenWarning("Failed to find leafborn npc required for Blooming Dread quest.");
+			return;
+		}
 		context.leafbornEntityId = npc.entityId;
 		context.leafbornEntityFullName = npc.getFullName();
 		context.leafbornEntityFullNameText = npc.getFullNameText();
