@@ -36,13 +36,14 @@ public class RootsCharacterTheExplorer extends DialogConversationFactory
         final String _ACCEPT_GIFT = conversation.makeKey(key);
         final String _TRAP_INSPIRATION= conversation.makeKey(key);
 
-        // Both questions forward back here. The gift response and [Leave] are the only ways out.
+        // All three questions forward back here. The gift response and [Leave] are the only ways out.
         DialogOption.create(_INTRO)
             .addText(T("Oh, hello there! I'm Finn the Explorer. I've been just about everywhere, you know. I collect rocks, and bugs, and interesting tools."))
             .addText(T("You look like a fellow traveler. I have a gift for you, if you'd like. It's one of my best net traps. Unlimited uses, but you'll need to reload it after it springs!"))
 
             .addTrackedResponse(T("What is this place?"), _WHAT_IS_THIS_PLACE)
             .addTrackedResponse(T("What's your story?"), _YOUR_STORY)
+            .addTrackedResponse(T("How did you come up with the net trap?"), _TRAP_INSPIRATION)
             .addResponse(T("[Accept Finn's gift]"), _ACCEPT_GIFT)
             .addExitResponse(T("[Leave]"))
         .applyTo(conversation);
