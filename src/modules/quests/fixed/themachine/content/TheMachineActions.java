@@ -63,6 +63,10 @@ public class TheMachineActions {
     public static void placeHuntingParty(TheMachineQuestContext context) {
 
         MapPosition pos = selectHuntingPartyLocation();
+        if (pos == null) {
+            Logger.warning("Failed to select a hunting party location.");
+            return;
+        }
         GameContextService gcs = GameContextService.serviceLocator;
         FactionInfluenceService fis = gcs.factionInfluenceService;
         OverworldMovementService oms = gcs.overworldMovementService;
