@@ -40,7 +40,6 @@ public class WoodcuttingQuest1OfferDialog extends DialogExtender {
 		conversation.addQuestEntry(_QUEST_ENTRY, _QUEST_ENTRY_RESPONSE, WoodcuttingQuest1Context.QUEST_KEY);
 
 		// Create response keys
-		String _QUEST_INITIAL = conversation.makeKey(WoodcuttingQuest1Context.QUEST_KEY);
 		String _QUEST_TOO_MUCH = conversation.makeKey(WoodcuttingQuest1Context.QUEST_KEY);
 		// These keys tie together the options built below. _QUEST_TOO_MUCH and _QUEST_ACCEPT are
 		// the targets of the responses.
@@ -65,7 +64,6 @@ public class WoodcuttingQuest1OfferDialog extends DialogExtender {
 		.addResponse(LocalizableText.T("25 wood? That's a lot..."), _QUEST_TOO_MUCH)
 		.addResponse(LocalizableText.T("I'll help you (accept quest)."), _QUEST_ACCEPT)
 		.addExitResponse(LocalizableText.T("Not interested."))
-		.addPath(_QUEST_INITIAL)
 		.applyTo(conversation);
 		
 		// The amounts 25 and 5 in these lines are written out by hand and must match
