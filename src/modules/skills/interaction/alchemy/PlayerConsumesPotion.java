@@ -108,10 +108,12 @@ public class PlayerConsumesPotion implements IConsumes<PlayerInputConsumePotionE
 		else
 		{
 			identifiedPotion(itemStack);
+			if (player.statsComponent.getTotal("PotionsDrunkThisTurn") == potionsDrunkThisTurn)
+				return;
 		}
 		
 		// Uses the drunk item's own data, so an unidentified potion ends the turn by its own use
-		// time. This also runs when a helper returned early without drinking.
+		// time. This also runs when the unidentified helper returned early without drinking.
 		int timeLength = itemStatService.finalItemUseTime(itemData);
 		if (timeLength > 0)
 			playerStateService.endTurn(EndTurnReason.Standard, timeLength);
