@@ -152,7 +152,7 @@ public class RefreshMerchantsMapEntryEvent extends MapEntryEvent
         for (TownMerchantSlot merchantSlot : merchantSlots)
         {
             if (currentTime < merchantSlot.nextActionDate)
-                return;
+                continue;
 
             // An id of zero or less means the slot has no merchant; removal sets it to -1.
             if (merchantSlot.merchantNpcEntityId <= 0)
@@ -192,7 +192,7 @@ public class RefreshMerchantsMapEntryEvent extends MapEntryEvent
         for (TownMerchantSlot merchantSlot : merchantSlots)
         {
             if (currentTime < merchantSlot.nextActionDate)
-                return;
+                continue;
 
             if (merchantSlot.merchantNpcEntityId > 0)
                 continue;
@@ -279,6 +279,8 @@ public class RefreshMerchantsMapEntryEvent extends MapEntryEvent
         for (Entity blockingEntity : blockingEntities)
         {
             MapPosition newPosition = tileSelectionService.selectWalkableTile(currentMap, shiftArea, TileSelectionMode.Thorough);
+            if (newPosition == null)
+                continue;
             service.movementService.moveEntity(currentMap, blockingEntity, newPosition.x, newPosition.y);
         }
 
@@ -294,6 +296,9 @@ public class RefreshMerchantsMapEntryEvent extends MapEntryEvent
         if (position == null)
         {
             Logger.information("Failed to find position for merchant.");
+            service.entityPlacerService.removeEntity(shopEntity);
+            service.entityCreationService.swapFeature(tradeCart, "merchant_stall_empty");
+            MapUtil.unblockArea(zone.map, blockArea);
             return;
         }
 
