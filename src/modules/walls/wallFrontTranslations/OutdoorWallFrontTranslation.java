@@ -55,12 +55,12 @@ public class OutdoorWallFrontTranslation extends WallFrontTranslation {
 		// the floor style changes across that edge. With the same floor style on both sides it
 		// stays a door frame.
 		if (type == RightDoorFrame && !tileMap.isDoor(x-1, y)) {
-			if (tileMap.floorStyle[x][y] != tileMap.floorStyle[x-1][y]) {
+			if (tileMap.isInBounds(x - 1, y) && tileMap.floorStyle[x][y] != tileMap.floorStyle[x-1][y]) {
 				return LeftOuterCorner;
 			}
 		}
 		else if (type == LeftDoorFrame && !tileMap.isDoor(x+1, y)) {
-			if (tileMap.floorStyle[x][y] != tileMap.floorStyle[x+1][y]) {
+			if (tileMap.isInBounds(x + 1, y) && tileMap.floorStyle[x][y] != tileMap.floorStyle[x+1][y]) {
 				return RightOuterCorner;
 			}
 		}
@@ -96,9 +96,9 @@ public class OutdoorWallFrontTranslation extends WallFrontTranslation {
 		if (junction >= 24 && junction <= 31) return RightDoorFrame;
 		// 1 is the "toponly" id from getWallId.
 		if (junction >= 32 && junction <= 39) return 1;
-		if (junction >= 40 && junction <= 45) return LeftInnerCorner;
+		if (junction >= 40 && junction <= 47) return LeftInnerCorner;
 		
-		if (junction >= 46 && junction <= 63) return 1;
+		if (junction >= 48 && junction <= 63) return 1;
 		if (junction >= 64 && junction <= 71) return SingleTileWide;
 		if (junction >= 72 && junction <= 79) return RightDoorFrame;
 		
