@@ -66,6 +66,9 @@ public class CreateWikiEnchantments {
                     // Each index entry lists every ingredient of the potency, not just the one it
                     // is filed under.
                     for (RecipeComponent ing : potency.ingredients) {
+                        if (ing.item == null) {
+                            continue;
+                        }
                         HashMap<String, Object> ingredientMap = new HashMap<>();
                         ingredientMap.put("amount", ing.amount);
                         ingredientMap.put("name", ing.item.name);
@@ -161,16 +164,21 @@ public class CreateWikiEnchantments {
 
                 // Add ingredients
                 ArrayList<Map<String, Object>> ingredientsData = new ArrayList<>();
-                enchantment.potencies[i].ingredients.forEach(ingredient -> {
-                    HashMap<String, Object> ingredientMap = new HashMap<>();
-                    ingredientMap.put("amount", ingredient.amount);
-                    ingredientMap.put("name", ingredient.item.name);
-                    ingredientMap.put("key", ingredient.item.key);
-                    ingredientMap.put("category", CreateWikiUtil.determineItemCategory(ingredient.item));
-                    ingredientMap.put("hasTooltip", true);
+                if (enchantment.potencies[i].ingredients != null) {
+                    enchantment.potencies[i].ingredients.forEach(ingredient -> {
+                        if (ingredient.item == null) {
+                            return;
+                        }
+                        HashMap<String, Object> ingredientMap = new HashMap<>();
+                        ingredientMap.put("amount", ingredient.amount);
+                        ingredientMap.put("name", ingredient.item.name);
+                        ingredientMap.put("key", ingredient.item.key);
+                        ingredientMap.put("category", CreateWikiUtil.determineItemCategory(ingredient.item));
+                        ingredientMap.put("hasTooltip", true);
 
-                    ingredientsData.add(ingredientMap);
-                });
+                        ingredientsData.add(ingredientMap);
+                    });
+                }
                 potencyData.put("ingredients", ingredientsData);
 
                 potencies.add(potencyData);
