@@ -144,10 +144,8 @@ public class CreateWikiStatusEffects {
 		
 		// Add icon and tooltip
 		CreateWikiStatusEffects.addIcon(effect, entry, "statuseffects/images");
-		CreateWikiStatusEffects.saveWoundTooltip(effect);
-		// saveWoundTooltip returns nothing, so hasTooltip is set to true whether or not the image
-		// was written.
-		entry.put("hasTooltip", true);
+		boolean tooltipGenerated = CreateWikiStatusEffects.saveWoundTooltip(effect);
+		entry.put("hasTooltip", tooltipGenerated);
 		
 		return entry;
 	}
@@ -211,7 +209,7 @@ public class CreateWikiStatusEffects {
 			"statuseffects/" + effect.key + "/index.html", dataModel);
 	}
 	
-	private static void saveWoundTooltip(ActiveStatusEffect effect) {
+	private static boolean saveWoundTooltip(ActiveStatusEffect effect) {
 		try {
 			GameContextService service = GameContextService.serviceLocator;
 			Entity player = service.player;
@@ -224,16 +222,18 @@ public class CreateWikiStatusEffects {
 			BufferedImage tooltipImage = tooltip.image;
 			if (tooltipImage == null) {
 				System.err.println("Tooltip image is null for wound: " + effect.key);
-				return;
+				return false;
 			}
 			
 			// The tooltip sits beside the icon in the shared folder, told apart only by the
 			// "_tooltip" suffix.
 			CreateWikiUtil.writeImage("statuseffects/images", tooltipImage, effect.key + "_tooltip");
+			return true;
 		}
 		catch (Exception e) {
 			System.err.println("Failed to generate tooltip for wound status effect: " + effect.key + " - " + e.getMessage());
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
