@@ -1007,7 +1007,7 @@ public class CreateWikiUtil {
                             break;
                         }
                     }
-                    if (isUsedAsIngredient && craftingOption.output != null && craftingOption.output.item != null) {
+                    if (relevantOption == craftingOption && craftingOption.output != null && craftingOption.output.item != null) {
                         relevantOption = craftingOption;
                         break;
                     }
@@ -1088,7 +1088,7 @@ public class CreateWikiUtil {
                             break;
                         }
                     }
-                    if (isUsedAsIngredient && craftingOption.output != null && craftingOption.output.item != null) {
+                    if (relevantOption == craftingOption && craftingOption.output != null && craftingOption.output.item != null) {
                         relevantOption = craftingOption;
                         break;
                     }
