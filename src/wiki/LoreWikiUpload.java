@@ -46,13 +46,13 @@ public class LoreWikiUpload {
 
             System.out.println("Uploading wiki-html.zip via sshpass...");
             // sshpass supplies the password to scp and ssh so no prompt blocks the run.
-            runCommand("sshpass", "-p", serverPassword, "scp", zipPath, serverUser + "@" + serverIp + ":" + remotePath);
+            runSshpass(serverPassword, "sshpass", "-e", "scp", zipPath, serverUser + "@" + serverIp + ":" + remotePath);
 
             System.out.println("Unzipping on DigitalOcean...");
             // Chained with &&, so the zip is removed only after unzip succeeds. -o overwrites
             // files of the same name; files no longer in the zip stay on the server.
             String sshCommand = "cd " + remotePath + " && unzip -o wiki-html.zip && rm wiki-html.zip";
-            runCommand("sshpass", "-p", serverPassword, "ssh", serverUser + "@" + serverIp, sshCommand);
+            runSshpass(serverPassword, "sshpass", "-e", "ssh", serverUser + "@" + serverIp, sshCommand);
 
             // Reached only when every command exits with 0. After a failure the local zip is left
             // behind.
@@ -92,6 +92,21 @@ public class LoreWikiUpload {
      */
     private static void runCommand(String... command) throws IOException, InterruptedException {
         ProcessBuilder pb = new ProcessBuilder(command);
+        pb.inheritIO();
+        Process process = pb.start();
+        int exitCode = process.waitFor();
+        if (exitCode != 0) {
+            throw new RuntimeException("Command failed with exit code " + exitCode);
+        }
+    }
+
+    /**
+     * Like runCommand, but hands the password to sshpass through the SSHPASS environment variable
+     * rather than the command line.
+     */
+    private static void runSshpass(String password, String... command) throws IOException, InterruptedException {
+        ProcessBuilder pb = new ProcessBuilder(command);
+        pb.environment().put("SSHPASS", password);
         pb.inheritIO();
         Process process = pb.start();
         int exitCode = process.waitFor();
