@@ -686,9 +686,9 @@ public class WikiCreate {
             }
 
             Template template = cfg.getTemplate("index.ftl");
-            FileWriter writer = new FileWriter(new File(outputDir, "index.html"));
-            template.process(dataModel, writer);
-            writer.close();
+            try (FileWriter writer = new FileWriter(new File(outputDir, "index.html"))) {
+                template.process(dataModel, writer);
+            }
             System.out.println("Generated home page");
         } catch (Exception e) {
             System.err.println("Failed to generate home page:");
