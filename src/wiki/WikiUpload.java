@@ -43,14 +43,14 @@ public class WikiUpload {
 
             System.out.println("Uploading wiki.zip via sshpass...");
             // sshpass supplies the password so scp runs without a prompt.
-            runCommand("sshpass", "-p", serverPassword, "scp", zipPath, serverUser + "@" + serverIp + ":" + remotePath);
+            runSshpass(serverPassword, "sshpass", "-e", "scp", zipPath, serverUser + "@" + serverIp + ":" + remotePath);
 
             System.out.println("Unzipping on DigitalOcean...");
             // The old wiki folder is deleted before extracting, so pages removed locally also
             // disappear on the server. && stops the chain at the first failing step, and the
             // remote zip is removed only after unzip succeeds.
             String sshCommand = "cd " + remotePath + " && rm -rf wiki && unzip -o wiki.zip -d wiki && rm wiki.zip";
-            runCommand("sshpass", "-p", serverPassword, "ssh", serverUser + "@" + serverIp, sshCommand);
+            runSshpass(serverPassword, "sshpass", "-e", "ssh", serverUser + "@" + serverIp, sshCommand);
 
             // Reached only when both remote commands exit with 0. After a failure the local zip
             // remains.
@@ -98,6 +98,17 @@ public class WikiUpload {
         }
     }
 
+    private static void runSshpass(String password, String... command) throws IOException, InterruptedException {
+        ProcessBuilder pb = new ProcessBuilder(command);
+        pb.environment().put("SSHPASS", password);
+        pb.inheritIO();
+        Process process = pb.start();
+        int exitCode = process.waitFor();
+        if (exitCode != 0) {
+            throw new RuntimeException("Command failed with exit code " + exitCode);
+        }
+    }
+
     private static void zipFolder(String sourceFolder, String zipPath) throws IOException {
         try (FileOutputStream fos = new FileOutputStream(zipPath);
              ZipOutputStream zos = new ZipOutputStream(fos)) {
@@ -112,7 +123,7 @@ public class WikiUpload {
      */
     private static void addFilesToZip(String path, File srcFolder, ZipOutputStream zos) throws IOException {
         File[] files = srcFolder.listFiles();
-        if (files == null) return;
+        if (files == null) throw new IOException("Cannot read folder: " + srcFolder);
 
         for (File file : files) {
             if (file.isDirectory()) {
