@@ -1008,7 +1008,6 @@ public class CreateWikiUtil {
                         }
                     }
                     if (relevantOption == craftingOption && craftingOption.output != null && craftingOption.output.item != null) {
-                        relevantOption = craftingOption;
                         break;
                     }
                 }
@@ -1089,7 +1088,6 @@ public class CreateWikiUtil {
                         }
                     }
                     if (relevantOption == craftingOption && craftingOption.output != null && craftingOption.output.item != null) {
-                        relevantOption = craftingOption;
                         break;
                     }
                 }

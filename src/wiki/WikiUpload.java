@@ -43,14 +43,14 @@ public class WikiUpload {
 
             System.out.println("Uploading wiki.zip via sshpass...");
             // sshpass supplies the password so scp runs without a prompt.
-            runSshpass(serverPassword, "sshpass", "-e", "scp", zipPath, serverUser + "@" + serverIp + ":" + remotePath);
+            runCommand(serverPassword, "sshpass", "-e", "scp", zipPath, serverUser + "@" + serverIp + ":" + remotePath);
 
             System.out.println("Unzipping on DigitalOcean...");
             // The old wiki folder is deleted before extracting, so pages removed locally also
             // disappear on the server. && stops the chain at the first failing step, and the
             // remote zip is removed only after unzip succeeds.
             String sshCommand = "cd " + remotePath + " && rm -rf wiki && unzip -o wiki.zip -d wiki && rm wiki.zip";
-            runSshpass(serverPassword, "sshpass", "-e", "ssh", serverUser + "@" + serverIp, sshCommand);
+            runCommand(serverPassword, "sshpass", "-e", "ssh", serverUser + "@" + serverIp, sshCommand);
 
             // Reached only when both remote commands exit with 0. After a failure the local zip
             // remains.
@@ -86,19 +86,10 @@ public class WikiUpload {
 
     /**
      * Output goes straight to this console, and the call waits for the process to end. A nonzero
-     * exit code is thrown as a RuntimeException and ends main's sequence.
+     * exit code is thrown as a RuntimeException and ends main's sequence. The password goes to
+     * sshpass through the SSHPASS environment variable rather than the command line.
      */
-    private static void runCommand(String... command) throws IOException, InterruptedException {
-        ProcessBuilder pb = new ProcessBuilder(command);
-        pb.inheritIO();
-        Process process = pb.start();
-        int exitCode = process.waitFor();
-        if (exitCode != 0) {
-            throw new RuntimeException("Command failed with exit code " + exitCode);
-        }
-    }
-
-    private static void runSshpass(String password, String... command) throws IOException, InterruptedException {
+    private static void runCommand(String password, String... command) throws IOException, InterruptedException {
         ProcessBuilder pb = new ProcessBuilder(command);
         pb.environment().put("SSHPASS", password);
         pb.inheritIO();

@@ -149,13 +149,13 @@ public class PlaceFeaturesMapEvent extends MapgenEvent
 			return;
 		
 		MapSize featureSize = new MapSize(feature.width + padding * 2, feature.height + padding * 2);
+		MapPositionValidator validator = getValidator(service, map);
 		int count = Utils.randInt(minimum, maximum);
 		for (int x = 0; x < count; x ++)
 		{
 			MapPosition position = null;
 			RoomWeight selectedRoom = null;
 			int offset = 0;
-			MapPositionValidator validator = getValidator(service, map);
 			
 			// roomWeights is shared across iterations, so rooms dropped for having no valid tile
 			// stay excluded for later copies.

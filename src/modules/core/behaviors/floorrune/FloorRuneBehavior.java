@@ -61,8 +61,7 @@ public class FloorRuneBehavior extends Behaviour {
                 .thenEndTurn(TurnCosts.MapBehaviorSpeed);
 
         // Fires only after Turns_Angry_Needed turns of seeing an enemy in a row, since losing
-        // sight resets the count to 0. The bounds passed for the
-        // cooldown are 19 and 21.
+        // sight resets the count to 0. The bounds passed for the cooldown are 19 and 21.
         set.whenInState("set").and(Conditions.SeeEnemy).and(Conditions.equalOrGreater(CountDownValue,Turns_Angry_Needed))
                 .thenPerformAction(Actions.TriggerTrap)
                 .thenPerformAction(Actions.setRandomValue(CoolDown, TURNS_RESET_TRAP-1, TURNS_RESET_TRAP+1))
