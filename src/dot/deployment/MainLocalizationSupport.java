@@ -2144,6 +2144,7 @@ public class MainLocalizationSupport {
             }
         }
 
+        // The record stores the names array as given, and equals compares it by identity.
         record NameData(String kind, String[] names, String promptTemplate) {
         }
 
@@ -2730,6 +2731,7 @@ public class MainLocalizationSupport {
         }
 
         // A confirmed translation ranked for inclusion in a prompt.
+        // Record equality compares node with equals and similarity with Double.compare.
         record PriorityData(JsonNode node, int length, boolean confirmed, double similarity) {
         }
 
