@@ -38,18 +38,18 @@ public class DesertIslandDecoratorPlantsShrub implements DesertIslandDecorator {
         if (size > 20) MapUtil.setInvalidIfAdjacentIsInvalid(validTiles);
         SpawnMapPositionValidator4 positionValidator = new SpawnMapPositionValidator4(context, validTiles);
 
-        int maxCactus = (int)Math.round(size / 9.0); 
+        int maxMoss = (int)Math.round(size / 9.0); 
         // The minimum is never below 4. For example, 90 tiles gives max 10 and min 4, and 180
         // tiles gives max 20 and min 6.
-        int minCactus = (int)Math.max(4, maxCactus * 0.3);
-        int cactus = Utils.randInt(minCactus, Math.max(minCactus, maxCactus));
-        for (int x = 0 ; x < cactus ; x++) {
+        int minMoss = (int)Math.max(4, maxMoss * 0.3);
+        int mossCount = Utils.randInt(minMoss, Math.max(minMoss, maxMoss));
+        for (int x = 0 ; x < mossCount ; x++) {
             MapPosition selectedTile = tileSelectionService.selectSpawnTile(context, boundingArea, positionValidator);
             if (selectedTile == null) break;
             // The variant is drawn per tile, so one island mixes names such as
             // "desert_islandmoss_03".
-            String rubbleType = "desert_islandmoss_0" + Utils.randInt(1, 5);
-            context.tryAdd(Feature.get(rubbleType), selectedTile.x, selectedTile.y);
+            String mossType = "desert_islandmoss_0" + Utils.randInt(1, 5);
+            context.tryAdd(Feature.get(mossType), selectedTile.x, selectedTile.y);
         }
     }
 
