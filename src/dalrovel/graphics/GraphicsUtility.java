@@ -947,7 +947,7 @@ public class GraphicsUtility {
     public static int getTextHeight(String text, int width, int lineHeight, int paragraphHeight) {
         // A 1x1 scratch image supplies a graphics context for font metrics.
         BufferedImage newImage = getCompatibleImage(1, 1, BufferedImage.TYPE_4BYTE_ABGR);
-        Graphics2D g = (Graphics2D) newImage.createGraphics();
+        Graphics2D g = newImage.createGraphics();
 
         setRenderingTips(g);
 
@@ -1982,7 +1982,7 @@ public class GraphicsUtility {
         BufferedImage tmpImg = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = (Graphics2D) tmpImg.getGraphics();
 
-        setRenderingTips((Graphics2D) g);
+        setRenderingTips(g);
 
         g.setFont(textFont);
 
