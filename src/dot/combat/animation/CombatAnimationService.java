@@ -517,7 +517,7 @@ public class CombatAnimationService {
 
         // <editor-fold defaultstate="collapsed" desc="Path handling">
         // Clear the player's path if the player was attacked
-        AttackResultWrapper resultsTargetPlayer = (AttackResultWrapper) combatContext.results.stream()
+        AttackResultWrapper resultsTargetPlayer = combatContext.results.stream()
                 .filter(x -> x.target.isPlayer()).findFirst().orElse(null);
         // The stream above runs at build time. The wrappers already know their targets, so the
         // player check works before any result exists. Only the first wrapper that targets the

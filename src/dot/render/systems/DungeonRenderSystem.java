@@ -1059,8 +1059,8 @@ public class DungeonRenderSystem extends GameSystem{
             int x1 = cameraManager.convertTileToPixelX((int)room.x1());
             int y1 = cameraManager.convertTileToPixelY((int)room.y1());
 
-            int width = (int)room.size.width * tileSize;
-            int height = (int)room.size.height * tileSize;
+            int width = room.size.width * tileSize;
+            int height = room.size.height * tileSize;
 
             g.setColor(new Color(0x9966AAAA, true));
             if (room.flag == 10) {
@@ -1086,8 +1086,8 @@ public class DungeonRenderSystem extends GameSystem{
             int x1 = cameraManager.convertTileToPixelX((int)room.x1());
             int y1 = cameraManager.convertTileToPixelY((int)room.y1());
 
-            int width = (int)room.size.width * tileSize;
-            int height = (int)room.size.height * tileSize;
+            int width = room.size.width * tileSize;
+            int height = room.size.height * tileSize;
 
             g.setColor(new Color(0x999EAA66, true));
             if (room.flag == 10) {
@@ -1129,8 +1129,8 @@ public class DungeonRenderSystem extends GameSystem{
             int x1 = cameraManager.convertTileToPixelX((int)room.x1());
             int y1 = cameraManager.convertTileToPixelY((int)room.y1());
 
-            int width = (int)room.size.width * tileSize;
-            int height = (int)room.size.height * tileSize;
+            int width = room.size.width * tileSize;
+            int height = room.size.height * tileSize;
 
             g.fillRect(x1, y1, width, height);
         }
@@ -1144,7 +1144,7 @@ public class DungeonRenderSystem extends GameSystem{
         }
 
         int tileSize = cameraManager.tileSize;
-        var regions = mapRegionService.getRegions((int)area.x1(), (int)area.y1(), (int)area.size.width, (int)area.size.height);
+        var regions = mapRegionService.getRegions(area.x1(), area.y1(), area.size.width, area.size.height);
 
         g.setColor(Color.green);
         for (MapRegion region : regions) {

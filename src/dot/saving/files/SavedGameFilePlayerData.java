@@ -143,7 +143,7 @@ public class SavedGameFilePlayerData implements java.io.Serializable {
 			genericData = new HashMap<String, Object>();
 			return new ArrayList<T>();
 		}
-		Object data = (Object) genericData.get(key);
+		Object data = genericData.get(key);
 		if (data == null)
 			return new ArrayList<T>();
 
