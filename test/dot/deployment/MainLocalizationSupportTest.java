@@ -1,7 +1,5 @@
 package dot.deployment;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
-
 import dot.deployment.localization.LocalizationSupportUtil;
 import dot.loading.xml.localization.LocalizationBundleXml;
 
@@ -106,7 +104,7 @@ class MainLocalizationSupportTest {
         var results = LocalizationSupportUtil.objectMapper.createArrayNode();
         for (var key : keys) {
             String value = key.get("value").textValue();
-            results.add(((ObjectNode) LocalizationSupportUtil.objectMapper.createObjectNode())
+            results.add(LocalizationSupportUtil.objectMapper.createObjectNode()
                     .put("value", value).put("local", value.equals(text) ? "Update %1$s bereit, zum Neustart klicken" : value));
         }
         LocalizationSupportUtil.writeToJson(scope.resolve("result_translate_de.json"), results);
