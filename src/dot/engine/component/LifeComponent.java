@@ -41,11 +41,11 @@ public class LifeComponent implements Serializable{
 	public static int multiply(double value) {
 		long multipliedValue = Math.round(value*MULTIPLIER);
 		
-		if(multipliedValue>1000000000L)
-			return 1000000000;
+		if(multipliedValue>MAX_LIFE)
+			return MAX_LIFE;
 		
-		if(multipliedValue<-1000000000L)
-			return -1000000000;
+		if(multipliedValue<MIN_LIFE)
+			return MIN_LIFE;
 		
 		return (int)multipliedValue;
 	}
