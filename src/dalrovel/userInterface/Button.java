@@ -18,8 +18,8 @@ public class Button extends ClickableItem {
 	}
 	
 	public void draw(Graphics2D g){
-		Color asdasd = Color.red;
-		asdasd.brighter();
+		Color red = Color.red;
+		red.brighter();
 		Color color;
 		if(selected){
 			color = new Color(0x99aa99);
