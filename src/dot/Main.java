@@ -201,8 +201,8 @@ public class Main extends GameManager implements ScreenInfo, MouseWheelListener,
 
         // Fullscreen and Borderless always use this size. In windowed mode, each dimension falls
         // back on its own when the saved value is missing, non-numeric or not above zero.
-        var width = 1280;
-        var height = 768;
+        var width = GameManager.DEFAULT_SCREEN_WIDTH;
+        var height = GameManager.DEFAULT_SCREEN_HEIGHT;
         if (windowMode == WindowMode.Windowed) {
             var savedWidth = optionsService.getOptionSelectedKey("windowedLaunchWidth");
             var parsedWidth = Utils.parseInt(savedWidth, 0);
