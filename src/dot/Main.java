@@ -188,9 +188,8 @@ public class Main extends GameManager implements ScreenInfo, MouseWheelListener,
         // 72, and 1.25 gives 30 and 60.
         GameSettings.worldScaleLoaded = GameSettings.worldScale;
 
-        var size24_zoom_adjusted = Math.round(24f * GameSettings.worldScaleLoaded);
-        var size48_zoom_adjusted = Math.round(48f * GameSettings.worldScaleLoaded);
-        //24 and 48 should be parameters (number, constant)
+        var size24_zoom_adjusted = Math.round(ZoomSettings.ZOOMED_OUT_TILE_SIZE * GameSettings.worldScaleLoaded);
+        var size48_zoom_adjusted = Math.round(ZoomSettings.ZOOMED_IN_TILE_SIZE * GameSettings.worldScaleLoaded);
 
         var zoomSettings = new ZoomSettings(new int[] {size24_zoom_adjusted, size48_zoom_adjusted}, GameSettings.worldScaleLoaded);
         context.zoomSettings = zoomSettings;

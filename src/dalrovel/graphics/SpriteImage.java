@@ -143,7 +143,7 @@ public class SpriteImage
 			// below.
 			double zoomedOutOffset = -(offsetXml.x / 2.0);  //default zoom
 
-			int zoomedOutTileSize = 24; //defaultzoom
+			int zoomedOutTileSize = ZoomSettings.ZOOMED_OUT_TILE_SIZE; //defaultzoom
 			// Example: width 30 and offsetXml.x 10 give -(30 + 5 - 24) = -11, which doubles to -22
 			// before rounding.
 			double zoomedOutOffsetFlipped = -(zoomedOutWidth - zoomedOutOffset - zoomedOutTileSize);
