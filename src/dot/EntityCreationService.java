@@ -485,7 +485,7 @@ public class EntityCreationService {
         // Speed is 200 minus the faster of the two action times, so attackTime 120 and moveTime 90
         // give speed 110, and a lower time means a higher speed. It comes after refreshStats and
         // addVariation, so neither step changes stats after the times are read.
-        entity.mapBehaviorComponent.speed = 200 - actionTime;
+        entity.mapBehaviorComponent.speed = StatsComponent.SPEED_TIME_TOTAL - actionTime;
 
         // Spawn effects run last, on the fully built entity, and are skipped when the context has
         // no immediateEffectService.

@@ -686,9 +686,9 @@ public class Entity implements Serializable, Comparable<Entity> {
             return 100;
         }
         double attackSpeed = statsComponent.getTotal(DefinedStatModifiers.AttackSpeed);
-        double attackTime = 200 - attackSpeed;
-        if (attackTime < 10) {
-            attackTime = 10;
+        double attackTime = StatsComponent.SPEED_TIME_TOTAL - attackSpeed;
+        if (attackTime < StatsComponent.MINIMUM_ACTION_TIME) {
+            attackTime = StatsComponent.MINIMUM_ACTION_TIME;
         }
         return attackTime;
     }
@@ -710,9 +710,9 @@ public class Entity implements Serializable, Comparable<Entity> {
         // Same rule as attack time. A move speed of 120 gives 80, and any total of 190 or more
         // gives 10.
         double moveSpeed = statsComponent.getTotal(DefinedStatModifiers.MoveSpeed);
-        double moveTime = 200 - moveSpeed;
-        if (moveTime < 10) {
-            moveTime = 10;
+        double moveTime = StatsComponent.SPEED_TIME_TOTAL - moveSpeed;
+        if (moveTime < StatsComponent.MINIMUM_ACTION_TIME) {
+            moveTime = StatsComponent.MINIMUM_ACTION_TIME;
         }
         int result = (int)Math.ceil(moveTime);
         return result;

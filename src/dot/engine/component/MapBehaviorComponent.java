@@ -111,7 +111,7 @@ public class MapBehaviorComponent implements Serializable {
 	}
 
 	public int getActionTime() {
-		int total = 200 - speed;
+		int total = StatsComponent.SPEED_TIME_TOTAL - speed;
 		return total;
 	}
 
