@@ -7,6 +7,7 @@ import dot.data.DefinedStatModifiers;
 import dot.data.statuseffects.TurnActiveStatusEffect;
 import dot.deployment.localization.JavaScanner;
 import dot.engine.component.Entity;
+import dot.engine.component.StatsComponent;
 
 import dalrovel.localization.LocalizableText;
 
@@ -55,7 +56,7 @@ public class SpeedMatching implements CombatSequenceAction {
         }
 
         // Example: an attacker time of 80 sets the defender's speed to 120.
-        defender.mapBehaviorComponent.speed = 200 - attackerTime;
+        defender.mapBehaviorComponent.speed = StatsComponent.SPEED_TIME_TOTAL - attackerTime;
 
         // Negative tick counts are raised to zero.
         if (defender.mapBehaviorComponent.gameTicks < 0) {
