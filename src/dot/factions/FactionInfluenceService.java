@@ -67,7 +67,7 @@ public class FactionInfluenceService {
         updateStructureInfluence();
 
         // Indexed by faction id, one slot per faction.
-        int[] tilesControlled = new int[16];
+        int[] tilesControlled = new int[DefinedFactionConstants.MAX_FACTIONS];
         updateTileInfluence(tilesControlled);
 
         updateFactionWealth(tilesControlled, agents);
@@ -124,7 +124,7 @@ public class FactionInfluenceService {
      */
     public void spawnNewAgents() {
         Faction[] factionDetails = FactionBank.instance.toArray();
-        for (int x = 0; x < 16; x++) {
+        for (int x = 0; x < DefinedFactionConstants.MAX_FACTIONS; x++) {
             spawnNewAgents(factionDetails[x]);
         }
     }
@@ -134,7 +134,7 @@ public class FactionInfluenceService {
      */
     private void refreshFactionCooldowns() {
         Faction[] faction = FactionBank.instance.toArray();
-        for (int x = 0; x < 16; x++) {
+        for (int x = 0; x < DefinedFactionConstants.MAX_FACTIONS; x++) {
             if (faction[x].fortTimeout > 0) {
                 faction[x].fortTimeout--;
             }
@@ -331,14 +331,14 @@ public class FactionInfluenceService {
 
 
         double turnsSinceStart = service.worldTime.hoursSinceStart();
-        for (int x = 0; x < 16; x++) {
+        for (int x = 0; x < DefinedFactionConstants.MAX_FACTIONS; x++) {
             factionDetails[x].wealthGain = 0;
         }
 
 
-        if (turnsSinceStart > 100) {
-            double turnsWithBonus = turnsSinceStart - 100;
-            for (int x = 0; x < 16; x++) {
+        if (turnsSinceStart > DefinedFactionConstants.WEALTH_BONUS_TURN_START) {
+            double turnsWithBonus = turnsSinceStart - DefinedFactionConstants.WEALTH_BONUS_TURN_START;
+            for (int x = 0; x < DefinedFactionConstants.MAX_FACTIONS; x++) {
                 if (factionDetails[x].hasWealth) {
                     float turnBonus = factionDetails[x].turnWealthGainBonus;
                     factionDetails[x].wealthGain += turnsWithBonus * turnBonus;
@@ -350,8 +350,8 @@ public class FactionInfluenceService {
         // Tile income is (tiles / 500)^0.8. For example, 250 tiles gives 0.5^0.8, about 0.57 per
         // pass, on top of the flat 0.12.
         float tileWealthGrowth = 500f;
-        float baseWealthGrowth = 0.12f;
-        for (int x = 0; x < 16; x++) {
+        float baseWealthGrowth = DefinedFactionConstants.WEALTH_BASE_GROWTH;
+        for (int x = 0; x < DefinedFactionConstants.MAX_FACTIONS; x++) {
             if (factionDetails[x].hasWealth) {
                 factionDetails[x].wealthGain += factionDetails[x].freeTurnWealth;
                 factionDetails[x].wealthGain += baseWealthGrowth;
@@ -379,7 +379,7 @@ public class FactionInfluenceService {
             factionDetails[factionId].wealthGain += 0.025f;
         }
 
-        for (int x = 0; x < 16; x++) {
+        for (int x = 0; x < DefinedFactionConstants.MAX_FACTIONS; x++) {
             if (factionDetails[x].hasWealth) {
                 Faction faction = factionDetails[x];
                 int factionId = faction.id;
@@ -400,7 +400,7 @@ public class FactionInfluenceService {
             }
         }
 
-        for (int x = 0; x < 16; x++) {
+        for (int x = 0; x < DefinedFactionConstants.MAX_FACTIONS; x++) {
             if (factionDetails[x].hasWealth) {
                 factionDetails[x].wealth += factionDetails[x].wealthGain;
             }
@@ -437,8 +437,8 @@ public class FactionInfluenceService {
         MapZone zone = ZoneCache.instance.get(overworldZoneId);
         TileMap map = zone.map;
 
-        float influenceTransferRate = 0.06f;
-        float influenceDecayRate = 0.94f;
+        float influenceTransferRate = DefinedFactionConstants.INFLUENCE_TRANSFER_RATE;
+        float influenceDecayRate = DefinedFactionConstants.INFLUENCE_DECAY_RATE;
 
         // Locked tiles keep their values fixed; structure tiles and blocked terrain stay as set.
         if (tile.isInfluenceLocked) {
@@ -456,7 +456,7 @@ public class FactionInfluenceService {
 
 
         // handle decay
-        for (int id=0; id<16; id++) {
+        for (int id=0; id<DefinedFactionConstants.MAX_FACTIONS; id++) {
             // Each faction keeps 94% per update. For example, 50 becomes 47.
             tile.factionInfluence[id] *= influenceDecayRate;
         }
@@ -466,7 +466,7 @@ public class FactionInfluenceService {
             int leading = nearbyTile.getLeading();
             int secondLeading = nearbyTile.getSecondLeading();
 
-            for (int id=0; id<16; id++) {
+            for (int id=0; id<DefinedFactionConstants.MAX_FACTIONS; id++) {
 
                 if (map.isBlocked(tile.x, tile.y)) {
                     continue;
@@ -596,7 +596,7 @@ public class FactionInfluenceService {
 
         // Ids of 16 or more still get a structure and a cleared, locked tile, but no influence
         // slot is set.
-        if (factionId >= 16) {
+        if (factionId >= DefinedFactionConstants.MAX_FACTIONS) {
             return;
         }
 

@@ -19,21 +19,21 @@ public class FactionTile implements Serializable {
     public FactionTile(short x, short y) {
         this.x = x;
         this.y = y;
-        this.factionInfluence = new float[16];
+        this.factionInfluence = new float[DefinedFactionConstants.MAX_FACTIONS];
         this.isInfluenceLocked = false;
     }
 
     private void readObject(ObjectInputStream input) throws ClassNotFoundException, IOException {
         input.defaultReadObject();
         // older saves may hold fewer faction slots
-        if (factionInfluence.length < 16) {
+        if (factionInfluence.length < DefinedFactionConstants.MAX_FACTIONS) {
             // The new slots read as zero, and every loop over 16 ids stays in range.
-            factionInfluence = Arrays.copyOf(factionInfluence, 16);
+            factionInfluence = Arrays.copyOf(factionInfluence, DefinedFactionConstants.MAX_FACTIONS);
         }
     }
 
     public void clearInfluence() {
-        for (int x=0; x<16; x++) {
+        for (int x=0; x<DefinedFactionConstants.MAX_FACTIONS; x++) {
             factionInfluence[x] = 0;
         }
     }
@@ -42,7 +42,7 @@ public class FactionTile implements Serializable {
      * Any non-zero value counts, including small decayed leftovers.
      */
     public boolean hasInfluence() {
-        for (int x=0; x<16; x++) {
+        for (int x=0; x<DefinedFactionConstants.MAX_FACTIONS; x++) {
             if (factionInfluence[x] != 0) {
                 return true;
             }
@@ -54,12 +54,12 @@ public class FactionTile implements Serializable {
      * Only called after spreading, so values may sit outside 0 to 100 until then.
      */
     public void clamp() {
-        for (int x=0; x<16; x++) {
+        for (int x=0; x<DefinedFactionConstants.MAX_FACTIONS; x++) {
             if (factionInfluence[x] < 0) {
                 factionInfluence[x] = 0;
             }
-            if (factionInfluence[x] > 100) {
-                factionInfluence[x] = 100;
+            if (factionInfluence[x] > DefinedFactionConstants.MAX_INFLUENCE) {
+                factionInfluence[x] = DefinedFactionConstants.MAX_INFLUENCE;
             }
         }
     }
@@ -70,7 +70,7 @@ public class FactionTile implements Serializable {
     public int getLeading(float minimumInfluence) {
         float max = minimumInfluence;
         int bestId = -1;
-        for (int x=0; x<16; x++) {
+        for (int x=0; x<DefinedFactionConstants.MAX_FACTIONS; x++) {
             float influence = factionInfluence[x];
             if (influence >= max) {
                 bestId = x;
@@ -86,7 +86,7 @@ public class FactionTile implements Serializable {
     public int getLeading() {
         float max = 1;
         int bestId = -1;
-        for (int x=0; x<16; x++) {
+        for (int x=0; x<DefinedFactionConstants.MAX_FACTIONS; x++) {
             if (factionInfluence[x] >= max) {
                 bestId = x;
                 max = factionInfluence[x];
@@ -104,7 +104,7 @@ public class FactionTile implements Serializable {
         float secondMax = Float.NEGATIVE_INFINITY;
         int firstBestId = -1;
         int secondBestId = -1;
-        for (int x=0; x<16; x++) {
+        for (int x=0; x<DefinedFactionConstants.MAX_FACTIONS; x++) {
             if (factionInfluence[x] > firstMax) {
                 secondMax = firstMax;
                 secondBestId = firstBestId;

@@ -22,6 +22,7 @@ import dot.engine.component.MouseHoverComponent;
 import dot.engine.component.OverworldBattleComponent;
 import dot.engine.component.OverworldLocationComponent;
 import dot.engine.component.ShapeRenderComponent;
+import dot.factions.DefinedFactionConstants;
 import dot.factions.Faction;
 import dot.factions.FactionBank;
 import dot.factions.FactionInfluenceService;
@@ -654,7 +655,7 @@ public class OverworldRenderSystem extends GameSystem {
                     // Influence is read for slots 0 to 15, so factionInfluence needs at least 16
                     // entries. Zero entries are skipped, and each printed line moves yAt down 12
                     // pixels.
-                    for ( int f = 0; f < 16; f++ ) {
+                    for ( int f = 0; f < DefinedFactionConstants.MAX_FACTIONS; f++ ) {
                         float influence = factionTile.factionInfluence[f];
                         if ( influence == 0 ) {
                             continue;
