@@ -171,7 +171,7 @@ public class PlayerVisionService {
             // minimum 3 with detection 0 allows up to 2 tiles, and detection 2 allows up to 4.
             if(playerVisionMinimumDistance != 0 && !GameSettings.revealTraps && !spatialComponent.isDiscovered){
                 int distance = position.lineDistanceTo(playerPos);
-                double compareTo = (double)playerVisionMinimumDistance + trapDetection - 1;
+                double compareTo = playerVisionMinimumDistance + trapDetection - 1;
                 if(distance > compareTo){
                     continue;
                 }

@@ -250,7 +250,7 @@ public class MonsterLineOfSightService
 				return false;
 			}
 		}
-		double compareDistance = (double)distance;
+		double compareDistance = distance;
 		// Followers lose ties but still beat farther targets. A follower at 4 compares as 4.9: it
 		// beats a target at 5 and loses to a target at 4.
 		if (otherEntity.isPlayerFollower())

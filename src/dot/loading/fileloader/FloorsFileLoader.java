@@ -180,7 +180,7 @@ public class FloorsFileLoader implements IFileLoader {
 
         BufferedImage[] tiles = loadTiles(floorXml.loader);
 
-        int textureIdBase = ((int)floorTexture.id) * 100;
+        int textureIdBase = floorTexture.id * 100;
 
         BufferedImage[][][] floorCache = ImageCache.floorTiles;
         for (int x = 1; x < tiles.length; x++) {
@@ -252,7 +252,7 @@ public class FloorsFileLoader implements IFileLoader {
     private void prepareCache(FloorTexture floorTexture) {
         BufferedImage[][][] floorCache = ImageCache.floorTiles;
 
-        int textureIdBase = ((int)floorTexture.id) * 100;
+        int textureIdBase = floorTexture.id * 100;
 
         // Find the edge tile based on the defaultEdgeTile tile id
         if (floorTexture.defaultEdgeTile > 0) {

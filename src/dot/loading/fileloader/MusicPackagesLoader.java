@@ -61,7 +61,7 @@ public class MusicPackagesLoader implements IFileLoader
         // be loaded before this file.
         musicPackage.musicTracks = LoadUtil.readItems(musicPackageXml.musicTracks, (String input) ->
         {
-            return (MusicTrack) MusicTracksBank.instance.get(input);
+            return MusicTracksBank.instance.get(input);
         });
         MusicPackagesBank.instance.put(musicPackage.key, musicPackage);
     }

@@ -85,7 +85,7 @@ public class SoundTablesFileLoader implements IFileLoader {
 		if(reference == null || reference.isEmpty()) {
 			return null;
 		}
-		IGeneratesDrop<String> ref = (IGeneratesDrop) SoundTableBank.instance.get(reference);
+		IGeneratesDrop<String> ref = SoundTableBank.instance.get(reference);
 		return ref;
 	}
 	

@@ -61,8 +61,8 @@ public class MonsterSpawn extends CustomTimeBasedProcess {
         int spawned = spawnedMonsters.size();
         // Only whole periods count. Example: 25 hours with hoursToSpawn 6 gives 4. With a maximum
         // of 5 and 3 tracked, the cap below makes it 2.
-        double toSpawn = (double) Math.floor(hoursPassed / hoursToSpawn);
-        toSpawn = (double) Math.min(toSpawn, maximumSpawnedMonsters - spawned);
+        double toSpawn = Math.floor(hoursPassed / hoursToSpawn);
+        toSpawn = Math.min(toSpawn, maximumSpawnedMonsters - spawned);
         // Set before the early return, so leftover partial hours are dropped even on a visit that
         // spawns nothing.
         lastRun = worldTime.getTimeInTicks();

@@ -51,8 +51,8 @@ public class MonsterSpawnArea extends CustomTimeBasedProcess {
         int spawned = spawnedMonsters.size();
         // Whole periods only. Example: 13 hours with hoursToSpawn 6 gives 2, then capped by
         // maximumSpawnedMonsters minus those still tracked.
-        double toSpawn = (double) Math.floor(hoursPassed / hoursToSpawn);
-        toSpawn = (double) Math.min(toSpawn, maximumSpawnedMonsters - spawned);
+        double toSpawn = Math.floor(hoursPassed / hoursToSpawn);
+        toSpawn = Math.min(toSpawn, maximumSpawnedMonsters - spawned);
         // Set before the early return, so partial periods are discarded on every visit.
         lastRun = worldTime.getTimeInTicks();
         if (toSpawn <= 0) return;

@@ -216,7 +216,7 @@ public class FactionTest3 extends GameManager implements MouseListener, MouseWhe
         GraphicsUtility.setRenderingTips(g);
 
         // handle keypresses
-        float panSpeed = (float) (15 * tileSize);
+        float panSpeed = 15 * tileSize;
         // Pan speed scales with zoom: at tileSize 22 it is 330 pixels per second. W raises
         // yCamera, which shifts the map down.
         if (keyHandler.isPressed(KeyEvent.VK_W)) {

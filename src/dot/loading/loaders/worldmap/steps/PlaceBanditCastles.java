@@ -75,7 +75,7 @@ public class PlaceBanditCastles extends CreateOverworldStep {
 
 		// The cast only works if randomItems returns an ArrayList at runtime. Otherwise it throws
 		// ClassCastException.
-		positions = (ArrayList<MapPosition>) Utils.randomItems(positions, 0.5);
+		positions = Utils.randomItems(positions, 0.5);
 		
 		
 		ArrayList<CreateOverworldPlacedCastle> castles = context.banditCastles;

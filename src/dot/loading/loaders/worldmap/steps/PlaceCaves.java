@@ -98,7 +98,7 @@ public class PlaceCaves extends CreateOverworldStep {
 		
 		ArrayList<CreateOverworldPlacement> caves = context.caves;
 		
-		positions = (ArrayList<MapPosition>) Utils.randomItems(positions, 30);
+		positions = Utils.randomItems(positions, 30);
 		
 		for (MapPosition position: positions) {
 			CreateOverworldPlacedCave cave = new CreateOverworldPlacedCave(position);

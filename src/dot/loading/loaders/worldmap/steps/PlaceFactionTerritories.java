@@ -122,7 +122,7 @@ public class PlaceFactionTerritories extends CreateOverworldStep {
 		// All four groups draw candidates from the same validTiles, so their preset positions may
 		// coincide. Groups with no position are placed later by the finder.
 		ArrayList<MapPosition> positions = MapUtil.getValidLocationsUsingGrid(validTiles, 30, 12);
-		positions = (ArrayList<MapPosition>) Utils.randomItems(positions, 10);
+		positions = Utils.randomItems(positions, 10);
 		for (MapPosition position: positions) {
 			TerritoryGrowth territory = new TerritoryGrowth(alliedId, Utils.randInt(20, 30));
 			territory.startPosition = position;
@@ -130,7 +130,7 @@ public class PlaceFactionTerritories extends CreateOverworldStep {
 		}
 		
 		positions = MapUtil.getValidLocationsUsingGrid(validTiles, 30, 4);
-		positions = (ArrayList<MapPosition>) Utils.randomItems(positions, 6);
+		positions = Utils.randomItems(positions, 6);
 		for (MapPosition position: positions) {
 			TerritoryGrowth territory = new TerritoryGrowth(westEnemyId, Utils.randInt(18, 30));
 			territory.startPosition = position;
@@ -141,7 +141,7 @@ public class PlaceFactionTerritories extends CreateOverworldStep {
 		}
 		
 		positions = MapUtil.getValidLocationsUsingGrid(validTiles, 20, 2);
-		positions = (ArrayList<MapPosition>) Utils.randomItems(positions, 10);
+		positions = Utils.randomItems(positions, 10);
 		for (MapPosition position: positions) {
 			TerritoryGrowth territory = new TerritoryGrowth(eastEnemyId, 18);
 			territory.startPosition = position;
@@ -160,7 +160,7 @@ public class PlaceFactionTerritories extends CreateOverworldStep {
 		
 		
 		positions = MapUtil.getValidLocationsUsingGrid(validTiles, 20, 2);
-		positions = (ArrayList<MapPosition>) Utils.randomItems(positions, 10);
+		positions = Utils.randomItems(positions, 10);
 		for (MapPosition position: positions) {
 			TerritoryGrowth territory = new TerritoryGrowth(northEnemyId, 18);
 			territory.startPosition = position;

@@ -75,7 +75,7 @@ public class PlaceGremlinCastles extends CreateOverworldStep {
 
 		// The cast only works if randomItems returns an ArrayList at runtime. Otherwise it throws
 		// ClassCastException.
-		positions = (ArrayList<MapPosition>) Utils.randomItems(positions, 0.6);
+		positions = Utils.randomItems(positions, 0.6);
 		
 		
 		ArrayList<CreateOverworldPlacement> dungeons = context.gremlinDungeons;
