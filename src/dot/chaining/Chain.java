@@ -163,8 +163,7 @@ public class Chain implements ITimerCommand
 	 */
 	public ChainItemResult getResult( dot.chaining.chainitems.ChainItem chainItem )
 	{
-		var item = resultsMap.get( chainItem );
-		return item;
+		return resultsMap.get( chainItem );
 	}
 
 	/**

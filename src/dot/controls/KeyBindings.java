@@ -387,8 +387,7 @@ public class KeyBindings
         }
 
         int keyCode = event.keyEvent.getKeyCode();
-        boolean result = isMatch(keyCode, values);
-        return result;
+        return isMatch(keyCode, values);
     }
 
     /**

@@ -125,8 +125,7 @@ public class PlayerMovementService
 		// The move is valid, so process passive cues.
 		EventBus.fire(new PlayerIsToMoveEvent(player.getMapPosition(), position));
 
-		var result = moveEntity(player, position, slowStep);
-		return result;
+		return moveEntity(player, position, slowStep);
 
 	}
 
@@ -139,8 +138,7 @@ public class PlayerMovementService
 		var oba = e.overworldBattleComponent;
 		if(oba == null) return false;
 		var result = battleService.canPlayerJoinBattle(oba, notify);
-		var invalid = result != BattleService.CanPlayerJoinBattle.Can;
-		return invalid;
+		return result != BattleService.CanPlayerJoinBattle.Can;
 	}
 
 	/**
@@ -344,8 +342,7 @@ public class PlayerMovementService
 			return movementPath.getStep(movementPath.getLength()-1);
 		}
 		if(tailIndex < 0) tailIndex = 0;
-		Path.Step step = movementPath.getStep(tailIndex);
-		return step;
+		return movementPath.getStep(tailIndex);
 	}
 
 	/**
@@ -358,8 +355,7 @@ public class PlayerMovementService
 		// past the end of the list
 		if(indexAt > movementPath.getLength()-1) return null;
 		// Get path and index
-		Path.Step step = movementPath.getStep(indexAt);
-		return step;
+		return movementPath.getStep(indexAt);
 	}
 
 	/**

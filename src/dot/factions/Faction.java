@@ -168,8 +168,7 @@ public class Faction {
         // Falls back to the identity string when the faction has no name, so log messages still
         // tell instances apart.
         if (this.name != null) return this.name;
-        String string = super.toString();
-        return string;
+        return super.toString();
     }
 
     public boolean freeSpawn;

@@ -56,7 +56,6 @@ public class FactionArmyUnitGroup implements Serializable {
         }
         // This is the single-unit strength times count. For example, level 7 with a count of 4
         // gives 5 * 4 = 20.
-        int strength = level * this.count;
-        return strength;
+        return level * this.count;
     }
 }

@@ -28,8 +28,7 @@ public class FactionBank extends Bank<Integer, Faction> {
     public Faction getSafe(String key) {
         // A null or blank key returns null without touching the map.
         if (key == null || key.isBlank()) return null;
-        Faction faction = this.byKey.get(key);
-        return faction;
+        return this.byKey.get(key);
     }
 
     public Faction getSafeWithWarning(String key) {

@@ -277,8 +277,7 @@ public class FactionInfluenceService {
                     return activeMap.isValidSpawn(x, y);
                 }
             };
-            MapPosition tile = tileSelectionService.selectSpawnTile(activeMap, activeMap.getArea(), validator);
-            return tile;
+            return tileSelectionService.selectSpawnTile(activeMap, activeMap.getArea(), validator);
         }
 
         // Other factions spawn only next to their own locations that are not under attack and not

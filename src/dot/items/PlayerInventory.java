@@ -319,8 +319,7 @@ public class PlayerInventory{
 		Entity player = service.player;
 		double weightAdjustment = player.statsComponent.getTotal(DefinedStatModifiers.WeightAdjustment);
 		double weightTotal = Math.max(weight + weightAdjustment, 0);
-		double result = Utils.roundUp(weightTotal, 1);
-		return result;
+		return Utils.roundUp(weightTotal, 1);
 	}
 
 	//TODO: return a copy instead
@@ -883,8 +882,7 @@ public class PlayerInventory{
 	public boolean hasItem(String itemKey, int amount){
 		ItemData item = ItemBank.instance.getSafeWithWarning(itemKey);
 		if (item == null) return false;
-		boolean result = hasItem(item, amount, false);
-		return result;
+		return hasItem(item, amount, false);
 	}
 
 	public boolean hasItem(String itemKey){

@@ -15,8 +15,7 @@ public interface IModuleLoader {
 	 */
 	default LocalizableText getNameText() {
 		String name = getName();
-		LocalizableText text = LocalizableText.T(name);
-		return text;
+		return LocalizableText.T(name);
 	}
 
 	/**

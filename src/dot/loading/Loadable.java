@@ -15,8 +15,7 @@ public interface Loadable {
 	 */
 	default LocalizableText getDescriptionText() {
 		String description = getDescription();
-		LocalizableText text = LocalizableText.T(description);
-		return text;
+		return LocalizableText.T(description);
 	}
 	
 	/**

@@ -200,19 +200,16 @@ public class MapRegionService {
     }
 
     public List<Entity> getEntities(ArrayList<MapRegion> searchRegions) {
-        List<Entity> entities = streamEntities(searchRegions).toList();
-        return entities;
+        return streamEntities(searchRegions).toList();
     }
 
     public Stream<Entity> streamNearbyEntities(final MapPosition position, final int dst) {
         ArrayList<MapRegion> searchRegions = getRegions(position.x, position.y, dst, dst);
-        Stream<Entity> stream = streamEntities(searchRegions);
-        return stream;
+        return streamEntities(searchRegions);
     }
 
     public List<Entity> getNearbyEntities(final MapPosition position, final int dst) {
-        List<Entity> matchedEntities = streamNearbyEntities(position, dst).toList();
-        return matchedEntities;
+        return streamNearbyEntities(position, dst).toList();
     }
 
     public List<Entity> getNearbyEntities(final Vector2D position, final int dst) {

@@ -249,8 +249,7 @@ public class PathFinderService {
                 TileValidators.BlockedOrUnexploredRoadsOnlyMap(map, roadTale, fov);
         pathfinder.map = new PathFinderAlgorithmNoSize(validator, width, height);
         pathfinder.maxSearchDistance = searchDistance;
-        final Path result = pathfinder.findPath(null, if_from.x, if_from.y, wantTo.x, wantTo.y);
-        return result;
+        return pathfinder.findPath(null, if_from.x, if_from.y, wantTo.x, wantTo.y);
     }
 
     public Path createOverworldFovPath(final TileMap map, final FieldOfView fov,

@@ -148,8 +148,7 @@ public class PlayerExperienceService {
 	 */
 	public ArrayList<Map.Entry<LocalizableText, Double>> getTrackedWisdom() {
 		Set<java.util.Map.Entry<LocalizableText, Double>> entrySet = wisdomTextTracker.entrySet();
-		ArrayList<Map.Entry<LocalizableText, Double>> result = new ArrayList<>(entrySet);
-		return result;
+		return new ArrayList<>(entrySet);
 	}
 
 	public void clearTrackedWisdom() {
@@ -237,8 +236,7 @@ public class PlayerExperienceService {
 			playerSkills.addSkillPoint();
 			didLevel = true;
 		}
-		WisdomGained result = new WisdomGained(amount, xpSource, dreamSource, didLevel);
-		return result;
+		return new WisdomGained(amount, xpSource, dreamSource, didLevel);
 	}
 
 	public void unlockSkill(SkillData skill) {
@@ -603,8 +601,7 @@ public class PlayerExperienceService {
 		PlayerSkills playerSkills = service.playerSkills;
 		SkillSet skillSet = playerSkills.getSkillSet(skill);
 		int investment = skillSet.investment;
-		double value = (1.0D + getInvestmentXpMultiplier(investment));
-		return value;
+		return (1.0D + getInvestmentXpMultiplier(investment));
 	}
 
 	/**
@@ -935,8 +932,7 @@ public class PlayerExperienceService {
 	 */
 	public LocalizableText getBookStudyReason(String bookKey) {
 		ItemData bookItem = ItemBank.instance.getSafe(bookKey);
-		LocalizableText result = getBookStudyReason(bookItem);
-		return result;
+		return getBookStudyReason(bookItem);
 	}
 
 	public LocalizableText getWeaponHitReason(double experienceDamage) {

@@ -504,8 +504,7 @@ public class QuestService {
             displayStack.add(rewardItem.getDisplay());
         }
         
-        LocalizableText text = dot.data.items.SimpleStack.createListText(displayStack);
-        return text;
+        return dot.data.items.SimpleStack.createListText(displayStack);
     }
 
 

@@ -466,8 +466,7 @@ public class TileMap implements Serializable, SpawnableMap, WalkableMap {
 	}
 
 	public boolean isInBoundsOrOutsideEdge(final int x, final int y) {
-		boolean result = (x >= -1) && (x < this.width + 1) && (y >= -1) && (y < this.height + 1);
-		return result;
+		return (x >= -1) && (x < this.width + 1) && (y >= -1) && (y < this.height + 1);
 	}
 
 	public boolean isInBoundsOrOutsideEdge(final MapPosition position) {
@@ -1469,8 +1468,7 @@ public class TileMap implements Serializable, SpawnableMap, WalkableMap {
 
 		if (x == xPosition && y == yPosition)
 			return position;
-		MapPosition result = new MapPosition(x, y);
-		return result;
+		return new MapPosition(x, y);
 	}
 
 }

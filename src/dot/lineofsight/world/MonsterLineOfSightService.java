@@ -456,8 +456,7 @@ public class MonsterLineOfSightService
 		// The radius is cast to byte, so the view distance must fit in a byte.
 		FieldOfView fieldOfView = new FieldOfView((byte)viewDistance);
 		fieldOfView.update(myPosition, map, false);
-		boolean visible = fieldOfView.isVisible(position.x, position.y);
-		return visible;
+		return fieldOfView.isVisible(position.x, position.y);
 	}
 	
 	private final GameContextService service;

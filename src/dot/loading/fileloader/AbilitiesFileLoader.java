@@ -488,8 +488,7 @@ public class AbilitiesFileLoader implements IFileLoader {
             if (xpGain != null)
                 replacesAmount = xpGain.amount;
         }
-        double result = Math.max(standardAmount, replacesAmount);
-        return result;
+        return Math.max(standardAmount, replacesAmount);
     }
 
     /**

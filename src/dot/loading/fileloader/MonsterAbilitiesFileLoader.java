@@ -75,8 +75,7 @@ public class MonsterAbilitiesFileLoader implements IFileLoader
             return monsterAbilityXml.name;
         } else
         {
-            String name = StringUtils.capitalizeString(monsterAbilityXml.key.replaceAll("_", " "));
-            return name;
+            return StringUtils.capitalizeString(monsterAbilityXml.key.replaceAll("_", " "));
         }
     }
 

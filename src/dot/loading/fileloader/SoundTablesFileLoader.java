@@ -85,8 +85,7 @@ public class SoundTablesFileLoader implements IFileLoader {
 		if(reference == null || reference.isEmpty()) {
 			return null;
 		}
-		IGeneratesDrop<String> ref = SoundTableBank.instance.get(reference);
-		return ref;
+		return SoundTableBank.instance.get(reference);
 	}
 	
 	/**

@@ -52,8 +52,7 @@ public class LoadModules implements Loadable {
         // Before the first module starts, the generic text is shown.
         if (currentModuleDescription == null)
             return "Loading Modules";
-        var result = "Loading Module... " + currentModuleDescription;
-        return result;
+        return "Loading Module... " + currentModuleDescription;
     }
 
     @Override
@@ -61,8 +60,7 @@ public class LoadModules implements Loadable {
     {
         if (currentModuleDescription == null)
             return LocalizableText.T("Loading Modules");
-        var result = LocalizableText.T("Loading Module... %1$s", currentModuleDescriptionText);
-        return result;
+        return LocalizableText.T("Loading Module... %1$s", currentModuleDescriptionText);
     }
 
     @Override

@@ -247,8 +247,7 @@ public class LoadUtil
 		// A reference returns the shared bank definition as is. Every other field in this XML,
 		// including turns, is ignored.
 		if (statusEffectXml.reference != null) {
-			StatusEffectDefinition statusEffect = StatusEffectBank.instance.get (statusEffectXml.reference);
-			return statusEffect;
+			return StatusEffectBank.instance.get (statusEffectXml.reference);
 		}
 		StatusEffectDefinition statusEffect = new StatusEffectDefinition ();
 		// A clone starts from a copy of the named definition. The assignments below override only
@@ -765,8 +764,7 @@ public class LoadUtil
 			return new TargetWithinDistanceRequirement (maxDistance);
 		}
 		if (requirementType.equalsIgnoreCase ("GlobalFlagNotSet")) {
-			GlobalFlagNotSet requirement = GlobalFlagNotSet.create (params);
-			return requirement;
+			return GlobalFlagNotSet.create (params);
 		}
 		if (requirementType.equals ("status_effect_not_active")) {
 			String status_key = params.getStr ("status_key");
@@ -819,8 +817,7 @@ public class LoadUtil
 			return new StudyRequirement ();
 		}
 		if (requirementType.equals ("skill")) {
-			SkillRequirement requirement = SkillRequirement.create (params);
-			return requirement;
+			return SkillRequirement.create (params);
 		}
 		if (requirementType.equals ("weaponunloaded")) {
 			return new WeaponUnloadedRequirement ();
@@ -918,8 +915,7 @@ public class LoadUtil
 		// XML types.
 		String requirementType = requirementXml.type.toLowerCase ();
 		Params params = readParams (requirementXml.params);
-		Requirement requirement = readRequirement (requirementType, params);
-		return requirement;
+		return readRequirement (requirementType, params);
 	}
 
 	/** Read multiple */
@@ -1039,8 +1035,7 @@ public class LoadUtil
 		}
 		String roomParamsStr = extractRoomParams (roomData);
 		Params params = readParams (roomParamsStr);
-		RoomDecoratorReference reference = new RoomDecoratorReference (room, params);
-		return reference;
+		return new RoomDecoratorReference (room, params);
 	}
 
 	private static String extractRoomParams (String roomData)
@@ -1651,8 +1646,7 @@ public class LoadUtil
 			}
 		};
 		ConditionParser parser = new ConditionParser ();
-		dalrovel.logic.Condition condition = parser.parse (requires, factory);
-		return condition;
+		return parser.parse (requires, factory);
 	}
 
 	public static AllowedTargets readAllowedTargets (AllowTargetsXml allowTargetsXml)

@@ -109,8 +109,7 @@ public enum NpcType {
 			return name;
 		}
 		
-		String result = StringUtils.format(npcType.jobDescription, name);
-		return result;
+		return StringUtils.format(npcType.jobDescription, name);
 	}
 	
 	/**
@@ -122,8 +121,7 @@ public enum NpcType {
 			return name;
 		}
 		
-		LocalizableText result = LocalizableText.T(npcType.jobDescription, name);
-		return result;
+		return LocalizableText.T(npcType.jobDescription, name);
 	}
 	
 	/**

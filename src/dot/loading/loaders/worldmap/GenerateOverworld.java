@@ -98,8 +98,7 @@ public class GenerateOverworld implements Loadable {
         if (textStep == null) {
             return JavaScanner.M("Generating Overworld");
         }
-        String text = JavaScanner.M("Generating Overworld... %1$s", textStep);
-        return text;
+        return JavaScanner.M("Generating Overworld... %1$s", textStep);
     }
 
     @Override
@@ -112,8 +111,7 @@ public class GenerateOverworld implements Loadable {
         if (textStep == null) {
             return LocalizableText.T("Generating Overworld");
         }
-        LocalizableText text = LocalizableText.T("Generating Overworld... %1$s", textStep);
-        return text;
+        return LocalizableText.T("Generating Overworld... %1$s", textStep);
     }
 
     @Override

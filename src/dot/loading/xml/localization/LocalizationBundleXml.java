@@ -88,7 +88,6 @@ public class LocalizationBundleXml extends LocalizationBundleHeaderXml implement
             }
         }
 
-        LocalizationRecord[] result = values.toArray(LocalizationRecord[]::new);
-        return result;
+        return values.toArray(LocalizationRecord[]::new);
     }
 }

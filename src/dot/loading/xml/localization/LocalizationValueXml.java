@@ -70,8 +70,7 @@ public class LocalizationValueXml implements Serializable, Comparable<Localizati
             return compareUsages;
         }
 
-        int compareKey = StringUtils.stripCaseInsensitiveComparator.compare(this.key, another.key);
-        return compareKey;
+        return StringUtils.stripCaseInsensitiveComparator.compare(this.key, another.key);
     }
 
     public void trim() {

@@ -47,8 +47,7 @@ public class PrepareOverworldPrepareZone extends LoadableWrapper {
 		int overworldZoneId = overworldData.overworldZoneId;
 		MapZone overworld = saveGameService.loadZone(overworldZoneId);
 		MapPosition playerPosition = enterPosition(overworldData, overworld);
-		PrepareZone prepareZone = new PrepareZone(null, overworld, playerPosition, false);
-		return prepareZone;
+		return new PrepareZone(null, overworld, playerPosition, false);
 	}
 
 	/**

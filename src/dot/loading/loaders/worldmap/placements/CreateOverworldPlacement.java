@@ -31,7 +31,6 @@ public class CreateOverworldPlacement {
     public String toString() {
         // Without a dungeon key, this falls back to the position's own text.
         if (dungeonKey == null) return position.toString();
-        String result = dungeonKey + " (" + position.x + ", " + position.y + ")";
-        return result;
+        return dungeonKey + " (" + position.x + ", " + position.y + ")";
     }
 }

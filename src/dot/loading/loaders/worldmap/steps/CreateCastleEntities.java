@@ -103,8 +103,7 @@ public class CreateCastleEntities extends CreateOverworldStep {
 			}
 
 			public Entity select() {
-				Entity result = Utils.randomItem(questLocations);
-				return result;
+				return Utils.randomItem(questLocations);
 			}
 		};
 

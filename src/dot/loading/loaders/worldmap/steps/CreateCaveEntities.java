@@ -141,7 +141,6 @@ public class CreateCaveEntities extends CreateOverworldStep {
 
 		// The base name is wrapped so it fills %1$s in the modifier's format.
 		LocalizableText baseNameText = LocalizableText.T(baseName);
-		LocalizableText nameText = LocalizableText.T(modifier, baseNameText);
-		return nameText;
+		return LocalizableText.T(modifier, baseNameText);
 	}
 }

@@ -102,7 +102,6 @@ public class GreenHavenCityCapital extends CreateOverworldStep
 		MapArea centerRegion = centerMass.createArea(expand, expand);
 		locationFinder.restrictArea(centerRegion);
 		
-		MapPosition position = locationFinder.getPosition();
-		return position;
+		return locationFinder.getPosition();
 	}
 }
