@@ -78,9 +78,9 @@ public class ItemStatService
      * An interceptor with a null statModifierType applies to every stat. Any other interceptor
      * applies only when its type matches statType.
      */
-    public double applyStatInterceptors(ItemStack itemStack, double startValue, StatModifierType statType, ItemStatInterceptorType interceptoryType) {
+    public double applyStatInterceptors(ItemStack itemStack, double startValue, StatModifierType statType, ItemStatInterceptorType interceptorType) {
         ArrayList<ItemStatInterceptor> itemStatInterceptors = ItemStatInterceptors.instance.map.values().stream()
-                .filter(x -> x.type == interceptoryType)
+                .filter(x -> x.type == interceptorType)
                 .filter(x -> x.statModifierType == statType || x.statModifierType == null)
                 .collect(Collectors.toCollection(ArrayList::new));
         double value = startValue;

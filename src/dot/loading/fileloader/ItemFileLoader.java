@@ -161,7 +161,7 @@ public class ItemFileLoader implements IFileLoader
 		readWeaponInfo(itemXml, item);
 		readIdentifyInfo(itemXml, item);
 		readSoundInfo(itemXml, item);
-		readItemIconSamps(itemXml, item);
+		readItemIconSwaps(itemXml, item);
 		readEquipInfo(itemXml, item);
 
 		ItemBank.instance.put(item.key, item);
@@ -258,7 +258,7 @@ public class ItemFileLoader implements IFileLoader
 		WeaponSoundPackBank.instance.ensureExists(weaponDetailsXml.weaponSoundPack);
 	}
 
-	private void readItemIconSamps(ItemXml itemXml, ItemData item)
+	private void readItemIconSwaps(ItemXml itemXml, ItemData item)
 	{
 		IconSwapXml[] itemSwapsXml = itemXml.iconSwaps;
 
@@ -267,7 +267,7 @@ public class ItemFileLoader implements IFileLoader
 			return;
 		}
 
-		item.itemIconSwaps = LoadUtil.loadItemSwamps(itemSwapsXml);
+		item.itemIconSwaps = LoadUtil.loadItemIconSwaps(itemSwapsXml);
 	}
 
 	private void readSoundInfo(ItemXml itemXml, ItemData item)

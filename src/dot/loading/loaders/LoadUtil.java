@@ -1705,7 +1705,7 @@ public class LoadUtil
 		throw new UnsupportedOperationException ();
 	}
 
-	public static ArrayList<ItemIconSwap> loadItemSwamps (IconSwapXml[] itemSwapsXml)
+	public static ArrayList<ItemIconSwap> loadItemIconSwaps (IconSwapXml[] itemSwapsXml)
 	{
 		ArrayList<ItemIconSwap> list = new ArrayList<> ();
 		// A null array throws. Each icon image is fetched only for its side effect.
