@@ -1710,11 +1710,11 @@ public class LoadUtil
 		ArrayList<ItemIconSwap> list = new ArrayList<> ();
 		// A null array throws. Each icon image is fetched only for its side effect.
 		for (IconSwapXml itemSwapXml : itemSwapsXml) {
-			ItemIconSwap itemSwamp = new ItemIconSwap ();
-			itemSwamp.iconImageKey = itemSwapXml.icon;
-			itemSwamp.amount = itemSwapXml.amount;
+			ItemIconSwap itemSwap = new ItemIconSwap ();
+			itemSwap.iconImageKey = itemSwapXml.icon;
+			itemSwap.amount = itemSwapXml.amount;
 			ImageBank.instance.getImage (itemSwapXml.icon);
-			list.add (itemSwamp);
+			list.add (itemSwap);
 		}
 		return list;
 	}
@@ -1759,13 +1759,13 @@ public class LoadUtil
 		return fileList;
 	}
 
-	public static ArrayList<AbilityAttackSpecialModifier> readSpecialModifiers (AttackSpecialModifierXml[] sepecialModifiersXml)
+	public static ArrayList<AbilityAttackSpecialModifier> readSpecialModifiers (AttackSpecialModifierXml[] specialModifiersXml)
 	{
-		if (sepecialModifiersXml == null) {
+		if (specialModifiersXml == null) {
 			return new ArrayList<> ();
 		}
 		ArrayList<AbilityAttackSpecialModifier> specialModifiers = new ArrayList<> ();
-		for (AttackSpecialModifierXml specialModifierXml : sepecialModifiersXml) {
+		for (AttackSpecialModifierXml specialModifierXml : specialModifiersXml) {
 			AbilityAttackSpecialModifier specialModifier = new AbilityAttackSpecialModifier ();
 			specialModifier.type = AbilityAttackSpecialModifierType.Get (specialModifierXml.type);
 			specialModifier.amount = specialModifierXml.amount;

@@ -725,9 +725,9 @@ public class FactionTest3 extends GameManager implements MouseListener, MouseWhe
         MapPosition humanCenter = new MapPosition((int) (factionGrid.width / 2.0), (int) (factionGrid.height / 2.0));
         
         // unblock tiles near human center
-        int humaRegionSize = 6;
+        int humanRegionSize = 6;
         boolean[][] validTiles = new boolean[factionGrid.width][factionGrid.height];
-        WorldMapUtil.unblockNearbySpace(validTiles, humanCenter, humaRegionSize);
+        WorldMapUtil.unblockNearbySpace(validTiles, humanCenter, humanRegionSize);
         
         // pick city positions
         ArrayList<MapPosition> possibleTiles = MapUtil.getValidLocationsUsingGrid(validTiles, 4, 4);
@@ -745,8 +745,8 @@ public class FactionTest3 extends GameManager implements MouseListener, MouseWhe
         
         // Allowing radius 22 and then blocking radius 14 leaves a ring between them, away from the
         // human cities.
-        WorldMapUtil.unblockNearbySpace(outerTiles, humanCenter, humaRegionSize + 16);
-        WorldMapUtil.blockNearbySpace(outerTiles, humanCenter, humaRegionSize + 8);
+        WorldMapUtil.unblockNearbySpace(outerTiles, humanCenter, humanRegionSize + 16);
+        WorldMapUtil.blockNearbySpace(outerTiles, humanCenter, humanRegionSize + 8);
         
         ArrayList<MapPosition> outerPossibleTiles = MapUtil.getValidLocationsUsingGrid(outerTiles, 4, 4);
         ArrayList<MapPosition> outerSelectedPositions = Utils.randomItemsAndRemove(outerPossibleTiles, 4);

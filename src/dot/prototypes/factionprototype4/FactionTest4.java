@@ -760,11 +760,11 @@ public class FactionTest4 extends GameManager implements MouseListener, MouseWhe
         // picks from a ring around the same center, inside radius 22 but outside radius 14. This
         // keeps the two factions apart at the start.
         MapPosition humanCenter = new MapPosition((int)(factionGrid.width / 2f), (int)(factionGrid.height / 2f));
-        int humaRegionSize = 6;
+        int humanRegionSize = 6;
 
         {
             boolean[][] validTiles = new boolean[factionGrid.width][factionGrid.height];
-            WorldMapUtil.unblockNearbySpace(validTiles, humanCenter, humaRegionSize);
+            WorldMapUtil.unblockNearbySpace(validTiles, humanCenter, humanRegionSize);
             ArrayList<MapPosition> possibleTiles = MapUtil.getValidLocationsUsingGrid(validTiles, 4, 4);
             ArrayList<MapPosition> selectedPositions = Utils.randomItemsAndRemove(possibleTiles, 4);
 
@@ -779,8 +779,8 @@ public class FactionTest4 extends GameManager implements MouseListener, MouseWhe
 
         {
             boolean[][] validTiles = new boolean[factionGrid.width][factionGrid.height];
-            WorldMapUtil.unblockNearbySpace(validTiles, humanCenter, humaRegionSize + 16);
-            WorldMapUtil.blockNearbySpace(validTiles, humanCenter, humaRegionSize + 8);
+            WorldMapUtil.unblockNearbySpace(validTiles, humanCenter, humanRegionSize + 16);
+            WorldMapUtil.blockNearbySpace(validTiles, humanCenter, humanRegionSize + 8);
             ArrayList<MapPosition> possibleTiles = MapUtil.getValidLocationsUsingGrid(validTiles, 4, 4);
             ArrayList<MapPosition> selectedPositions = Utils.randomItemsAndRemove(possibleTiles, 4);
 

@@ -18,7 +18,7 @@ public abstract class QuestDefinition {
 		this.sources = new ArrayList<>();
 	}
 	
-	public abstract QuestOffer createOffer(int startZoneId, int startLocationId, LocalizableText startLocationName, Entity sreNpcName);
+	public abstract QuestOffer createOffer(int startZoneId, int startLocationId, LocalizableText startLocationName, Entity npcEntity);
 	
 	/**
 	 * These are the NPC types that may offer this quest. The list starts empty.
