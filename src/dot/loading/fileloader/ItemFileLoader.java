@@ -31,6 +31,7 @@ import dot.data.stancesprites.StanceSpriteBank;
 import dot.data.weaponbonuses.WeaponBonus;
 import dot.data.weaponbonuses.WeaponBonusBank;
 import dot.gui.DefinedColors;
+import dot.items.ItemStatService;
 import dot.interaction.immediateeffects.ConditionalImmediateEffect;
 import dot.interaction.immediateeffects.ImmediateEffectReference;
 import dot.loading.filecache.CacheLoadUtil;
@@ -649,7 +650,7 @@ public class ItemFileLoader implements IFileLoader
 			// that speed is 0.
 			if (item.useSpeed == 0 && itemXml.clone == null)
 			{
-				item.useSpeed = 100;
+				item.useSpeed = ItemStatService.STANDARD_USE_TIME;
 			}
 		}
 
