@@ -227,7 +227,7 @@ public class PathFinderService {
      */
     public Path createFovRoadPath(final TileMap map, final FieldOfView fov,
                                   final MapPosition if_from, final MapPosition wantTo,
-                                  int searchDistance, final boolean[][] roadTale) {
+                                  int searchDistance, final boolean[][] isRoad) {
         final AStarPathFinder pathfinder = map.pathfinder;
         final byte[][] islandId = map.islandId;
         int width = map.width;
@@ -246,7 +246,7 @@ public class PathFinderService {
         }
 
         final TileValidator validator =
-                TileValidators.BlockedOrUnexploredRoadsOnlyMap(map, roadTale, fov);
+                TileValidators.BlockedOrUnexploredRoadsOnlyMap(map, isRoad, fov);
         pathfinder.map = new PathFinderAlgorithmNoSize(validator, width, height);
         pathfinder.maxSearchDistance = searchDistance;
         return pathfinder.findPath(null, if_from.x, if_from.y, wantTo.x, wantTo.y);
