@@ -278,7 +278,7 @@ public class GameOverWindow extends Pane implements ScreenSizeDependent, IUpdate
         // loaded "_half" image pixels. With scaleRatio 1.0, restart x = shape.x + 1365.
         this.restartButton.shape.x = this.shape.x
                 + (int) Math.round(2730 * this.scaleRatio * 0.5);
-        this.restartButton.shape.y = (int) this.offsetY
+        this.restartButton.shape.y = this.offsetY
                 + (int) Math.round(1700 * this.scaleRatio * 0.5);
         this.restartButton.shape.width = (int) Math
                 .round(439.56f * this.scaleRatio * 0.5);

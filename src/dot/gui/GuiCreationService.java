@@ -1559,7 +1559,7 @@ public class GuiCreationService {
                     // weightedRound turns into whole hours.
                     refreshHours = Utils.weightedRound(refreshHoursShifted);
                     currentTime.addHours(refreshHours);
-                    long refreshTimeStamp = (long)currentTime.getTimeInTicks();
+                    long refreshTimeStamp = currentTime.getTimeInTicks();
                     entity.refreshLootComponent = new RefreshHarvestComponent(
                         ripeFeature, refreshTimeStamp);
                     
@@ -1577,7 +1577,7 @@ public class GuiCreationService {
                     WorldTime currentTime = WorldTime.create(worldTime.getTimeInTicks());
                     lootRefreshHours = Utils.weightedRound(lootRefreshHours);
                     currentTime.addHours(lootRefreshHours);
-                    long refreshTimeStamp = (long)currentTime.getTimeInTicks();
+                    long refreshTimeStamp = currentTime.getTimeInTicks();
                     entity.refreshLootComponent = new RefreshHarvestComponent(
                         ripeFeature, refreshTimeStamp);
                     entity.refreshLootComponent.refreshLoottableKey = lootComponent.lootTable;

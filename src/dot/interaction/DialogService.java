@@ -17,7 +17,6 @@ import dot.render.RedrawQueue;
 import dalrovel.ICommand;
 import dalrovel.ITextReplace;
 import dalrovel.gui.GuiManager;
-import dalrovel.gui.UxElement;
 import dalrovel.localization.ILocalizable;
 import dalrovel.localization.ILocalizableReplace;
 import dalrovel.localization.LocalizableText;
@@ -315,7 +314,7 @@ public class DialogService {
    * Hides or restores the hotbar and the status effect wound icons while responses are on screen.
    */
   private void setAbilityBarVisible(boolean visible) {
-    var abilityBar = (UxElement)GuiManager.Instance.items.stream().filter(x -> x instanceof Hotbar).findFirst().orElse(null);
+    var abilityBar = GuiManager.Instance.items.stream().filter(x -> x instanceof Hotbar).findFirst().orElse(null);
     if (abilityBar != null) {abilityBar.setVisible(visible); }
     
     var statusEffectsDisplay = GuiManager.Instance.items.stream().filter(x -> x instanceof StatusEffectsDisplay).map(x -> (StatusEffectsDisplay)x).findFirst().orElse(null);

@@ -56,7 +56,7 @@ public class TileStatsPane extends Pane implements ScreenSizeDependent, IUpdater
     public TileStatsPane(ScreenInfo screenInfo, GameContextService gameContextService, MapPosition tile)
     {
         // Fixed 680x600 size at the origin; resize() centres it.
-        super(new Rectangle((int) 0, (int) 0, 680, 600));
+        super(new Rectangle(0, 0, 680, 600));
         this.screenInfo = screenInfo;
         this.alwaysConsumeMouseEvent = true;
         this.gameContextService = gameContextService;

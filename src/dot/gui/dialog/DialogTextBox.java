@@ -282,9 +282,9 @@ public class DialogTextBox extends UxClosableElement implements ScreenSizeDepend
 
 
 		Vector2D playerPosition = service.player.getPosition();
-		Vector2D npcPosition = ((Entity) npc).getPosition().clone();
+		Vector2D npcPosition = npc.getPosition().clone();
 
-		MapSize size = ((Entity) npc).getMapSize();
+		MapSize size = npc.getMapSize();
 		// A wide NPC is centred on its footprint. A width of 3 shifts it by 1 tile.
 		if(size.width > 1) {
 			double remainder = (double) (size.width - 1);

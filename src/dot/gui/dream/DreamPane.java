@@ -72,7 +72,7 @@ public class DreamPane extends Pane implements ScreenSizeDependent {
 		continueButton.backgroundColor = DefinedColors.UnexploredColor;
 		continueButton.borderColor = DefinedColors.PanelText;
 		continueButton.borderSize = Utils.uiScale(2);
-		continueButton.shape.x = shape.x + (int) ((shape.width - continueButton.shape.width) / 2);
+		continueButton.shape.x = shape.x + ((shape.width - continueButton.shape.width) / 2);
 		childItems.add(continueButton);
 
 		dreamPaneAnimation = new DreamPaneAnimation(service);

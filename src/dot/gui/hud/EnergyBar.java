@@ -81,7 +81,7 @@ public class EnergyBar extends UxConcreteElement implements Redrawable {
 		final double totalEnergy = staminaComponent.getAccurateTotalEnergy();
 
 		// For example, a width of 200 with 30 of 120 energy fills 50 pixels.
-		int energyFullWidth = (int)((double)shape.width * (double)currentEnergy / (double)totalEnergy);
+		int energyFullWidth = (int)((double)shape.width * currentEnergy / totalEnergy);
 		// Stops a current value above the total from painting past the bar.
 		if (energyFullWidth > shape.width) { energyFullWidth = shape.width; }
 		g.setColor(fillColor);

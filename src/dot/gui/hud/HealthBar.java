@@ -64,7 +64,7 @@ public class HealthBar extends UxConcreteElement implements Redrawable {
 		double barMax = Math.max(totalLife, shield);
 
 		// For example, a width of 200 with life 80 of 100 and no shield fills 160 pixels.
-		int healthFullWidth = (int)((double)shape.width * (double)barLife / (double)barMax);
+		int healthFullWidth = (int)((double)shape.width * barLife / barMax);
 		if (healthFullWidth > shape.width) { healthFullWidth = shape.width; }
 		g.setColor(FullHealthColor);
 		g.fillRect(0, 0, healthFullWidth, shape.height);
@@ -74,7 +74,7 @@ public class HealthBar extends UxConcreteElement implements Redrawable {
 			// life 80/100 with shield 30 fills 0–160 with life and 140–200 with shield. With a
 			// shield of 150, barMax becomes 150, so the shield fills the whole bar and life 80
 			// fills 106 pixels.
-			int shieldWidth = (int)((double)shape.width * (double)shield / (double)barMax);
+			int shieldWidth = (int)((double)shape.width * shield / barMax);
 			g.setColor(ShieldColor);
 			g.fillRect(shape.width - shieldWidth, 0, shieldWidth, shape.height);
 		}

@@ -372,7 +372,7 @@ implements ScreenSizeDependent, UxScalingElement, GuiCreationService.IClickToClo
 
 		if (image != null)
 		{
-			g.drawImage(image, (int)shape.x, (int)shape.y, null);
+			g.drawImage(image, shape.x, shape.y, null);
 		}
 
 		clickToClose.refresh();

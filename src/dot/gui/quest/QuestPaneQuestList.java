@@ -196,7 +196,7 @@ public class QuestPaneQuestList extends ScrollPane {
         if (lastSelected == null) {
             return;
         }
-        ItemListCategoryItem item = (ItemListCategoryItem)
+        ItemListCategoryItem item =
                 categoryItemBuckets.values().stream()
                 .flatMap(x -> x.stream())
                         .filter(x -> x.key != null)

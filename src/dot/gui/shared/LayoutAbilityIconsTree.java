@@ -527,7 +527,7 @@ public class LayoutAbilityIconsTree
 
 				// A discovered ability whose unlockInfo.replaces is this one is passed to the icon
 				// content as its replacer, not drawn as a separate icon.
-				final var replacer =(AbilityData) discoveredAbilities.stream()
+				final var replacer = discoveredAbilities.stream()
 						.filter(x -> x.unlockInfo.replaces == ability)
 						.findFirst()
 						.orElse(null);
@@ -1200,7 +1200,7 @@ public class LayoutAbilityIconsTree
 		abilityIcon.setDrawOverride(true);
 
 		var finalAbility1 = ability;
-		final var replacer =(AbilityData) discoveredAbilities.stream()
+		final var replacer = discoveredAbilities.stream()
 				.filter(x -> x.unlockInfo.replaces == finalAbility1)
 				.findFirst()
 				.orElse(null);

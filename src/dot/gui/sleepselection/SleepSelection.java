@@ -174,7 +174,7 @@ public class SleepSelection extends Pane implements ScreenSizeDependent, IUpdate
 		int width = this.shape.width;
 		int height = this.shape.height;
 		BufferedImage newImage = GraphicsUtility.getCompatibleImage(width, height, 5);
-		Graphics2D g = (Graphics2D)newImage.createGraphics();
+		Graphics2D g = newImage.createGraphics();
 		GraphicsUtility.setRenderingTips(g);
 
 		Rectangle paneArea = new Rectangle(0, 0, width, height);

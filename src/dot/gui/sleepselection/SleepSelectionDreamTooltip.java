@@ -46,7 +46,7 @@ public class SleepSelectionDreamTooltip extends UxConcreteElement
 		// The canvas has a fixed height of 800, so content running past it is cut off even though
 		// the measured height keeps growing.
 		BufferedImage newImage = GraphicsUtility.getCompatibleImage(this.shape.width, 800, 6);
-		Graphics2D g = (Graphics2D)newImage.createGraphics();
+		Graphics2D g = newImage.createGraphics();
 		GraphicsUtility.setRenderingTips(g);
 
 		renderService.drawBackground(g, this.shape.width, this.shape.height);

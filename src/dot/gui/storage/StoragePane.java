@@ -194,15 +194,15 @@ public class StoragePane extends Pane implements ScreenSizeDependent, IUpdater, 
      */
     private void refreshWeights() {
         PlayerInventory playerInventory = service.playerInventory;
-        ArrayList<ItemStack> playerItems = ((StoragePaneItems) this.playerItems).items;
-        ArrayList<ItemStack> storageItems = ((StoragePaneItems) this.storageItems).items;
+        ArrayList<ItemStack> playerItems = this.playerItems.items;
+        ArrayList<ItemStack> storageItems = this.storageItems.items;
         playerInventory.refreshWeightModifiers(playerItems);
         playerItems.forEach(ItemStack::recalculateWeight);
         playerInventory.refreshWeightModifiers(storageItems);
         storageItems.forEach(ItemStack::recalculateWeight);
         double otherWeight = playerInventory.streamEquippedItems(true)
                 .mapToDouble(x -> x.itemStack.getWeight()).sum();
-        double itemWeight = ((StoragePaneItems) this.playerItems).items.stream().mapToDouble(ItemStack::getWeight).sum();
+        double itemWeight = this.playerItems.items.stream().mapToDouble(ItemStack::getWeight).sum();
         double weight = otherWeight + itemWeight;
         playerWeight = playerInventory.calculateFinalWeight(weight);
         maxPlayerWeight = playerInventory.getMaxWeight();
@@ -356,7 +356,7 @@ public class StoragePane extends Pane implements ScreenSizeDependent, IUpdater, 
         PlayerInventory playerInventory = service.playerInventory;
 
         HashMap<ItemStack, Integer> playerItemMap = new HashMap<>();
-        for (ItemStack item : ((StoragePaneItems) playerItems).items) {
+        for (ItemStack item : playerItems.items) {
             Integer amount = itemModificationMap.getOrDefault(item, item.amount);
             playerItemMap.put(item, amount);
         }
@@ -403,13 +403,13 @@ public class StoragePane extends Pane implements ScreenSizeDependent, IUpdater, 
     }
 
     public void takeItem(ItemStack item, int amount) {
-        shiftItem(((StoragePaneItems) storageItems).items,
-                ((StoragePaneItems) playerItems).items, item, amount);
+        shiftItem(storageItems.items,
+                playerItems.items, item, amount);
     }
 
     public void storeItem(ItemStack item, int amount) {
-        shiftItem(((StoragePaneItems) playerItems).items,
-                ((StoragePaneItems) storageItems).items, item, amount);
+        shiftItem(playerItems.items,
+                storageItems.items, item, amount);
     }
 
     /**
@@ -438,7 +438,7 @@ public class StoragePane extends Pane implements ScreenSizeDependent, IUpdater, 
             Logger.warning("Trying to shift more items than present (" + shiftAmount + "/" + item.amount + ").");
         }
 
-        if (((StoragePaneItems) playerItems).items == sourceInventory) {
+        if (playerItems.items == sourceInventory) {
             // Recorded before the amount is reduced, so the amount from before the change is kept.
             itemModificationMap.computeIfAbsent(item, i -> i.amount);
         }
@@ -448,7 +448,7 @@ public class StoragePane extends Pane implements ScreenSizeDependent, IUpdater, 
             sourceInventory.remove(item);
             destinationInventory.add(item);
 
-            if (((StoragePaneItems) playerItems).items == destinationInventory) {
+            if (playerItems.items == destinationInventory) {
                 itemModificationMap.computeIfAbsent(item, i -> 0);
             }
 
@@ -472,12 +472,12 @@ public class StoragePane extends Pane implements ScreenSizeDependent, IUpdater, 
                 .findFirst().orElse(null);
         if (matchingItem == null) {
             ItemStack cloned = item.copy(amount);
-            if (((StoragePaneItems) playerItems).items == destinationInventory) {
+            if (playerItems.items == destinationInventory) {
                 itemModificationMap.computeIfAbsent(cloned, i -> 0);
             }
             destinationInventory.add(cloned);
         } else {
-            if (((StoragePaneItems) playerItems).items == destinationInventory) {
+            if (playerItems.items == destinationInventory) {
                 // Recorded before the amount is increased, so the amount from before the change is
                 // kept.
                 itemModificationMap.computeIfAbsent(matchingItem, i -> i.amount);

@@ -165,7 +165,7 @@ public class PlayerStealingResponse implements
 
         // ----------------------------------------------------------------------
 
-        int reputationListBase = (int) Utils.randInt(1, 2);
+        int reputationListBase = Utils.randInt(1, 2);
         // A tenth of the value, truncated and capped at 10, is added to the random base. A value
         // of 35 gives 3, and 250 gives 10.
         int reputationLostFromValue = (int)Math.min((lootedItemsValue / 10.0), 10);

@@ -662,7 +662,7 @@ public class SelectItemsPane extends Pane implements ScreenSizeDependent {
 		String selectedItemLabel = body.chest.key;
 		// Shows the name of the first outfit whose chest matches the body; otherwise the raw chest
 		// key.
-		Outfit matching = (Outfit)outfitKeys.stream()
+		Outfit matching = outfitKeys.stream()
 			.filter(x -> StringUtils.isEqual(x.chest, body.chest.key))
 			.findFirst()
 			.orElse(null);

@@ -28,7 +28,7 @@ public class WeaponMasteryButton extends SkillButton
 		// and above the button. _draw shifts by the same 10 and 20 to line the body up with the
 		// shape.
 		image = GraphicsUtility.getCompatibleImage(shape.width + Utils.uiScale(24), shape.height + Utils.uiScale(20), 6);
-		Graphics2D g = (Graphics2D)image.createGraphics();
+		Graphics2D g = image.createGraphics();
 		GraphicsUtility.setRenderingTips(g);
 
 		int xStart = Utils.uiScale(10);
