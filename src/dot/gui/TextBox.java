@@ -132,8 +132,7 @@ public class TextBox extends UxConcreteElement implements KeyObserver {
                 sb.append(c);
             }
         }
-        final var retval = sb.toString();
-        return retval;
+        return sb.toString();
     }
 
 

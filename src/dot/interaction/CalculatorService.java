@@ -119,8 +119,7 @@ public class CalculatorService {
 			calculatorParamsStr = parts.get(1);
 		}
 		Params calculatorParams = LoadUtil.readParamsSafe(calculatorParamsStr);
-		Double result = this.calculate(calculatorKey, 0.0d, entity, calculatorParams);
-		return result;
+		return this.calculate(calculatorKey, 0.0d, entity, calculatorParams);
 	}
 
 

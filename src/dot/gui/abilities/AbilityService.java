@@ -442,8 +442,7 @@ public class AbilityService {
     public int getAbilityUseTime(AbilityData ability) {
         double useTime = getAbilityUseTimeAccurate(ability);
         // Rounded up, so 96.2 ticks becomes 97.
-        int result = (int) Math.ceil(useTime);
-        return result;
+        return (int) Math.ceil(useTime);
     }
 
     private double getAbilityWeaponTypeSpeedMultiplier(AbilityUseTime useTime) {

@@ -452,8 +452,7 @@ public class AbilityToolTip extends UxConcreteElement {
             cost = 10;
         }
 
-        String result = L("%1$s time", cost);
-        return result;
+        return L("%1$s time", cost);
     }
 
     private int drawXpGain(Graphics2D g, int yAt) {

@@ -182,8 +182,7 @@ public class DreamPaneAnimation {
 
 	protected boolean animationFinished() {
 		// skip() leaves currentStage null, so null must also count as finished.
-		boolean result = currentStage == finishedStage || currentStage == null;
-		return result;
+		return currentStage == finishedStage || currentStage == null;
 	}
 
 	public void skip() {

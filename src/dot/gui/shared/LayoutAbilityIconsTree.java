@@ -374,8 +374,7 @@ public class LayoutAbilityIconsTree
 		// required level and required points.
 		if (xCost !=yCost)
 		{
-			var result = Integer.compare(xCost, yCost);
-			return result;
+			return Integer.compare(xCost, yCost);
 		}
 
 		// TODO localize - maybe add autosort hint? instead?

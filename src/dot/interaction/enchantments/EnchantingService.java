@@ -779,7 +779,6 @@ public class EnchantingService {
 		} else {
 			selectedItemStack = selectedItem.itemStack;
 		}
-		var result = getSpecialRequirements(selectedEnchantment, selectedItemStack);
-		return result;
+		return getSpecialRequirements(selectedEnchantment, selectedItemStack);
 	}
 }

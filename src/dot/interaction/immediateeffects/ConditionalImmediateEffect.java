@@ -53,8 +53,7 @@ public class ConditionalImmediateEffect implements Serializable {
         for (ImmediateEffectReference elseAction : elseActions) {
             resultBuilder.append("ELSE ").append(elseAction.toString()).append('\n');
         }
-        String result = resultBuilder.toString();
-        return result;
+        return resultBuilder.toString();
     }
     public void addOutput(ImmediateEffectReference immediateEffect) {
         outputs.add(immediateEffect);

@@ -28,7 +28,6 @@ public class ImmediateEffect {
      * Matches this effect's key against the given key.
      */
     public boolean is(String key) {
-        boolean result = StringUtils.isEqual(this.key, key);
-        return result;
+        return StringUtils.isEqual(this.key, key);
     }
 }

@@ -40,8 +40,7 @@ public class ImmediateEffectReference implements Serializable {
         if (!params.isEmpty()) {
             resultBuilder.append(" -> ").append(params);
         }
-        String result = resultBuilder.append(";").toString();
-        return result;
+        return resultBuilder.append(";").toString();
     }
     public String getDescription(GameContextService context) {
         return type.getDescription(context, params);
@@ -69,7 +68,6 @@ public class ImmediateEffectReference implements Serializable {
     }
 
     public boolean is(String key) {
-        boolean result = type.is(key);
-        return result;
+        return type.is(key);
     }
 }

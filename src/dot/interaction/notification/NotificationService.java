@@ -138,13 +138,11 @@ public class NotificationService {
 	}
 	
 	public ColoredStringLine toColoredStringLine(final String string) {
-		ColoredStringLine result = ColoredStringLine.of(string, colorMap, getFontMap(), getFormatMap());
-		return result;
+		return ColoredStringLine.of(string, colorMap, getFontMap(), getFormatMap());
 	}
 	
 	public ColoredStringLine toColoredStringLine(final IToString iToString) {
-		ColoredStringLine result = ColoredStringLine.of(iToString, colorMap, getFontMap(), getFormatMap());
-		return result;
+		return ColoredStringLine.of(iToString, colorMap, getFontMap(), getFormatMap());
 	}
 	
 	private String tab = "";
@@ -279,8 +277,7 @@ public class NotificationService {
 						"""),
 					attacker, attackDescription);
 			final FormatTaggedString tag = new FormatTaggedString(text);
-			final ArrayList<FormatTaggedString> result = Utils.arrayListOf(tag);
-			return result;
+			return Utils.arrayListOf(tag);
 		} else if (attackResult.isParried) {
 			final String text = L("[format:monster]%1$s[format:normal] attacked you%2$s, but you parry!\n",
 				__description__("""
@@ -290,8 +287,7 @@ public class NotificationService {
 						"""),
 					attacker, attackDescription);
 			final FormatTaggedString tag = new FormatTaggedString(text);
-			final ArrayList<FormatTaggedString> result = Utils.arrayListOf(tag);
-			return result;
+			return Utils.arrayListOf(tag);
 		} else if (attackResult.attackDodged) {
 			if (attackResult.attackDodgedFromMiss) {
 				final String text = L("[format:monster]%1$s[format:normal] attacked you%2$s, but missed!\n",
@@ -302,8 +298,7 @@ public class NotificationService {
 							"""),
 						attacker, attackDescription);
 				final FormatTaggedString tag = new FormatTaggedString(text);
-				final ArrayList<FormatTaggedString> result = Utils.arrayListOf(tag);
-				return result;
+				return Utils.arrayListOf(tag);
 			} else {
 				final String text = L("[format:monster]%1$s[format:normal] attacked you%2$s, but you dodge!\n",
 					__description__("""
@@ -313,8 +308,7 @@ public class NotificationService {
 							"""),
 						attacker, attackDescription);
 				final FormatTaggedString tag = new FormatTaggedString(text);
-				final ArrayList<FormatTaggedString> result = Utils.arrayListOf(tag);
-				return result;
+				return Utils.arrayListOf(tag);
 			}
 		} else if (attackResult.isDeflected) {
 			final ArrayList<FormatTaggedString> result = new ArrayList<>();
@@ -355,8 +349,7 @@ public class NotificationService {
 						"""),
 					attacker, attackDescription, attackResult.selfDamage);
 			final FormatTaggedString tag = new FormatTaggedString(text);
-			final ArrayList<FormatTaggedString> result = Utils.arrayListOf(tag);
-			return result;
+			return Utils.arrayListOf(tag);
 		} else {
 			return null;
 		}
@@ -724,14 +717,12 @@ public class NotificationService {
 			}
 			text = L(formatString, target, attackDescription, damageDealt);
 		}
-		final FormatTaggedString result = new FormatTaggedString(text);
-		return result;
+		return new FormatTaggedString(text);
 	}
 	
 	private ColoredStringLine getDamageDealtLine(final AttackResult attackResult, final LocalizableText target, final boolean isYou) {
 		final FormatTaggedString damageDealtLine = tagDamageDealtLine(attackResult, target, isYou);
-		final ColoredStringLine result = toColoredStringLine(damageDealtLine);
-		return result;
+		return toColoredStringLine(damageDealtLine);
 	}
 	
 	/**
@@ -748,8 +739,7 @@ public class NotificationService {
 		if (attackDamageResults.isEmpty()) {
 			//Default: Dealt physical damage.
 			String text = "[color:normal,font:damage]"+damage;
-			FormatTaggedString result = new FormatTaggedString(text);
-			return result;
+			return new FormatTaggedString(text);
 		}
 		
 		if (attackDamageResults.size() == 1) {
@@ -758,15 +748,13 @@ public class NotificationService {
 			if ("physical".equals(damageType.key)) {
 				//Default: Dealt physical damage.
 				String text = "[format:damage]"+damage;
-				FormatTaggedString result = new FormatTaggedString(text);
-				return result;
+				return new FormatTaggedString(text);
 			} else {
 				//Generic: Dealt one type of damage.
 				final Color color = getDamageTextColor(damageType.hitSplashColor);
 				final String colorString = GraphicsUtility.writeColor(color);
 				final String text = "[color:"+colorString+",font:damage]"+damage+" "+L(damageType.key);
-				FormatTaggedString result = new FormatTaggedString(text);
-				return result;
+				return new FormatTaggedString(text);
 			}
 		}
 		
@@ -802,14 +790,12 @@ public class NotificationService {
 			textBuilder.append("[color:normal,font:detail])");
 		}
 		String text = textBuilder.toString();
-		FormatTaggedString result = new FormatTaggedString(text);
-		return result;
+		return new FormatTaggedString(text);
 	}
 	
 	public ColoredStringLine getDamageDealt(final AttackResult attackResult) {
 		final FormatTaggedString damageDealt = tagDamageDealt(attackResult);
-		final ColoredStringLine result = toColoredStringLine(damageDealt);
-		return result;
+		return toColoredStringLine(damageDealt);
 	}
 	
 	private void addDamageDealtLine(final AttackResult attackResult, final LocalizableText target, final boolean isYou) {
@@ -900,8 +886,7 @@ public class NotificationService {
 						%2$s is the name of the enemy, e.g. \"Junior Iguana\".
 						"""),
 					attackDescription, defender);
-			final FormatTaggedString result = new FormatTaggedString(text);
-			return result;
+			return new FormatTaggedString(text);
 		} else if (attackResult.isParried) {
 			final String text = L("[format:player]You[format:normal] attacked%1$s, but %2$s parries!\n",
 				__description__("""
@@ -910,8 +895,7 @@ public class NotificationService {
 						%2$s is the name of the enemy, e.g. \"Junior Iguana\".
 						"""),
 					attackDescription, defender);
-			final FormatTaggedString result = new FormatTaggedString(text);
-			return result;
+			return new FormatTaggedString(text);
 		} else if (attackResult.attackDodged) {
 			if (attackResult.attackDodgedFromMiss) {
 				final String text = L("[format:player]You[format:normal] attacked%1$s, but missed %2$s!\n",
@@ -921,8 +905,7 @@ public class NotificationService {
 							%2$s is the name of the enemy, e.g. \"Junior Iguana\".
 							"""),
 						attackDescription, defender);
-				final FormatTaggedString result = new FormatTaggedString(text);
-				return result;
+				return new FormatTaggedString(text);
 			} else {
 				final String text = L("[format:player]You[format:normal] attacked%1$s, but %2$s dodges!\n",
 					__description__("""
@@ -931,8 +914,7 @@ public class NotificationService {
 							%2$s is the name of the enemy, e.g. \"Junior Iguana\".
 							"""),
 						attackDescription, defender);
-				final FormatTaggedString result = new FormatTaggedString(text);
-				return result;
+				return new FormatTaggedString(text);
 			}
 		} else if (attackResult.isDeflected) {
 			final String text = L("[format:player]You[format:normal] attacked%1$s, but %2$s deflects!\n",
@@ -942,8 +924,7 @@ public class NotificationService {
 						%2$s is the name of the enemy, e.g. \"Junior Iguana\".
 						"""),
 					attackDescription, defender);
-			final FormatTaggedString result = new FormatTaggedString(text);
-			return result;
+			return new FormatTaggedString(text);
 		} else if (attackResult.isCountered) {
 			final String text = L("[format:player]You[format:normal] attacked%1$s, but %2$s counters, dealing\n[format:damage]%3$s[format:normal]!\n",
 				__description__("""
@@ -954,8 +935,7 @@ public class NotificationService {
 						%3$s is the damage text, e.g. \"2\".
 						"""),
 					attackDescription, defender, attackResult.selfDamage);
-			final FormatTaggedString result = new FormatTaggedString(text);
-			return result;
+			return new FormatTaggedString(text);
 		} else {
 			return null;
 		}
@@ -963,8 +943,7 @@ public class NotificationService {
 	
 	public ColoredStringLine getAttackLine(final AttackResult attackResult) {
 		final FormatTaggedString attackLine = tagAttackLine(attackResult);
-		final ColoredStringLine result = toColoredStringLine(attackLine);
-		return result;
+		return toColoredStringLine(attackLine);
 	}
 	
 	/**
@@ -1103,11 +1082,9 @@ public class NotificationService {
 			final String formatDefenderActs,
 			final boolean isPlayerTheAttacker) {
 		if (debuffResult == AttemptedDebuffResult.Resisted) {
-			final FormatTaggedString result = tagSubLine(entityName, actionName, formatPlayerActs, formatDefenderActs, isPlayerTheAttacker, true);
-			return result;
+			return tagSubLine(entityName, actionName, formatPlayerActs, formatDefenderActs, isPlayerTheAttacker, true);
 		} else if (debuffResult == AttemptedDebuffResult.Applied) {
-			final FormatTaggedString result = tagSubLine(entityName, actionName, formatPlayerActs, formatDefenderActs, isPlayerTheAttacker, false);
-			return result;
+			return tagSubLine(entityName, actionName, formatPlayerActs, formatDefenderActs, isPlayerTheAttacker, false);
 		} else {
 			return null;
 		}
@@ -1146,8 +1123,7 @@ public class NotificationService {
 				message = "[color:wound,font:standard]"+tab+messageEntityActs;
 			}
 		}
-		final FormatTaggedString result = new FormatTaggedString(message);
-		return result;
+		return new FormatTaggedString(message);
 	}
 	
 	private ArrayList<ColoredStringLine> getSubLine(
@@ -1158,8 +1134,7 @@ public class NotificationService {
 			final boolean isPlayer,
 			final boolean isResisted) {
 		final FormatTaggedString subLine = tagSubLine(targetName, singularName, messagePlayerActs, messageEntityActs, isPlayer, isResisted);
-		final ArrayList<ColoredStringLine> result = Utils.arrayListOf(toColoredStringLine(subLine));
-		return result;
+		return Utils.arrayListOf(toColoredStringLine(subLine));
 	}
 	
 	private void addSubLine(
@@ -1415,8 +1390,7 @@ public class NotificationService {
 		} else {
 			text = GameContextService.L(formatString, damageSource, textDamage, target.getNameText());
 		}
-		FormatTaggedString result = new FormatTaggedString(text);
-		return result;
+		return new FormatTaggedString(text);
 	}
 	
 	public void addHitMessage(final String formatString, final int damage, final Entity target, final DamageType damageType, final String damageSource) {
@@ -1540,8 +1514,7 @@ public class NotificationService {
 	}
 	
 	public ColoredString normalText(final String text) {
-		final ColoredString result = new ColoredString(text, normalTextColor, getStandardFont());
-		return result;
+		return new ColoredString(text, normalTextColor, getStandardFont());
 	}
 	
 	/**

@@ -32,8 +32,7 @@ public class QuantifierService {
       return null;
     }
 
-    double result = quantifier.getCount(service, entity, params);
-    return result;
+    return quantifier.getCount(service, entity, params);
   }
 
   public Double getValue(String quantifierData, Entity entity) {
@@ -60,7 +59,6 @@ public class QuantifierService {
 
     Params quantifierParams = LoadUtil.readParamsSafe(quantifierParamsStr);
 
-    Double result = getValue(quantifierKey, entity, quantifierParams);
-    return result;
+    return getValue(quantifierKey, entity, quantifierParams);
   }
 }

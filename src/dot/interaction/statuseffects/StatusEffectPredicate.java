@@ -137,8 +137,7 @@ public class StatusEffectPredicate implements Predicate<ActiveStatusEffect>
 			}
 		}
 		
-		String string = sb.toString();
-		return string;
+		return sb.toString();
 	}
 
 	/**

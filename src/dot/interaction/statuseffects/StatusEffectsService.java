@@ -812,8 +812,7 @@ public class StatusEffectsService {
      * Matches an effect whose key or name equals the text, ignoring case.
      */
     public boolean removeByKeyOrName(Entity entity, int count, String keyOrName) {
-        boolean result = removeByPredicate(entity, count, effect -> StringUtils.isEqualIgnoreCase(effect.key, keyOrName) || StringUtils.isEqualIgnoreCase(effect.name, keyOrName));
-        return result;
+        return removeByPredicate(entity, count, effect -> StringUtils.isEqualIgnoreCase(effect.key, keyOrName) || StringUtils.isEqualIgnoreCase(effect.name, keyOrName));
     }
 
     public boolean removeByKeyOrName(Entity entity, String keyOrName) {
@@ -995,13 +994,11 @@ public class StatusEffectsService {
 
 
     public ArrayList<ActiveStatusEffect> getByType(Entity entity, String statusType) {
-        ArrayList<ActiveStatusEffect> result = getByPredicate(entity, x -> StringUtils.isEqualIgnoreCase(x.statusType, statusType));
-        return result;
+        return getByPredicate(entity, x -> StringUtils.isEqualIgnoreCase(x.statusType, statusType));
     }
 
     public ArrayList<ActiveStatusEffect> getEffectsWithEnchantmentSource(Entity entity) {
-        ArrayList<ActiveStatusEffect> result = getByPredicate(entity, x -> x.isEnchantmentSource);
-        return result;
+        return getByPredicate(entity, x -> x.isEnchantmentSource);
     }
 
     /**
@@ -1050,8 +1047,7 @@ public class StatusEffectsService {
     }
 
     public boolean hasByKey(Entity entity, String key) {
-        boolean result = hasByPredicate(entity, x -> StringUtils.isEqualIgnoreCase(x.key, key));
-        return result;
+        return hasByPredicate(entity, x -> StringUtils.isEqualIgnoreCase(x.key, key));
     }
 
     // Delegates to the case-insensitive key lookup.
@@ -1065,19 +1061,16 @@ public class StatusEffectsService {
 
 
     public ArrayList<ActiveStatusEffect> getByKey(Entity entity, String key) {
-        ArrayList<ActiveStatusEffect> result = getByPredicate(entity, x -> StringUtils.isEqualIgnoreCase(x.key, key));
-        return result;
+        return getByPredicate(entity, x -> StringUtils.isEqualIgnoreCase(x.key, key));
     }
 
 
     public boolean reduceByKey(Entity entity, int amount, String key) {
-        boolean result = reduceByPredicate(entity, amount, x -> StringUtils.isEqualIgnoreCase(x.key, key));
-        return result;
+        return reduceByPredicate(entity, amount, x -> StringUtils.isEqualIgnoreCase(x.key, key));
     }
 
     public boolean reduceByKeyStartsWith(Entity entity, int amount, String key) {
-        boolean result = reduceByPredicate(entity, amount, x -> StringUtils.startsWith(x.key, key));
-        return result;
+        return reduceByPredicate(entity, amount, x -> StringUtils.startsWith(x.key, key));
     }
 
 
@@ -1113,13 +1106,11 @@ public class StatusEffectsService {
     }
 
     public boolean removeByKey(Entity entity, int count, String key) {
-        boolean result = removeByPredicate(entity, count, x -> StringUtils.isEqualIgnoreCase(x.key, key));
-        return result;
+        return removeByPredicate(entity, count, x -> StringUtils.isEqualIgnoreCase(x.key, key));
     }
 
     public boolean removeByKeyStartsWith(Entity entity, int count, String key) {
-        boolean result = removeByPredicate(entity, count, x -> x.key != null && x.key.startsWith(key));
-        return result;
+        return removeByPredicate(entity, count, x -> x.key != null && x.key.startsWith(key));
     }
 
     /**
@@ -1187,8 +1178,7 @@ public class StatusEffectsService {
     }
 
     public boolean removeByType(Entity entity, int count, String statusType) {
-        boolean result = removeByPredicate(entity, count, x -> StringUtils.isEqualIgnoreCase(x.statusType, statusType));
-        return result;
+        return removeByPredicate(entity, count, x -> StringUtils.isEqualIgnoreCase(x.statusType, statusType));
     }
 
     /**
@@ -1318,8 +1308,7 @@ public class StatusEffectsService {
      * Matches both plain and severe bleeds by key, ignoring case.
      */
     public ArrayList<ActiveStatusEffect> getBleeds(Entity entity) {
-        ArrayList<ActiveStatusEffect> result = getByPredicate(entity, x -> StringUtils.isEqualIgnoreCase(x.key, "bleed") || StringUtils.isEqualIgnoreCase(x.key, "bleed_severe"));
-        return result;
+        return getByPredicate(entity, x -> StringUtils.isEqualIgnoreCase(x.key, "bleed") || StringUtils.isEqualIgnoreCase(x.key, "bleed_severe"));
     }
 
     

@@ -27,8 +27,7 @@ public class TriggerDefinition implements Serializable {
 
     @Override
     public String toString() {
-        String result = "TriggerDefinition[" + key + "]";
-        return result;
+        return "TriggerDefinition[" + key + "]";
     }
 
     public void setInput(TriggerInputReference input) {

@@ -34,8 +34,7 @@ public class PlayerItemEnchantedEvent {
     if (this.inventoryItem != null) {
       return this.inventoryItem.isEquipped;
     } else if (this.itemStack != null) {
-      boolean result = playerInventory.isEquipped(this.itemStack, false);
-      return result;
+      return playerInventory.isEquipped(this.itemStack, false);
     } else {
       return inCaseOfNoItem;
     }

@@ -25,7 +25,6 @@ public abstract class Condition {
 
     public LocalizableText getTooltipTextText(Params params, boolean isFlipped) {
         String string = this.getTooltipText(params, isFlipped);
-        LocalizableText T = LocalizableText.T(string);
-        return T;
+        return LocalizableText.T(string);
     }
 }

@@ -32,8 +32,7 @@ public class ConditionReference implements Serializable {
             resultBuilder.append(" -> ").append(this.params);
         }
         resultBuilder.append(";");
-        String result = resultBuilder.toString();
-        return result;
+        return resultBuilder.toString();
     }
 
     /**
