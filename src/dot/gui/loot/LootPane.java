@@ -252,13 +252,13 @@ public class LootPane extends Pane implements ScreenSizeDependent, IDrawable, IU
 		// positioned from it.
 		choosePlacement();
 		// The looted-items event is sent once, on close, instead of once per looted stack.
-		onCloseExtend(() -> foreLootedItemsEvent());
+		onCloseExtend(() -> fireLootedItemsEvent());
 		refresh();
 	}
 	
 	/* Basic operations */
 	
-	private void foreLootedItemsEvent() {
+	private void fireLootedItemsEvent() {
 		ItemInteractionService itemInteractionService = service.itemInteractionService;
 		// Nothing is sent if the pane closes without any looting.
 		if ( !didLoot ) return;
