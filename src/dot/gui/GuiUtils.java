@@ -575,7 +575,7 @@ public class GuiUtils {
         int yAt = element.shape.y + element.shape.height - panelPadding;
         int xAt = element.shape.x + element.shape.width - panelPadding;
         final int buttonWidth = Utils.uiScale(90);
-        final int buttonHeight = Utils.uiScale(34);
+        final int buttonHeight = Utils.uiScale(STANDARD_BUTTON_HEIGHT);
 
         // Moves back by one button size so the first button's top-left corner keeps it inside the
         // corner.
@@ -612,10 +612,10 @@ public class GuiUtils {
 
     public static void styleStandardButton(ComplexButton applyButton) {
         // The defaults are 90 by 34 before scaling. 34 matches STANDARD_BUTTON_HEIGHT.
-        styleStandardButton(applyButton, Utils.uiScale(90), Utils.uiScale(34));
+        styleStandardButton(applyButton, Utils.uiScale(90), Utils.uiScale(STANDARD_BUTTON_HEIGHT));
     }
     public static void styleStandardButton(ComplexButton applyButton, int width) {
-        styleStandardButton(applyButton, width, Utils.uiScale(34));
+        styleStandardButton(applyButton, width, Utils.uiScale(STANDARD_BUTTON_HEIGHT));
     }
 
 

@@ -131,7 +131,7 @@ public class Hotbar extends UxConcreteElement implements ScreenSizeDependent, Re
 		{
 			int xAtRaw = 34;
 			int xAt = uiScale(xAtRaw);
-			int yAtRaw = 29 + 36 + (hotbarRows - i) * SLOT_STEP;
+			int yAtRaw = TOP_HEIGHT + BACKGROUND_Y_AT + (hotbarRows - i) * SLOT_STEP;
 			int yAt = uiScale(yAtRaw) + 2; // slight offset
 			BufferedImage leftPartRaw = ImageBank.instance.getImage("ui_abilitybar_bg_left" + i);
 			BufferedImage leftPart =  uiScale(leftPartRaw);
@@ -160,7 +160,7 @@ public class Hotbar extends UxConcreteElement implements ScreenSizeDependent, Re
 		BufferedImage slotBackground = ImageBank.instance.getImageUIScaled("ui_abilitybar_slot");
 		for (int i = hotbarRows ; i > 0; i--)
 		{
-			int yAtRaw = 29 + SLOT_Y_AT + (hotbarRows - i) * SLOT_STEP;
+			int yAtRaw = TOP_HEIGHT + SLOT_Y_AT + (hotbarRows - i) * SLOT_STEP;
 			int yAt = uiScale(yAtRaw) + 2;
 			for (int j = 0; j < hotbarColumns; j++)
 			{

@@ -98,7 +98,7 @@ public class Hud extends UxAbstractElement implements ScreenSizeDependent, UxSca
 		HudPanelButton button;
 		int width = info.getScreenWidth();
 		int height = info.getScreenHeight();
-		int menuHeight = Utils.uiScale(30);
+		int menuHeight = Utils.uiScale(MENU_HEIGHT);
 		int xAt = Utils.uiScale(3);
 		// The bar is anchored to the bottom edge. At scale 1 on a 720 px screen, buttons start at
 		// y 690.

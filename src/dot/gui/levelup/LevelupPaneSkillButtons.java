@@ -30,7 +30,7 @@ public class LevelupPaneSkillButtons extends ScrollPane {
                                    LevelupPane levelupPane) {
         super(x, y, width, maxHeight, null, false);
 
-        final var buttonHeight = Utils.uiScale(33);
+        final var buttonHeight = Utils.uiScale(SkillSelectionButton.HEIGHT);
         final var buttonStep = Utils.uiScale(BUTTON_STEP);
         final var buttonSeparation = buttonStep - buttonHeight;
 
@@ -123,7 +123,7 @@ public class LevelupPaneSkillButtons extends ScrollPane {
 
         var hasSeparation = nu > 0 && nd > 0;
 
-        final var buttonHeight = Utils.uiScale(33);
+        final var buttonHeight = Utils.uiScale(SkillSelectionButton.HEIGHT);
         final var buttonStep = Utils.uiScale(BUTTON_STEP);
         final var buttonSeparation = buttonStep - buttonHeight;
 
@@ -159,7 +159,7 @@ public class LevelupPaneSkillButtons extends ScrollPane {
         var buttonsCount = unlockedSkills.size() + discoveredSkills.size();
         var hasSeparation = !unlockedSkills.isEmpty() && !discoveredSkills.isEmpty();
 
-        final var buttonHeight = Utils.uiScale(33);
+        final var buttonHeight = Utils.uiScale(SkillSelectionButton.HEIGHT);
         final var buttonStep = Utils.uiScale(BUTTON_STEP);
         final var buttonSeparation = buttonStep - buttonHeight;
 
@@ -185,7 +185,7 @@ public class LevelupPaneSkillButtons extends ScrollPane {
      */
     public void realignButtons()
     {
-        final var buttonHeight = Utils.uiScale(33);
+        final var buttonHeight = Utils.uiScale(SkillSelectionButton.HEIGHT);
         final var buttonStep = Utils.uiScale(BUTTON_STEP);
         final var buttonSeparation = buttonStep - buttonHeight;
 

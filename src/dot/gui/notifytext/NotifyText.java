@@ -50,8 +50,8 @@ public class NotifyText extends UxConcreteElement implements ScreenSizeDependent
   public void resize() {
     // Scaling restarts from the base 600 x 35 size, not the current shape, so repeated resizes
     // never compound the scale.
-    shape.width = Utils.uiScale(600);
-    shape.height = Utils.uiScale(35);
+    shape.width = Utils.uiScale(WIDTH);
+    shape.height = Utils.uiScale(HEIGHT);
     int screenWidth = info.getScreenWidth();
     // This centres the element horizontally. For example, a 1920 wide screen and a 600 wide text
     // give x = 660.
