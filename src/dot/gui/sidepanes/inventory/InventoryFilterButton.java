@@ -56,14 +56,14 @@ public class InventoryFilterButton extends UxConcreteElement implements Redrawab
     public void redraw() {
         // oldDraw picks flat colour fills over the filterbox background image.
         if (oldDraw) {
-            redraw1();
+            redrawWithFlatFills();
         }
         else {
-            redraw2();
+            redrawWithFilterboxBackground();
         }
     }
 
-    public void redraw1() {
+    public void redrawWithFlatFills() {
         Graphics2D onImageGraphics = onImage.createGraphics();
         GraphicsUtility.setRenderingTips(onImageGraphics);
         onImageGraphics.setColor(new Color(0x383f42));
@@ -85,7 +85,7 @@ public class InventoryFilterButton extends UxConcreteElement implements Redrawab
         selectImageGraphics.drawImage(icon, Utils.uiScale(5), Utils.uiScale(5), null);
     }
     
-    public void redraw2() {
+    public void redrawWithFilterboxBackground() {
         final BufferedImage iconBackground = Utils.uiScaleAlias(ImageBank.instance.getImage("ui_inventory_filterbox_01"));
         
         Graphics2D onImageGraphics = onImage.createGraphics();
