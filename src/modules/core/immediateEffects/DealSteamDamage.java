@@ -102,8 +102,8 @@ public class DealSteamDamage implements ImmediateEffectFactory
         }
 
         // calculate damage
-        var damage = (int)(1 + Utils.weightedRound((double)12.0 / distance));
-        var burnChance = 0.04 + (double)0.1 / distance;
+        var damage = 1 + Utils.weightedRound(12.0 / distance);
+        var burnChance = 0.04 + 0.1 / distance;
 
         var modifiers = new AbilityModifiersFlat();
         // Minimum and maximum damage are equal, so the hit deals exactly the computed amount

@@ -36,7 +36,7 @@ public class PlayerWindsUp implements ImmediateEffectFactory {
         StatusEffectsService statusEffectsService = context.statusEffectsService;
 
         // Only the first windup effect is used; the cast below assumes it is a WindupStatusEffect.
-        ActiveStatusEffect windupStatusEffect = (ActiveStatusEffect) statusEffectsService.getByKey(player, "windup").stream().findFirst().orElse(null);
+        ActiveStatusEffect windupStatusEffect = statusEffectsService.getByKey(player, "windup").stream().findFirst().orElse(null);
         if (windupStatusEffect == null) {
             WindupStatusEffect newStatus = new WindupStatusEffect(level);
             newStatus.recalculate(context);

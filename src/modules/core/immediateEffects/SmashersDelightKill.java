@@ -33,7 +33,7 @@ public class SmashersDelightKill implements ImmediateEffectFactory {
 		int realDamage = Math.max(res.realDamage, 0);
 		// One count per whole 100 damage, plus a roll for one more: 250 damage gives 2, and a
 		// third when the roll is 50 or less.
-		int count = (int) (realDamage / 100);
+		int count = realDamage / 100;
 		int gauge = realDamage % 100; // 1% for each damage beyond a whole multiple of 100
 		int x = Utils.randInt(1, 100);
 		if (x <= gauge) {

@@ -1024,7 +1024,7 @@ public class ConsoleCommands {
             long                    startingSeed = params.getInt("1", 1);
             // With no count given, Integer.MAX_VALUE is used, so the iteration keeps going for as
             // long as the session lasts.
-            long                    howMany = params.getInt("2", (int)Integer.MAX_VALUE);
+            long                    howMany = params.getInt("2", Integer.MAX_VALUE);
             Runnable                reIteration = new Runnable()
             {
                 long                seed = startingSeed;
@@ -1108,7 +1108,7 @@ public class ConsoleCommands {
             //
             // Seed and dungeon number
             long                    startingSeed = params.getInt("1", 1);
-            long                    howMany = params.getInt("2", (int)Integer.MAX_VALUE);
+            long                    howMany = params.getInt("2", Integer.MAX_VALUE);
             Runnable                reIterationAll = new Runnable()
             {
                 long                seed = startingSeed;
