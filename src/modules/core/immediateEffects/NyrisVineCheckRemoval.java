@@ -11,6 +11,7 @@ import dot.tilemap.TileMap;
 
 import dalrovel.Params;
 import dalrovel.map.MapPosition;
+import modules.core.behaviorpackages.nyris.GrowPlantAction;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -42,7 +43,7 @@ public class NyrisVineCheckRemoval implements ImmediateEffectFactory {
 
         // Example: a growth range of 8 gives a seed search range of 17. This covers any seed
         // within 6 of a vine that is itself up to 8 from the source (8 + 6 = 14).
-        int vineGrowthRange = 8;
+        int vineGrowthRange = GrowPlantAction.VINE_GROWTH_RANGE;
         int seedCheckRange = 1 + vineGrowthRange * 2;
         List<Entity> vinesToCheck =  mapRegionService.getNearbyEntities(position, seedCheckRange).stream()
                 .filter(x -> x.featureComponent != null)

@@ -459,7 +459,7 @@ public class GrowPlantAction implements SimpleAction {
   }
 
   private void growVines(Entity entity, GameContextService service, int currentSeedCount) {
-    int scanSize = 8;
+    int scanSize = VINE_GROWTH_RANGE;
     EntityCreationService entityCreationService = service.entityCreationService;
     EntityPlacerService entityPlacerService = service.entityPlacerService;
     MapRegionService mapRegionService = service.mapRegionService;
