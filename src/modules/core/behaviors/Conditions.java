@@ -436,8 +436,8 @@ public class Conditions {
 			// A missing "isFleeing" key reads as 0. Either the behaviour data or the IsFleeing
 			// stat can enable fleeing, but an entity without a map behaviour component is never
 			// fleeing, even with the stat set.
-			int isPassive = behaviorData.getInt("isFleeing", 0);
-			if (isPassive > 0) {
+			int isFleeingFlag = behaviorData.getInt("isFleeing", 0);
+			if (isFleeingFlag > 0) {
 				return true;
 			}
 
@@ -857,8 +857,8 @@ public class Conditions {
 
 			// Only the stat decides the result, yet an entity without a map behaviour component
 			// always gives false.
-			double isFleeing = entity.statsComponent.getTotal(DefinedStatModifiers.IsPlayerFocused);
-			if (isFleeing > 0) {
+			double isPlayerFocused = entity.statsComponent.getTotal(DefinedStatModifiers.IsPlayerFocused);
+			if (isPlayerFocused > 0) {
 				return true;
 			}
 			return false;
