@@ -59,10 +59,10 @@ public class OverheadText implements ImmediateEffectFactory {
         int delay = params.getInt("delay", 0);
 
         if (delay > 0){
-            double ms = delay / 1000.0;
+            double seconds = delay / 1000.0;
             // The lambda needs an effectively final copy because text may have been reassigned.
             String finalText = text;
-            timerService.executeAfter(ms, () -> {
+            timerService.executeAfter(seconds, () -> {
                 overheadTextService.createOverheadText(target, finalText);
             });
         } else {

@@ -134,8 +134,8 @@ public class PlaceFeature implements ImmediateEffectFactory {
         // milliseconds and is passed as seconds, so 1500 becomes 1.5.
         final Entity placeFeature = entityCreationService.feature(feature, position);
         if (delay > 0) {
-            double ms = delay / 1000.0;
-            timerService.executeAfter(ms, () -> {
+            double seconds = delay / 1000.0;
+            timerService.executeAfter(seconds, () -> {
                 gcs.entityPlacerService.placeSimpleEntity(placeFeature);
             });
         } else {

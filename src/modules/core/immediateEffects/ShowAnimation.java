@@ -61,8 +61,8 @@ public class ShowAnimation implements ImmediateEffectFactory
 		// now but only placed once the delay ends.
 		int delay = parameters.getInt("delay", 0);
 		if (delay > 0){
-			double ms = delay / 1000.0;
-			timerService.executeAfter(ms, () -> {
+			double seconds = delay / 1000.0;
+			timerService.executeAfter(seconds, () -> {
 				entityPlacerService.placeSimpleEntity(animationEntity, true);
 			});
 		} else {
