@@ -40,6 +40,7 @@ import dot.data.abilities.targetting.AllowedTargets;
 import dot.data.abilities.targetting.AoeTargeting;
 import dot.data.abilities.targetting.shapes.RectangleTargetShape;
 import dot.data.abilities.targetting.shapes.SquareTargetShape;
+import dot.data.dates.WorldTime;
 import dot.data.debug.GameSettings;
 import dot.data.dialog.DialogBank;
 import dot.data.dialog.DialogConversationFactory;
@@ -609,7 +610,7 @@ public class ConsoleCommands {
                 return;
             }
             // 3000 ticks per hour
-            service.worldTime.addTicks((int) Math.round(60 * 50 * hours));
+            service.worldTime.addTicks((int) Math.round(WorldTime.ticksPerHour * hours));
         }
     };
 
