@@ -321,7 +321,7 @@ public class DungeonModule implements IModuleLoader {
     }
 
     @Override
-    public ArrayList<IFileLoader> preloadFiles(GameContextService zContext) {
+    public ArrayList<IFileLoader> preloadFiles(GameContextService context) {
         // Returns null, not an empty list, so this module asks for nothing to be preloaded. A
         // caller of preloadFiles has to treat null as "nothing to preload" rather than iterate
         // over the result.
@@ -329,11 +329,11 @@ public class DungeonModule implements IModuleLoader {
     }
 
     /**
-     * zContext is read only for zoomSettings, which goes to the images loader. Every other loader
+     * context is read only for zoomSettings, which goes to the images loader. Every other loader
      * gets a fixed absolute path, so the rest of the module data does not vary with the context.
      */
     @Override
-    public ModuleData load(GameContextService zContext) {
+    public ModuleData load(GameContextService context) {
         // A fresh ModuleData is built on every call and filled through its public lists: files,
         // immediateEffects, roomDecorators, mapgenEvents and locationPlacements. The module keeps
         // no state of its own, so two calls to load give two separate sets of loader, effect and
@@ -341,7 +341,7 @@ public class DungeonModule implements IModuleLoader {
         ModuleData moduleData = new ModuleData();
 
         // Load images file
-        moduleData.files.add(new ImagesFileLoader("/modules/dungeon/data/images.xml", zContext.zoomSettings));
+        moduleData.files.add(new ImagesFileLoader("/modules/dungeon/data/images.xml", context.zoomSettings));
 
         // Load encounters files
         moduleData.files.add(new EncountersFileLoader("/modules/dungeon/data/bandits/banditEncounters.xml"));
