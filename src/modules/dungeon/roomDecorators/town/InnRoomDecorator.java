@@ -96,8 +96,8 @@ public class InnRoomDecorator extends RoomDecorator implements HasBuildingOwner,
 	@Override
 	public void _apply(MapGenContext map, MapRoom room, Params params) {
 
-		GameContextService mcds = GameContextService.serviceLocator;
-		TileSelectionService spawnPointService = mcds.tileSelectionService;
+		GameContextService service = GameContextService.serviceLocator;
+		TileSelectionService spawnPointService = service.tileSelectionService;
 		MapArea mapArea = room.mapArea();
 		
 		//determine and place walkway
