@@ -6,7 +6,6 @@ import dot.mapgen3.PlacementLocation;
 import dot.mapgen3.PlacementRequest;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
-import dot.render.floors.FloorTexture;
 import dot.render.floors.FloorTextureBank;
 import dot.services.data.GlobalDataService;
 
@@ -56,7 +55,7 @@ public class KeepersCenterTreeDecorator extends RoomDecorator {
 
 	private void placeWaterBorder(MapGenContext map, MapRoom room) {
 
-		final byte water = ((FloorTexture) FloorTextureBank.instance.get( "lake" )).id;
+		final byte water = FloorTextureBank.instance.get( "lake" ).id;
 
 		MapArea square1 = this.getBigSquare( room );
 		MapArea square2 = this.getSmallSquare( room );

@@ -65,8 +65,8 @@ public class SagohaiCellarRoomDecorator extends RoomDecorator implements IHasReq
 		// column at y 15. The locked door at room offset (11, 17) sits in that gap, so the door
 		// and the gap must move together or the cellar is left open.
 		final PlacedDoor placedDoor = new PlacedDoor(
-			new MapPosition((double)room.position.x + 4 + 7,
-			(double)room.position.y + 3 + 14));
+			new MapPosition(room.position.x + 4 + 7,
+			room.position.y + 3 + 14));
 		placedDoor.doorKey = "sagohai_basement";
 		placedDoor.isLocked = true;
 		// Only the door's position, key and locked flag are set here before it is added.
@@ -85,7 +85,7 @@ public class SagohaiCellarRoomDecorator extends RoomDecorator implements IHasReq
 		
 		Monster monster = MonsterBank.instance.get("sagohai_with_staff");
 		
-		MapArea wanderArea = new MapArea(new MapPosition((double)room.position.x + 8, (double)room.position.y + 11), new MapSize(4, 2));
+		MapArea wanderArea = new MapArea(new MapPosition(room.position.x + 8, room.position.y + 11), new MapSize(4, 2));
 		PlacedMonster npc = new PlacedMonster(monster, room, wanderArea, position, false);
 		npc.dialogKey = "sagohai";
 		npc.npcType = NpcType.Sagohai;
@@ -335,9 +335,9 @@ public class SagohaiCellarRoomDecorator extends RoomDecorator implements IHasReq
 		
 		// Both the spawn point and the wander origin are offset by room.position. The wander area
 		// spans x 7..14 and y 18..22 of the room.
-		MapPosition position = new MapPosition((double)room.position.x + 11, (double)room.position.y + 20);
+		MapPosition position = new MapPosition(room.position.x + 11, room.position.y + 20);
 		
-		MapArea wanderArea = new MapArea(new MapPosition((double)room.position.x + 7, (double)room.position.y + 18), new MapSize(8, 5));
+		MapArea wanderArea = new MapArea(new MapPosition(room.position.x + 7, room.position.y + 18), new MapSize(8, 5));
 		PlacedMonster monster = new PlacedMonster(selectedMonster, null, wanderArea, position, true);
 		// The creature is added before the effect lookup, so a missing effect only logs a warning
 		// and leaves the creature in the room without the death trigger.
