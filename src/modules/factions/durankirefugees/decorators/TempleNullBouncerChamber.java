@@ -41,8 +41,8 @@ public class TempleNullBouncerChamber extends RoomDecorator {
 		int x2 = room.mapArea().x2();
 		int y2 = room.mapArea().y2();
 		// Integer division: a 26-wide room gives 8, and a 23-high room gives 7.
-		int oneThirdWidth = (int) (room.size.width / 3);
-		int oneThirdHeight = (int) (room.size.height / 3);
+		int oneThirdWidth = room.size.width / 3;
+		int oneThirdHeight = room.size.height / 3;
 		// wall off the corners
 		// upper left
 		map.setWall(x1, y1, oneThirdWidth, 1);
@@ -95,8 +95,8 @@ public class TempleNullBouncerChamber extends RoomDecorator {
 			PlacementRequest.placeFeature("torchstand").atLocation(torchX[i], torchY[i]).applyTo(map.tileReservation, room);
 		}
 		// place the moat with a moat island in the center
-		int halfWidth = (int)(room.size.width / 2);
-		int halfHeight = (int)(room.size.height / 2);
+		int halfWidth = room.size.width / 2;
+		int halfHeight = room.size.height / 2;
 		TempleDurankiUtilities.placeMoat(map, room, (halfWidth - 3), (halfHeight - 2), 6, 5);
 		PlacementRequest.placeLootableFeature("chest_silver", "chest_silver").atLocation(halfWidth - 1, halfHeight).applyTo(map.tileReservation, room);
 		// In absolute coordinates this is the 4 x 3 island inside the 6 x 5 moat; for 26 x 23 it

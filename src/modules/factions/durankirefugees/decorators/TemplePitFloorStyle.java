@@ -7,6 +7,6 @@ public class TemplePitFloorStyle {
 	/**
 	 * The byte form of the TemplePit floor style, the type MapUtil.placePit is passed.
 	 */
-	public static final byte value = (byte) FloorStyle.TemplePit.value;
+	public static final byte value = FloorStyle.TemplePit.value;
 	
 }

@@ -97,8 +97,8 @@ public class TempleTorchCrossroads extends RoomDecorator {
 		decorateVerticalPath(map, room, CrossroadsPath.South.getValue());
 		placePit(map, room, (byte) (CrossroadsPath.South.getValue() | CrossroadsPath.Left.getValue()));
 		decorateHorizontalPath(map, room, CrossroadsPath.Left.getValue());
-		int torchHorizontalCenter = (int)(room.size.width / 2);		
-		int torchVerticalCenter = (int)(room.size.height / 2);		
+		int torchHorizontalCenter = room.size.width / 2;		
+		int torchVerticalCenter = room.size.height / 2;		
 		// These are the four corners of the 7 x 7 center, 3 tiles from the middle tile.
 		int[] torchX = { -3, 3, 3, -3 };
 		int[] torchY = { -3, -3, 3, 3 };
@@ -119,8 +119,8 @@ public class TempleTorchCrossroads extends RoomDecorator {
 	 * 7, just past the center's right column.
 	 */
 	private void placePit(MapGenContext map, MapRoom room, byte path) {
-		int torchHorizontalCenter = (int)(room.size.width / 2);
-		int pitHorizontalCenter = (int)(room.mapArea().x1()) + torchHorizontalCenter;
+		int torchHorizontalCenter = room.size.width / 2;
+		int pitHorizontalCenter = room.mapArea().x1() + torchHorizontalCenter;
 		int x = 0;
 		if ((CrossroadsPath.Left.getValue() & path) != 0) {
 			x = room.mapArea().x1();
@@ -128,8 +128,8 @@ public class TempleTorchCrossroads extends RoomDecorator {
 		if ((CrossroadsPath.Right.getValue() & path) != 0) {
 			x = pitHorizontalCenter + 4;
 		}
-		int torchVerticalCenter = (int)(room.size.height / 2);
-		int pitVerticalCenter = (int)(room.mapArea().y1()) + torchVerticalCenter;
+		int torchVerticalCenter = room.size.height / 2;
+		int pitVerticalCenter = room.mapArea().y1() + torchVerticalCenter;
 		int y = 0;
 		if ((CrossroadsPath.North.getValue() & path) != 0) {
 			y = room.mapArea().y1();
@@ -156,10 +156,10 @@ public class TempleTorchCrossroads extends RoomDecorator {
 		} else {	
 			// measure back from the right edge of the room
 			leftmostTorchX = room.size.width - lengthInTiles;
-			leftmostPitX = (int)room.mapArea().x2() - lengthInTiles;
+			leftmostPitX = room.mapArea().x2() - lengthInTiles;
 		}
-		int torchVerticalCenter = (int)(room.size.height / 2);
-		int pitVerticalCenter = (int)(room.mapArea().y1()) + torchVerticalCenter;
+		int torchVerticalCenter = room.size.height / 2;
+		int pitVerticalCenter = room.mapArea().y1() + torchVerticalCenter;
 
 		// if this is a closed door fill in the center of the room path with a pit and return
 		if ((paths & path) == 0) {
@@ -212,10 +212,10 @@ public class TempleTorchCrossroads extends RoomDecorator {
 		} else {	
 			// measure back from the bottom edge of the room
 			northmostTorchY = room.size.height - lengthInTiles;
-			northmostPitY = (int)room.mapArea().y2() - lengthInTiles;
+			northmostPitY = room.mapArea().y2() - lengthInTiles;
 		}
-		int torchHorizontalCenter = (int)(room.size.width / 2);
-		int pitHorizontalCenter = (int)(room.mapArea().x1()) + torchHorizontalCenter;
+		int torchHorizontalCenter = room.size.width / 2;
+		int pitHorizontalCenter = room.mapArea().x1() + torchHorizontalCenter;
 
 		// if this is a closed door fill in the center of the room path with a pit and return
 		if ((paths & path) == 0) {
