@@ -17,7 +17,7 @@ public class BloomingDreadSharedDialog {
         // same key.
         final var _WORLD_CHANGE = "blooming_dread_WORLD_CHANGE";
 
-        var node = (DialogOption) conversation.options.stream()
+        var node = conversation.options.stream()
                 .filter(o -> o.key.equals(_MAIN_PHASE))
                 .findFirst()
                 .orElse(null);
