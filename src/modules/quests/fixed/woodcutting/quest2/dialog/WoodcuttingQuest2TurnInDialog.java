@@ -10,6 +10,7 @@ import dalrovel.ICommand;
 import dalrovel.localization.LocalizableText;
 
 import modules.quests.fixed.woodcutting.quest2.WoodcuttingQuest2Actions;
+import modules.quests.fixed.woodcutting.quest2.WoodcuttingQuest2Context;
 
 /**
  * Turn-in menu for the ironwood quest, attached to the NPC's existing conversation. Handing over
@@ -55,8 +56,8 @@ public class WoodcuttingQuest2TurnInDialog extends DialogExtender {
 		// from this count.
 		var ironwoodCount = inventory.itemCount("ironwood", false);
 		// These thresholds match the "Give 15" and "Give 5" labels, so change both together.
-		int minimumAmount = 15;
-		int reducedAmount = 5;
+		int minimumAmount = WoodcuttingQuest2Context.AMOUNT_GENEROUS;
+		int reducedAmount = WoodcuttingQuest2Context.AMOUNT_MODEST;
 		
 		var _IRONWOOD = "woodcutting_mountain_ironwood";
 		var _TURN_IN = dialog.makeKey(_IRONWOOD);

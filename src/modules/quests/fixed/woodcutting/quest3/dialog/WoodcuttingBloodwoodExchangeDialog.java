@@ -14,6 +14,7 @@ import dalrovel.ICommand;
 import dalrovel.ICondition;
 
 import modules.quests.fixed.woodcutting.quest3.WoodcuttingQuest3Actions;
+import modules.quests.fixed.woodcutting.quest3.WoodcuttingQuest3Context;
 
 /**
  * Repeatable trade of two bloodwood for another chest. isValid never filters, so this extender
@@ -35,7 +36,7 @@ public class WoodcuttingBloodwoodExchangeDialog extends DialogExtender implement
 		// is left unchanged.
 		if (menu == null) return;
 
-		final int costIngredients = 2;
+		final int costIngredients = WoodcuttingQuest3Context.EXCHANGE_AMOUNT;
 
 		// All three node keys come from this one root key. They must stay distinct, or the paths
 		// below would route to the wrong node.

@@ -51,7 +51,7 @@ public class WoodcuttingQuest3TurnInDialog extends DialogExtender {
 		final int bloodwoodCount = playerInventory.itemCount("bloodwood", false);
 		// Needs at least two logs. With three the player reaches success, and with one they reach
 		// the fail node.
-		final int costIngredients = 2;
+		final int costIngredients = WoodcuttingQuest3Context.AMOUNT_REQUIRED;
 		
 		String key = "woodcutting_bloodwood";
 		String _GIVE = conversation.makeKey(key);
