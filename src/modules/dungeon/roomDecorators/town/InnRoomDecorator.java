@@ -163,8 +163,8 @@ public class InnRoomDecorator extends RoomDecorator implements HasBuildingOwner,
 		ArrayList<String> adventurerTypes = new ArrayList<>();
 		// A missing faction, a null type list and an empty type list all end with the single type
 		// "adventurer".
-		Faction ownin = FactionBank.instance.getSafe(owningFactionId);
-		if(ownin != null && ownin.townAdventurerTypes != null) adventurerTypes = new ArrayList<>(ownin.townAdventurerTypes);
+		Faction owningFaction = FactionBank.instance.getSafe(owningFactionId);
+		if(owningFaction != null && owningFaction.townAdventurerTypes != null) adventurerTypes = new ArrayList<>(owningFaction.townAdventurerTypes);
 		if(adventurerTypes == null) adventurerTypes = new ArrayList<>();
 		if(adventurerTypes.isEmpty()) adventurerTypes.add("adventurer");
 		//for each requested adventurer, place them in the room on a valid spawn point
