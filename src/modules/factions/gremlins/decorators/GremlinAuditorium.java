@@ -58,8 +58,8 @@ public class GremlinAuditorium extends RoomDecorator {
 		for(int x=0;x<numberOfCirclesOfStools;x++) {
 			// Ring x has radius distance*(x+1). A step of 360/count gives that many points, for
 			// example 8 stools at one every 45 degrees, or fewer if truncated points repeat.
-			Circle stromlingPlacementCircle = new Circle(distance * (x+1), 360.0 / numberOfStoolsPerCircle[x]);
-			for (MapPosition pos : stromlingPlacementCircle.circle) {
+			Circle stoolPlacementCircle = new Circle(distance * (x+1), 360.0 / numberOfStoolsPerCircle[x]);
+			for (MapPosition pos : stoolPlacementCircle.circle) {
 				GremlinUtilities.chanceToPlaceStoolAtInexactLocation(map, room, center + pos.x,	center + pos.y,	1, 1, 85);
 			}
 		}
