@@ -33,27 +33,27 @@ public class RefreshMermoState implements ImmediateEffectFactory {
         // stop here if the orb is not yet destroyed.
         if (!service.hasFlag("orb_choose_destroy")) return true;
 
-        // stop here if merno is not in the zone
-        var merno = entities.stream()
+        // stop here if mermo is not in the zone
+        var mermo = entities.stream()
                 .filter(x -> x.monsterComponent != null)
                 .filter(x -> "mermo".equals(x.monsterComponent.monster.key))
                 .findFirst().orElse(null);
-        if (merno == null) return true;
+        if (mermo == null) return true;
 
 
-        // stop here if the merno sprite is already changed.
-        var entitySprite = merno.imageRenderComponent.drawImage;
+        // stop here if the mermo sprite is already changed.
+        var entitySprite = mermo.imageRenderComponent.drawImage;
         // The "crazy" sprite key is the only marker that this already ran. Without the check,
         // every call would hand out another letter and drop another pair of glasses.
         if (entitySprite.key.contains("crazy")) return true;
 
 
-        // change merno's sprite so that he is now evil.
-        entityCreationService.setCreatureSprite(merno, "mermo_crazy");
+        // change mermo's sprite so that he is now evil.
+        entityCreationService.setCreatureSprite(mermo, "mermo_crazy");
 
         // also change his alignment so that he's no longer neutral and sides with the gremlins
         {
-            var alignmentComponent = merno.alignmentComponent;
+            var alignmentComponent = mermo.alignmentComponent;
             // This assumes Mermo always has an alignment component.
             alignmentComponent.isNeutral = false;
 
@@ -66,7 +66,7 @@ public class RefreshMermoState implements ImmediateEffectFactory {
         }
 
         // give him the goodbye letter.
-        merno.giveItem("mermos_goodbye_letter");
+        mermo.giveItem("mermos_goodbye_letter");
 
         // create new glasses feature
         {
@@ -77,12 +77,12 @@ public class RefreshMermoState implements ImmediateEffectFactory {
 
             // The area around Mermo is used only when the zone has no "temple_carpet" feature. If
             // there are several carpets, the first one found wins.
-            var area = merno.getMapPosition().createAreaExact(1, 0);
+            var area = mermo.getMapPosition().createAreaExact(1, 0);
             if (carpet != null) {
                 area = carpet.getMapArea();
             }
 
-            // place merno's glasses on the ground somewhere around merno, or on the carpet.
+            // place mermo's glasses on the ground somewhere around mermo, or on the carpet.
             var tile = tileSelectionService.selectWalkableTile(service.activeMap, area, TileSelectionMode.Thorough);
             var feature = Feature.get("mermo_glasses");
 
