@@ -57,10 +57,10 @@ public class GremlinsGriefActions {
 
 		// The music only changes if the "treasure" package exists. Assigning it to the zone as
 		// well as playing it makes it the zone's music, not only the current track.
-		MusicPackage postDuddahlPackage = MusicPackagesBank.instance.getSafe("treasure");
-		if (postDuddahlPackage != null) {
-			currentZone.musicPackage = postDuddahlPackage;
-			musicService.play(postDuddahlPackage);
+		MusicPackage postDuudahlPackage = MusicPackagesBank.instance.getSafe("treasure");
+		if (postDuudahlPackage != null) {
+			currentZone.musicPackage = postDuudahlPackage;
+			musicService.play(postDuudahlPackage);
 		}
 
 		// The control orb spawns where Duudahl died.
