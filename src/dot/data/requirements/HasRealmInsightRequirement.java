@@ -149,7 +149,7 @@ public class HasRealmInsightRequirement extends Requirement {
 				"([color:number,font:Text15]%1$s/%2$s[format:A])\n",
 				Map.of("number", numberColor),
 				(int) playerHas,
-				(int) amount);
+				amount);
 		// @formatter:on
 		GraphicsUtility.drawStringScaled(g, text, xAt, yAt);
 		yAt += Utils.uiScale(21);
@@ -158,7 +158,7 @@ public class HasRealmInsightRequirement extends Requirement {
 		Composite oldComposite = g.getComposite();
 		// Icons are numbered 1..amount. With amount 3 and a total of 1, one icon is opaque and two
 		// are faded. With amount -1, no icons are drawn.
-		for (int i = 1, icons = (int) amount; i <= icons; i++) {
+		for (int i = 1, icons = amount; i <= icons; i++) {
 			// Once i passes the total, every later i does too, so the faded composite is set once
 			// and stays for the rest of the row.
 			if (i > playerHas) {

@@ -119,7 +119,7 @@ public class PlayerSkills implements Serializable {
 		int startXp = XpChart.GetNextLevelXp(skillLevel - 1);
 		int endXp = XpChart.GetNextLevelXp(skillLevel);
 		
-		return ((double)levelXp - startXp) / (double)(endXp - startXp);
+		return (levelXp - startXp) / (double)(endXp - startXp);
 	}
 	
 	/**

@@ -69,23 +69,23 @@ public class SkillSet implements Serializable {
 	    
 	    ObjectInputStream.GetField fields = input.readFields();
 	    // Missing fields fall back to the defaults passed here.
-	    level = (int) fields.get("level", 1);
+	    level = fields.get("level", 1);
 	    
 	    try {
 	        // Streams without an int field named `xp` throw IllegalArgumentException, and xpFloat
 	        // is read instead.
-	        xp = (int) fields.get("xp", 0);
+	        xp = fields.get("xp", 0);
 	        xpFloat = xp;
 	    } catch (IllegalArgumentException e) {
-	        xpFloat = (float) fields.get("xpFloat", 0f);
+	        xpFloat = fields.get("xpFloat", 0f);
 	    }
 	    
-	    skillPoints = (int) fields.get("skillPoints", 1);
-	    investment = (int) fields.get("investment", 0);
+	    skillPoints = fields.get("skillPoints", 1);
+	    investment = fields.get("investment", 0);
 	    state = (SkillState)fields.get("state", SkillState.Unknown);
         // Must mirror writeObject: the key follows the default fields. An empty key leaves skill
         // null.
-        String skillStr = (String)input.readUTF();
+        String skillStr = input.readUTF();
         if (skillStr.equals("")) { return; }
         skill = Skills.get(skillStr);
 	}
