@@ -93,10 +93,10 @@ public class RoomSpatialCacheService<T extends MapRoom> {
 
 		// Spans tileX - tileWidth to tileX + tileWidth, plus padding in whole regions, clamped to
 		// the grid. With tile 100, width 30 and groupWidth 80, this covers regions 0 to 1.
-		int regionStartX = (int) -paddingX + (int)Math.floor((tileX-tileWidth) / (double)groupWidth);
-		int regionStartY = (int) -paddingY+ (int)Math.floor((tileY-tileHeight) / (double)groupHeight);
-		int regionEndX = (int) paddingX + (int)Math.floor((tileX+tileWidth) / (double)groupWidth);
-		int regionEndY = (int) paddingY + (int)Math.floor((tileY+tileHeight) / (double)groupHeight);
+		int regionStartX = -paddingX + (int)Math.floor((tileX-tileWidth) / (double)groupWidth);
+		int regionStartY = -paddingY+ (int)Math.floor((tileY-tileHeight) / (double)groupHeight);
+		int regionEndX = paddingX + (int)Math.floor((tileX+tileWidth) / (double)groupWidth);
+		int regionEndY = paddingY + (int)Math.floor((tileY+tileHeight) / (double)groupHeight);
 
 		if (regionStartX < 0) {
 			regionStartX = 0;

@@ -81,10 +81,10 @@ public class RoomTransformations {
      * as it was.
      */
     public static void placeWall(MapGenContext map,MapArea area) {
-        for (int x=(int)area.x1();x<area.x2();x++) {
-            int xPos = (int)x;
-            for (int y=(int)area.y1();y<area.y2(); y++) {
-                int yPos = (int)y;
+        for (int x=area.x1();x<area.x2();x++) {
+            int xPos = x;
+            for (int y=area.y1();y<area.y2(); y++) {
+                int yPos = y;
                 map.isBlocked[xPos][yPos] = true;
                 map.tileReservation[xPos][yPos] = 3;
             }
@@ -95,10 +95,10 @@ public class RoomTransformations {
      * Resets the area to open, unreserved floor, using absolute map coordinates.
      */
     public static void placeFloor(MapGenContext map, MapArea area, byte floorStyle) {
-        for (int x=(int)area.x1();x<area.x2();x++) {
-            int xPos = (int)x;
-            for (int y=(int)area.y1();y<area.y2(); y++) {
-                int yPos = (int)y;
+        for (int x=area.x1();x<area.x2();x++) {
+            int xPos = x;
+            for (int y=area.y1();y<area.y2(); y++) {
+                int yPos = y;
                 map.floorStyle[xPos][yPos] = floorStyle;
                 map.isBlocked[xPos][yPos] = false;
                 map.tileReservation[xPos][yPos] = 0;

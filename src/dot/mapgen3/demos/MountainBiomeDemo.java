@@ -231,11 +231,11 @@ public class MountainBiomeDemo extends GameManager implements MouseListener
 		{
 			// Each line is drawn black, then red one pixel up and left, as a drop shadow.
 			g.setColor(Color.black);
-			g.drawString("Junction " + junctions[(int)current.x][(int)current.y], 10, 20);
-			g.drawString("Image " + mountainImageType[(int)current.x][(int)current.y], 10, 38);
+			g.drawString("Junction " + junctions[current.x][current.y], 10, 20);
+			g.drawString("Image " + mountainImageType[current.x][current.y], 10, 38);
 			g.setColor(Color.red);
-			g.drawString("Junction " + junctions[(int)current.x][(int)current.y], 11, 21);
-			g.drawString("Image " + mountainImageType[(int)current.x][(int)current.y], 11, 39);
+			g.drawString("Junction " + junctions[current.x][current.y], 11, 21);
+			g.drawString("Image " + mountainImageType[current.x][current.y], 11, 39);
 		}
 		
 		Utils.sleep(15);

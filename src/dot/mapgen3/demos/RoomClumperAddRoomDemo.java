@@ -128,8 +128,8 @@ public class RoomClumperAddRoomDemo extends GameManager implements MouseListener
         compareRooms.add(singleRoom);
         // The offset of 4 is half of the 9-tile size rounded down. Each placement attempt then
         // shifts the room by randInt(-5, 5) on each axis.
-        final int startX = (int) area.getCenter().x - 4;
-        final int startY = (int) area.getCenter().y - 4;
+        final int startX = area.getCenter().x - 4;
+        final int startY = area.getCenter().y - 4;
 
         Runnable placeRoom = () -> {
             singleRoom.position.x =   startX + Utils.randInt(-5, 5);

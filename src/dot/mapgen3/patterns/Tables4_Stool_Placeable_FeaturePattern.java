@@ -17,7 +17,7 @@ public class Tables4_Stool_Placeable_FeaturePattern extends PlaceableFeaturePatt
 		
 		super(5, 3, "Tables4");
 		
-		float featureRoll = (float) Utils.randFloat();
+		float featureRoll = Utils.randFloat();
 		if (featureRoll <= 0.5) {
 			features.add(new PlacedItem(new PlaceableFeature(Feature.get("picnictable2x3_1")), 0, 0));
 			features.add(new PlacedItem(new PlaceableFeature(Feature.get("picnictable2x3_1")), 3, 0));
@@ -32,7 +32,7 @@ public class Tables4_Stool_Placeable_FeaturePattern extends PlaceableFeaturePatt
 		
 		super(5, 3, "Tables4");
 		
-		float featureRoll = (float) Utils.randFloat();
+		float featureRoll = Utils.randFloat();
 		if (featureRoll <= 0.5) {
 			features.add(new PlacedItem(new PlaceableFeature(Feature.get(woodType + "_picnictable2x3_1")), 0, 0));
 			features.add(new PlacedItem(new PlaceableFeature(Feature.get(woodType + "_picnictable2x3_1")), 3, 0));
@@ -65,7 +65,7 @@ public class Tables4_Stool_Placeable_FeaturePattern extends PlaceableFeaturePatt
 	
 	// 1 out of 2 chance of being either table 1 or table 2
 	private static String getTable() {
-		float featureRoll = (float) Utils.randFloat();
+		float featureRoll = Utils.randFloat();
 		if (featureRoll <= 0.5) {
 			return "table3x1_1";
 		} 
@@ -75,7 +75,7 @@ public class Tables4_Stool_Placeable_FeaturePattern extends PlaceableFeaturePatt
 	
 	// 1 out of 2 chance of being either stool 1 or 2
 	private static String getStool() {
-		float featureRoll = (float) Utils.randFloat();
+		float featureRoll = Utils.randFloat();
 		if (featureRoll <= 0.5) {
 			return "gremlin_stool_01";
 		}

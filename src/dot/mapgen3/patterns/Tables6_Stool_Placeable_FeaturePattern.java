@@ -17,7 +17,7 @@ public class Tables6_Stool_Placeable_FeaturePattern extends PlaceableFeaturePatt
 		
 		super(4, 5, "Tables6");
 		
-		float featureRoll = (float) Utils.randFloat();
+		float featureRoll = Utils.randFloat();
 		if (featureRoll <= 0.5) {
 			features.add(new PlacedItem(new PlaceableFeature(Feature.get("picnictable4x2_1")), 0, 0));
 			features.add(new PlacedItem(new PlaceableFeature(Feature.get("picnictable4x2_1")), 0, 3));
@@ -32,7 +32,7 @@ public class Tables6_Stool_Placeable_FeaturePattern extends PlaceableFeaturePatt
 		
 		super(4, 5, "Tables6");
 		
-		float featureRoll = (float) Utils.randFloat();
+		float featureRoll = Utils.randFloat();
 		if (featureRoll <= 0.5) {
 			features.add(new PlacedItem(new PlaceableFeature(Feature.get(woodType + "_picnictable4x2_1")), 0, 0));
 			features.add(new PlacedItem(new PlaceableFeature(Feature.get(woodType + "_picnictable4x2_1")), 0, 3));
@@ -45,7 +45,7 @@ public class Tables6_Stool_Placeable_FeaturePattern extends PlaceableFeaturePatt
 	
 	// 1 out of 2 chance of being either stool 1 or 2
 	private static String getStool() {
-		float featureRoll = (float) Utils.randFloat();
+		float featureRoll = Utils.randFloat();
 		if (featureRoll <= 0.5) {
 			return "gremlin_stool_01";
 		}

@@ -179,7 +179,7 @@ public class HallwayExpander {
 				// second runs 8-20 and is 12 wide. A hallway narrower than the first step stays
 				// one slice.
 				if (xEnd > (hallway.size.width - 4))
-					xEnd = (int)hallway.size.width;
+					xEnd = hallway.size.width;
 				
 				MapRoom subHallway = new MapRoom();
 				subHallway.position.x = hallway.x1() + xStart;
@@ -204,8 +204,8 @@ public class HallwayExpander {
 			while(yEnd < hallway.size.height) {
 				yStart = yEnd;
 				yEnd += Utils.randInt(6, 12);
-				if (yEnd > ((int)hallway.size.height - 4))
-					yEnd = (int)hallway.size.height;
+				if (yEnd > (hallway.size.height - 4))
+					yEnd = hallway.size.height;
 				
 				MapRoom subHallway = new MapRoom();
 				subHallway.position.x = hallway.x1();

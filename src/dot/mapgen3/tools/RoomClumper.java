@@ -18,8 +18,8 @@ public class RoomClumper {
 	 * and gives up after 1000 passes. goSlow adds a pause after each pass.
 	 */
 	public void clumpRooms(ArrayList<MapRoom> rooms, MapArea boundingBox, MapPosition clumpCenter) {
-		int center_x = (int)clumpCenter.x;
-		int center_y = (int)clumpCenter.y;
+		int center_x = clumpCenter.x;
+		int center_y = clumpCenter.y;
 		int count = 0;
 		
 		while (pullRooms(rooms, boundingBox, center_x, center_y)) {
@@ -32,8 +32,8 @@ public class RoomClumper {
 	}
 	
 	public void clumpRoom(ArrayList<MapRoom> rooms, MapRoom room, MapArea boundingBox, MapPosition clumpCenter) {
-		int center_x = (int)clumpCenter.x;
-		int center_y = (int)clumpCenter.y;
+		int center_x = clumpCenter.x;
+		int center_y = clumpCenter.y;
 		int count = 0;
 		// Same as clumpRooms, but for one room; the other rooms only act as obstacles.
 		while (pullRoom(rooms, room, boundingBox, center_x, center_y)) {
