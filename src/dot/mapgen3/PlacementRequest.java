@@ -453,20 +453,20 @@ public class PlacementRequest {
 
     /** Generates instructions to place a piece on the north and south walls. */
     public static ArrayList<PlacementRequest> northSouth(Placeable feature_horizontal) {
-        ArrayList<PlacementRequest> fbo = new ArrayList<>();
-        fbo.add(new PlacementRequest(feature_horizontal, PlacementLocation.NorthEdge, PlacementBuffer.South1));
-        fbo.add(new PlacementRequest(feature_horizontal, PlacementLocation.SouthEdge, PlacementBuffer.North1));
-        return fbo;
+        ArrayList<PlacementRequest> placements = new ArrayList<>();
+        placements.add(new PlacementRequest(feature_horizontal, PlacementLocation.NorthEdge, PlacementBuffer.South1));
+        placements.add(new PlacementRequest(feature_horizontal, PlacementLocation.SouthEdge, PlacementBuffer.North1));
+        return placements;
     }
 
     public static ArrayList<PlacementRequest> northEastWest(Placeable feature_north, Placeable feature_west, Placeable feature_east, int padding) {
         PlacementBuffer east = new PlacementBuffer(padding, 1, 0, 0);
         PlacementBuffer west = new PlacementBuffer(padding, 0, 0, 1);
-        ArrayList<PlacementRequest> fbo = new ArrayList<>();
-        fbo.add(new PlacementRequest(feature_north, PlacementLocation.NorthEdge, PlacementBuffer.South1));
-        fbo.add(new PlacementRequest(feature_west, PlacementLocation.WestEdge, east));
-        fbo.add(new PlacementRequest(feature_east, PlacementLocation.EastEdge, west));
-        return fbo;
+        ArrayList<PlacementRequest> placements = new ArrayList<>();
+        placements.add(new PlacementRequest(feature_north, PlacementLocation.NorthEdge, PlacementBuffer.South1));
+        placements.add(new PlacementRequest(feature_west, PlacementLocation.WestEdge, east));
+        placements.add(new PlacementRequest(feature_east, PlacementLocation.EastEdge, west));
+        return placements;
     }
 
 
@@ -475,11 +475,11 @@ public class PlacementRequest {
      * through one request also changes it for the other.
      */
     public static ArrayList<PlacementRequest> northEastWest(Placeable feature_horizontal, Placeable feature_vertical) {
-        ArrayList<PlacementRequest> fbo = new ArrayList<>();
-        fbo.add(new PlacementRequest(feature_horizontal, PlacementLocation.NorthEdge, PlacementBuffer.South1));
-        fbo.add(new PlacementRequest(feature_vertical, PlacementLocation.WestEdge, PlacementBuffer.East1));
-        fbo.add(new PlacementRequest(feature_vertical, PlacementLocation.EastEdge, PlacementBuffer.West1));
-        return fbo;
+        ArrayList<PlacementRequest> placements = new ArrayList<>();
+        placements.add(new PlacementRequest(feature_horizontal, PlacementLocation.NorthEdge, PlacementBuffer.South1));
+        placements.add(new PlacementRequest(feature_vertical, PlacementLocation.WestEdge, PlacementBuffer.East1));
+        placements.add(new PlacementRequest(feature_vertical, PlacementLocation.EastEdge, PlacementBuffer.West1));
+        return placements;
     }
 
     public static ArrayList<PlacementRequest> northEastWestSouth(Placeable feature) {
@@ -488,47 +488,47 @@ public class PlacementRequest {
     }
 
     public static ArrayList<PlacementRequest> northEastWestSouth(Placeable feature_horizontal, Placeable feature_vertical) {
-        ArrayList<PlacementRequest> fbo = new ArrayList<>();
-        fbo.add(new PlacementRequest(feature_horizontal, PlacementLocation.NorthEdge, PlacementBuffer.South1));
-        fbo.add(new PlacementRequest(feature_vertical, PlacementLocation.WestEdge, PlacementBuffer.East1));
-        fbo.add(new PlacementRequest(feature_vertical, PlacementLocation.EastEdge, PlacementBuffer.West1));
-        fbo.add(new PlacementRequest(feature_horizontal, PlacementLocation.SouthEdge, PlacementBuffer.North1));
-        return fbo;
+        ArrayList<PlacementRequest> placements = new ArrayList<>();
+        placements.add(new PlacementRequest(feature_horizontal, PlacementLocation.NorthEdge, PlacementBuffer.South1));
+        placements.add(new PlacementRequest(feature_vertical, PlacementLocation.WestEdge, PlacementBuffer.East1));
+        placements.add(new PlacementRequest(feature_vertical, PlacementLocation.EastEdge, PlacementBuffer.West1));
+        placements.add(new PlacementRequest(feature_horizontal, PlacementLocation.SouthEdge, PlacementBuffer.North1));
+        return placements;
     }
 
     public static ArrayList<PlacementRequest> exactcenter(Placeable feature) {
-        ArrayList<PlacementRequest> fbo = new ArrayList<>();
-        fbo.add(new PlacementRequest(feature, PlacementLocation.ExactCenter, PlacementBuffer.None));
-        return fbo;
+        ArrayList<PlacementRequest> placements = new ArrayList<>();
+        placements.add(new PlacementRequest(feature, PlacementLocation.ExactCenter, PlacementBuffer.None));
+        return placements;
     }
 
     /**
      * Places pieces that prefer to be placed in the center
      */
     public static ArrayList<PlacementRequest> center(Placeable feature) {
-        ArrayList<PlacementRequest> fbo = new ArrayList<>();
-        fbo.add(new PlacementRequest(feature, PlacementLocation.Center, PlacementBuffer.Perim1));
-        return fbo;
+        ArrayList<PlacementRequest> placements = new ArrayList<>();
+        placements.add(new PlacementRequest(feature, PlacementLocation.Center, PlacementBuffer.Perim1));
+        return placements;
     }
 
     public static ArrayList<PlacementRequest> center(Placeable feature, PlacementBuffer buffer) {
-        ArrayList<PlacementRequest> fbo = new ArrayList<>();
-        fbo.add(new PlacementRequest(feature, PlacementLocation.Center, buffer));
-        return fbo;
+        ArrayList<PlacementRequest> placements = new ArrayList<>();
+        placements.add(new PlacementRequest(feature, PlacementLocation.Center, buffer));
+        return placements;
     }
 
     public static ArrayList<PlacementRequest> north(Placeable feature) {
-        ArrayList<PlacementRequest> fbo = new ArrayList<>();
-        fbo.add(new PlacementRequest(feature, PlacementLocation.NorthEdge, PlacementBuffer.South1));
-        return fbo;
+        ArrayList<PlacementRequest> placements = new ArrayList<>();
+        placements.add(new PlacementRequest(feature, PlacementLocation.NorthEdge, PlacementBuffer.South1));
+        return placements;
     }
 
     public static ArrayList<PlacementRequest> north(Placeable feature, int padding) {
         PlacementBuffer buffer = new PlacementBuffer(0, padding, 1, padding);
 
-        ArrayList<PlacementRequest> fbo = new ArrayList<>();
-        fbo.add(new PlacementRequest(feature, PlacementLocation.NorthEdge, buffer));
-        return fbo;
+        ArrayList<PlacementRequest> placements = new ArrayList<>();
+        placements.add(new PlacementRequest(feature, PlacementLocation.NorthEdge, buffer));
+        return placements;
     }
 
     /**
