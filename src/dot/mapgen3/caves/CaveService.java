@@ -149,8 +149,8 @@ public class CaveService
 
         //Start at center
         Vector2D roomCenter = room.getCenter();
-        Vector2D otherCena = connectingRoom.getCenter();
-        double roomDistance = roomCenter.lineDistanceTo(otherCena);
+        Vector2D otherCenter = connectingRoom.getCenter();
+        double roomDistance = roomCenter.lineDistanceTo(otherCenter);
         tunneler = new MapPosition(roomCenter.x, roomCenter.y);
 
         //Initial direction whatever
@@ -162,7 +162,7 @@ public class CaveService
         int steps = 0;
         //Counts open connecting-room tiles touched over the whole tunnel
         int isClose = 0;
-        while (steps < 200 && (tunneler.x != otherCena.x || tunneler.y != otherCena.y))
+        while (steps < 200 && (tunneler.x != otherCenter.x || tunneler.y != otherCenter.y))
         {
             steps++;
             stepsSinceLastChange++;
@@ -210,9 +210,9 @@ public class CaveService
             }
 
             //Walk toward goal
-            int distance = tunneler.lineDistanceTo(otherCena);
+            int distance = tunneler.lineDistanceTo(otherCenter);
             // The target center is truncated to whole tiles here.
-            Direction8 goodDirection = Direction8.CalculateSimple(tunneler.x, tunneler.y, (int) otherCena.x, (int) otherCena.y);
+            Direction8 goodDirection = Direction8.CalculateSimple(tunneler.x, tunneler.y, (int) otherCenter.x, (int) otherCenter.y);
 
             //Travelled bonus
             double amountTravelledRatio = steps / (roomDistance * 1.25);
@@ -280,7 +280,7 @@ public class CaveService
             {
                 // Pulls the digger back toward the target until it is inside the map area, which
                 // relies on the target lying inside area.
-                Direction8 roomDirection = Direction8.CalculateSimple(tunneler.x, tunneler.y, (int) otherCena.x, (int) otherCena.y);
+                Direction8 roomDirection = Direction8.CalculateSimple(tunneler.x, tunneler.y, (int) otherCenter.x, (int) otherCenter.y);
                 tunneler = tunneler.shift(roomDirection.xOffset, roomDirection.yOffset);
             }
         }
