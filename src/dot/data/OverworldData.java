@@ -73,9 +73,7 @@ public class OverworldData implements Serializable
 			return null;
 		}
 
-		OverworldLocation result = getOverworldLocation(currentZone.ownerEntityId);
-
-		return result;
+		return getOverworldLocation(currentZone.ownerEntityId);
 	}
 
 	public Entity getOverworldLocationEntity(MapZone currentZone)
@@ -138,8 +136,6 @@ public class OverworldData implements Serializable
 			return false;
 		}
 		
-		boolean result = isRoadX[y];
-		
-		return result;
+		return isRoadX[y];
 	}
 }

@@ -45,8 +45,7 @@ public abstract class RecipeInterceptor implements IDependencySortable<String, I
 	public String[] getDependencies()
 	{
 		// Lowercased again so entries added to befores later also match.
-		String[] result = befores.stream().map(StringUtils::toLowerCase).toArray(String[]::new);
-		return result;
+		return befores.stream().map(StringUtils::toLowerCase).toArray(String[]::new);
 	}
 
 	public abstract void execute(Recipe recipe, RecipeCraftingOption inputOption, CraftingStationType station, ArrayList<ItemStack> output);

@@ -52,8 +52,7 @@ public class StatModifier implements Serializable
 	@Override
 	public String toString()
 	{
-		String result = type + "(" + amount + ")";
-		return result;
+		return type + "(" + amount + ")";
 	}
 
 	/**

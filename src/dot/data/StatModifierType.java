@@ -121,8 +121,7 @@ public class StatModifierType implements Comparable<StatModifierType>{
     return displayType == used;
   }
   public StatModifier of(double ammount) {
-    StatModifier result =  new StatModifier(this, ammount);
-    return result;
+    return new StatModifier(this, ammount);
   }
   public String getFormattedAmount(double ammount,boolean includePlus){
     String result = "";
@@ -179,8 +178,7 @@ public class StatModifierType implements Comparable<StatModifierType>{
       texts.add(this.descriptionText);
     }
     
-    LocalizableText result = LocalizableText.Tc(texts);
-    return result;
+    return LocalizableText.Tc(texts);
   }
   public LocalizableText getFormattedTextText(double ammount) {
     return this.getFormattedTextText(ammount,true,true);

@@ -107,8 +107,6 @@ public class AbilityAttackSpecialModifierType
 	 */
 	public AbilityAttackSpecialModifier of(int amount)
 	{
-		AbilityAttackSpecialModifier result = new AbilityAttackSpecialModifier(this, amount);
-		
-		return result;
+		return new AbilityAttackSpecialModifier(this, amount);
 	}
 }

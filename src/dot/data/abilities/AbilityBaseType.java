@@ -19,9 +19,7 @@ public class AbilityBaseType
 
 	public String toString()
 	{
-		String result = this.name + " [" + this.key + "]";
-		
-		return result;
+		return this.name + " [" + this.key + "]";
 	}
 	
 	/**
@@ -34,9 +32,7 @@ public class AbilityBaseType
 			return false;
 		}
 		
-		boolean result = this.tags.contains(tag);
-		
-		return result;
+		return this.tags.contains(tag);
 	}
 
 	/**

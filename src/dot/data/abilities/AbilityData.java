@@ -416,8 +416,7 @@ public boolean isMultiTarget(){
 		targetingShape = autoSelfTargeting.targetAreaShape;
 	}
 	if (targetingShape != null){
-		boolean result = targetingShape.isMultiTarget();
-		return result;
+		return targetingShape.isMultiTarget();
 	}
 	return false;
 }

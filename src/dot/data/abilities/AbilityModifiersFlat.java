@@ -25,9 +25,7 @@ public class AbilityModifiersFlat
 			return 0;
 		}
 		
-		double result = this.modifiers.computeIfAbsent(type.key, k -> 0.0);
-		
-		return result;
+		return this.modifiers.computeIfAbsent(type.key, k -> 0.0);
 	}
 	
 	/**

@@ -36,14 +36,12 @@ public class AbilityStatService
 		// 3.5.
 		if(energyCost >= 10)
 		{
-			double result = Math.ceil(energyCost);
-			return result;
+			return Math.ceil(energyCost);
 		}
 		else
 		{
 			// Doubling, taking the ceiling and halving rounds up to a half: 3.2 → 6.4 → 7 → 3.5.
-			double result = 0.5 * Math.ceil(energyCost * 2.0);
-			return result;
+			return 0.5 * Math.ceil(energyCost * 2.0);
 		}
 	}
 
@@ -71,8 +69,7 @@ public class AbilityStatService
 			energyCost = applyInterceptors(ability, energyCost, AbilityStatIntercepterType.EnergyCost);
 		}
 
-		double result = roundEnergyCost(energyCost);
-		return result;
+		return roundEnergyCost(energyCost);
 	}
 
 	private double applyCostModifiers(AbilityData ability, double energyCost)
@@ -136,7 +133,6 @@ public class AbilityStatService
 
 		double adjustedAmount = applyInterceptors(ability, amount, AbilityStatIntercepterType.EnergyCost);
 
-		double result = roundEnergyCost(adjustedAmount);
-		return result;
+		return roundEnergyCost(adjustedAmount);
 	}
 }

@@ -78,16 +78,12 @@ public class AttackPerTargetModifier
 				Logger.warning("Invalid player / not player value '"+defender+"'.");
 			}
 
-			AttackPlayerSide result = parse(attackerIsPlayer, defenderIsPlayer);
-
-			return result;
+			return parse(attackerIsPlayer, defenderIsPlayer);
 		}
 
 		public static AttackPlayerSide parse(Entity attacker, Entity defender)
 		{
-			AttackPlayerSide result = parse(attacker.isPlayer(), defender.isPlayer());
-
-			return result;
+			return parse(attacker.isPlayer(), defender.isPlayer());
 		}
 	}
 

@@ -103,7 +103,6 @@ public class MonsterAbilityData extends AbilityBaseType
 			return true;
 		}
 		
-		boolean result = this.range <= MAX_MELEE_RANGE;
-		return result;
+		return this.range <= MAX_MELEE_RANGE;
 	}		
 }

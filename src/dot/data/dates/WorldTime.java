@@ -331,8 +331,7 @@ public class WorldTime implements Serializable
 		}
 		
 		// Example: the old world start 8784072000 maps to 31596480000.
-		long result = ticks + _ticksAdjustment_;
-		return result;
+		return ticks + _ticksAdjustment_;
 	}
 	
 	/** Converts an old-format time to the new format when loading from a save. */

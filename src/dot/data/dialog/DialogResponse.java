@@ -23,7 +23,6 @@ public class DialogResponse {
 			return true;
 		}
 		
-		var result = this.condition.test(service);
-		return result;
+		return this.condition.test(service);
 	}
 }

@@ -588,8 +588,7 @@ public class DynamicValueReplacer {
                 return pluralize(pluralize, amount);
             }
             var text = modifierType.getFormattedTextText(amount);
-            String result = GameContextService.L(text);
-            return result;
+            return GameContextService.L(text);
         }
 
         var statusKey = params.getStr("status_effect", null);
@@ -602,8 +601,7 @@ public class DynamicValueReplacer {
                 return pluralize(pluralize, amount);
             }
             var text = modifierType.getFormattedTextText(amount);
-            String result = GameContextService.L(text);
-            return result;
+            return GameContextService.L(text);
         }
 
         var statusKey2 = params.getStr("status_effect_from_bank", null);
@@ -616,8 +614,7 @@ public class DynamicValueReplacer {
                 return pluralize(pluralize, amount);
             }
             var text = modifierType.getFormattedTextText(amount);
-            String result = GameContextService.L(text);
-            return result;
+            return GameContextService.L(text);
         }
 
         // Reached only when none of ability, status_effect or status_effect_from_bank is given.
@@ -635,8 +632,7 @@ public class DynamicValueReplacer {
 
         {
             var text = modifierType.getFormattedTextText(amount, showDescription, showPlus);
-            String result = GameContextService.L(text);
-            return result;
+            return GameContextService.L(text);
         }
     }
 

@@ -21,8 +21,7 @@ public class Enchantment implements Comparable<Enchantment> {
 
 	@Override
 	public int compareTo(Enchantment other) {
-		int result = comparator.compare(this, other);
-		return result;
+		return comparator.compare(this, other);
 	}
 
 	/**

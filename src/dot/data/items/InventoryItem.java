@@ -115,8 +115,7 @@ public class InventoryItem implements Serializable {
     }
     
     public boolean hasTag(String tag) {
-    	boolean result = itemStack.itemData.hasTag(tag);
-    	return result;
+    	return itemStack.itemData.hasTag(tag);
     }
     
     /**

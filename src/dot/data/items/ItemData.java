@@ -142,8 +142,7 @@ public class ItemData implements Comparable<ItemData> {
 
     @Override
     public String toString() {
-        String result = name + " [" + key + "]";
-        return result;
+        return name + " [" + key + "]";
     }
 
     /**
@@ -218,13 +217,11 @@ public class ItemData implements Comparable<ItemData> {
     }
     
     public boolean isType(String _type) {
-    	boolean result = StringUtils.isEqualIgnoreCase(this.itemType.key, _type);
-    	return result;
+    	return StringUtils.isEqualIgnoreCase(this.itemType.key, _type);
     }
     
     public boolean is(String _key) {
-    	boolean result = StringUtils.isEqual(this.key, _key);
-    	return result;
+    	return StringUtils.isEqual(this.key, _key);
     }
     
     /**
@@ -404,7 +401,6 @@ public class ItemData implements Comparable<ItemData> {
      * Both cooked and raw food types count.
      */
     public boolean isFood() {
-        boolean result = isType("food") || isType("raw_food");
-        return result;
+        return isType("food") || isType("raw_food");
     }
 }

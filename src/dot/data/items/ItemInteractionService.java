@@ -925,8 +925,7 @@ public class ItemInteractionService
 
 		// Scaled to a square of 40 UI units over a transparent background.
 		final int size = Utils.uiScale(40);
-		final BufferedImage result = GraphicsUtility.scaleImage(icon, size, size, DefinedColors.BLACK_TRANSPARENT);
-		return result;
+		return GraphicsUtility.scaleImage(icon, size, size, DefinedColors.BLACK_TRANSPARENT);
 	}
 
 
@@ -941,7 +940,6 @@ public class ItemInteractionService
 		}
 
 		final int size = Utils.uiScale(40);
-		final BufferedImage result = GraphicsUtility.scaleImage(icon, size, size, DefinedColors.BLACK_TRANSPARENT);
-		return result;
+		return GraphicsUtility.scaleImage(icon, size, size, DefinedColors.BLACK_TRANSPARENT);
 	}
 }

@@ -180,8 +180,7 @@ public class ItemStack implements Serializable {
 
 	@Override
 	public String toString() {
-		String result = itemData.toString() + " (" + amount + ")";
-		return result;
+		return itemData.toString() + " (" + amount + ")";
 	}
 
 	public boolean isBolstered() {
@@ -422,8 +421,7 @@ public class ItemStack implements Serializable {
 			return false;
 		}
 		int ret = stackabilityCompare(this, other);
-		boolean result = ret == 0;
-		return result;
+		return ret == 0;
 	}
 
 	public String getName() {

@@ -23,7 +23,6 @@ public class MapgenEventDefinition {
 	public String toString() {
 		// The key followed by the list's own text. For example, key "caves" with no events gives
 		// "caves[]", and a null key prints as "null".
-		String result = key + events;
-		return result;
+		return key + events;
 	}
 }

@@ -65,8 +65,7 @@ public class MapgenInstruction {
 			return null;
 		
 		// A new list, so edits by the caller never reach this instruction's tags.
-		ArrayList<String> result = new ArrayList<>(this.tags);
-		return result;
+		return new ArrayList<>(this.tags);
 	}
 
 }

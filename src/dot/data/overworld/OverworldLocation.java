@@ -113,11 +113,9 @@ public class OverworldLocation implements Serializable, IHasPosition {
 
     public String toString() {
         if (dungeon != null) {
-            String result = dungeon.key + " " + name;
-            return result;
+            return dungeon.key + " " + name;
         } else if (type != null) {
-            String result = type + " " + name;
-            return result;
+            return type + " " + name;
         } else {
             return name;
         }
@@ -161,8 +159,7 @@ public class OverworldLocation implements Serializable, IHasPosition {
         if (imageKey == null) return null;
         // Unlisted keys pass through unchanged. For example, "location_town3" becomes
         // "location_town" and "location_town" stays as it is.
-        String result = _ImageKeyMap_.map.getOrDefault(imageKey, imageKey);
-        return result;
+        return _ImageKeyMap_.map.getOrDefault(imageKey, imageKey);
     }
 
     private void readObject(ObjectInputStream aInputStream) throws ClassNotFoundException, IOException {
@@ -268,14 +265,13 @@ public class OverworldLocation implements Serializable, IHasPosition {
      * are skipped, and a null action counts as None.
      */
     public NpcSlot findQuestNpc (NpcType type, boolean noQuestsOnly) {
-        NpcSlot result = this.npcReferences.stream()
+        return this.npcReferences.stream()
             .filter(x -> x.npcType == type)
             .filter(x -> !noQuestsOnly || !x.hasQuest)
             .filter(x -> !x.isDead)
             .filter(x -> x.requestedAction == NpcSlotRequestedAction.None || x.requestedAction == null)
             .findFirst()
             .orElse(null);
-        return result;
     }
 
     /**

@@ -42,8 +42,7 @@ public class ReputationTier implements Comparable<ReputationTier> {
 	@Override
 	public int compareTo(ReputationTier reputationTier) {
 		// Comparing against null returns a positive value, because of nullsFirst.
-		int result = comparator.compare(this, reputationTier);
-		return result;
+		return comparator.compare(this, reputationTier);
 	}
 
 }

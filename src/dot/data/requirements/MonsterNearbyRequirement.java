@@ -34,8 +34,7 @@ public class MonsterNearbyRequirement extends Requirement {
 			// An unknown monster key yields no tooltip text (null).
 			return null;
 		}
-		String result = StringUtils.format("%1$s %2$s within %3$s tiles", amount, monster.name, distance);
-		return result;
+		return StringUtils.format("%1$s %2$s within %3$s tiles", amount, monster.name, distance);
 	}
 
 	@Override

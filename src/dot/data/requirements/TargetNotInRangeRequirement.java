@@ -34,8 +34,7 @@ public class TargetNotInRangeRequirement extends Requirement {
 		// positions.
 		double enemyDistance = entity.lineOfSightComponent.closestEntityDistance_tiles;
 		
-		boolean result = enemyDistance > range;
-		return result;
+		return enemyDistance > range;
 	}
 
 }

@@ -181,10 +181,9 @@ public class PlayerSkills implements Serializable {
 	 * True when any non-combat or magic skill is Discovered or Unlocked.
 	 */
 	public boolean hasSkillsToLevelUp() {
-		boolean result = skillSets.values().stream()
+		return skillSets.values().stream()
 				.filter(x -> x.skill.type == SkillTypes.NonCombat || x.skill.type == SkillTypes.Magic)
 				.anyMatch(x -> x.state != SkillState.Unknown);
-		return result;
 	}
 			
 }

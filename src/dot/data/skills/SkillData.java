@@ -71,8 +71,7 @@ public class SkillData {
 	@Override
 	public String toString() {
 		
-		String result = name + " [" + key + "]";
-		return result;
+		return name + " [" + key + "]";
 	}
 	
 	/**

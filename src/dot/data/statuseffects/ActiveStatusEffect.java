@@ -102,8 +102,7 @@ public abstract class ActiveStatusEffect implements Serializable {
 
 		keyBuilder.append(getNameWithDuration());
 
-		String result = keyBuilder.toString();
-		return result;
+		return keyBuilder.toString();
 	}
 
 	public static class ConstEnergyCostString implements EnergyCostString {
@@ -311,22 +310,18 @@ public abstract class ActiveStatusEffect implements Serializable {
 	 */
 	public boolean is(String key, String name) {
 		if (StringUtils.stringExists(this.key) && StringUtils.stringExists(key)) {
-			boolean result = is(key);
-			return result;
+			return is(key);
 		}
 
-		boolean result = StringUtils.isEqualIgnoreCase(this.name, name);
-		return result;
+		return StringUtils.isEqualIgnoreCase(this.name, name);
 	}
 
 	public boolean isSameKind(ActiveStatusEffect effect) {
-		boolean result = is(effect.key, effect.name);
-		return result;
+		return is(effect.key, effect.name);
 	}
 
 	public boolean isSameKind(StatusEffect effect) {
-		boolean result = is(effect.key, effect.name);
-		return result;
+		return is(effect.key, effect.name);
 	}
 
 	/**

@@ -83,8 +83,7 @@ public class CycleTargetShape extends TargetShape
             return new SelectionTargets();
         }
 
-        SelectionTargets result = this.currentTargetShape.highlightSelectionArea(map, fov, startPosition, allowedTargets);
-        return result;
+        return this.currentTargetShape.highlightSelectionArea(map, fov, startPosition, allowedTargets);
     }
 
     @Override
@@ -96,9 +95,7 @@ public class CycleTargetShape extends TargetShape
             return new SelectionTargets();
         }
 
-        SelectionTargets result = this.currentTargetShape.getTargetTiles(map, fov, startPosition, selectedTile, allowedTargets);
-        
-        return result;
+        return this.currentTargetShape.getTargetTiles(map, fov, startPosition, selectedTile, allowedTargets);
     }
 
     @Override
