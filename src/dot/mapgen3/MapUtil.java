@@ -635,7 +635,7 @@ public class MapUtil {
 		MapPosition goalPosition = target.getMapPosition();
 		int height = (int) target.mapSpatialComponent.size.y;
 		int width = (int) target.mapSpatialComponent.size.x;
-		MapPosition result = MapUtil.getClosestNearbyTile(
+		return MapUtil.getClosestNearbyTile(
 			tileMap,
 			position,
 			goalPosition,
@@ -644,7 +644,6 @@ public class MapUtil {
 			allowCorners,
 			openDoors
 		);
-		return result;
 	}
 
 	private static double getPathDistance(Path path) {

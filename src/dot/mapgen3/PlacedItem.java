@@ -20,8 +20,7 @@ public class PlacedItem {
 
 	@Override
 	public String toString() {
-		String result = item.toString() + "(" + this.position.x + ", " + this.position.y + ")";
-		return result;
+		return item.toString() + "(" + this.position.x + ", " + this.position.y + ")";
 	}
 
 	/**

@@ -673,16 +673,14 @@ public class PlacementRequest {
 
     public PlacementBuffer getBuffer() {
         if (mirrorHorizontally) {
-            PlacementBuffer result = buffer.mirrorHorizontally();
-            return result;
+            return buffer.mirrorHorizontally();
         }
         return buffer;
     }
 
     public PlacementLocation getLocation() {
         if (mirrorHorizontally) {
-            PlacementLocation result = PlacementLocation.mirrorHorizontally(location);
-            return result;
+            return PlacementLocation.mirrorHorizontally(location);
         }
         return location;
     }
