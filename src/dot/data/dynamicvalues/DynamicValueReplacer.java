@@ -312,9 +312,7 @@ public class DynamicValueReplacer {
                             "E.g. \"Cooldown: 5\".\n"),
                     new Object[]{Integer.valueOf(turns)});
 
-            var text = "[p]" + textCooldown;
-
-            return text;
+            return "[p]" + textCooldown;
         }
 
         return defaultReturnValue;
@@ -642,9 +640,7 @@ public class DynamicValueReplacer {
             return "" + amount;
         }
 
-        var text = StringUtils.pluralizeLocal(amount, pluralize);
-
-        return text;
+        return StringUtils.pluralizeLocal(amount, pluralize);
     }
 
     private double getAmountFromStatusEffectFromBank(String statusKey, StatModifierType modifierType) {

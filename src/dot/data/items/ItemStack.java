@@ -365,11 +365,9 @@ public class ItemStack implements Serializable {
 	public LocalizableText getDescriptionText() {
 		if(amount > 1) {
 			var name = getNameText();
-			var text = LocalizableText.T("%1$sx %2$s", amount, name);
-			return text;
+			return LocalizableText.T("%1$sx %2$s", amount, name);
 		} else {
-			var text = getNameText();
-			return text;
+			return getNameText();
 		}
 	}
 
@@ -385,7 +383,7 @@ public class ItemStack implements Serializable {
 		if(enchantment == null) {
 			return itemData.nameText;
 		}
-		var text = LocalizableText.T("%1$s of %2$s",
+		return LocalizableText.T("%1$s of %2$s",
 			GameContextService.LocalizationDescription.__description__(
 				"%1$s is the name of the item, e.g. \"Iron Ring\".\n"
 					+ "\n"
@@ -395,7 +393,6 @@ public class ItemStack implements Serializable {
 			),
 			itemData.nameText, enchantment.enchantment.nameText
 		);
-		return text;
 	}
 
 	public String getTitle() {

@@ -91,8 +91,7 @@ public class SimpleItemStack implements Serializable {
 				}
 			}
 		}
-		var text = LocalizableText.Tc(argList);
-		return text;
+		return LocalizableText.Tc(argList);
 	}
 
 	/**

@@ -80,7 +80,6 @@ public class SimpleStack {
 				}
 			}
 		}
-		var text = LocalizableText.Tc(argList);
-		return text;
+		return LocalizableText.Tc(argList);
 	}
 }

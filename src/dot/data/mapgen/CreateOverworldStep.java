@@ -40,7 +40,6 @@ public abstract class CreateOverworldStep implements Serializable {
 	public LocalizableText getDescriptionText() {
 		String description = this.getDescription();
 		// A new localizable text is built from getDescription on every call.
-		LocalizableText text = LocalizableText.T(description);
-		return text;
+		return LocalizableText.T(description);
 	}
 }

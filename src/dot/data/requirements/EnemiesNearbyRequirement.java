@@ -33,12 +33,11 @@ public class EnemiesNearbyRequirement extends Requirement {
 
 	@Override
 	public LocalizableText getTooltipTextText() {
-		var text = LocalizableText.T("%1$s enemies within %2$s tiles",
+		return LocalizableText.T("%1$s enemies within %2$s tiles",
 				GameContextService.LocalizationDescription.__description__("%1$s is the number of enemies, e.g. \"2\".\n\n" +
 											"%2$s is the tile distance, e.g. \"3\".\n\n" +
 											"E.g. \"2 enemies within 3 tiles\".\n"),
 				this.enemiesCount, this.distance);
-		return text;
 	}
 
 	@Override

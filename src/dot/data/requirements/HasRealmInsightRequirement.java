@@ -48,9 +48,8 @@ public class HasRealmInsightRequirement extends Requirement {
 		// The double total is cast to int for display only, so a total of 2.9 shows as 2.
 		int hasAmount = (int) player.statsComponent.getTotal(statKey);
 		String sourcesCount = hasAmount + "/" + amount;
-		String text = source + " insight" + " (" + sourcesCount
+		return source + " insight" + " (" + sourcesCount
 				+ " unique sources)";
-		return text;
 	}
 
 

@@ -53,8 +53,7 @@ public class HasStatRequirement extends Requirement {
 		if (stat == null) {
 			return null;
 		}
-		LocalizableText text = stat.getFormattedTextText(amount,true,false);
-		return text;
+		return stat.getFormattedTextText(amount,true,false);
 	}
 
 	@Override

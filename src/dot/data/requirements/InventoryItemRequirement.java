@@ -30,10 +30,9 @@ public class InventoryItemRequirement extends Requirement {
 
 	@Override
 	public LocalizableText getTooltipTextText() {
-		LocalizableText text = LocalizableText.T("item: %1$s",
+		return LocalizableText.T("item: %1$s",
 				GameContextService.LocalizationDescription.__description__("%1$s is the name of the item in lowercase."),
 				item.nameText.toLowerCase());
-		return text;
 	}
 
 	@Override

@@ -29,10 +29,9 @@ public class LocationRequirement extends Requirement {
 
 	@Override
 	public LocalizableText getTooltipTextText() {
-		LocalizableText text = LocalizableText.T("location %1$s",
+		return LocalizableText.T("location %1$s",
 				GameContextService.LocalizationDescription.__description__("%1$s is the location type, e.g. \"forest\"."),
 				LocalizableText.T(location));
-		return text;
 	}
 
 	@Override

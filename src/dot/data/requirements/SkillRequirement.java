@@ -87,8 +87,7 @@ public class SkillRequirement extends Requirement {
 	public LocalizableText getTooltipTextText() {
 		if(anySkills.size() == 1){
 			Tuple<String, Integer> item = anySkills.get(0);
-			LocalizableText text = LocalizableText.Tc(item.y, " ", LocalizableText.T(StringUtils.titleParse(item.x)));
-			return text;
+			return LocalizableText.Tc(item.y, " ", LocalizableText.T(StringUtils.titleParse(item.x)));
 		} else {
 			ArrayList<Comparable<?>> textList = new ArrayList<>();
 			if(anySkills.size() > 1){
@@ -106,8 +105,7 @@ public class SkillRequirement extends Requirement {
 					x++;
 				}
 				
-				LocalizableText text = LocalizableText.Tc(textList);
-				return text;
+				return LocalizableText.Tc(textList);
 			}
 			return null;
 		}

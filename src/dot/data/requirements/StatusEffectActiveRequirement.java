@@ -37,8 +37,7 @@ public class StatusEffectActiveRequirement extends Requirement {
 	
 	@Override
 	public LocalizableText getTooltipTextText() {
-		LocalizableText text = LocalizableText.T("%1$s to be active.", LocalizationDescription.__description__("%1$s is the name of the status, e.g. \"Battle Trance\"."), LocalizableText.T(status_name));
-		return text;
+		return LocalizableText.T("%1$s to be active.", LocalizationDescription.__description__("%1$s is the name of the status, e.g. \"Battle Trance\"."), LocalizableText.T(status_name));
 	}
 
 	@Override

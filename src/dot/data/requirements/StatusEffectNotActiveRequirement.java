@@ -34,8 +34,7 @@ public class StatusEffectNotActiveRequirement extends Requirement {
 	
 	@Override
 	public LocalizableText getTooltipTextText() {
-		LocalizableText text = LocalizableText.T("no currently active %1$s.", LocalizationDescription.__description__("%1$s is the name of the status, e.g. \"Bond\"."), LocalizableText.T(status_name));
-		return text;
+		return LocalizableText.T("no currently active %1$s.", LocalizationDescription.__description__("%1$s is the name of the status, e.g. \"Bond\"."), LocalizableText.T(status_name));
 	}
 
 	@Override

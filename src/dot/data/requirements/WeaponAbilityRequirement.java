@@ -46,8 +46,7 @@ public class WeaponAbilityRequirement extends Requirement {
 		} else if(weaponType.equals("2h")){
 			return LocalizableText.T("a 2H weapon");
 		} else {
-			LocalizableText text = LocalizableText.T("a %1$s type weapon", LocalizationDescription.__description__("%1$s is the weapon type, e.g. \"Melee\"."), LocalizableText.T(weaponType));
-			return text;
+			return LocalizableText.T("a %1$s type weapon", LocalizationDescription.__description__("%1$s is the weapon type, e.g. \"Melee\"."), LocalizableText.T(weaponType));
 		}
 	}
 	

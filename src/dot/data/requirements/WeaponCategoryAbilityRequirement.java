@@ -57,8 +57,7 @@ public class WeaponCategoryAbilityRequirement extends Requirement {
 			textFormat = M("a %1$s type weapon", LocalizationDescription.__description__("%1$s is the weapon category, e.g. \"blades\"."));
 		}
 		
-		LocalizableText text = LocalizableText.T(textFormat, LocalizableText.T(category).capitalize());
-		return text;
+		return LocalizableText.T(textFormat, LocalizableText.T(category).capitalize());
 	}
 	
 	@Override

@@ -69,7 +69,6 @@ public class SkillTreeAbilityCondition implements Condition {
 		if (ability != null) {
 			return ability.nameText;
 		}
-		LocalizableText text = LocalizableText.T(abilityKey + "(!)");
-		return text;
+		return LocalizableText.T(abilityKey + "(!)");
 	}
 }
