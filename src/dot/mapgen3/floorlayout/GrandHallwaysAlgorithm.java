@@ -6,6 +6,7 @@ import dot.mapgen3.MapGenUtil;
 import dot.mapgen3.MapRoom;
 import dot.mapgen3.MapUtil;
 import dot.mapgen3.PlacedDoor;
+import dot.mapgen3.RoomFlag;
 import dot.mapgen3.RoomWeights;
 import dot.mapgen3.connection.RoomConnectionFinderUtil;
 import dot.mapgen3.connection.build.StandardRoomConnectorBuilder;
@@ -140,7 +141,7 @@ public class GrandHallwaysAlgorithm
 	{
 		if (addUpStairs)
 		{
-			ArrayList<MapRoom> possible = grandHallwayRooms.stream().filter(x -> x.flag == 20).collect(Collectors.toCollection(ArrayList::new));
+			ArrayList<MapRoom> possible = grandHallwayRooms.stream().filter(x -> x.flag == RoomFlag.FLAG_HallwayIntersection).collect(Collectors.toCollection(ArrayList::new));
 			
 			MapRoom selected = Utils.randomItem(possible);
 			selected.setDecorator(new StairsUp_Room());

@@ -2,6 +2,7 @@ package dot.mapgen3.hallways;
 
 import dot.mapgen3.MapRoom;
 import dot.mapgen3.MapUtil;
+import dot.mapgen3.RoomFlag;
 import dot.mapgen3.connection.RoomConnectionFinderUtil;
 
 import dalrovel.Utils;
@@ -148,7 +149,7 @@ public class HallwayPlacer {
             relativizedJunction.position.y = junction.gridNode.y * gridSize + junction.offsetY - junctionSide + box.position.y;
             relativizedJunction.size.width = junctionSize;
             relativizedJunction.size.height = junctionSize;
-            relativizedJunction.flag = 20;
+            relativizedJunction.flag = RoomFlag.FLAG_HallwayIntersection;
             relativizedJunctions.add(relativizedJunction);
         }
 

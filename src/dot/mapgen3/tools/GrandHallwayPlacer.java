@@ -33,7 +33,7 @@ public class GrandHallwayPlacer {
             room.position.addMe(-1, -1);
             room.size.width += 2;
             room.size.height += 2;
-            room.flag = 20;
+            room.flag = RoomFlag.FLAG_HallwayIntersection;
         }
         // The returned hallways come from this second builder, which uses fixed connect spots.
         StandardRoomConnectorBuilder connectionBuilder = new StandardRoomConnectorBuilder(3);

@@ -2,6 +2,7 @@ package dot.mapgen3.tools;
 
 import dot.mapgen3.MapRoom;
 import dot.mapgen3.MapRoomGroup;
+import dot.mapgen3.RoomFlag;
 import dot.tilemap.FloorStyle;
 import dot.tilemap.TileMap;
 
@@ -44,7 +45,7 @@ public class HallwayExpander {
 		
 		// hallways flagged 20 are not divided and are returned unchanged
 		for (MapRoom newHallway : hallways) {
-			if (newHallway.flag == 20)
+			if (newHallway.flag == RoomFlag.FLAG_HallwayIntersection)
 				returnRooms.add(newHallway);
 		}
 
@@ -79,7 +80,7 @@ public class HallwayExpander {
 					
 					// flag 25 is the west half, which grows westwards
 					int xPos = 0;
-					if (room.flag == 25)
+					if (room.flag == RoomFlag.FLAG_GrowWest)
 						xPos = (int)room.x1() - 1;
 					else
 						xPos = (int)room.x2() + 1;
@@ -97,7 +98,7 @@ public class HallwayExpander {
 					if (!canGrow)
 						room.flag = 1;
 					else {
-						if (room.flag == 25) {
+						if (room.flag == RoomFlag.FLAG_GrowWest) {
 							room.position.x -= 1;
 							room.size.width++;
 						} else {
@@ -132,7 +133,7 @@ public class HallwayExpander {
 
 					// flag 23 is the north half, which grows northwards
 					int yPos = 0;
-					if (room.flag == 23)
+					if (room.flag == RoomFlag.FLAG_GrowNorth)
 						yPos = (int)room.y1() - 1;
 					else
 						yPos = (int)room.y2() + 1;
@@ -150,7 +151,7 @@ public class HallwayExpander {
 					if (!canGrow) {
 						room.flag = 1;
 					} else {
-						if (room.flag == 23) {
+						if (room.flag == RoomFlag.FLAG_GrowNorth) {
 							room.position.y -= 1;
 							room.size.height++;
 						} else {
@@ -221,22 +222,22 @@ public class HallwayExpander {
 
 	private void divideHallways(ArrayList<MapRoom> hallways, ArrayList<MapRoom> northSouthHallways, ArrayList<MapRoom> westEastHallways) {
 		for (MapRoom newHallway : hallways) {
-			if (newHallway.flag == 20)
+			if (newHallway.flag == RoomFlag.FLAG_HallwayIntersection)
 				continue;
 			
 			// halves are flagged 23 (north), 24 (south), 25 (west) and 26 (east)
 			if (newHallway.size.width > 4) {
 				MapRoom room1 = new MapRoom(newHallway.x1(), newHallway.y1(), newHallway.size.width, 2);
-				room1.flag = 23;
+				room1.flag = RoomFlag.FLAG_GrowNorth;
 				MapRoom room2 = new MapRoom(newHallway.x1(), newHallway.y1() + 2, newHallway.size.width, 2);
-				room2.flag = 24;
+				room2.flag = RoomFlag.FLAG_GrowSouth;
 				northSouthHallways.add(room1);
 				northSouthHallways.add(room2);
 			} else if (newHallway.size.height > 4){
 				MapRoom room1 = new MapRoom(newHallway.x1(), newHallway.y1(), 2, newHallway.size.height);
-				room1.flag = 25;
+				room1.flag = RoomFlag.FLAG_GrowWest;
 				MapRoom room2 = new MapRoom(newHallway.x1() + 2, newHallway.y1(), 2, newHallway.size.height);
-				room2.flag = 26;
+				room2.flag = RoomFlag.FLAG_GrowEast;
 				westEastHallways.add(room1);
 				westEastHallways.add(room2);
 
