@@ -254,7 +254,7 @@ public class FeaturePlacement {
                 int posX = room.position.x + localX;
                 y = 0;
                 // ADJUST DOWN UNTIL FREE
-                while (tileReservation[posX][room.position.y + y - 1] != 3) {
+                while (tileReservation[posX][room.position.y + y - 1] != ReserveTileType.Wall) {
                     y++;
                     if (y >= room.size.height - 1) {
                         y = 0;
@@ -263,7 +263,7 @@ public class FeaturePlacement {
                 }
                 // Then skips past any 3 tiles at row y itself, so y ends on the first row below a
                 // run of 3s. This uses the same fallback to 0.
-                while (tileReservation[posX][room.position.y + y] == 3) {
+                while (tileReservation[posX][room.position.y + y] == ReserveTileType.Wall) {
                     y++;
                     if (y >= room.size.height - 1) {
                         y = 0;
@@ -285,14 +285,14 @@ public class FeaturePlacement {
                 int posX = room.position.x + localX;
                 y = 0;
                 // ADJUST DOWN UNTIL FREE
-                while (tileReservation[posX][room.position.y + y - 1] != 3) {
+                while (tileReservation[posX][room.position.y + y - 1] != ReserveTileType.Wall) {
                     y++;
                     if (y >= room.size.height - 1) {
                         y = 0;
                         break;
                     }
                 }
-                while (tileReservation[posX][room.position.y + y] == 3) {
+                while (tileReservation[posX][room.position.y + y] == ReserveTileType.Wall) {
                     y++;
                     if (y >= room.size.height - 1) {
                         y = 0;
@@ -335,14 +335,14 @@ public class FeaturePlacement {
                 int posX = room.position.x + localX;
                 y = room.size.height - feature.height;
                 // ADJUST UP UNTIL FREE
-                while (tileReservation[posX][room.position.y + y + 1] != 3) {
+                while (tileReservation[posX][room.position.y + y + 1] != ReserveTileType.Wall) {
                     y--;
                     if (y <= 0) {
                         y = room.size.height - feature.height;
                         break;
                     }
                 }
-                while (tileReservation[posX][room.position.y + y] == 3) {
+                while (tileReservation[posX][room.position.y + y] == ReserveTileType.Wall) {
                     y--;
                     if (y <= 0) {
                         y = room.size.height - feature.height;
@@ -362,14 +362,14 @@ public class FeaturePlacement {
                 int posX = room.position.x + localX;
                 y = room.size.height - feature.height;
                 // ADJUST UP UNTIL FREE
-                while (tileReservation[posX][room.position.y + y + 1] != 3) {
+                while (tileReservation[posX][room.position.y + y + 1] != ReserveTileType.Wall) {
                     y--;
                     if (y <= 0) {
                         y = room.size.height - feature.height;
                         break;
                     }
                 }
-                while (tileReservation[posX][room.position.y + y] == 3) {
+                while (tileReservation[posX][room.position.y + y] == ReserveTileType.Wall) {
                     y--;
                     if (y <= 0) {
                         y = room.size.height - feature.height;
@@ -412,14 +412,14 @@ public class FeaturePlacement {
                 x = 0;
                 int posY = room.position.y + y;
                 // ADJUST RIGHT UNTIL FREE
-                while (tileReservation[room.position.x + x - 1][posY] != 3) {
+                while (tileReservation[room.position.x + x - 1][posY] != ReserveTileType.Wall) {
                     x++;
                     if (x >= room.size.width - 1) {
                         x = 0;
                         break;
                     }
                 }
-                while (tileReservation[room.position.x + x][posY] == 3) {
+                while (tileReservation[room.position.x + x][posY] == ReserveTileType.Wall) {
                     x++;
                     if (x >= room.size.width - 1) {
                         x = 0;
@@ -438,14 +438,14 @@ public class FeaturePlacement {
                 x = 0;
                 int posY = room.position.y + y;
                 // ADJUST RIGHT UNTIL FREE
-                while (tileReservation[room.position.x + x - 1][posY] != 3) {
+                while (tileReservation[room.position.x + x - 1][posY] != ReserveTileType.Wall) {
                     x++;
                     if (x >= room.size.width - 1) {
                         x = 0;
                         break;
                     }
                 }
-                while (tileReservation[room.position.x + x][posY] == 3) {
+                while (tileReservation[room.position.x + x][posY] == ReserveTileType.Wall) {
                     x++;
                     if (x >= room.size.width - 1) {
                         x = 0;
@@ -488,14 +488,14 @@ public class FeaturePlacement {
                 x = room.size.width - feature.width;
                 int posY = room.position.y + y;
                 // ADJUST LEFT UNTIL FREE
-                while (tileReservation[room.position.x + x + 1][posY] != 3) {
+                while (tileReservation[room.position.x + x + 1][posY] != ReserveTileType.Wall) {
                     x--;
                     if (x <= 0) {
                         x = room.size.width - feature.width;
                         break;
                     }
                 }
-                while (tileReservation[room.position.x + x][posY] == 3) {
+                while (tileReservation[room.position.x + x][posY] == ReserveTileType.Wall) {
                     x--;
                     if (x <= 0) {
                         x = room.size.width - feature.width;
@@ -514,14 +514,14 @@ public class FeaturePlacement {
                 x = room.size.width - feature.width;
                 int posY = room.position.y + y;
                 // ADJUST LEFT UNTIL FREE
-                while (tileReservation[room.position.x + x + 1][posY] != 3) {
+                while (tileReservation[room.position.x + x + 1][posY] != ReserveTileType.Wall) {
                     x--;
                     if (x <= 0) {
                         x = room.size.width - feature.width;
                         break;
                     }
                 }
-                while (tileReservation[room.position.x + x][posY] == 3) {
+                while (tileReservation[room.position.x + x][posY] == ReserveTileType.Wall) {
                     x--;
                     if (x <= 0) {
                         x = room.size.width - feature.width;

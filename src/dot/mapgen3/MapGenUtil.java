@@ -66,7 +66,7 @@ public class MapGenUtil {
 	public static boolean isSouthClear(MapGenContext map, MapRoom room) {
 		int y = (int)room.position.y + room.size.height;
 		for(int x = 1; x < room.size.width-1; x++) {
-			if(map.tileReservation[(int)room.position.x + x][y] != 3) {
+			if(map.tileReservation[(int)room.position.x + x][y] != ReserveTileType.Wall) {
 				return false;
 			}
 		}
@@ -76,7 +76,7 @@ public class MapGenUtil {
 	public static boolean isNorthClear(MapGenContext map, MapRoom room) {
 		int y = (int)room.position.y - 1;
 		for(int x = 1; x < room.size.width-1; x++) {
-			if(map.tileReservation[(int)room.position.x + x][y] != 3) {
+			if(map.tileReservation[(int)room.position.x + x][y] != ReserveTileType.Wall) {
 				return false;
 			}
 		}
@@ -86,7 +86,7 @@ public class MapGenUtil {
 	public static boolean isEastClear(MapGenContext map, MapRoom room) {
 		int x = (int)room.position.x + room.size.width;
 		for(int y = 1; y < room.size.height-1; y++) {
-			if(map.tileReservation[x][(int)room.position.y + y] != 3) {
+			if(map.tileReservation[x][(int)room.position.y + y] != ReserveTileType.Wall) {
 				return false;
 			}
 		}
@@ -96,7 +96,7 @@ public class MapGenUtil {
 	public static boolean isWestClear(MapGenContext map, MapRoom room) {
 		int x = (int)room.position.x - 1;
 		for(int y = 1; y < room.size.height-1; y++) {
-			if(map.tileReservation[x][(int)room.position.y + y] != 3) {
+			if(map.tileReservation[x][(int)room.position.y + y] != ReserveTileType.Wall) {
 				return false;
 			}
 		}
@@ -110,8 +110,8 @@ public class MapGenUtil {
 	public static void clearWall(MapGenContext map, MapArea area) {
 		for(int x = area.x1(); x < area.x2(); x++) {
 			for(int y = area.y1(); y < area.y2(); y++) {
-				if(map.tileReservation[x][y] == 3) {
-					map.tileReservation[x][y] = 0;
+				if(map.tileReservation[x][y] == ReserveTileType.Wall) {
+					map.tileReservation[x][y] = ReserveTileType.None;
 				}
 				map.isBlocked[x][y] = false;
 			}
@@ -132,7 +132,7 @@ public class MapGenUtil {
 	public static void markAsWall(MapGenContext map, MapArea area, byte wallTextureId, byte floorTextureId) {
 		for(int x = area.x1(); x < area.x2(); x++) {
 			for(int y = area.y1(); y < area.y2(); y++) {
-				map.tileReservation[x][y] = 3;
+				map.tileReservation[x][y] = ReserveTileType.Wall;
 				map.isBlocked[x][y] = true;
 				map.wallStyle[x][y] = wallTextureId;
 				map.floorStyle[x][y] = floorTextureId;
@@ -144,7 +144,7 @@ public class MapGenUtil {
 	public static void markAsWall(MapGenContext map, MapArea area) {
 		for(int x = area.x1(); x < area.x2(); x++) {
 			for(int y = area.y1(); y < area.y2(); y++) {
-				map.tileReservation[x][y] = 3;
+				map.tileReservation[x][y] = ReserveTileType.Wall;
 				map.isBlocked[x][y] = true;
 			}
 		}
@@ -156,7 +156,7 @@ public class MapGenUtil {
 	public static boolean isClear(MapGenContext map, MapArea area) {
 		for(int x = area.x1(); x < area.x2(); x++) {
 			for(int y = area.y1(); y < area.y2(); y++) {
-				if(map.tileReservation[x][y] != 0) {
+				if(map.tileReservation[x][y] != ReserveTileType.None) {
 					return false;
 				}else if(map.isBlocked[x][y]) {
 					return false;
@@ -173,7 +173,7 @@ public class MapGenUtil {
 		ArrayList<MapPosition> viableSpots = new ArrayList<MapPosition>();
 		for(int x = area.x1(); x < area.x2(); x++) {
 			for(int y = area.y1(); y < area.y2(); y++) {
-				if(map.tileReservation[x][y] == 0) {
+				if(map.tileReservation[x][y] == ReserveTileType.None) {
 					viableSpots.add(new MapPosition(x,y));
 				}
 			}
@@ -489,7 +489,7 @@ public class MapGenUtil {
 			MapPosition doorPosition = door.position;
 			byte type = map.tileReservation[doorPosition.x][doorPosition.y];
 			if(type != 2) {
-				map.tileReservation[doorPosition.x][doorPosition.y] = 2;
+				map.tileReservation[doorPosition.x][doorPosition.y] = ReserveTileType.Reserved;
 			}
 			map.isBlocked[doorPosition.x][doorPosition.y] = false;
 		}

@@ -249,10 +249,10 @@ public class MapUtil {
 				if (centerArea.contains(xCo, yCo)) {
 					continue;
 				}
-				if (tileReservation[xCo][yCo] != 0) {
+				if (tileReservation[xCo][yCo] != ReserveTileType.None) {
 					continue;
 				}
-				tileReservation[xCo][yCo] = 3;
+				tileReservation[xCo][yCo] = ReserveTileType.Wall;
 			}
 		}
 	}
@@ -522,7 +522,7 @@ public class MapUtil {
 			}
 		}
 		map.addDoor(door);
-		map.tileReservation[door.x][door.y] = 2;
+		map.tileReservation[door.x][door.y] = ReserveTileType.Reserved;
 		return new MapArea(
 			roomX + padding,
 			roomY + padding,
@@ -679,7 +679,7 @@ public class MapUtil {
 				}
 				// Reserved tiles and room padding are never flooded. Water tiles become blocked
 				// and are reserved as 2.
-				if (map.tileReservation[x][y] != 0) {
+				if (map.tileReservation[x][y] != ReserveTileType.None) {
 					continue;
 				}
 				if (map.floorStyle[x][y] == FloorStyle.MapGen_RoomPadding.value) {
@@ -700,7 +700,7 @@ public class MapUtil {
 					continue;
 				}
 				map.floorStyle[x][y] = waterId;
-				map.tileReservation[x][y] = 2;
+				map.tileReservation[x][y] = ReserveTileType.Reserved;
 				map.isBlocked[x][y] = true;
 			}
 		}
@@ -793,7 +793,7 @@ public class MapUtil {
 				for (int y = yStart; y < yStart + height; ++y) {
 					map.floorStyle[x][y] = tileType;
 					map.isBlocked[x][y] = true;
-					map.tileReservation[x][y] = 2;
+					map.tileReservation[x][y] = ReserveTileType.Reserved;
 				}
 			}
 			return;
@@ -1025,7 +1025,7 @@ public class MapUtil {
 				if (visited.contains(nextPos)) {
 					continue;
 				}
-				if (map.tileReservation[nextX][nextY] == 3) {
+				if (map.tileReservation[nextX][nextY] == ReserveTileType.Wall) {
 					continue;
 				}
 				if (doorPositions.contains(nextPos)) {
@@ -1964,7 +1964,7 @@ public class MapUtil {
 					// Interior tiles get reservation 0 and border tiles get 3. Later steps such as
 					// removePockets, placePit and isDoorGood rely on that value to tell walls
 					// apart.
-					context.tileReservation[x][y] = 0;
+					context.tileReservation[x][y] = ReserveTileType.None;
 				}
 			}
 		}
@@ -1983,7 +1983,7 @@ public class MapUtil {
 				context.floorStyle[xTop][y] = floorTextureId;
 				context.floorSubStyle[xTop][y] = 0;
 				context.isIndoors[xTop][y] = true;
-				context.tileReservation[xTop][y] = 3;
+				context.tileReservation[xTop][y] = ReserveTileType.Wall;
 				int xBottom = ((int) roomBorder.x2()) - 1;
 				context.isBlocked[xBottom][y] = true;
 				context.blocksVision[xBottom][y] = true;
@@ -1991,7 +1991,7 @@ public class MapUtil {
 				context.floorStyle[xBottom][y] = floorTextureId;
 				context.floorSubStyle[xBottom][y] = 0;
 				context.isIndoors[xBottom][y] = true;
-				context.tileReservation[xBottom][y] = 3;
+				context.tileReservation[xBottom][y] = ReserveTileType.Wall;
 			}
 			int x1 = (int) roomBorder.x1();
 			int x2 = (int) roomBorder.x2();
@@ -2003,7 +2003,7 @@ public class MapUtil {
 				context.floorStyle[x][yTop] = floorTextureId;
 				context.floorSubStyle[x][yTop] = 0;
 				context.isIndoors[x][yTop] = true;
-				context.tileReservation[x][yTop] = 3;
+				context.tileReservation[x][yTop] = ReserveTileType.Wall;
 				int yBottom = (int) roomBorder.y2() - 1;
 				context.isBlocked[x][yBottom] = true;
 				context.blocksVision[x][yBottom] = true;
@@ -2011,7 +2011,7 @@ public class MapUtil {
 				context.floorStyle[x][yBottom] = floorTextureId;
 				context.floorSubStyle[x][yBottom] = 0;
 				context.isIndoors[x][yBottom] = true;
-				context.tileReservation[x][yBottom] = 3;
+				context.tileReservation[x][yBottom] = ReserveTileType.Wall;
 
 				// A value of -1 means no override. Only the bottom border row is restyled with
 				// indoorWallExteriorId.
@@ -2214,8 +2214,8 @@ public class MapUtil {
 		for (MapPosition door : doors) {
 			// A tile reserved as 3 at the door is released to 0. Other reservation values are
 			// kept.
-			if (map.tileReservation[door.x][door.y] == 3) {
-				map.tileReservation[door.x][door.y] = 0;
+			if (map.tileReservation[door.x][door.y] == ReserveTileType.Wall) {
+				map.tileReservation[door.x][door.y] = ReserveTileType.None;
 			}
 			map.isBlocked[door.x][door.y] = false;
 			int x = door.x;
@@ -2261,7 +2261,7 @@ public class MapUtil {
 	) {
 		for (int x = area.x1(); x < area.x2(); x++) {
 			for (int y = area.y1(); y < area.y2(); y++) {
-				map.tileReservation[x][y] = 3;
+				map.tileReservation[x][y] = ReserveTileType.Wall;
 				map.isBlocked[x][y] = true;
 				map.wallDisplayType[x][y] = 1;
 				map.wallStyle[x][y] = wallTextureId;
@@ -2432,7 +2432,7 @@ public class MapUtil {
 			// of the fill. The fill seeds from the four neighbours of (x, y), not from (x, y)
 			// itself. An explicit stack is used instead of recursion so that large open areas
 			// cannot overflow the call stack.
-			if (map.tileReservation[item.x][item.y] == 3) {
+			if (map.tileReservation[item.x][item.y] == ReserveTileType.Wall) {
 				continue;
 			}
 			stack.add(new MapPosition(item.x - 1, item.y));
@@ -2524,7 +2524,7 @@ public class MapUtil {
 			for (int yt = 0; yt < map.height; yt++) {
 				// After the flood, any tile that was neither reached nor reserved as 3 is turned
 				// into a wall. This seals pockets that are unreachable from (x, y).
-				if (map.tileReservation[xt][yt] == 3) {
+				if (map.tileReservation[xt][yt] == ReserveTileType.Wall) {
 					continue;
 				}
 				if (visited[xt][yt]) {
@@ -2564,7 +2564,7 @@ public class MapUtil {
 				continue;
 			}
 			visited[item.x][item.y] = true;
-			if (map.tileReservation[item.x][item.y] == 3) {
+			if (map.tileReservation[item.x][item.y] == ReserveTileType.Wall) {
 				continue;
 			}
 			stack.add(new MapPosition(item.x - 1, item.y));
@@ -3164,7 +3164,7 @@ public class MapUtil {
 		for (int x = roomArea.x1(); x < roomArea.x2(); x++) {
 			for (int y = roomArea.y1(); y < roomArea.y2(); y++) {
 				// Collects the tiles reserved as 2 within the room.
-				if (map.tileReservation[x][y] == 2) {
+				if (map.tileReservation[x][y] == ReserveTileType.Reserved) {
 					reservedTiles.add(new MapPosition(x, y));
 				}
 			}
@@ -3395,12 +3395,12 @@ public class MapUtil {
 			for (int y = area.y1(); y < area.y2(); y++) {
 				// Tiles reserved as 3 are left as they are. Pit tiles become blocked and are
 				// reserved as 2.
-				if (map.tileReservation[x][y] == 3) {
+				if (map.tileReservation[x][y] == ReserveTileType.Wall) {
 					continue;
 				}
 				map.floorStyle[x][y] = floorStyle;
 				map.isBlocked[x][y] = true;
-				map.tileReservation[x][y] = 2;
+				map.tileReservation[x][y] = ReserveTileType.Reserved;
 			}
 		}
 	}
@@ -3480,13 +3480,13 @@ public class MapUtil {
 		// A door is accepted only if the tiles on both sides along one axis are reserved as 3,
 		// either east and west or north and south. The door must not sit on the map edge, because
 		// its four neighbours are read without bounds checks.
-		boolean westWall = map.tileReservation[door.x - 1][door.y] == 3;
-		boolean eastWall = map.tileReservation[door.x + 1][door.y] == 3;
+		boolean westWall = map.tileReservation[door.x - 1][door.y] == ReserveTileType.Wall;
+		boolean eastWall = map.tileReservation[door.x + 1][door.y] == ReserveTileType.Wall;
 		if (westWall && eastWall) {
 			return true;
 		}
-		boolean northWall = map.tileReservation[door.x][door.y - 1] == 3;
-		boolean southWall = map.tileReservation[door.x][door.y + 1] == 3;
+		boolean northWall = map.tileReservation[door.x][door.y - 1] == ReserveTileType.Wall;
+		boolean southWall = map.tileReservation[door.x][door.y + 1] == ReserveTileType.Wall;
 		if (northWall && southWall) {
 			return true;
 		}

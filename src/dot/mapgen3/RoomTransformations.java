@@ -30,7 +30,7 @@ public class RoomTransformations {
                 map.isBlocked[xPos][yPos] = true;
                 // In this file, pit tiles get reservation 2, walls get 3 (placeWall) and open
                 // floor gets 0 (placeFloor).
-                map.tileReservation[xPos][yPos] = 2;
+                map.tileReservation[xPos][yPos] = ReserveTileType.Reserved;
             }
         }
         for (int y=startY+bridgeWidth;y<room.size.height;y++) {
@@ -39,7 +39,7 @@ public class RoomTransformations {
                 int xPos = (int)room.position.x + x;
                 map.floorStyle[xPos][yPos] = pitStyle;;
                 map.isBlocked[xPos][yPos] = true;
-                map.tileReservation[xPos][yPos] = 2;
+                map.tileReservation[xPos][yPos] = ReserveTileType.Reserved;
             }
         }
     }
@@ -86,7 +86,7 @@ public class RoomTransformations {
             for (int y=area.y1();y<area.y2(); y++) {
                 int yPos = y;
                 map.isBlocked[xPos][yPos] = true;
-                map.tileReservation[xPos][yPos] = 3;
+                map.tileReservation[xPos][yPos] = ReserveTileType.Wall;
             }
         }             
     }
@@ -101,7 +101,7 @@ public class RoomTransformations {
                 int yPos = y;
                 map.floorStyle[xPos][yPos] = floorStyle;
                 map.isBlocked[xPos][yPos] = false;
-                map.tileReservation[xPos][yPos] = 0;
+                map.tileReservation[xPos][yPos] = ReserveTileType.None;
             }
         }
     }
@@ -138,7 +138,7 @@ public class RoomTransformations {
                 if (borderX || borderY) {
                     map.floorStyle[x][y] = pitStyle;
                     map.isBlocked[x][y] = true;
-                    map.tileReservation[x][y] = 2;
+                    map.tileReservation[x][y] = ReserveTileType.Reserved;
                 }
             }
         }
@@ -162,7 +162,7 @@ public class RoomTransformations {
                 int yPos = (int)room.position.y + y;
                 map.floorStyle[xPos][yPos] = pitStyle;
                 map.isBlocked[xPos][yPos] = true;
-                map.tileReservation[xPos][yPos] = 2;
+                map.tileReservation[xPos][yPos] = ReserveTileType.Reserved;
             }
         }
         for (int x=startX+bridgeWidth;x<room.size.width;x++) {
@@ -171,7 +171,7 @@ public class RoomTransformations {
                 int yPos = (int)room.position.y + y;
                 map.floorStyle[xPos][yPos] = pitStyle;
                 map.isBlocked[xPos][yPos] = true;
-                map.tileReservation[xPos][yPos] = 2;
+                map.tileReservation[xPos][yPos] = ReserveTileType.Reserved;
             }
         }
     }

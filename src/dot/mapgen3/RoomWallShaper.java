@@ -155,8 +155,8 @@ public class RoomWallShaper {
                 int yCo = yRoom + y;
                 // Only unreserved tiles are claimed, so pits and existing walls keep their
                 // reservation. Blocking and floor are not changed here.
-                if (tileReservation[xCo][yCo] == 0) {
-                    tileReservation[xCo][yCo] = 3;
+                if (tileReservation[xCo][yCo] == ReserveTileType.None) {
+                    tileReservation[xCo][yCo] = ReserveTileType.Wall;
                 }
             }
         }
@@ -176,8 +176,8 @@ public class RoomWallShaper {
                 int yCo = yRoom + y;
                 // Only wall-reserved tiles are opened. They become reservation 2, unblocked,
                 // outdoors, and get the map's default floor.
-                if (tileReservation[xCo][yCo] == 3) {
-                    tileReservation[xCo][yCo] = 2;
+                if (tileReservation[xCo][yCo] == ReserveTileType.Wall) {
+                    tileReservation[xCo][yCo] = ReserveTileType.Reserved;
                     isBlocked[xCo][yCo] = false;
                     isIndoors[xCo][yCo] = false;
                     blocksVision[xCo][yCo] = false;

@@ -2,6 +2,7 @@ package dot.mapgen3.caves;
 
 import dot.mapgen3.MapRoom;
 import dot.mapgen3.MapUtil;
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen3.RoomFlag;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.tools.FindNonIntersectingRectangles;
@@ -166,7 +167,7 @@ public class CaveService
         {
             steps++;
             stepsSinceLastChange++;
-            map.tileReservation[tunneler.x][tunneler.y] = 2;
+            map.tileReservation[tunneler.x][tunneler.y] = ReserveTileType.Reserved;
 
             //Leave 3x3 path
             for (int x = -1; x <= 1; x++)
@@ -192,8 +193,8 @@ public class CaveService
                     map.isBlocked[relX][relY] = false;
                     // Only 3, the value makeCave writes for its walls, is cleared; other
                     // reservations stay.
-                    if (map.tileReservation[relX][relY] == 3)
-                        map.tileReservation[relX][relY] = 0;
+                    if (map.tileReservation[relX][relY] == ReserveTileType.Wall)
+                        map.tileReservation[relX][relY] = ReserveTileType.None;
                 }
 
             //Done if connecting room touched
@@ -202,10 +203,10 @@ public class CaveService
                 //Reserve the next two tiles ahead
                 MapPosition once = this.tunneler.shift(direction.xOffset, direction.yOffset);
                 if (map.isInBounds(once.x, once.y))
-                    map.tileReservation[once.x][once.y] = 2;
+                    map.tileReservation[once.x][once.y] = ReserveTileType.Reserved;
                 MapPosition twice = once.shift(direction.xOffset, direction.yOffset);
                 if (map.isInBounds(twice.x, twice.y))
-                    map.tileReservation[twice.x][twice.y] = 2;
+                    map.tileReservation[twice.x][twice.y] = ReserveTileType.Reserved;
                 return;
             }
 
@@ -337,10 +338,10 @@ public class CaveService
                 if (score >= THRESHOLD)
                 {
                     // Tiles with any reservation keep their state.
-                    if (map.tileReservation[x][y] == 0)
+                    if (map.tileReservation[x][y] == ReserveTileType.None)
                     {
                         map.isBlocked[x][y] = true;
-                        map.tileReservation[x][y] = 3;
+                        map.tileReservation[x][y] = ReserveTileType.Wall;
                     }
                 }
             }
@@ -380,16 +381,16 @@ public class CaveService
 
                 if (open >= 3)
                 {
-                    if (map.tileReservation[x][y] == 3)
+                    if (map.tileReservation[x][y] == ReserveTileType.Wall)
                     {
                         map.isBlocked[x][y] = false;
-                        map.tileReservation[x][y] = 0;
+                        map.tileReservation[x][y] = ReserveTileType.None;
                     }
                 }
                 else if (open == 0)
                 {
                     map.isBlocked[x][y] = true;
-                    map.tileReservation[x][y] = 3;
+                    map.tileReservation[x][y] = ReserveTileType.Wall;
                 }
                 // open==1..2 leave alone
             }
@@ -403,7 +404,7 @@ public class CaveService
     private boolean isOpen(MapGenContext map, int x, int y)
     {
         if (!map.isInBounds(x, y)) return false;
-        if (map.tileReservation[x][y] == 3) return false;
+        if (map.tileReservation[x][y] == ReserveTileType.Wall) return false;
         return true;
     }
 
@@ -461,8 +462,8 @@ public class CaveService
 
                 if (noise.noise(x * 0.05, y * 0.05) > compare)
                 {
-                    if (map.tileReservation[x][y] == 3)
-                        map.tileReservation[x][y] = 0;
+                    if (map.tileReservation[x][y] == ReserveTileType.Wall)
+                        map.tileReservation[x][y] = ReserveTileType.None;
                     map.isBlocked[x][y] = false;
                 }
 

@@ -12,6 +12,7 @@ import dot.mapgen3.PlacedItem;
 import dot.mapgen3.PlacedMonster;
 import dot.mapgen3.PlacedShop;
 import dot.mapgen3.PlacementBuffer;
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen3.patterns.PlaceableFeature;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
 import dot.mapprocess.CustomTimeBasedProcess;
@@ -197,7 +198,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
     public void tryAdd(PlaceableFeature placeableFeature , int x , int y ){
         // Only the anchor tile is checked. reserveArea then writes 2 over the whole footprint,
         // whatever was there.
-        if (this.tileReservation[ x ][ y ] != 0 ){
+        if (this.tileReservation[ x ][ y ] != ReserveTileType.None ){
             return;
         }
         this.placedFeatures.add( new PlacedItem(placeableFeature , x , y) );
@@ -205,7 +206,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
     }
 
     public void tryAdd( Feature feature , int x , int y ){
-        if (this.tileReservation[ x ][ y ] != 0 ){
+        if (this.tileReservation[ x ][ y ] != ReserveTileType.None ){
             return;
         }
         this.placedFeatures.add( new PlacedItem(new PlaceableFeature( feature ) , x , y) );
@@ -224,7 +225,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
         for ( int xC = 0 ; xC < monster.size.width ; xC++ ){
             for ( int yC = 0 ; yC < monster.size.height ; yC++ ){
                 this.isOccupied[ x+xC ][y+yC] = true;
-                this.tileReservation[ x+xC ][y+yC] = 1;
+                this.tileReservation[ x+xC ][y+yC] = ReserveTileType.Buffer;
             }
         }
     }
@@ -240,7 +241,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
     public void reserveArea( Feature feature , int x , int y ){
         for ( int xC = 0 ; xC < feature.width ; xC++ ){
             for ( int yC = 0 ; yC < feature.height ; yC++ ){
-                this.tileReservation[ x + xC ][ y+yC ] = 2;
+                this.tileReservation[ x + xC ][ y+yC ] = ReserveTileType.Reserved;
             }
         }
     }
@@ -269,7 +270,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
                 // Only free tiles are upgraded, so a feature (2) or wall (3) next to the monster
                 // keeps its code.
                 if ( reservation < 1 ){
-                    this.tileReservation[ xStart ][ position.y + yC ] = 1;
+                    this.tileReservation[ xStart ][ position.y + yC ] = ReserveTileType.Buffer;
                 }
             }
         }
@@ -277,7 +278,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
             for ( int xC = 0 ; xC < size.width ; xC++ ){
                 reservation = this.tileReservation[ position.x + xC ][ yStart ]; 
                 if ( reservation < 1 ){
-                    this.tileReservation[ position.x + xC ][ yStart ] = 1;
+                    this.tileReservation[ position.x + xC ][ yStart ] = ReserveTileType.Buffer;
                 }
             }
         }
@@ -285,7 +286,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
             for ( int yC = 0 ; yC < size.height ; yC++ ){
                 reservation = this.tileReservation[ xEnd ][ position.y + yC ]; 
                 if ( reservation < 1 ){
-                    this.tileReservation[ xEnd ][ position.y + yC ] = 1;
+                    this.tileReservation[ xEnd ][ position.y + yC ] = ReserveTileType.Buffer;
                 }
             }
         }
@@ -293,7 +294,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
             for ( int xC = 0 ; xC < size.width ; xC++ ){
                 reservation = this.tileReservation[ position.x + xC ][ yEnd ]; 
                 if ( reservation < 1 ){
-                    this.tileReservation[ position.x + xC ][ yEnd ] = 1;
+                    this.tileReservation[ position.x + xC ][ yEnd ] = ReserveTileType.Buffer;
                 }
             }
         }
@@ -496,7 +497,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
         if ( this.isOccupied[ x ][ y  ] ){
             return false;
         }
-        if ( this.tileReservation[ x ][ y ] != 0 ){
+        if ( this.tileReservation[ x ][ y ] != ReserveTileType.None ){
             return false;
         }
         return true;
@@ -533,10 +534,10 @@ public class MapGenContext implements SpawnableMap, Serializable {
         if ( this.isOccupied[ x ][ y  ] ){
             return true;
         }
-        if ( this.tileReservation[ x ][ y ] == 2 ){
+        if ( this.tileReservation[ x ][ y ] == ReserveTileType.Reserved ){
             return true;
         }
-        if ( this.tileReservation[ x ][ y ] == 3 ){
+        if ( this.tileReservation[ x ][ y ] == ReserveTileType.Wall ){
             return true;
         }
         return false;
@@ -560,7 +561,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
     public boolean isReservedTileInArea( int x , int y , int distance ){
         for ( int yc = -distance ; yc <= distance  ; yc++ ){
             for ( int xc = -distance ; xc <= distance  ; xc++ ){
-                if ( this.tileReservation[ x + xc ][ y + yc ] == 2 ){
+                if ( this.tileReservation[ x + xc ][ y + yc ] == ReserveTileType.Reserved ){
                     return true;
                 }
             }
@@ -577,7 +578,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
         Placeable feature = placedFeature.item;
         for ( int xC = 0 ; xC < feature.width ; xC++ ){
             for ( int yC = 0 ; yC < feature.height ; yC++ ){
-                this.tileReservation[ x+xC ][y+yC] = 0;
+                this.tileReservation[ x+xC ][y+yC] = ReserveTileType.None;
             }
         }
         this.placedFeatures.remove( placedFeature );
@@ -693,7 +694,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
      * parameter hides the field here.
      */
     public void setPit( int _x , int _y , byte floorStyle ){
-        if ( this.tileReservation[ _x ][ _y ] != 0 ){
+        if ( this.tileReservation[ _x ][ _y ] != ReserveTileType.None ){
             return;
         }
         this.tileReservation[ _x ][ _y ] = (byte) 2;
@@ -710,7 +711,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
     }
 
     public void setWall( int _x , int _y ){
-        if ( this.tileReservation[ _x ][ _y ] != 0 ){
+        if ( this.tileReservation[ _x ][ _y ] != ReserveTileType.None ){
             return;
         }
         
@@ -881,8 +882,8 @@ public class MapGenContext implements SpawnableMap, Serializable {
             xCo = x;
             for ( int y = area.y1() ; y < area.y2() ; y++ ){
                 yCo = y;
-                if (this.tileReservation[ xCo ][ yCo ] == 0 ){
-                    this.tileReservation[ xCo ][ yCo ] = 3;
+                if (this.tileReservation[ xCo ][ yCo ] == ReserveTileType.None ){
+                    this.tileReservation[ xCo ][ yCo ] = ReserveTileType.Wall;
                     this.isBlocked[ xCo ][ yCo ] = true;
                 }
             }
@@ -890,26 +891,26 @@ public class MapGenContext implements SpawnableMap, Serializable {
     }
 
     public void addWall( int xCo, int yCo){
-        this.tileReservation[ xCo ][ yCo ] = 3;
+        this.tileReservation[ xCo ][ yCo ] = ReserveTileType.Wall;
         this.isIndoors[ xCo ][ yCo ] = true;
         this.isBlocked[ xCo ][ yCo ] = true;
     }
 
     public void tryAddWall( int xCo, int yCo, byte style){
-        if (this.tileReservation[ xCo ][ yCo ] != 0 ){
+        if (this.tileReservation[ xCo ][ yCo ] != ReserveTileType.None ){
             return;
         }
-        this.tileReservation[ xCo ][ yCo ] = 3;
+        this.tileReservation[ xCo ][ yCo ] = ReserveTileType.Wall;
         this.isIndoors[ xCo ][ yCo ] = true;
         this.isBlocked[ xCo ][ yCo ] = true;
         this.wallStyle[ xCo ][ yCo ] = style;
     }
 
     public void tryAddWall( int xCo , int yCo ){
-        if (this.tileReservation[ xCo ][ yCo ] != 0 ){
+        if (this.tileReservation[ xCo ][ yCo ] != ReserveTileType.None ){
             return;
         }
-        this.tileReservation[ xCo ][ yCo ] = 3;
+        this.tileReservation[ xCo ][ yCo ] = ReserveTileType.Wall;
         this.isIndoors[ xCo ][ yCo ] = true;
         this.isBlocked[ xCo ][ yCo ] = true;
     }
@@ -929,10 +930,10 @@ public class MapGenContext implements SpawnableMap, Serializable {
             if ( xCo < 0 || yCo < 0 || xCo >= this.tileReservation.length || yCo >= this.tileReservation[ 0 ].length ){
                 continue;
             }
-            if (this.tileReservation[ xCo ][ yCo ] != 0 ){
+            if (this.tileReservation[ xCo ][ yCo ] != ReserveTileType.None ){
                 continue;
             }
-            this.tileReservation[ xCo ][ yCo ] = 3;
+            this.tileReservation[ xCo ][ yCo ] = ReserveTileType.Wall;
             this.isIndoors[ xCo ][ yCo ] = true;
             this.isBlocked[ xCo ][ yCo ] = true;
         }
@@ -949,10 +950,10 @@ public class MapGenContext implements SpawnableMap, Serializable {
             if ( xCo < 0 || yCo < 0 || xCo >= this.tileReservation.length || yCo >= this.tileReservation[ 0 ].length ){
                 continue;
             }
-            if (this.tileReservation[ xCo ][ yCo ] != 0 ){
+            if (this.tileReservation[ xCo ][ yCo ] != ReserveTileType.None ){
                 continue;
             }
-            this.tileReservation[ xCo ][ yCo ] = 3;
+            this.tileReservation[ xCo ][ yCo ] = ReserveTileType.Wall;
             this.isIndoors[ xCo ][ yCo ] = true;
             this.isBlocked[ xCo ][ yCo ] = true;
         }
@@ -964,7 +965,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
     }
 
     public boolean isWall( int x, int y ){
-        if ( this.tileReservation[ x ][ y ] == 3 ){
+        if ( this.tileReservation[ x ][ y ] == ReserveTileType.Wall ){
             return true;
         }
         return false;
@@ -982,7 +983,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
         ArrayList<MapPosition> validSpots = new ArrayList<>();
         for ( int x = mapArea.x1() ; x < mapArea.x2() ; x++ ){
             for ( int y = mapArea.y1() ; y < mapArea.y2() ; y++ ){
-                if ( this.tileReservation[ x ][ y ] == 0 ){
+                if ( this.tileReservation[ x ][ y ] == ReserveTileType.None ){
                     validSpots.add( new MapPosition( x , y ) );
                 }
             }
@@ -1003,8 +1004,8 @@ public class MapGenContext implements SpawnableMap, Serializable {
             int _y = yRoom + wall[ 1 ];
             byte wallStyle = (byte) wall[ 2 ];
             if (this.isInBounds( _x, _y ) && room.contains(_x, _y)) {
-                if ( this.tileReservation[ _x ][ _y ]==0 ){
-                    this.tileReservation[ _x ][ _y ] = 3;
+                if ( this.tileReservation[ _x ][ _y ]==ReserveTileType.None ){
+                    this.tileReservation[ _x ][ _y ] = ReserveTileType.Wall;
                     this.isBlocked[ _x ][ _y ] = true;
                     this.wallStyle[ _x ][ _y ] = wallStyle;
                 }
@@ -1025,7 +1026,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
             int _y = yRoom + wall[ 1 ];
             byte wallStyle = (byte) wall[ 2 ];
             if (this.isInBounds( _x, _y )) {
-                this.tileReservation[ _x ][ _y ] = 3;
+                this.tileReservation[ _x ][ _y ] = ReserveTileType.Wall;
                 this.isBlocked[ _x ][ _y ] = true;
                 this.wallStyle[ _x ][ _y ] = wallStyle;
             }
@@ -1092,7 +1093,7 @@ public class MapGenContext implements SpawnableMap, Serializable {
      * No bounds check is made here.
      */
     public boolean isReserved(int x, int y) {
-        if (this.tileReservation[ x ][ y ] != 0) {
+        if (this.tileReservation[ x ][ y ] != ReserveTileType.None) {
             return true;
         }else{
             return false;

@@ -286,7 +286,7 @@ public class MapGenerator2
                 map.tileReservation[x][y] = context.tileReservation[x][y];
 
                 // tiles reserved as walls are displayed and blocked
-                if (context.tileReservation[x][y] == 3)
+                if (context.tileReservation[x][y] == ReserveTileType.Wall)
                 {
                     map.wallDisplayType[x][y] = 1;
                     map.isBlocked[x][y] = true;

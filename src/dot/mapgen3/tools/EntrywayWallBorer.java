@@ -1,6 +1,7 @@
 package dot.mapgen3.tools;
 
 import dot.mapgen3.MapUtil;
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen3.events.MapGenContext;
 
 import dalrovel.map.Direction;
@@ -35,16 +36,16 @@ public class EntrywayWallBorer {
             boolean touchesHallway = false;
             if (position.x == area.position.x) {
                 // on left side
-                touchesHallway = map.isInBounds(position.x - 1, position.y) && map.tileReservation[position.x - 1][position.y] != 3;
+                touchesHallway = map.isInBounds(position.x - 1, position.y) && map.tileReservation[position.x - 1][position.y] != ReserveTileType.Wall;
                 if (touchesHallway) {
-                    if(map.tileReservation[position.x + 1][position.y] != 3)
+                    if(map.tileReservation[position.x + 1][position.y] != ReserveTileType.Wall)
                         criticalEntryTiles.add(new MapPositionDirection(position.x, position.y, Direction.East));
                 }
             } else if (position.x == area.x2() - 1) {
                 // on right side
-                touchesHallway = map.isInBounds(position.x + 1, position.y) && map.tileReservation[position.x + 1][position.y] != 3;
+                touchesHallway = map.isInBounds(position.x + 1, position.y) && map.tileReservation[position.x + 1][position.y] != ReserveTileType.Wall;
                 if (touchesHallway) {
-                    if(map.tileReservation[position.x - 1][position.y] != 3)
+                    if(map.tileReservation[position.x - 1][position.y] != ReserveTileType.Wall)
                         criticalEntryTiles.add(new MapPositionDirection(position.x, position.y, Direction.West));
                 }
             }
@@ -53,16 +54,16 @@ public class EntrywayWallBorer {
             // vertical entry, unless the tile past it lies off the map.
             if (position.y == area.position.y) {
                 // on top side
-                touchesHallway = map.isInBounds(position.x, position.y - 1) && (touchesHallway || map.tileReservation[position.x][position.y - 1] != 3);
+                touchesHallway = map.isInBounds(position.x, position.y - 1) && (touchesHallway || map.tileReservation[position.x][position.y - 1] != ReserveTileType.Wall);
                 if (touchesHallway) {
-                    if(map.tileReservation[position.x][position.y + 1] != 3)
+                    if(map.tileReservation[position.x][position.y + 1] != ReserveTileType.Wall)
                         criticalEntryTiles.add(new MapPositionDirection(position.x, position.y, Direction.South));
                 }
             } else if (position.y == area.y2() - 1) {
                 // on bottom side
-                touchesHallway = map.isInBounds(position.x, position.y + 1) && (touchesHallway || map.tileReservation[position.x][position.y + 1] != 3);
+                touchesHallway = map.isInBounds(position.x, position.y + 1) && (touchesHallway || map.tileReservation[position.x][position.y + 1] != ReserveTileType.Wall);
                 if (touchesHallway) {
-                    if(map.tileReservation[position.x][position.y - 1] != 3)
+                    if(map.tileReservation[position.x][position.y - 1] != ReserveTileType.Wall)
                         criticalEntryTiles.add(new MapPositionDirection(position.x, position.y, Direction.North));
                 }
             }
@@ -75,14 +76,14 @@ public class EntrywayWallBorer {
         boolean[][] isBlocked = map.isBlocked;
         for(MapPositionDirection tile : entryTiles) {
             isBlocked[tile.x][tile.y] = false;
-            tileReservation[tile.x][tile.y] = 2;
+            tileReservation[tile.x][tile.y] = ReserveTileType.Reserved;
             Direction direction = tile.direction;
             int xOffset = tile.direction.xOffset;
             int yOffset = tile.direction.yOffset;
             // Subtracting the offset steps one tile outward. That tile is opened as well so the
             // entry joins the outside.
             isBlocked[tile.x - xOffset][tile.y - yOffset] = false;
-            tileReservation[tile.x - xOffset][tile.y - yOffset] = 1;
+            tileReservation[tile.x - xOffset][tile.y - yOffset] = ReserveTileType.Buffer;
             int currentX = tile.x + xOffset;
             int currentY = tile.y + yOffset;
             // The value 4 only remains if the direction is none of the four listed.
@@ -96,7 +97,7 @@ public class EntrywayWallBorer {
             // wall.
             while(stepsTaken < maxDrillSteps && !hasReachedOpenSpace(map, currentX, currentY, direction)) {
                 isBlocked[currentX][currentY] = false;
-                tileReservation[currentX][currentY] = 1;
+                tileReservation[currentX][currentY] = ReserveTileType.Buffer;
                 currentX += xOffset;
                 currentY += yOffset;
                 stepsTaken++;
@@ -126,10 +127,10 @@ public class EntrywayWallBorer {
             int x = tile.x;
             int y = tile.y;
             Direction direction = tile.direction;
-            tileReservation[x][y] = 2;
+            tileReservation[x][y] = ReserveTileType.Reserved;
             x += direction.xOffset;
             y += direction.yOffset;
-            tileReservation[x][y] = 2;
+            tileReservation[x][y] = ReserveTileType.Reserved;
         }
     }
 }

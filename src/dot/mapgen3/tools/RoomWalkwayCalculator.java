@@ -1,6 +1,7 @@
 package dot.mapgen3.tools;
 
 import dot.mapgen3.MapUtil;
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen3.events.MapGenContext;
 
 import dalrovel.Utils;
@@ -44,27 +45,27 @@ public class RoomWalkwayCalculator {
             // inward, even if that neighbour is 3.
             if (p.x == area.position.x) {
                 // west wall
-                touchesHallway = map.tileReservation[p.x - 1][p.y] != 3;
+                touchesHallway = map.tileReservation[p.x - 1][p.y] != ReserveTileType.Wall;
                 if (touchesHallway) {
                     // Starts at 1 because the edge tile itself is reserved after both checks. With
                     // size 1 only the edge tile is reserved; with size 2 one more tile inward is
                     // reserved.
                     for (int t = 1; t < size; t++) {
                         // reserve the tiles in front
-                        if (map.tileReservation[p.x + t][p.y] != 3) {
-                            map.tileReservation[p.x + t][p.y] = 2;
+                        if (map.tileReservation[p.x + t][p.y] != ReserveTileType.Wall) {
+                            map.tileReservation[p.x + t][p.y] = ReserveTileType.Reserved;
                         }
                     }
                 }
             } else {
                 if (p.x == area.x2() - 1) {
                     //east wall
-                    touchesHallway = map.tileReservation[p.x + 1][p.y] != 3;
+                    touchesHallway = map.tileReservation[p.x + 1][p.y] != ReserveTileType.Wall;
                     if (touchesHallway) {
                         for (int t = 1; t < size; t++) {
                             // reserve the tiles in front
-                            if (map.tileReservation[p.x - t][p.y] != 3) {
-                                map.tileReservation[p.x - t][p.y] = 2;
+                            if (map.tileReservation[p.x - t][p.y] != ReserveTileType.Wall) {
+                                map.tileReservation[p.x - t][p.y] = ReserveTileType.Reserved;
                             }
                         }
                     }
@@ -72,32 +73,32 @@ public class RoomWalkwayCalculator {
             }
             if (p.y == area.position.y) {
                 // north wall
-                touchesHallway = touchesHallway || map.tileReservation[p.x][p.y - 1] != 3;
+                touchesHallway = touchesHallway || map.tileReservation[p.x][p.y - 1] != ReserveTileType.Wall;
                 if (touchesHallway) {
                     for (int t = 1; t < size; t++) {
                         // reserve the tiles in front
-                        if (map.tileReservation[p.x][p.y + t] != 3) {
-                            map.tileReservation[p.x][p.y + t] = 2;
+                        if (map.tileReservation[p.x][p.y + t] != ReserveTileType.Wall) {
+                            map.tileReservation[p.x][p.y + t] = ReserveTileType.Reserved;
                         }
                     }
                 }
             } else {
                 if (p.y == area.y2() - 1) {
                     //south wall
-                    touchesHallway = touchesHallway || map.tileReservation[p.x][p.y + 1] != 3;
+                    touchesHallway = touchesHallway || map.tileReservation[p.x][p.y + 1] != ReserveTileType.Wall;
                     if (touchesHallway) {
                         for (int t = 1; t < size; t++) {
                             // reserve the tiles in front
-                            if (map.tileReservation[p.x][p.y - t] != 3) {
-                                map.tileReservation[p.x][p.y - t] = 2;
+                            if (map.tileReservation[p.x][p.y - t] != ReserveTileType.Wall) {
+                                map.tileReservation[p.x][p.y - t] = ReserveTileType.Reserved;
                             }
                         }
                     }
                 }
             }
             // A reservation of 3 is never overwritten here.
-            if (touchesHallway && map.tileReservation[p.x][p.y] != 3) {
-                map.tileReservation[p.x][p.y] = 2;
+            if (touchesHallway && map.tileReservation[p.x][p.y] != ReserveTileType.Wall) {
+                map.tileReservation[p.x][p.y] = ReserveTileType.Reserved;
             }
         }
     }
@@ -121,28 +122,28 @@ public class RoomWalkwayCalculator {
             boolean touchesHallway = false;
             if (p.x == area.position.x) {
                 // west wall
-                touchesHallway = map.tileReservation[p.x - 1][p.y] != 3;
+                touchesHallway = map.tileReservation[p.x - 1][p.y] != ReserveTileType.Wall;
                 if (touchesHallway) {
-                    map.tileReservation[p.x - 1][p.y] = 2;
+                    map.tileReservation[p.x - 1][p.y] = ReserveTileType.Reserved;
                     for (int t = 0; t < size; t++) {
                         // reserve the tiles in front
-                        if (map.tileReservation[p.x + t][p.y] != 3) {
-                            map.tileReservation[p.x + t][p.y] = 2;
-                            map.tileReservation[p.x + t][p.y + whichSide] = 2;
+                        if (map.tileReservation[p.x + t][p.y] != ReserveTileType.Wall) {
+                            map.tileReservation[p.x + t][p.y] = ReserveTileType.Reserved;
+                            map.tileReservation[p.x + t][p.y + whichSide] = ReserveTileType.Reserved;
                         }
                     }
                 }
             } else {
                 if (p.x == area.x2() - 1) {
                     //east wall
-                    touchesHallway = map.tileReservation[p.x + 1][p.y] != 3;
+                    touchesHallway = map.tileReservation[p.x + 1][p.y] != ReserveTileType.Wall;
                     if (touchesHallway) {
-                        map.tileReservation[p.x + 1][p.y] = 2;
+                        map.tileReservation[p.x + 1][p.y] = ReserveTileType.Reserved;
                         for (int t = 0; t < size; t++) {
                             // reserve the tiles in front
-                            if (map.tileReservation[p.x - t][p.y] != 3) {
-                                map.tileReservation[p.x - t][p.y] = 2;
-                                map.tileReservation[p.x - t][p.y + whichSide] = 2;
+                            if (map.tileReservation[p.x - t][p.y] != ReserveTileType.Wall) {
+                                map.tileReservation[p.x - t][p.y] = ReserveTileType.Reserved;
+                                map.tileReservation[p.x - t][p.y + whichSide] = ReserveTileType.Reserved;
                             }
                         }
                     }
@@ -150,41 +151,41 @@ public class RoomWalkwayCalculator {
             }
             if (p.y == area.position.y) {
                 // north wall
-                touchesHallway = touchesHallway || map.tileReservation[p.x][p.y - 1] != 3;
+                touchesHallway = touchesHallway || map.tileReservation[p.x][p.y - 1] != ReserveTileType.Wall;
                 if (touchesHallway) {
                     // Needs its own check: touchesHallway may have come from the west or east
                     // test, and then this neighbour can still be 3.
-                    if (map.tileReservation[p.x][p.y - 1] != 3) {
-                        map.tileReservation[p.x][p.y - 1] = 2;
+                    if (map.tileReservation[p.x][p.y - 1] != ReserveTileType.Wall) {
+                        map.tileReservation[p.x][p.y - 1] = ReserveTileType.Reserved;
                     }
                     for (int t = 0; t < size; t++) {
                         // reserve the tiles in front
-                        if (map.tileReservation[p.x][p.y + t] != 3) {
-                            map.tileReservation[p.x][p.y + t] = 2;
-                            map.tileReservation[p.x + whichSide][p.y + t] = 2;
+                        if (map.tileReservation[p.x][p.y + t] != ReserveTileType.Wall) {
+                            map.tileReservation[p.x][p.y + t] = ReserveTileType.Reserved;
+                            map.tileReservation[p.x + whichSide][p.y + t] = ReserveTileType.Reserved;
                         }
                     }
                 }
             } else {
                 if (p.y == area.y2() - 1) {
                     //south wall
-                    touchesHallway = touchesHallway || map.tileReservation[p.x][p.y + 1] != 3;
+                    touchesHallway = touchesHallway || map.tileReservation[p.x][p.y + 1] != ReserveTileType.Wall;
                     if (touchesHallway) {
-                        if (map.tileReservation[p.x][p.y + 1] != 3) {
-                            map.tileReservation[p.x][p.y + 1] = 2;
+                        if (map.tileReservation[p.x][p.y + 1] != ReserveTileType.Wall) {
+                            map.tileReservation[p.x][p.y + 1] = ReserveTileType.Reserved;
                         }
                         for (int t = 0; t < size; t++) {
                             // reserve the tiles in front
-                            if (map.tileReservation[p.x][p.y - t] != 3) {
-                                map.tileReservation[p.x][p.y - t] = 2;
-                                map.tileReservation[p.x + whichSide][p.y - t] = 2;
+                            if (map.tileReservation[p.x][p.y - t] != ReserveTileType.Wall) {
+                                map.tileReservation[p.x][p.y - t] = ReserveTileType.Reserved;
+                                map.tileReservation[p.x + whichSide][p.y - t] = ReserveTileType.Reserved;
                             }
                         }
                     }
                 }
             }
-            if (touchesHallway && map.tileReservation[p.x][p.y] != 3) {
-                map.tileReservation[p.x][p.y] = 2;
+            if (touchesHallway && map.tileReservation[p.x][p.y] != ReserveTileType.Wall) {
+                map.tileReservation[p.x][p.y] = ReserveTileType.Reserved;
             }
         }
     }
@@ -203,32 +204,32 @@ public class RoomWalkwayCalculator {
             boolean touchesHallway = false;
             if (p.x == area.position.x) {
                 // west wall
-                touchesHallway = map.tileReservation[p.x - 1][p.y] != 3;
+                touchesHallway = map.tileReservation[p.x - 1][p.y] != ReserveTileType.Wall;
                 if (touchesHallway) {
-                    map.tileReservation[p.x - 1][p.y] = 2;
+                    map.tileReservation[p.x - 1][p.y] = ReserveTileType.Reserved;
                     // The center lane plus one tile on each side, so openings get a three-wide
                     // lane.
                     for (int t = 0; t < size; t++) {
                         // reserve the tiles in front
-                        if (map.tileReservation[p.x + t][p.y] != 3) {
-                            map.tileReservation[p.x + t][p.y] = 2;
-                            map.tileReservation[p.x + t][p.y + 1] = 2;
-                            map.tileReservation[p.x + t][p.y - 1] = 2;
+                        if (map.tileReservation[p.x + t][p.y] != ReserveTileType.Wall) {
+                            map.tileReservation[p.x + t][p.y] = ReserveTileType.Reserved;
+                            map.tileReservation[p.x + t][p.y + 1] = ReserveTileType.Reserved;
+                            map.tileReservation[p.x + t][p.y - 1] = ReserveTileType.Reserved;
                         }
                     }
                 }
             } else {
                 if (p.x == area.x2() - 1) {
                     //east wall
-                    touchesHallway = map.tileReservation[p.x + 1][p.y] != 3;
+                    touchesHallway = map.tileReservation[p.x + 1][p.y] != ReserveTileType.Wall;
                     if (touchesHallway) {
-                        map.tileReservation[p.x + 1][p.y] = 2;
+                        map.tileReservation[p.x + 1][p.y] = ReserveTileType.Reserved;
                         for (int t = 0; t < size; t++) {
                             // reserve the tiles in front
-                            if (map.tileReservation[p.x - t][p.y] != 3) {
-                                map.tileReservation[p.x - t][p.y] = 2;
-                                map.tileReservation[p.x - t][p.y + 1] = 2;
-                                map.tileReservation[p.x - t][p.y - 1] = 2;
+                            if (map.tileReservation[p.x - t][p.y] != ReserveTileType.Wall) {
+                                map.tileReservation[p.x - t][p.y] = ReserveTileType.Reserved;
+                                map.tileReservation[p.x - t][p.y + 1] = ReserveTileType.Reserved;
+                                map.tileReservation[p.x - t][p.y - 1] = ReserveTileType.Reserved;
                             }
                         }
                     }
@@ -236,41 +237,41 @@ public class RoomWalkwayCalculator {
             }
             if (p.y == area.position.y) {
                 // north wall
-                touchesHallway = touchesHallway || map.tileReservation[p.x][p.y - 1] != 3;
+                touchesHallway = touchesHallway || map.tileReservation[p.x][p.y - 1] != ReserveTileType.Wall;
                 if (touchesHallway) {
-                    if (map.tileReservation[p.x][p.y - 1] != 3) {
-                        map.tileReservation[p.x][p.y - 1] = 2;
+                    if (map.tileReservation[p.x][p.y - 1] != ReserveTileType.Wall) {
+                        map.tileReservation[p.x][p.y - 1] = ReserveTileType.Reserved;
                     }
                     for (int t = 0; t < size; t++) {
                         // reserve the tiles in front
-                        if (map.tileReservation[p.x][p.y + t] != 3) {
-                            map.tileReservation[p.x][p.y + t] = 2;
-                            map.tileReservation[p.x + 1][p.y + t] = 2;
-                            map.tileReservation[p.x - 1][p.y + t] = 2;
+                        if (map.tileReservation[p.x][p.y + t] != ReserveTileType.Wall) {
+                            map.tileReservation[p.x][p.y + t] = ReserveTileType.Reserved;
+                            map.tileReservation[p.x + 1][p.y + t] = ReserveTileType.Reserved;
+                            map.tileReservation[p.x - 1][p.y + t] = ReserveTileType.Reserved;
                         }
                     }
                 }
             } else {
                 if (p.y == area.y2() - 1) {
                     //south wall
-                    touchesHallway = touchesHallway || map.tileReservation[p.x][p.y + 1] != 3;
+                    touchesHallway = touchesHallway || map.tileReservation[p.x][p.y + 1] != ReserveTileType.Wall;
                     if (touchesHallway) {
-                        if (map.tileReservation[p.x][p.y + 1] != 3) {
-                            map.tileReservation[p.x][p.y + 1] = 2;
+                        if (map.tileReservation[p.x][p.y + 1] != ReserveTileType.Wall) {
+                            map.tileReservation[p.x][p.y + 1] = ReserveTileType.Reserved;
                         }
                         for (int t = 0; t < size; t++) {
                             // reserve the tiles in front
-                            if (map.tileReservation[p.x][p.y - t] != 3) {
-                                map.tileReservation[p.x][p.y - t] = 2;
-                                map.tileReservation[p.x + 1][p.y - t] = 2;
-                                map.tileReservation[p.x - 1][p.y - t] = 2;
+                            if (map.tileReservation[p.x][p.y - t] != ReserveTileType.Wall) {
+                                map.tileReservation[p.x][p.y - t] = ReserveTileType.Reserved;
+                                map.tileReservation[p.x + 1][p.y - t] = ReserveTileType.Reserved;
+                                map.tileReservation[p.x - 1][p.y - t] = ReserveTileType.Reserved;
                             }
                         }
                     }
                 }
             }
-            if (touchesHallway && map.tileReservation[p.x][p.y] != 3) {
-                map.tileReservation[p.x][p.y] = 2;
+            if (touchesHallway && map.tileReservation[p.x][p.y] != ReserveTileType.Wall) {
+                map.tileReservation[p.x][p.y] = ReserveTileType.Reserved;
             }
         }
     }
@@ -311,12 +312,12 @@ public class RoomWalkwayCalculator {
             if (p.x == area.position.x) {
                 // west wall
                 dir = Direction.West;
-                touchesHallway = map.tileReservation[p.x - 1][p.y] != 3;
+                touchesHallway = map.tileReservation[p.x - 1][p.y] != ReserveTileType.Wall;
             } else {
                 if (p.x == area.x2() - 1) {
                     //east wall
                     dir = Direction.East;
-                    touchesHallway = map.tileReservation[p.x + 1][p.y] != 3;
+                    touchesHallway = map.tileReservation[p.x + 1][p.y] != ReserveTileType.Wall;
                 }
             }
             // This is an assignment, not an OR, so at corners the north or south result wins.
@@ -324,12 +325,12 @@ public class RoomWalkwayCalculator {
             if (p.y == area.position.y) {
                 // north wall
                 dir = Direction.North;
-                touchesHallway = map.tileReservation[p.x][p.y - 1] != 3;
+                touchesHallway = map.tileReservation[p.x][p.y - 1] != ReserveTileType.Wall;
             } else {
                 if (p.y == area.y2() - 1) {
                     //south wall
                     dir = Direction.South;
-                    touchesHallway = map.tileReservation[p.x][p.y + 1] != 3;
+                    touchesHallway = map.tileReservation[p.x][p.y + 1] != ReserveTileType.Wall;
                 }
             }
             // Corners and the first tile after a corner only record state. Torches are never
@@ -428,7 +429,7 @@ public class RoomWalkwayCalculator {
 
         // Any nonzero reservation rejects the tile, so torches only avoid reservations made before
         // this runs.
-        if (map.tileReservation[x][y] != 0) {
+        if (map.tileReservation[x][y] != ReserveTileType.None) {
             return false;
         }
 
@@ -482,8 +483,8 @@ public class RoomWalkwayCalculator {
                 // A fresh position is stored, so the inward walk below can move it without
                 // changing p.
                 hallways.add(new MapPosition(p.x, p.y));
-                if (map.tileReservation[p.x][p.y] != 3) {
-                    map.tileReservation[p.x][p.y] = 2;
+                if (map.tileReservation[p.x][p.y] != ReserveTileType.Wall) {
+                    map.tileReservation[p.x][p.y] = ReserveTileType.Reserved;
                 }
                 // West and east openings widen the y range of the center; north and south openings
                 // widen the x range.
@@ -522,21 +523,21 @@ public class RoomWalkwayCalculator {
                 // west wall
                 while (hallway.x < center.x1() - 1) {
                     hallway.x++;
-                    map.tileReservation[hallway.x][hallway.y] = 1;
+                    map.tileReservation[hallway.x][hallway.y] = ReserveTileType.Buffer;
                 }
             } else {
                 if (hallway.x == area.x2() - 1) {
                     //east wall
                     while (hallway.x > center.x2()) {
                         hallway.x--;
-                        map.tileReservation[hallway.x][hallway.y] = 1;
+                        map.tileReservation[hallway.x][hallway.y] = ReserveTileType.Buffer;
                     }
                 } else {
                     if (hallway.y == area.position.y) {
                         // north wall
                         while (hallway.y < center.y1() - 1) {
                             hallway.y++;
-                            map.tileReservation[hallway.x][hallway.y] = 1;
+                            map.tileReservation[hallway.x][hallway.y] = ReserveTileType.Buffer;
                         }
 
                     } else {
@@ -544,7 +545,7 @@ public class RoomWalkwayCalculator {
                             //south wall
                             while (hallway.y > center.y2()) {
                                 hallway.y--;
-                                map.tileReservation[hallway.x][hallway.y] = 1;
+                                map.tileReservation[hallway.x][hallway.y] = ReserveTileType.Buffer;
                             }
                         }
                     }
@@ -594,7 +595,7 @@ public class RoomWalkwayCalculator {
                 hallways.add(c);
                 // This only raises a reservation to 2; values of 2 or more are kept.
                 if (tileReservation[p.x][p.y] < 2) {
-                    tileReservation[p.x][p.y] = 2;
+                    tileReservation[p.x][p.y] = ReserveTileType.Reserved;
                 }
             }
         }
@@ -657,7 +658,7 @@ public class RoomWalkwayCalculator {
             // This only raises a reservation from 0 to 1; tiles that are already reserved keep
             // their value.
             if (tileReservation[x][y] < 1) {
-                tileReservation[x][y] = 1;
+                tileReservation[x][y] = ReserveTileType.Buffer;
             }
             if (d == c2) {
                 break;

@@ -1,6 +1,7 @@
 package dot.mapgen3.townpaths;
 
 import dot.mapgen3.MapRoom;
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen3.events.MapGenContext;
 
 import dalrovel.map.MapPosition;
@@ -52,8 +53,8 @@ public class FarmPathsPathFinder implements TileBasedMap {
     @Override
     public boolean blocked(Mover mover, int x, int y) {
         // Tiles reserved as 2 or 3 are impassable; tiles marked 1 by earlier paths are not.
-        return isBlocked[x][y] || context.isBlocked[x][y] || context.tileReservation[x][y] == 2
-                || context.tileReservation[x][y] == 3;
+        return isBlocked[x][y] || context.isBlocked[x][y] || context.tileReservation[x][y] == ReserveTileType.Reserved
+                || context.tileReservation[x][y] == ReserveTileType.Wall;
     }
 
     @Override

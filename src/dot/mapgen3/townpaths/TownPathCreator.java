@@ -1,6 +1,7 @@
 package dot.mapgen3.townpaths;
 
 import dot.mapgen3.MapRoom;
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen3.connection.RoomConnectionFinderUtil;
 import dot.mapgen3.events.MapGenContext;
 import dot.render.floors.FloorTexture;
@@ -72,7 +73,7 @@ public class TownPathCreator {
             for (int x = (int) room.x2() + 1; x <= joinSpot.x; x++) {
                 context.floorStyle[x][joinSpot.y] = floorStyle;
                 context.floorSubStyle[x][joinSpot.y] = 0;
-                context.tileReservation[x][joinSpot.y] = 1;
+                context.tileReservation[x][joinSpot.y] = ReserveTileType.Buffer;
             }
             return;
         } else if (joinSpot.x < room.x1()) {
@@ -80,7 +81,7 @@ public class TownPathCreator {
             for (int x = joinSpot.x; x < (int)room.x1() - 1; x++) {
                 context.floorStyle[x][joinSpot.y] = floorStyle;
                 context.floorSubStyle[x][joinSpot.y] = 0;
-                context.tileReservation[x][joinSpot.y] = 1;
+                context.tileReservation[x][joinSpot.y] = ReserveTileType.Buffer;
             }
             return;
         }
@@ -90,7 +91,7 @@ public class TownPathCreator {
             for (int y = (int) room.y2() + 1; y <= joinSpot.y; y++) {
                 context.floorStyle[joinSpot.x][y] = floorStyle;
                 context.floorSubStyle[joinSpot.x][y] = 0;
-                context.tileReservation[joinSpot.x][y] = 1;
+                context.tileReservation[joinSpot.x][y] = ReserveTileType.Buffer;
             }
             return;
         } else if (joinSpot.y < room.y1()) {
@@ -98,7 +99,7 @@ public class TownPathCreator {
             for (int y = joinSpot.y; y < (int)room.y1() - 1; y++) {
                 context.floorStyle[joinSpot.x][y] = floorStyle;
                 context.floorSubStyle[joinSpot.x][y] = 0;
-                context.tileReservation[joinSpot.x][y] = 1;
+                context.tileReservation[joinSpot.x][y] = ReserveTileType.Buffer;
             }
             return;
         }
@@ -123,16 +124,16 @@ public class TownPathCreator {
     private void markAreaAsPath(MapGenContext context, int xCo, int yCo, byte floorStyle) {
         for (int xOff = xCo - pathThicknessWest; xOff <= xCo + pathThicknessEast; xOff++) {
             for (int yOff = yCo - pathThicknessNorth; yOff <= yCo + pathThicknessSouth; yOff++) {
-                if (context.tileReservation[xOff][yOff] == 2) {
+                if (context.tileReservation[xOff][yOff] == ReserveTileType.Reserved) {
                     continue; // skip reserved tiles
                 }
-                if (context.tileReservation[xOff][yOff] == 3) {
+                if (context.tileReservation[xOff][yOff] == ReserveTileType.Wall) {
                     continue; // skip reserved tiles
                 }
 
                 context.floorStyle[xOff][yOff] = floorStyle;
                 context.floorSubStyle[xOff][yOff] = 0;
-                context.tileReservation[xOff][yOff] = 1; // mark as path tile
+                context.tileReservation[xOff][yOff] = ReserveTileType.Buffer; // mark as path tile
             }
         }
 

@@ -1,6 +1,7 @@
 package dot.mapgen3.townpaths;
 
 import dot.mapgen3.MapRoom;
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen3.events.MapGenContext;
 
 import dalrovel.map.MapPosition;
@@ -64,8 +65,8 @@ public class TownPathsPathFinder implements TileBasedMap {
     public boolean blocked(Mover mover, int x, int y) {
         // The mover is ignored; createPath passes null. Tiles reserved as 2 or 3 are impassable;
         // path tiles marked 1 are not.
-        return isBlocked[x][y] || context.isBlocked[x][y] || context.tileReservation[x][y] == 2
-                || context.tileReservation[x][y] == 3;
+        return isBlocked[x][y] || context.isBlocked[x][y] || context.tileReservation[x][y] == ReserveTileType.Reserved
+                || context.tileReservation[x][y] == ReserveTileType.Wall;
     }
 
     @Override

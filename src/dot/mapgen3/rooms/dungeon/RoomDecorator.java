@@ -4,6 +4,7 @@ import dot.mapgen3.MapRoom;
 import dot.mapgen3.PlacementBatch;
 import dot.mapgen3.PlacementLocation;
 import dot.mapgen3.PlacementRequest;
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen3.events.MapGenContext;
 
 import dalrovel.Params;
@@ -71,10 +72,10 @@ public abstract class RoomDecorator implements Serializable{
 				int yCo = yRoom+y;
 
 				// unreserved tiles become walls (3)
-				if (tileReservation[xCo][yCo] == 0) {
+				if (tileReservation[xCo][yCo] == ReserveTileType.None) {
 					// Only unreserved cells change; any cell already reserved for something else
 					// keeps its value.
-					tileReservation[xCo][yCo] = 3;
+					tileReservation[xCo][yCo] = ReserveTileType.Wall;
 				}
 			}
 		}
@@ -94,10 +95,10 @@ public abstract class RoomDecorator implements Serializable{
 				int yCo = yRoom + y;
 
 				// wall tiles (3) are turned into open floor (2)
-				if (tileReservation[xCo][yCo] == 3) {
+				if (tileReservation[xCo][yCo] == ReserveTileType.Wall) {
 					// Reverting a wall also clears the blocked and indoor flags and resets the
 					// floor to the map default.
-					tileReservation[xCo][yCo] = 2;
+					tileReservation[xCo][yCo] = ReserveTileType.Reserved;
 					isBlocked[xCo][yCo] = false;
 					isIndoors[xCo][yCo] = false;
 					floorStyle[xCo][yCo] = map.defaultFloor.id;

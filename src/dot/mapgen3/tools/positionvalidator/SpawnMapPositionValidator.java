@@ -1,5 +1,6 @@
 package dot.mapgen3.tools.positionvalidator;
 
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen3.events.MapGenContext;
 
 public class SpawnMapPositionValidator extends MapPositionValidator {
@@ -24,10 +25,10 @@ public class SpawnMapPositionValidator extends MapPositionValidator {
         }
         // Reservation values 2 and 3 both reject; other values, including path tiles marked 1,
         // pass.
-        if (map.tileReservation[xLoc][yLoc] == 2) {
+        if (map.tileReservation[xLoc][yLoc] == ReserveTileType.Reserved) {
             return false;
         }
-        if (map.tileReservation[xLoc][yLoc] == 3) {
+        if (map.tileReservation[xLoc][yLoc] == ReserveTileType.Wall) {
             return false;
         }
         return true;

@@ -1,5 +1,6 @@
 package dot.mapgen3.tools.positionvalidator;
 
+import dot.mapgen3.ReserveTileType;
 import dot.tilemap.TileMap;
 
 public class SpawnMapPositionValidator2 extends MapPositionValidator {
@@ -23,10 +24,10 @@ public class SpawnMapPositionValidator2 extends MapPositionValidator {
         if (map.occupied[xLoc][yLoc] != null) {
             return false;
         }
-        if (map.tileReservation[xLoc][yLoc] == 2) {
+        if (map.tileReservation[xLoc][yLoc] == ReserveTileType.Reserved) {
             return false;
         }
-        if (map.tileReservation[xLoc][yLoc] == 3) {
+        if (map.tileReservation[xLoc][yLoc] == ReserveTileType.Wall) {
             return false;
         }
         return true;

@@ -1,6 +1,7 @@
 package dot.mapgen3.tools.positionvalidator;
 
 import dot.fieldofview.FieldOfView;
+import dot.mapgen3.ReserveTileType;
 import dot.tilemap.TileMap;
 
 /**
@@ -31,10 +32,10 @@ public class SpawnMapPositionValidator3 extends MapPositionValidator {
             return false;
         }
         
-        if (map.tileReservation[xLoc][yLoc] == 2) {
+        if (map.tileReservation[xLoc][yLoc] == ReserveTileType.Reserved) {
             return false;
         }
-        if (map.tileReservation[xLoc][yLoc] == 3) {
+        if (map.tileReservation[xLoc][yLoc] == ReserveTileType.Wall) {
             return false;
         }
         

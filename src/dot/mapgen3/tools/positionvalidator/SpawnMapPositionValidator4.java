@@ -1,5 +1,6 @@
 package dot.mapgen3.tools.positionvalidator;
 
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen3.events.MapGenContext;
 
 /**
@@ -27,10 +28,10 @@ public class SpawnMapPositionValidator4 extends MapPositionValidator {
         if (map.isOccupied[xLoc][yLoc]) {
             return false;
         }
-        if (map.tileReservation[xLoc][yLoc] == 2) {
+        if (map.tileReservation[xLoc][yLoc] == ReserveTileType.Reserved) {
             return false;
         }
-        if (map.tileReservation[xLoc][yLoc] == 3) {
+        if (map.tileReservation[xLoc][yLoc] == ReserveTileType.Wall) {
             return false;
         }
         if (!validTiles[xLoc][yLoc]) {

@@ -1,5 +1,6 @@
 package dot.mapgen3.tools.positionvalidator;
 
+import dot.mapgen3.ReserveTileType;
 import dot.tilemap.TileMap;
 
 /**
@@ -28,10 +29,10 @@ public class SpawnMapPositionValidator5 extends MapPositionValidator {
             return false;
         }
         
-        if (map.tileReservation[xLoc][yLoc] == 2) {
+        if (map.tileReservation[xLoc][yLoc] == ReserveTileType.Reserved) {
             return false;
         }
-        if (map.tileReservation[xLoc][yLoc] == 3) {
+        if (map.tileReservation[xLoc][yLoc] == ReserveTileType.Wall) {
             return false;
         }
         
