@@ -138,10 +138,10 @@ public class SkillData {
        if (_isRanged != null) { return _isRanged; }
        
        // The two keys treated as ranged.
-       ArrayList<String> meleeSkills = new ArrayList<String>();
-       meleeSkills.add("arbalism");
-       meleeSkills.add("ranged");
-       _isRanged = meleeSkills.stream().anyMatch(x -> x.equals(key));
+       ArrayList<String> rangedSkills = new ArrayList<String>();
+       rangedSkills.add("arbalism");
+       rangedSkills.add("ranged");
+       _isRanged = rangedSkills.stream().anyMatch(x -> x.equals(key));
        
         return _isRanged;
     }
