@@ -46,9 +46,7 @@ public class AbilityTypeData
 	public String toString()
 	{
 		// For example, "Passive [Passive]".
-		String string = name + " [" + key + "]";
-
-		return string;
+		return name + " [" + key + "]";
 	}
 
 

@@ -167,8 +167,7 @@ public class SkillData {
 
         if (colorOverride != null) {
 
-            Color color = GraphicsUtility.lighten(colorOverride, SKILL_COLOR_HIGHLIGHT_LIGHTEN_AMOUNT);
-            return color;
+            return GraphicsUtility.lighten(colorOverride, SKILL_COLOR_HIGHLIGHT_LIGHTEN_AMOUNT);
         }
         if (type == SkillTypes.NonCombat) { return DefinedColors.NonCombatSkillMouseHover; }
         if (type == SkillTypes.Magic) { return DefinedColors.MagicSkillMouseHover; }
@@ -213,8 +212,7 @@ public class SkillData {
 		
 		if (colorOverride != null) {
 			
-			Color color = GraphicsUtility.lighten(colorOverride, 0.914f);
-		    return color;
+			return GraphicsUtility.lighten(colorOverride, 0.914f);
 		}
 		if (this.isWeaponMastery) { return new Color(0xFDC6B3); }
 		if (type == SkillTypes.NonCombat) { return new Color(0xFDC6B3); }

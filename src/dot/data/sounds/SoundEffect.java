@@ -8,8 +8,7 @@ public class SoundEffect {
 
 	@Override
 	public String toString() {
-		var string = "SoundEffect[" + key + ", " + file + "]";
-		return string;
+		return "SoundEffect[" + key + ", " + file + "]";
 	}
 
 	/**

@@ -11,8 +11,7 @@ public class SoundTable implements IGeneratesDrop<String> {
 
 	@Override
 	public String toString() {
-		var string = "SoundTable[" + this.key + "]";
-		return string;
+		return "SoundTable[" + this.key + "]";
 	}
 
 	@Override
