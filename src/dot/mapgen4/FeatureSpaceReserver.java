@@ -3,6 +3,7 @@ package dot.mapgen4;
 import dot.mapgen3.PlacedItem;
 import dot.mapgen3.PlacementBuffer;
 import dot.mapgen3.patterns.PlaceableFeaturePattern;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Utils;
 import dalrovel.map.MapArea;
@@ -51,7 +52,7 @@ public class FeatureSpaceReserver {
 			for (int y = -buffer.north; y < height + buffer.south; y++)
 			{
 				int yPos = positionY + y;
-				reservedTiles[xPos][yPos] = 1;
+				reservedTiles[xPos][yPos] = ReserveTileType.Buffer;
 			}
 		}
 		
@@ -79,8 +80,8 @@ public class FeatureSpaceReserver {
 				if (y >= reservedTiles[0].length || y < 0) {
 					continue;
 				}
-				if (reservedTiles[x][y] == 0) {
-					reservedTiles[x][y] = 1;
+				if (reservedTiles[x][y] == ReserveTileType.None) {
+					reservedTiles[x][y] = ReserveTileType.Buffer;
 				}
 			}
 		}
@@ -101,7 +102,7 @@ public class FeatureSpaceReserver {
 				if (y >= reservedTiles[0].length || y < 0) {
 					continue;
 				}
-				if (reservedTiles[x][y] == 0) {
+				if (reservedTiles[x][y] == ReserveTileType.None) {
 					reservedTiles[x][y] = type;
 				}
 			}
@@ -136,13 +137,13 @@ public class FeatureSpaceReserver {
 				}
 				if (x >= 0 && x < width && y >= 0 && y < height)
 				{
-					reservedTiles[xPos][yPos] = 2;
+					reservedTiles[xPos][yPos] = ReserveTileType.Reserved;
 				}
 				else
 				{
 					// A buffer never overwrites the occupied footprint of another feature.
-					if (reservedTiles[xPos][yPos] != 2) {
-						reservedTiles[xPos][yPos] = 1;
+					if (reservedTiles[xPos][yPos] != ReserveTileType.Reserved) {
+						reservedTiles[xPos][yPos] = ReserveTileType.Buffer;
 					}
 				}
 			}
@@ -185,7 +186,7 @@ public class FeatureSpaceReserver {
 		ArrayList<MapPosition> positions = Utils.randomItemsAndTakeOut(adjacentFreePositions, requiredAdjacentCount);		
 		for (MapPosition position: positions)
 		{
-			reservedTiles[position.x][position.y] = 1;
+			reservedTiles[position.x][position.y] = ReserveTileType.Buffer;
 		}
 	}
 	

@@ -57,6 +57,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import modules.core.behaviors.Behaviour;
+import dot.mapgen3.ReserveTileType;
 
 public class OverworldRenderSystem extends GameSystem {
 
@@ -631,10 +632,10 @@ public class OverworldRenderSystem extends GameSystem {
         }
 
         if ( GameSettings.showReservedTiles ) {
-            if ( activeMap.tileReservation[x][y] == 1 ) {
+            if ( activeMap.tileReservation[x][y] == ReserveTileType.Buffer ) {
                 g.setColor( new Color( 1.0f, 0.0f, 1.0f, 0.5f ) );
                 g.fillRect( xPixel + 1, yPixel + 1, tileSize - 2, tileSize - 2 );
-            } else if ( activeMap.tileReservation[x][y] == 2 ) {
+            } else if ( activeMap.tileReservation[x][y] == ReserveTileType.Reserved ) {
                 g.setColor( new Color( 1.0f, 1.0f, 0.0f, 0.5f ) );
                 g.fillRect( xPixel + 1, yPixel + 1, tileSize - 2, tileSize - 2 );
             }

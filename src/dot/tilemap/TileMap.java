@@ -5,6 +5,7 @@ import dot.behavior.BehaviorData;
 import dot.engine.component.Entity;
 import dot.mapgen3.MapRoom;
 import dot.mapgen3.PlacedRoom;
+import dot.mapgen3.ReserveTileType;
 import dot.pathfinding.PathFinderAlgorithmNoSize;
 import dot.pathfinding.updated.TileValidator;
 import dot.pathfinding.updated.TileValidators;
@@ -381,7 +382,7 @@ public class TileMap implements Serializable, SpawnableMap, WalkableMap {
 							if (occupied[xLoc][yLoc] == null) {
 								// Tiles reserved with value 2 (no-occupancy reservation) are never
 								// offered.
-								if (this.tileReservation[xLoc][yLoc] != 2) {
+								if (this.tileReservation[xLoc][yLoc] != ReserveTileType.Reserved) {
 									if (!this.isDirectLineBlocked(position.x, position.y, xLoc, yLoc))
 										possibleSpots.add(new MapPosition(xLoc, yLoc));
 								}
@@ -546,7 +547,7 @@ public class TileMap implements Serializable, SpawnableMap, WalkableMap {
 				if (this.floorStyle[_x][_y] != FloorStyle.Lake.value) {
 					this.wallDisplayType[_x][_y] = 1;
 					this.isBlocked[_x][_y] = true;
-					this.tileReservation[_x][_y] = 3;
+					this.tileReservation[_x][_y] = ReserveTileType.Wall;
 				}
 			}
 		}
@@ -866,7 +867,7 @@ public class TileMap implements Serializable, SpawnableMap, WalkableMap {
 					this.wallDisplayType[x][y] = 0;
 					this.isBlocked[x][y] = false;
 					this.blocksVision[x][y] = false;
-					this.tileReservation[x][y] = 0;
+					this.tileReservation[x][y] = ReserveTileType.None;
 				}
 				this.isBlocked[x][y] = false;
 			}
@@ -893,7 +894,7 @@ public class TileMap implements Serializable, SpawnableMap, WalkableMap {
 					this.wallDisplayType[x][y] = 0;
 					this.isBlocked[x][y] = false;
 					this.blocksVision[x][y] = false;
-					this.tileReservation[x][y] = 0;
+					this.tileReservation[x][y] = ReserveTileType.None;
 				}
 			}
 		}

@@ -8,6 +8,7 @@ import dot.mapgen3.PlacementBuffer;
 import dot.mapgen3.tools.locationfinder.StandardLocationFinder;
 import dot.mapgen3.tools.positionvalidator.SpawnMapPositionValidator2;
 import dot.mapgen3.tools.positionvalidator.SpawnMapPositionValidator3;
+import dot.mapgen3.ReserveTileType;
 import dot.render.floors.FloorTexture;
 import dot.render.floors.FloorTextureBank;
 import dot.render.walls.WallTexture;
@@ -1179,7 +1180,7 @@ public class TileMapService {
         for(int x=0; x<map.width; x++) {
             for(int y=0; y<map.height; y++) {
                 // This starts a new island at any open tile the earlier floods never reached.
-                if (!visited[x][y] && !map.isBlocked[x][y] && map.tileReservation[x][y] != 3 && map.islandId[x][y] <= 0) {
+                if (!visited[x][y] && !map.isBlocked[x][y] && map.tileReservation[x][y] != ReserveTileType.Wall && map.islandId[x][y] <= 0) {
                     islandId++;
                     setIsland(map, x, y, visited, islandId);
                 }
@@ -1224,7 +1225,7 @@ public class TileMapService {
             visited[x][y] = true;
 
             // occupied
-            if (map.isBlocked[x][y] || map.tileReservation[x][y] == 3) {
+            if (map.isBlocked[x][y] || map.tileReservation[x][y] == ReserveTileType.Wall) {
                 continue;
             }
 

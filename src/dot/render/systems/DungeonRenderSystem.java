@@ -30,6 +30,7 @@ import dot.interaction.playerstate.PlayerState;
 import dot.interaction.playerstate.PlayerStateService;
 import dot.mapgen3.MapRoom;
 import dot.mapgen3.PlacedRoom;
+import dot.mapgen3.ReserveTileType;
 import dot.mapregion.MapRegion;
 import dot.mapregion.MapRegionService;
 import dot.render.ImageCache;
@@ -1340,11 +1341,11 @@ public class DungeonRenderSystem extends GameSystem{
             g.fillRect(xPixel + 1, yPixel + 1 , tileSize - 2, tileSize - 2);
         }
         if (GameSettings.showReservedTiles) {
-            if (map.tileReservation[x][y] == 1) {
+            if (map.tileReservation[x][y] == ReserveTileType.Buffer) {
                 g.setColor(new Color(1f, 0f, 1f, 0.5f));
                 g.fillRect(xPixel + 1, yPixel + 1 , tileSize - 2, tileSize - 2);
             }
-            else if (map.tileReservation[x][y] == 2) {
+            else if (map.tileReservation[x][y] == ReserveTileType.Reserved) {
                 g.setColor(new Color(1f, 1f, 0f, 0.5f));
                 g.fillRect(xPixel + 1, yPixel + 1 , tileSize - 2, tileSize - 2);
             }

@@ -10,6 +10,7 @@ import dot.data.overworld.OverworldLocation;
 import dot.data.overworld.OverworldLocationFactionStructure;
 import dot.mapgen3.Feature;
 import dot.mapgen3.MapUtil;
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen4.PlacementRequest2;
 import dot.services.IHasRequirements;
 import dot.tilemap.FloorStyle;
@@ -262,8 +263,8 @@ public class BanditHutsLocationPlacement extends LocationPlacement implements IH
 			mapZone.entities.add(entity);
 
 			// Both tiles are reserved so later placements avoid the fence.
-			map.tileReservation[mp.x][mp.y] = 2;
-			map.tileReservation[mp.x][mp.y + 1] = 2;
+			map.tileReservation[mp.x][mp.y] = ReserveTileType.Reserved;
+			map.tileReservation[mp.x][mp.y + 1] = ReserveTileType.Reserved;
 		}
 	}
 
@@ -285,8 +286,8 @@ public class BanditHutsLocationPlacement extends LocationPlacement implements IH
 			var entity = entityCreationService.feature(feature, mp);
 			mapZone.entities.add(entity);
 
-			map.tileReservation[mp.x][mp.y] = 2;
-			map.tileReservation[mp.x + 1][mp.y] = 2;
+			map.tileReservation[mp.x][mp.y] = ReserveTileType.Reserved;
+			map.tileReservation[mp.x + 1][mp.y] = ReserveTileType.Reserved;
 		}
 	}
 

@@ -15,6 +15,7 @@ import dot.mapgen3.MapUtil;
 import dot.mapgen3.RoomWeights;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.tools.RoomAssigner;
+import dot.mapgen3.ReserveTileType;
 import dot.render.floors.FloorTextureBank;
 import dot.render.walls.WallTextureBank;
 import dot.services.IHasRequirements;
@@ -81,7 +82,7 @@ public class KeepersGuildLocationPlacement extends LocationPlacement implements 
                     var yReal = allocatedArea.position.y + _y;
                     map.blocksVision[xReal][yReal] = false;
                     map.isBlocked[xReal][yReal] = false;
-                    map.tileReservation[xReal][yReal] = 0;
+                    map.tileReservation[xReal][yReal] = ReserveTileType.None;
                 }
             }
 
@@ -123,7 +124,7 @@ public class KeepersGuildLocationPlacement extends LocationPlacement implements 
             relativeMap.isBlocked[doorPosition.x][doorPosition.y] = false;
             relativeMap.wallStyle[doorPosition.x][doorPosition.y] = 0;
             relativeMap.blocksVision[doorPosition.x][doorPosition.y] = false;
-            relativeMap.tileReservation[doorPosition.x][doorPosition.y] = 0;
+            relativeMap.tileReservation[doorPosition.x][doorPosition.y] = ReserveTileType.None;
         }
 
         // With the list emptied, applyMapToZone hands no doors to placeDoors, so the doorways stay

@@ -12,6 +12,7 @@ import dot.mapgen3.MapUtil;
 import dot.mapgen3.PlacedDoor;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.maps.MapGenerator2;
+import dot.mapgen3.ReserveTileType;
 import dot.render.floors.FloorTextureBank;
 import dot.tilemap.FloorStyle;
 import dot.tilemap.TileMap;
@@ -49,7 +50,7 @@ public class MapLocationUtil {
             map.isTrap[x][y] = false;
             map.isBlocked[x][y] = false;
             map.blocksVision[x][y] = false;
-            map.tileReservation[x][y] = 0;
+            map.tileReservation[x][y] = ReserveTileType.None;
             // floor
             map.floorStyle[x][y] = defaultFloor.id;
             // Same default floor and sub-style as a floor reset in removeLocation.
@@ -270,7 +271,7 @@ public class MapLocationUtil {
                 map.isTrap[x][y] = false;
                 map.isBlocked[x][y] = false;
                 map.blocksVision[x][y] = false;
-                map.tileReservation[x][y] = 0;
+                map.tileReservation[x][y] = ReserveTileType.None;
                 // floor
                 if (resetFloor) {
                     map.floorStyle[x][y] = defaultFloor.id;
@@ -394,12 +395,12 @@ public class MapLocationUtil {
                 if (relativeMap.blocksVision[x][y]) {
                     map.blocksVision[xReal][yReal] = relativeMap.blocksVision[x][y];
                 }
-                if (relativeMap.tileReservation[x][y] != 0) {
+                if (relativeMap.tileReservation[x][y] != ReserveTileType.None) {
                     map.tileReservation[xReal][yReal] = relativeMap.tileReservation[x][y];
                 }
 
                 // tiles reserved as walls become blocking walls
-                if (relativeMap.tileReservation[x][y] == 3) {
+                if (relativeMap.tileReservation[x][y] == ReserveTileType.Wall) {
                     map.wallDisplayType[xReal][yReal] = 1;
                     map.isBlocked[xReal][yReal] = true;
                 }

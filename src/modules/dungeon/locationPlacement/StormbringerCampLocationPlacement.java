@@ -13,6 +13,7 @@ import dot.engine.component.Entity;
 import dot.mapgen3.Feature;
 import dot.mapgen3.FeatureBank;
 import dot.mapgen3.MapUtil;
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen4.PlacementRequest2;
 import dot.services.IHasRequirements;
 import dot.tilemap.FloorStyle;
@@ -288,8 +289,8 @@ public class StormbringerCampLocationPlacement extends LocationPlacement impleme
         	map.entities.add(fence);
         	
         	// Both tiles are marked as reserved, so later placements avoid them.
-        	tileMap.tileReservation[tile.x][tile.y] = 2;
-        	tileMap.tileReservation[tile.x][tile.y + 1] = 2;
+        	tileMap.tileReservation[tile.x][tile.y] = ReserveTileType.Reserved;
+        	tileMap.tileReservation[tile.x][tile.y + 1] = ReserveTileType.Reserved;
         }
 	}
 
@@ -313,8 +314,8 @@ public class StormbringerCampLocationPlacement extends LocationPlacement impleme
         	Entity fence = ecs.feature(feature, tile);
         	map.entities.add(fence);
         	
-        	tileMap.tileReservation[tile.x][tile.y] = 2;
-        	tileMap.tileReservation[tile.x + 1][tile.y] = 2;
+        	tileMap.tileReservation[tile.x][tile.y] = ReserveTileType.Reserved;
+        	tileMap.tileReservation[tile.x + 1][tile.y] = ReserveTileType.Reserved;
         }
 	}
 

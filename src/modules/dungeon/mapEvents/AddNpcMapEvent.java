@@ -11,6 +11,7 @@ import dot.mapgen3.PlacedMonster;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
 import dot.mapgen3.tools.positionvalidator.MapPositionValidator;
+import dot.mapgen3.ReserveTileType;
 import dot.quests.data.NpcType;
 import dot.services.tileSelection.TileSelectionService;
 
@@ -109,7 +110,7 @@ public class AddNpcMapEvent extends MapgenEvent {
                 @Override public boolean isValid(int x, int y) {
                     if (!map.isInBounds(x, y)) return false;
                     if (map.isBlocked[x][y]) return false;
-                    if (map.tileReservation[x][y] != 0) return false;
+                    if (map.tileReservation[x][y] != ReserveTileType.None) return false;
                     return true;
                 }
             };

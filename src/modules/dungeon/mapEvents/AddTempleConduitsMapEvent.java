@@ -9,6 +9,7 @@ import dot.mapgen3.MapUtil;
 import dot.mapgen3.PlacedEntity;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
+import dot.mapgen3.ReserveTileType;
 import dot.pathfinding.PathFinderAlgorithmNoSize;
 import dot.pathfinding.updated.TileValidator;
 import dot.pathfinding.updated.TileValidators;
@@ -80,7 +81,7 @@ public class AddTempleConduitsMapEvent extends MapgenEvent {
             map.isOccupied[position.x][position.y] = true;
             // Reservation level 2 is above the buffer tolerance of 1 used when spawning NPCs, so
             // nothing spawns next to these tiles.
-            map.tileReservation[position.x][position.y] = 2;
+            map.tileReservation[position.x][position.y] = ReserveTileType.Reserved;
 
             // The power area is anchored 5 tiles up and left of the beacon, and it is skipped when
             // that tile is out of bounds while the beacon stays.
@@ -157,7 +158,7 @@ public class AddTempleConduitsMapEvent extends MapgenEvent {
                 Entity trap = service.entityCreationService.feature(electricFloor, position);
                 map.placedEntities.add(new PlacedEntity(trap, position.x, position.y));
                 map.isOccupied[position.x][position.y] = true;
-                map.tileReservation[position.x][position.y] = 2;
+                map.tileReservation[position.x][position.y] = ReserveTileType.Reserved;
             }
 
             // Positions are added in pairs, so the total is always even. With 2 rooms the limit is
@@ -175,7 +176,7 @@ public class AddTempleConduitsMapEvent extends MapgenEvent {
             Entity conduit = service.entityCreationService.feature(conduitFeature, position);
             map.placedEntities.add(new PlacedEntity(conduit, position.x, position.y));
             map.isOccupied[position.x][position.y] = true;
-            map.tileReservation[position.x][position.y] = 2;
+            map.tileReservation[position.x][position.y] = ReserveTileType.Reserved;
         }
 
         return goodPositions;

@@ -7,6 +7,7 @@ import dot.mapgen3.PlacementLocation;
 import dot.mapgen3.PlacementRequest;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.Utils;
@@ -75,7 +76,7 @@ public class AddTempleVinesMapEvent extends MapgenEvent {
 		// Vines are only kept when the tile above them has reservation 3
 		int x = first.position.x;
 		int y = first.position.y - 1;
-		if (map.tileReservation[x][y] != 3) {
+		if (map.tileReservation[x][y] != ReserveTileType.Wall) {
 			// Only the first item's position is tested, but every item this request placed is
 			// removed from both the room and the map lists.
 			room.features.removeAll(request.result.placedItems);

@@ -7,6 +7,7 @@ import dot.data.monsters.Monster;
 import dot.mapgen3.PlacedMonster;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.StringUtils;
@@ -75,7 +76,7 @@ public class EncounterMapEvent extends MapgenEvent {
 			if (position != null) {
 				// The tile is reserved with 2 as soon as it is chosen, before the next monster's
 				// pick.
-				mapGenContext.tileReservation[position.x][position.y] = 2; 
+				mapGenContext.tileReservation[position.x][position.y] = ReserveTileType.Reserved; 
 				// These monsters belong to no room.
 				placedMonsters.add(new PlacedMonster(monster, null, position));
 			}

@@ -6,6 +6,7 @@ import dot.mapgen3.MapUtil;
 import dot.mapgen3.PlacedDoor;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
+import dot.mapgen3.ReserveTileType;
 import dot.render.floors.FloorTexture;
 import dot.render.floors.FloorTextureBank;
 import dot.render.walls.WallTexture;
@@ -67,7 +68,7 @@ public class KeepersVillageRoomPlacementMapEvent extends MapgenEvent {
 			map.isBlocked[doorPosition.x][doorPosition.y] = false;
 			map.wallStyle[doorPosition.x][doorPosition.y] = 0;
 			map.blocksVision[doorPosition.x][doorPosition.y] = false;
-			map.tileReservation[doorPosition.x][doorPosition.y] = 0;
+			map.tileReservation[doorPosition.x][doorPosition.y] = ReserveTileType.None;
 
 		}
 		map.doors.clear();

@@ -7,6 +7,7 @@ import dot.mapgen3.PlacedDoor;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
+import dot.mapgen3.ReserveTileType;
 import dot.render.floors.FloorTexture;
 import dot.render.floors.FloorTextureBank;
 import dot.render.walls.WallTexture;
@@ -115,7 +116,7 @@ public class KeepersVillageRoomSelectionMapEvent extends MapgenEvent {
 			map.isBlocked[doorPosition.x][doorPosition.y] = false;
 			map.wallStyle[doorPosition.x][doorPosition.y] = 0;
 			map.blocksVision[doorPosition.x][doorPosition.y] = false;
-			map.tileReservation[doorPosition.x][doorPosition.y] = 0;
+			map.tileReservation[doorPosition.x][doorPosition.y] = ReserveTileType.None;
 		}
 		map.doors.clear();
 	}

@@ -9,6 +9,7 @@ import dot.mapgen3.PlacedItem;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
 import dot.mapgen3.patterns.PlaceableFeature;
+import dot.mapgen3.ReserveTileType;
 import dot.render.floors.FloorTexture;
 import dot.render.floors.FloorTextureBank;
 import dot.services.placement.EntityPlacerService;
@@ -111,7 +112,7 @@ public class PerlinNoiseFloorStylerMapEvent extends MapgenEvent {
 				
 				floorStyleArray[x][y] = floorStyleId;
 				if (reserveTiles) 
-					tileReservation[x][y] = 1;
+					tileReservation[x][y] = ReserveTileType.Buffer;
 				
 				if(tileFeature != null) {
 					// The feature is added to placedFeatures directly, not through tryAdd, on

@@ -8,6 +8,7 @@ import dot.mapgen3.PlacedItem;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
 import dot.mapgen3.patterns.PlaceableFeature;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.Utils;
@@ -68,14 +69,14 @@ public class PlaceCatacombWallsMapEvent extends MapgenEvent {
 		for (MapPosition wallSpot : selectedWallSpots) {
 			// A wide wall covers x, x+1 and x+2 on one row. All three tiles must be unreserved and
 			// unblocked, and all three are then reserved as 2.
-			if (map.tileReservation[wallSpot.x][wallSpot.y] != 2 && map.tileReservation[wallSpot.x + 1][wallSpot.y] != 2 && map.tileReservation[wallSpot.x + 2][wallSpot.y] != 2) {
+			if (map.tileReservation[wallSpot.x][wallSpot.y] != ReserveTileType.Reserved && map.tileReservation[wallSpot.x + 1][wallSpot.y] != ReserveTileType.Reserved && map.tileReservation[wallSpot.x + 2][wallSpot.y] != ReserveTileType.Reserved) {
 				if (!map.isBlocked[wallSpot.x][wallSpot.y] && !map.isBlocked[wallSpot.x + 1][wallSpot.y] && !map.isBlocked[wallSpot.x + 2][wallSpot.y]) {
 					PlaceableFeature placeableFeature = new PlaceableFeature(Feature.get("desertcrypt_catacombwall_3wide_01"));
 					PlacedItem placed = new PlacedItem(placeableFeature, wallSpot.x, wallSpot.y);
 					map.placedFeatures.add(placed);
-					map.tileReservation[wallSpot.x][wallSpot.y] = 2;
-					map.tileReservation[wallSpot.x + 1][wallSpot.y] = 2;
-					map.tileReservation[wallSpot.x + 2][wallSpot.y] = 2;
+					map.tileReservation[wallSpot.x][wallSpot.y] = ReserveTileType.Reserved;
+					map.tileReservation[wallSpot.x + 1][wallSpot.y] = ReserveTileType.Reserved;
+					map.tileReservation[wallSpot.x + 2][wallSpot.y] = ReserveTileType.Reserved;
 				}
 			}
 		}
@@ -105,9 +106,9 @@ public class PlaceCatacombWallsMapEvent extends MapgenEvent {
 			boolean touchesHallway = true;
 
 			if(position.y == area.position.y) {
-				touchesHallway = map.tileReservation[position.x][position.y - 1] != 3;
-				touchesHallway = touchesHallway || map.tileReservation[position.x + 1][position.y - 1] != 3;
-				touchesHallway = touchesHallway || map.tileReservation[position.x + 2][position.y - 1] != 3;
+				touchesHallway = map.tileReservation[position.x][position.y - 1] != ReserveTileType.Wall;
+				touchesHallway = touchesHallway || map.tileReservation[position.x + 1][position.y - 1] != ReserveTileType.Wall;
+				touchesHallway = touchesHallway || map.tileReservation[position.x + 2][position.y - 1] != ReserveTileType.Wall;
 			}
 
 			if(touchesHallway) {
@@ -144,12 +145,12 @@ public class PlaceCatacombWallsMapEvent extends MapgenEvent {
 			selectedWallSpots = Utils.randomItems(selectedWallSpots, 5);
 		}
 		for (MapPosition wallSpot : selectedWallSpots) {
-			if (map.tileReservation[wallSpot.x][wallSpot.y] != 2) {
+			if (map.tileReservation[wallSpot.x][wallSpot.y] != ReserveTileType.Reserved) {
 				if (!map.isBlocked[wallSpot.x][wallSpot.y]) {
 					PlaceableFeature placeableFeature = new PlaceableFeature(Feature.get("desertcrypt_catacombwall_1wide_01"));
 					PlacedItem placed = new PlacedItem(placeableFeature, wallSpot.x, wallSpot.y);
 					map.placedFeatures.add(placed);
-					map.tileReservation[wallSpot.x][wallSpot.y] = 2;
+					map.tileReservation[wallSpot.x][wallSpot.y] = ReserveTileType.Reserved;
 				}
 			}
 		}
@@ -178,7 +179,7 @@ public class PlaceCatacombWallsMapEvent extends MapgenEvent {
 			boolean touchesHallway = true;
 
 			if(position.y == area.position.y) {
-				touchesHallway = map.tileReservation[position.x][position.y - 1] != 3;
+				touchesHallway = map.tileReservation[position.x][position.y - 1] != ReserveTileType.Wall;
 			}
 			
 			if(touchesHallway) {

@@ -3,6 +3,7 @@ package modules.dungeon.mapEvents;
 import dot.GameContextService;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
+import dot.mapgen3.ReserveTileType;
 import dot.tilemap.FloorStyle;
 
 import dalrovel.Params;
@@ -54,10 +55,10 @@ public class PlaceForestLakesMapEvent extends MapgenEvent
 					continue;
 				
 				// Tiles that are already reserved or blocked keep their current state.
-				if (context.tileReservation[x][y] == 0 && !context.isBlocked[x][y])
+				if (context.tileReservation[x][y] == ReserveTileType.None && !context.isBlocked[x][y])
 				{
 					context.floorStyle[x][y] = FloorStyle.Lake.value;
-					context.tileReservation[x][y] = 2;
+					context.tileReservation[x][y] = ReserveTileType.Reserved;
 					context.isBlocked[x][y] = true;
 				}
 			}
@@ -91,7 +92,7 @@ public class PlaceForestLakesMapEvent extends MapgenEvent
 					for (int xC = xStart; xC < xStart + 3; xC++)
 					{
 						context.floorStyle[xC][yC] = FloorStyle.Lake.value;
-						context.tileReservation[xC][yC] = 2;
+						context.tileReservation[xC][yC] = ReserveTileType.Reserved;
 						context.isBlocked[xC][yC] = true;
 					}
 				}

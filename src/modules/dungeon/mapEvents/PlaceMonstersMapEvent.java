@@ -14,6 +14,7 @@ import dot.mapgen3.MapRoom;
 import dot.mapgen3.PlacedMonster;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
+import dot.mapgen3.ReserveTileType;
 import dot.render.floors.FloorTexture;
 import dot.render.floors.FloorTextureBank;
 import dot.services.tileSelection.TileSelectionService;
@@ -388,13 +389,13 @@ public class PlaceMonstersMapEvent extends MapgenEvent {
 
                     // Only free tiles (0) are set to 4, leaving other reservations in place. reset
                     // relies on the value 4 to find them.
-                    if (map.tileReservation[x][y] == 0) {
-                        map.tileReservation[x][y] = 4;
+                    if (map.tileReservation[x][y] == ReserveTileType.None) {
+                        map.tileReservation[x][y] = ReserveTileType.NoMonster;
                     }
 
                     if (tileRestrictionId > 0) {
-                        if (map.floorStyle[x][y] == tileRestrictionId && map.tileReservation[x][y] == 0) {
-                            map.tileReservation[x][y] = 4;
+                        if (map.floorStyle[x][y] == tileRestrictionId && map.tileReservation[x][y] == ReserveTileType.None) {
+                            map.tileReservation[x][y] = ReserveTileType.NoMonster;
                         }
                     }
                 }
@@ -413,8 +414,8 @@ public class PlaceMonstersMapEvent extends MapgenEvent {
                     if (!map.isInBounds(x, y))
                         continue;
 
-                    if (map.tileReservation[x][y] == 4) {
-                        map.tileReservation[x][y] = 0;
+                    if (map.tileReservation[x][y] == ReserveTileType.NoMonster) {
+                        map.tileReservation[x][y] = ReserveTileType.None;
                     }
                 }
             }

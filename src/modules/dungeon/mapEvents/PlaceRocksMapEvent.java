@@ -5,6 +5,7 @@ import dot.mapgen3.Feature;
 import dot.mapgen3.MapUtil;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.SimplexNoise;
@@ -79,7 +80,7 @@ public class PlaceRocksMapEvent extends MapgenEvent {
 	
 	private void addRock(MapGenContext context, int x, int y) {
 		// Any nonzero reservation blocks a rock, whatever its value.
-		if (context.tileReservation[x][y] != 0) return;
+		if (context.tileReservation[x][y] != ReserveTileType.None) return;
 		
 		// Any rockType other than "heat" uses the standard rock list.
 		if (rockType.equals("heat")) {

@@ -9,6 +9,7 @@ import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
 import dot.mapgen3.patterns.PlaceableFeature;
 import dot.mapgen3.tools.RoomWalkwayCalculator;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.Utils;
@@ -88,7 +89,7 @@ public class PlaceTorches2MapEvent extends MapgenEvent {
 		for (MapPositionDirection torchSpot : selectedTorchSpots) {
 			// Reservation 2 is what this method writes at 737. A spot shared by a room and a
 			// hallway gets only one torch, while other reservation values are allowed.
-			if (tileReservation[torchSpot.x][torchSpot.y] == 2) continue;
+			if (tileReservation[torchSpot.x][torchSpot.y] == ReserveTileType.Reserved) continue;
 			if (isBlocked[torchSpot.x][torchSpot.y]) continue;
 			
 			Feature selectedFeature = null;
@@ -110,7 +111,7 @@ public class PlaceTorches2MapEvent extends MapgenEvent {
 			// Place
 			PlacedItem placedItem = new PlacedItem(new PlaceableFeature(selectedFeature), torchSpot.x, torchSpot.y);
 			map.placedFeatures.add(placedItem);
-			map.tileReservation[torchSpot.x][torchSpot.y] = 2;
+			map.tileReservation[torchSpot.x][torchSpot.y] = ReserveTileType.Reserved;
 		}
 	}
 

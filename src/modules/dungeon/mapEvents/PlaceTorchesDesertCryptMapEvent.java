@@ -8,6 +8,7 @@ import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
 import dot.mapgen3.patterns.PlaceableFeature;
 import dot.mapgen3.tools.RoomWalkwayCalculator;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.Utils;
@@ -68,7 +69,7 @@ public class PlaceTorchesDesertCryptMapEvent extends MapgenEvent {
 		for(MapPositionDirection torchSpot : selectedTorchSpots) {
 			// Reservation 2 blocks a second torch on a tile already taken, including one from an
 			// earlier room in this event.
-			if(map.tileReservation[torchSpot.x][torchSpot.y] == 2) continue;
+			if(map.tileReservation[torchSpot.x][torchSpot.y] == ReserveTileType.Reserved) continue;
 			if(map.isBlocked[torchSpot.x][torchSpot.y]) continue;
 
 			// Only North, West and East spots get a torch. Any other direction is skipped.
@@ -76,21 +77,21 @@ public class PlaceTorchesDesertCryptMapEvent extends MapgenEvent {
 				PlaceableFeature placeableFeature = new PlaceableFeature(Feature.get("desertcrypt_walltorch_north"));
 				PlacedItem placed = new PlacedItem(placeableFeature, torchSpot.x, torchSpot.y);
 				map.placedFeatures.add(placed);
-				map.tileReservation[torchSpot.x][torchSpot.y] = 2;
+				map.tileReservation[torchSpot.x][torchSpot.y] = ReserveTileType.Reserved;
 			}
 
 			if(torchSpot.direction == Direction.West) {
 				PlaceableFeature placeableFeature = new PlaceableFeature(Feature.get("desertcrypt_walltorch_west"));
 				PlacedItem placed = new PlacedItem(placeableFeature, torchSpot.x, torchSpot.y);
 				map.placedFeatures.add(placed);
-				map.tileReservation[torchSpot.x][torchSpot.y] = 2;
+				map.tileReservation[torchSpot.x][torchSpot.y] = ReserveTileType.Reserved;
 			}
 
 			if(torchSpot.direction == Direction.East) {
 				PlaceableFeature placeableFeature = new PlaceableFeature(Feature.get("desertcrypt_walltorch_east"));
 				PlacedItem placed = new PlacedItem(placeableFeature, torchSpot.x, torchSpot.y);
 				map.placedFeatures.add(placed);
-				map.tileReservation[torchSpot.x][torchSpot.y] = 2;
+				map.tileReservation[torchSpot.x][torchSpot.y] = ReserveTileType.Reserved;
 			}
 		}
 	}

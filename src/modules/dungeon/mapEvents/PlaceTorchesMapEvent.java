@@ -8,6 +8,7 @@ import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
 import dot.mapgen3.patterns.PlaceableFeature;
 import dot.mapgen3.tools.RoomWalkwayCalculator;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.Utils;
@@ -66,7 +67,7 @@ public class PlaceTorchesMapEvent extends MapgenEvent {
 
 		for(MapPositionDirection torchSpot : selectedTorchSpots) {
 			// Tiles reserved as 2, or blocked, get no torch.
-			if(map.tileReservation[torchSpot.x][torchSpot.y] == 2) continue;
+			if(map.tileReservation[torchSpot.x][torchSpot.y] == ReserveTileType.Reserved) continue;
 			if(map.isBlocked[torchSpot.x][torchSpot.y]) continue;
 
 			// Only North, West and East spots get a torch. Any other direction is skipped.

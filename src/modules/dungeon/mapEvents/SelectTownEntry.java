@@ -4,6 +4,7 @@ import dot.GameContextService;
 import dot.mapgen3.PlacedItem;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.map.MapArea;
@@ -43,7 +44,7 @@ public class SelectTownEntry extends MapgenEvent {
 			final int xPos = x;
 			for (int y = context.startArea.y1(); y < context.startArea.y2(); ++y) {
 				final int yPos = y;
-				context.tileReservation[xPos][yPos] = 1;
+				context.tileReservation[xPos][yPos] = ReserveTileType.Buffer;
 			}
 		}
 	}

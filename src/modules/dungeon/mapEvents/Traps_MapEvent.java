@@ -9,6 +9,7 @@ import dot.mapgen3.MapRoom;
 import dot.mapgen3.PlacedEntity;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
+import dot.mapgen3.ReserveTileType;
 import dot.services.IHasRequirements;
 import dot.services.tileSelection.TileSelectionService;
 
@@ -124,7 +125,7 @@ public class Traps_MapEvent extends MapgenEvent implements IHasRequirements {
 				// Marks the anchor tile occupied and reserved with value 2, so later placement
 				// sees it as taken.
 				map.isOccupied[position.x][position.y] = true;
-				map.tileReservation[position.x][position.y] = 2;
+				map.tileReservation[position.x][position.y] = ReserveTileType.Reserved;
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import dot.gamestate.preparezone.PrepareZoneStep;
 import dot.tilemap.TileMap;
 
 import java.util.ArrayList;
+import dot.mapgen3.ReserveTileType;
 
 /**
  * Applies a location's one-off simple placements, removes queued event placements and retries
@@ -35,7 +36,7 @@ public class ApplyLocationPlacements implements PrepareZoneStep {
                 // Blocked tiles are reserved before any placement runs, so the placements below
                 // already see them as unplaceable.
                 if (map.isBlocked[x][y])
-                    map.tileReservation[x][y] = 2;
+                    map.tileReservation[x][y] = ReserveTileType.Reserved;
             }
         }
 

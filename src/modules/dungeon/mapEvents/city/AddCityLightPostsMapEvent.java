@@ -8,6 +8,7 @@ import dot.mapgen3.MapUtil;
 import dot.mapgen3.PlacedEntity;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.events.MapgenEvent;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.Utils;
@@ -49,7 +50,7 @@ public class AddCityLightPostsMapEvent extends MapgenEvent {
 			// Marking the tile occupied and reserving it at level 2 keeps later events off it,
 			// since the neighbour checks treat 2 and above as taken.
 			map.isOccupied[position.x][position.y] = true;
-			map.tileReservation[position.x][position.y] = 2;
+			map.tileReservation[position.x][position.y] = ReserveTileType.Reserved;
 		}
 	}
 

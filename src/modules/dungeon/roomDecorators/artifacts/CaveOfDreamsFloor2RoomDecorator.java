@@ -12,6 +12,7 @@ import dot.mapgen3.PlacementRequest;
 import dot.mapgen3.PlacementRequestSimpleResult;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
+import dot.mapgen3.ReserveTileType;
 import dot.services.IHasRequirements;
 import dot.services.tileSelection.TileSelectionService;
 import dot.tilemap.FloorStyle;
@@ -249,7 +250,7 @@ public class CaveOfDreamsFloor2RoomDecorator extends RoomDecorator implements IH
 
 				if (noise < -0.7) {
 					// Turn low-noise tiles into walls
-					tileReservation[x][y] = 3;
+					tileReservation[x][y] = ReserveTileType.Wall;
 					isBlocked[x][y] = true;
 					wallStyle[x][y] = 17;
 				}
@@ -274,7 +275,7 @@ public class CaveOfDreamsFloor2RoomDecorator extends RoomDecorator implements IH
 				if (map.isWallAdjacent(x, y)) {
 					// Code 5 keeps lake water off tiles beside walls; the last pass turns it into
 					// 1 or 0.
-					tileReservation[x][y] = 5;
+					tileReservation[x][y] = ReserveTileType.TemporaryReserved;
 				}
 			}
 		}
@@ -296,7 +297,7 @@ public class CaveOfDreamsFloor2RoomDecorator extends RoomDecorator implements IH
 				if (noise > maxNoise) {
 					floorStyle[x][y] = tileType;
 					isBlocked[x][y] = true;
-					tileReservation[x][y] = 2;
+					tileReservation[x][y] = ReserveTileType.Reserved;
 				}
 			}
 		}
@@ -407,7 +408,7 @@ public class CaveOfDreamsFloor2RoomDecorator extends RoomDecorator implements IH
 				if (floorStyle[ix][iy] != tileType && notReserved) {
 					floorStyle[ix][iy] = tileType;
 					isBlocked[ix][iy] = true;
-					tileReservation[ix][iy] = 2;
+					tileReservation[ix][iy] = ReserveTileType.Reserved;
 				}
 			}
 		}
@@ -420,10 +421,10 @@ public class CaveOfDreamsFloor2RoomDecorator extends RoomDecorator implements IH
 
 				// Temporary tiles become reserved (1) unless at least 3 adjacent tiles are valid
 				// spawns, in which case they are freed (0).
-				boolean isTemporaryReserved = tileReservation[x][y] == 5;
+				boolean isTemporaryReserved = tileReservation[x][y] == ReserveTileType.TemporaryReserved;
 
 				if (isTemporaryReserved) {
-					tileReservation[x][y] = 1;
+					tileReservation[x][y] = ReserveTileType.Buffer;
 					int count = 0;
 					var checkTiles = MapUtil.getAdjacentTiles(x, y, false);
 					for (var tile : checkTiles) {
@@ -431,7 +432,7 @@ public class CaveOfDreamsFloor2RoomDecorator extends RoomDecorator implements IH
 							count++;
 
 							if (count >= 3) {
-								tileReservation[x][y] = 0;
+								tileReservation[x][y] = ReserveTileType.None;
 								break;
 							}
 						}

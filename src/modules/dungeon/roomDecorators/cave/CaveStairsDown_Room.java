@@ -6,6 +6,7 @@ import dot.mapgen3.MapUtil;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
 import dot.mapgen3.tools.RoomWalkwayCalculator;
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen4.PlacementRequest2;
 import dot.mapgen4.PlacementRequestResult;
 
@@ -34,7 +35,7 @@ public class CaveStairsDown_Room extends RoomDecorator {
 		for (MapPosition reserveTile : reservedTiles) {
 			// Each listed tile is set back to 2 at the end, whatever it held before. The same list
 			// must be used for both steps.
-			map.tileReservation[reserveTile.x][reserveTile.y] = 0;
+			map.tileReservation[reserveTile.x][reserveTile.y] = ReserveTileType.None;
 		}
 		
 		MapArea roomArea = room.mapArea();
@@ -76,7 +77,7 @@ public class CaveStairsDown_Room extends RoomDecorator {
 		// Edge tiles are restored as reserved only after the stairs and their surroundings have
 		// been reserved.
 		for (MapPosition reserveTile : reservedTiles) {
-			map.tileReservation[reserveTile.x][reserveTile.y] = 2;
+			map.tileReservation[reserveTile.x][reserveTile.y] = ReserveTileType.Reserved;
 		}
 	}
 }

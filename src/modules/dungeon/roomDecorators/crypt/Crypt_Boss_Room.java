@@ -21,6 +21,7 @@ import dot.mapgen3.patterns.Tables4_Stool_Placeable_FeaturePattern;
 import dot.mapgen3.patterns.Tables7_Stool_Placeable_FeaturePattern;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
 import dot.mapgen3.tools.RoomWalkwayCalculator;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.Utils;
@@ -631,9 +632,9 @@ public class Crypt_Boss_Room extends RoomDecorator
 
 				// A cleared tile becomes unblocked, outdoor and default floor in the same step, so
 				// the four arrays stay in agreement for that tile.
-				if (tileReservation[xCo][yCo] == 3) 
+				if (tileReservation[xCo][yCo] == ReserveTileType.Wall) 
 				{
-					tileReservation[xCo][yCo] = 0;
+					tileReservation[xCo][yCo] = ReserveTileType.None;
 					isBlocked[xCo][yCo] = false;
 
 					isIndoors[xCo][yCo] = false;
@@ -651,9 +652,9 @@ public class Crypt_Boss_Room extends RoomDecorator
 			for (int y = area.y1(); y < area.y2(); y++) {
 				int yCo = yRoom + y;
 
-				if (tileReservation[xCo][yCo] == 2
-						|| tileReservation[xCo][yCo] == 1) {
-					tileReservation[xCo][yCo] = 0;
+				if (tileReservation[xCo][yCo] == ReserveTileType.Reserved
+						|| tileReservation[xCo][yCo] == ReserveTileType.Buffer) {
+					tileReservation[xCo][yCo] = ReserveTileType.None;
 					isBlocked[xCo][yCo] = false;
 
 					isIndoors[xCo][yCo] = false;

@@ -18,6 +18,7 @@ import dot.mapgen3.patterns.CryptCarpet1_PlaceableFeaturePattern;
 import dot.mapgen3.patterns.CryptCarpet2_PlaceableFeaturePattern;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
 import dot.mapgen3.tools.RoomWalkwayCalculator;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.Utils;
@@ -343,8 +344,8 @@ public class ProcessionHall_Room extends RoomDecorator {
 				{
 					// These two hall tiles, in front of the alcove's first two columns, are set to
 					// 1 only when the pattern was placed.
-					map.tileReservation[xAt  ][yAt+1] = 1;
-					map.tileReservation[xAt+1][yAt+1] = 1;
+					map.tileReservation[xAt  ][yAt+1] = ReserveTileType.Buffer;
+					map.tileReservation[xAt+1][yAt+1] = ReserveTileType.Buffer;
 				}
 				
 				// Every carved opening counts toward format.max, whether or not the pattern fit.
@@ -415,18 +416,18 @@ public class ProcessionHall_Room extends RoomDecorator {
 		for (int x=0; x<room.size.width && alcovePlaced < format.max; x++)
 		{
 			if (x % format.interval != format.offset) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 0] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 4][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 4][(int) y - 0] != 3) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 0] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 4][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 4][(int) y - 0] != ReserveTileType.Wall) continue;
 
 			removeWalls(map,room,new MapArea(x,edgeY - 1d,4,1));
 			removeWalls(map,room,new MapArea(x + 1,edgeY - 2d,2,1));
@@ -445,18 +446,18 @@ public class ProcessionHall_Room extends RoomDecorator {
 		for (int x=0; x<room.size.width && alcovePlaced < format.max; x++)
 		{
 			if (x % format.interval != format.offset) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 0] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 4][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 4][(int) y - 0] != 3) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 0] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 4][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 4][(int) y - 0] != ReserveTileType.Wall) continue;
 
 			removeWalls(map,room,new MapArea(x,edgeY,4,1));
 			removeWalls(map,room,new MapArea(x + 1,edgeY + 1d,2,1));
@@ -479,18 +480,18 @@ public class ProcessionHall_Room extends RoomDecorator {
 		for (int x=0; x<room.size.width && alcovePlaced < format.max; x++)
 		{
 			if (x % format.interval != format.offset) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 0] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 4][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 4][(int) y - 0] != 3) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 0] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 4][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 4][(int) y - 0] != ReserveTileType.Wall) continue;
 
 			removeWalls(map,room,new MapArea(x,edgeY - 1d,4,1));
 			boolean success = 
@@ -515,18 +516,18 @@ public class ProcessionHall_Room extends RoomDecorator {
 		for (int x=0; x<room.size.width && alcovePlaced < format.max; x++)
 		{
 			if (x % format.interval != format.offset) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 0] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 4][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 4][(int) y - 0] != 3) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 0] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 4][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 4][(int) y - 0] != ReserveTileType.Wall) continue;
 
 			removeWalls(map,room,new MapArea(x,edgeY,4,1));
 			boolean success = 
@@ -553,18 +554,18 @@ public class ProcessionHall_Room extends RoomDecorator {
 		for (int x=0; x<room.size.width && alcovePlaced < format.max; x++)
 		{
 			if (x % format.interval != format.offset) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 0] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 2] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 2] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 2] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 2] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 2] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 0] != 3) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 0] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 2] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 2] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 2] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 2] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 2] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 0] != ReserveTileType.Wall) continue;
 
 			removeWalls(map,room,new MapArea(x,edgeY - 1d,3,1));
 			removeWalls(map,room,new MapArea(x + 1,edgeY - 2d,1,1));
@@ -596,18 +597,18 @@ public class ProcessionHall_Room extends RoomDecorator {
 		for (int x=0; x<room.size.width && alcovePlaced < format.max; x++)
 		{
 			if (x % format.interval != format.offset) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 0] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 2] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 2] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 2] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 2] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y + 2] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 0] != 3) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 0] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 2] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 2] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 2] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 2] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y + 2] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 0] != ReserveTileType.Wall) continue;
 
 			removeWalls(map,room,new MapArea(x,edgeY,3,1));
 			removeWalls(map,room,new MapArea(x + 1,edgeY + 1d,1,1));
@@ -644,16 +645,16 @@ public class ProcessionHall_Room extends RoomDecorator {
 		for (int x=0; x<room.size.width && alcovePlaced < format.max; x++)
 		{
 			if (x % format.interval != format.offset) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 0] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 0] != 3) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 0] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 0] != ReserveTileType.Wall) continue;
 
 			removeWalls(map,room,new MapArea(x,edgeY - 1d,3,1));
 			boolean success = 
@@ -674,16 +675,16 @@ public class ProcessionHall_Room extends RoomDecorator {
 		for (int x=0; x<room.size.width && alcovePlaced < format.max; x++)
 		{
 			if (x % format.interval != format.offset) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 0] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 0] != 3) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 0] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 3][(int) y - 0] != ReserveTileType.Wall) continue;
 
 			removeWalls(map,room,new MapArea(x,edgeY,3,1));
 			boolean success = 
@@ -707,14 +708,14 @@ public class ProcessionHall_Room extends RoomDecorator {
 		for (int x=0; x<room.size.width && alcovePlaced < format.max; x++)
 		{
 			if (x % format.interval != format.offset) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 0] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 0] != 3) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 0] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 0] != ReserveTileType.Wall) continue;
 
 			removeWalls(map,room,new MapArea(x,edgeY - 1d,2,1));
 			boolean success =
@@ -735,14 +736,14 @@ public class ProcessionHall_Room extends RoomDecorator {
 		for (int x=0; x<room.size.width && alcovePlaced < format.max; x++)
 		{
 			if (x % format.interval != format.offset) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 0] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] == 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] != 3) continue;
-			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 0] != 3) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 0] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x - 1][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 0][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 1][(int) y - 1] == ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y + 1] != ReserveTileType.Wall) continue;
+			if (map.tileReservation[(int) room.position.x + x + 2][(int) y - 0] != ReserveTileType.Wall) continue;
 
 			removeWalls(map,room,new MapArea(x,edgeY,2,1));
 			boolean success =
@@ -810,8 +811,8 @@ public class ProcessionHall_Room extends RoomDecorator {
 				// Only reservations 1 and 2 are released here, and isBlocked is cleared with them
 				// so the two grids stay in step. Tiles holding 3 or any other value are left as
 				// they are.
-				if (tileReservation[xCo][yCo] == 2 || tileReservation[xCo][yCo] == 1) {
-					tileReservation[xCo][yCo] = 0;
+				if (tileReservation[xCo][yCo] == ReserveTileType.Reserved || tileReservation[xCo][yCo] == ReserveTileType.Buffer) {
+					tileReservation[xCo][yCo] = ReserveTileType.None;
 					isBlocked[xCo][yCo] = false;
 				}
 			}
@@ -828,7 +829,7 @@ public class ProcessionHall_Room extends RoomDecorator {
 		{
 			int checkX = x + offset[0];
 			int checkY = y + offset[1];
-			if (tileReservation[checkX][checkY] == 3) return false;
+			if (tileReservation[checkX][checkY] == ReserveTileType.Wall) return false;
 		}
 		return true;
 	}
@@ -842,7 +843,7 @@ public class ProcessionHall_Room extends RoomDecorator {
 		{
 			int checkX = x + offset[0];
 			int checkY = y + offset[1];
-			if (tileReservation[checkX][checkY] != 3) return false;
+			if (tileReservation[checkX][checkY] != ReserveTileType.Wall) return false;
 		}
 		return true;
 	}

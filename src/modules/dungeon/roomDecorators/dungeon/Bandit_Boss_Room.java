@@ -8,6 +8,7 @@ import dot.mapgen3.PlacedMonster;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
 import dot.mapgen3.tools.RoomWalkwayCalculator;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.Utils;
@@ -58,7 +59,7 @@ public class Bandit_Boss_Room extends RoomDecorator
 			{
 				int mapX = roomX + x;
 				int mapY = roomY + y;
-				if(map.tileReservation[mapX][mapY] == 0)
+				if(map.tileReservation[mapX][mapY] == ReserveTileType.None)
 				{
 					viableSpots.add(new MapPosition(x, y));
 				}

@@ -8,6 +8,7 @@ import dot.mapgen3.PlacedMonster;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
 import dot.mapgen3.tools.RoomWalkwayCalculator;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.Utils;
@@ -62,7 +63,7 @@ public class Wizard_Boss_Room extends RoomDecorator
             int mapY = roomY + y;
             // tileReservation is indexed by absolute map coordinates; only tiles still at 0 after
             // the walls and walkway steps qualify.
-            if (map.tileReservation[mapX][mapY] == 0) viableSpots.add(new MapPosition(x, y));
+            if (map.tileReservation[mapX][mapY] == ReserveTileType.None) viableSpots.add(new MapPosition(x, y));
          }
       }
       

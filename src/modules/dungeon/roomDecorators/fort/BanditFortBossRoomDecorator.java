@@ -11,6 +11,7 @@ import dot.mapgen3.PlacedMonster;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
 import dot.mapgen3.tools.RoomWalkwayCalculator;
+import dot.mapgen3.ReserveTileType;
 import dot.services.IHasRequirements;
 
 import dalrovel.Params;
@@ -57,7 +58,7 @@ public class BanditFortBossRoomDecorator extends RoomDecorator implements IHasRe
         
         // The boss tile is marked 2 in the reservation grid, just as each minion tile is below,
         // before the next spawn location is drawn.
-        map.tileReservation[position.x][position.y] = 2;
+        map.tileReservation[position.x][position.y] = ReserveTileType.Reserved;
         
         Encounter encounter = EncounterBank.instance.get("bandit_fort_1");
         ArrayList<Monster> monsters = encounter.generateSpawn();
@@ -68,7 +69,7 @@ public class BanditFortBossRoomDecorator extends RoomDecorator implements IHasRe
             // encounter generated.
             if(position == null) continue;
             map.placedMonsters.add(new PlacedMonster(monster, room, position, true));
-            map.tileReservation[position.x][position.y] = 2;
+            map.tileReservation[position.x][position.y] = ReserveTileType.Reserved;
         }
     }
 

@@ -6,6 +6,7 @@ import dot.mapgen3.PlacementLocation;
 import dot.mapgen3.PlacementRequest;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
+import dot.mapgen3.ReserveTileType;
 import dot.render.floors.FloorTextureBank;
 import dot.services.data.GlobalDataService;
 
@@ -97,13 +98,13 @@ public class KeepersCenterTreeDecorator extends RoomDecorator {
 			// Every tile starts reserved (2). Door tiles keep that value and stay dry. Tiles
 			// inside a square are freed (0) for later placement. The one-tile ring around a square
 			// becomes blocked water.
-			map.tileReservation[ x ][ y ] = 2;
+			map.tileReservation[ x ][ y ] = ReserveTileType.Reserved;
 
 			if (doorArea.intersects(x, y)) {
 				continue;
 			}
 			if (square1.contains( x, y ) || square2.contains( x, y ) || square3.contains( x, y )) {
-				map.tileReservation[ x ][ y ] = 0;
+				map.tileReservation[ x ][ y ] = ReserveTileType.None;
 				continue;
 			}
 			if ( square1Perim.contains( x, y ) || square2Perim.contains( x, y ) || square3Perim.contains( x, y ) ) {

@@ -14,6 +14,7 @@ import dot.mapgen3.PlacementLocation;
 import dot.mapgen3.PlacementRequest;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.Utils;
@@ -130,7 +131,7 @@ public class TempleAralluCenterRoom extends RoomDecorator {
 			Entity beaconEntity = service.entityCreationService.feature(beaconFeature, position);
 			map.placedEntities.add(new PlacedEntity(beaconEntity, position.x, position.y));
 			map.isOccupied[position.x][position.y] = true;
-			map.tileReservation[position.x][position.y] = 2;
+			map.tileReservation[position.x][position.y] = ReserveTileType.Reserved;
 
 			// The power area sits at the beacon shifted by -5 on both axes. If that falls off the
 			// map, only the power area is skipped and the beacon stays.

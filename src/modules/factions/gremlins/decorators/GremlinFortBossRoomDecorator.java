@@ -11,6 +11,7 @@ import dot.mapgen3.PlacedMonster;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
 import dot.mapgen3.tools.RoomWalkwayCalculator;
+import dot.mapgen3.ReserveTileType;
 import dot.services.IHasRequirements;
 
 import dalrovel.Params;
@@ -62,7 +63,7 @@ public class GremlinFortBossRoomDecorator extends RoomDecorator implements IHasR
 
         // The chief's tile is marked 2 before the minion locations are drawn, the same value each
         // minion gets.
-        map.tileReservation[position.x][position.y] = 2;
+        map.tileReservation[position.x][position.y] = ReserveTileType.Reserved;
         Encounter encounter = EncounterBank.instance.get("gremlin_fort_1");
         ArrayList<Monster> monsters = encounter.generateSpawn();
         for (Monster monster : monsters) {
@@ -71,7 +72,7 @@ public class GremlinFortBossRoomDecorator extends RoomDecorator implements IHasR
             // encounter generated.
             if ( position != null) {
                 map.placedMonsters.add(new PlacedMonster(monster, room, position, true));
-                map.tileReservation[position.x][position.y] = 2;
+                map.tileReservation[position.x][position.y] = ReserveTileType.Reserved;
             }
         }
     }

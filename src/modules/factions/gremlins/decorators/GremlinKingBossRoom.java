@@ -17,6 +17,7 @@ import dot.mapgen3.PlacedMonster;
 import dot.mapgen3.PlacementRequest;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.Utils;
@@ -335,9 +336,9 @@ public class GremlinKingBossRoom extends RoomDecorator {
 		// clear the opening
 		for (int x = 2; x < 5; ++x) {
 			int xOffSet = blockWidth + x - 2;
-			tileReservation[x2 - (xOffSet)][y1 + 14] = 2;
-			tileReservation[x2 - (xOffSet)][y1 + 15] = 2;
-			tileReservation[x2 - (xOffSet)][y1 + 16] = 2;
+			tileReservation[x2 - (xOffSet)][y1 + 14] = ReserveTileType.Reserved;
+			tileReservation[x2 - (xOffSet)][y1 + 15] = ReserveTileType.Reserved;
+			tileReservation[x2 - (xOffSet)][y1 + 16] = ReserveTileType.Reserved;
 		}
 
 		// Adds a 10-column west strip at full height, plus the top and bottom rows across the full

@@ -9,6 +9,7 @@ import dot.mapgen3.PlacementRequest;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
 import dot.mapgen3.tools.RoomWalkwayCalculator;
+import dot.mapgen3.ReserveTileType;
 
 import dalrovel.Params;
 import dalrovel.Utils;
@@ -120,7 +121,7 @@ public class GremlinLobby extends RoomDecorator {
          for (int y = 6; y < 14; ++y) {
             int mapX = roomX + x;
             int mapY = roomY + y;
-            if (map.tileReservation[mapX][mapY] == 0) {
+            if (map.tileReservation[mapX][mapY] == ReserveTileType.None) {
                viableSpots.add(new MapPosition(x, y));
             }
          }

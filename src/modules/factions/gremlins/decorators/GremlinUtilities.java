@@ -4,6 +4,7 @@ import dot.mapgen3.MapRoom;
 import dot.mapgen3.MapUtil;
 import dot.mapgen3.PlacementRequest;
 import dot.mapgen3.events.MapGenContext;
+import dot.mapgen3.ReserveTileType;
 import dot.tilemap.FloorStyle;
 
 import dalrovel.Utils;
@@ -43,7 +44,7 @@ public class GremlinUtilities
 			if (map.isReservedTileInArea(x + horizontalOffset, y + verticalOffset, 0))
 				continue;
 			
-			if (map.tileReservation[x + horizontalOffset][y + verticalOffset] == 3)
+			if (map.tileReservation[x + horizontalOffset][y + verticalOffset] == ReserveTileType.Wall)
 				continue;	
 			
 			PlacementRequest.placeFeature(key).atLocation(topLeftX + horizontalOffset, topLeftY + verticalOffset).applyTo(map.tileReservation, room);

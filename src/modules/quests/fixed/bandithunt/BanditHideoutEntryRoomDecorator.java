@@ -7,6 +7,7 @@ import dot.mapgen3.MapRoom;
 import dot.mapgen3.MapUtil;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen4.PlacementRequest2;
 import dot.mapgen4.PlacementRequestResult;
 
@@ -56,7 +57,7 @@ public class BanditHideoutEntryRoomDecorator extends RoomDecorator {
         // again at the end, whether or not the stairs were placed.
         for (MapPosition reserveTile : reservedTiles)
         {
-            map.tileReservation[reserveTile.x][reserveTile.y] = 0;
+            map.tileReservation[reserveTile.x][reserveTile.y] = ReserveTileType.None;
         }
 
         String featureKey = "stairs_down";
@@ -104,7 +105,7 @@ public class BanditHideoutEntryRoomDecorator extends RoomDecorator {
         // Block entry
         for (MapPosition reserveTile : reservedTiles)
         {
-            map.tileReservation[reserveTile.x][reserveTile.y] = 2;
+            map.tileReservation[reserveTile.x][reserveTile.y] = ReserveTileType.Reserved;
         }
     }
 

@@ -16,6 +16,7 @@ import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.HasBuildingOwner;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
 import dot.mapgen3.tools.RoomWalkwayCalculator;
+import dot.mapgen3.ReserveTileType;
 import dot.quests.data.NpcType;
 
 import dalrovel.Params;
@@ -143,7 +144,7 @@ public class WoodcutterHouseRoomDecorator extends RoomDecorator implements HasBu
         if (map.tileReservation[x][y] >= 2) {
             return;
         }
-        map.tileReservation[x][y] = 2;
+        map.tileReservation[x][y] = ReserveTileType.Reserved;
     }
 
     private void reserveTile(MapGenContext map, MapArea area, int x, int y) {
@@ -170,9 +171,9 @@ public class WoodcutterHouseRoomDecorator extends RoomDecorator implements HasBu
         }
 
         // wall door
-        map.tileReservation[dividingWallX - 1][doorwayY] = 2;
-        map.tileReservation[dividingWallX][doorwayY] = 2;
-        map.tileReservation[dividingWallX + 1][doorwayY] = 2;
+        map.tileReservation[dividingWallX - 1][doorwayY] = ReserveTileType.Reserved;
+        map.tileReservation[dividingWallX][doorwayY] = ReserveTileType.Reserved;
+        map.tileReservation[dividingWallX + 1][doorwayY] = ReserveTileType.Reserved;
     }
 
     private void decorateWorkshop(MapGenContext map, MapRoom room, MapArea workshopArea) {

@@ -7,6 +7,7 @@ import dot.mapgen3.MapRoom;
 import dot.mapgen3.MapUtil;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen4.PlacementRequest2;
 import dot.mapgen4.PlacementRequestResult;
 
@@ -38,7 +39,7 @@ public class MermosLaboratoryEntrance extends RoomDecorator {
 		// Setting these tiles to 0 lets the placement below use tiles this room had already
 		// reserved.
 		for (MapPosition p : reservedTiles) {
-			map.tileReservation[p.x][p.y] = 0;
+			map.tileReservation[p.x][p.y] = ReserveTileType.None;
 		}
 
 		final Dungeon connectedDungeon = DungeonBank.instance.get("mermo_hideout");
@@ -76,7 +77,7 @@ public class MermosLaboratoryEntrance extends RoomDecorator {
 		// mark the area reserved again
 		for (MapPosition p : reservedTiles) {
 			// Every tile from getReserveTiles ends as 2, whatever value it held before.
-			map.tileReservation[p.x][p.y] = 2;
+			map.tileReservation[p.x][p.y] = ReserveTileType.Reserved;
 		}
 	}
 

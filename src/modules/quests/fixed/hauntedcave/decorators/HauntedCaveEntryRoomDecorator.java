@@ -7,6 +7,7 @@ import dot.mapgen3.MapRoom;
 import dot.mapgen3.MapUtil;
 import dot.mapgen3.events.MapGenContext;
 import dot.mapgen3.rooms.dungeon.RoomDecorator;
+import dot.mapgen3.ReserveTileType;
 import dot.mapgen4.PlacementRequest2;
 import dot.mapgen4.PlacementRequestResult;
 
@@ -32,7 +33,7 @@ public class HauntedCaveEntryRoomDecorator extends RoomDecorator {
 		// free the room's reserve tiles so the stairs can be placed on them
 		ArrayList<MapPosition> reservedTiles = MapUtil.getReserveTiles(map, room);
 		for(MapPosition reserveTile : reservedTiles) {
-			map.tileReservation[reserveTile.x][reserveTile.y] = 0;
+			map.tileReservation[reserveTile.x][reserveTile.y] = ReserveTileType.None;
 		}
 		
 		// pick the stairs feature matching the floor
@@ -80,7 +81,7 @@ public class HauntedCaveEntryRoomDecorator extends RoomDecorator {
 
 		// mark the room's reserve tiles again
 		for(MapPosition reserveTile : reservedTiles) {
-			map.tileReservation[reserveTile.x][reserveTile.y] = 2;
+			map.tileReservation[reserveTile.x][reserveTile.y] = ReserveTileType.Reserved;
 		}
 	}
 
