@@ -182,8 +182,7 @@ public class DependencySort<T, K, P extends Comparable<P>, A>
                                          return arrayList;
                                      });
 
-        final var result = topologicalSorting.sort(items);
-        return result;
+        return topologicalSorting.sort(items);
     }
 
     public static <T extends IDependencySortable<K, P>, K, P extends Comparable<P>> ArrayList<T> sortToList(
@@ -247,8 +246,7 @@ public class DependencySort<T, K, P extends Comparable<P>, A>
                     // No more items
                     throw new NoSuchElementException();
 
-                T result = buffer.removeFirst();
-                return result;
+                return buffer.removeFirst();
             }
 
             private boolean getMoreItems() {
@@ -260,8 +258,7 @@ public class DependencySort<T, K, P extends Comparable<P>, A>
                     sorting.sortStep(key);
                 }
 
-                boolean result = !buffer.isEmpty();
-                return result;
+                return !buffer.isEmpty();
             }
         };
 

@@ -111,8 +111,7 @@ public abstract class GameManager extends Canvas {
   }
 
   public static String defaultTitle() {
-    String title = GameContextService.L("The Doors of Trithius") + " v0.6.2d";
-    return title;
+    return GameContextService.L("The Doors of Trithius") + " v0.6.2d";
   }
 
   public void setTitle(String title) {

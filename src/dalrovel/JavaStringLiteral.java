@@ -72,7 +72,6 @@ public class JavaStringLiteral {
       }
     }
     builder.append('"');
-    String literal = builder.toString();
-    return literal;
+    return builder.toString();
   }
 }

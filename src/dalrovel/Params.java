@@ -102,8 +102,7 @@ public class Params implements Serializable {
 	        resultBuilder.append(param.getKey()).append(":").append(param.getValue());
 	    }
 		
-		String result = resultBuilder.toString();
-		return result;
+		return resultBuilder.toString();
 	}
 	
 	public Set<Map.Entry<String, String>> getList() {
@@ -329,8 +328,7 @@ public class Params implements Serializable {
 			return null;
 		}
 
-		T result = newClass.cast(obj);
-		return result;
+		return newClass.cast(obj);
 	}
 	
 	public static void saveDynamicParam(String tag, String value) {
@@ -426,12 +424,10 @@ public class Params implements Serializable {
 		// If the string is a macro for a tag name, get the dynamic value if it exists.
 		if (isSpecialValue(retVal)) {
 			ParamValue value = getSpecialValue(retVal, defaultEntity);
-			Boolean result = value.getBoolean(defaultVal);
-			return result;
+			return value.getBoolean(defaultVal);
 		}
 		else {
-			Boolean result = Utils.parseBoolean(retVal, defaultVal);
-			return result;
+			return Utils.parseBoolean(retVal, defaultVal);
 		}
 	}
 	

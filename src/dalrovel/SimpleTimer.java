@@ -26,8 +26,7 @@ public class SimpleTimer {
      * Before the first end() this returns a tiny negative number derived from the -1 marker.
      */
     public double getMs() {
-        double number = loopTime / (1000.0 * 1000);
-        return number;
+        return loopTime / (1000.0 * 1000);
     }
     
     public String printMs(double ms) {

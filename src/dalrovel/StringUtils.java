@@ -217,8 +217,7 @@ public class StringUtils {
         @Override
         public TextNode textNode(String text) {
             String useText = XmlStringDeserializer.deconvert(text);
-            TextNode textNode = super.textNode(useText);
-            return textNode;
+            return super.textNode(useText);
         }
     }
 
@@ -378,8 +377,7 @@ public class StringUtils {
 
     public static <T> T readXml(java.io.InputStream inputStream, Class<T> clazz) throws IOException {
 
-        T objectFromInputStream = xmlMapper.readValue(inputStream, clazz);
-        return objectFromInputStream;
+        return xmlMapper.readValue(inputStream, clazz);
     }
 
     /**
@@ -502,8 +500,7 @@ public class StringUtils {
             return pluralize2(val, keyLocal);
         }
 
-        String localizedKey = GameContextService.L(keyLocal);
-        return localizedKey;
+        return GameContextService.L(keyLocal);
     }
 
     public static String pluralizeLocal(double val, String keyLocal) {
@@ -515,8 +512,7 @@ public class StringUtils {
         String localizedKey = GameContextService.L(keyLocal);
         String valueStr = friendlyDisplay(val);
 
-        String full = valueStr + " " + localizedKey;
-        return full;
+        return valueStr + " " + localizedKey;
     }
 
     public static String pluralizeLocal(double val, ILocalizable keyLocal) {
@@ -529,8 +525,7 @@ public class StringUtils {
         }
         String valueStr = friendlyDisplay(val);
 
-        String full = valueStr + " " + localizedKey;
-        return full;
+        return valueStr + " " + localizedKey;
     }
 
     /**
@@ -615,8 +610,7 @@ public class StringUtils {
         // Remove leading blank lines
         xmlString = leadingBlankLinesRegexp.matcher(xmlString).replaceAll("");
         // Collapse trailing blank lines into a single newline.
-        var adjusted = xmlString.replaceAll("\\R\\s*+\\z", "\n");
-        return adjusted;
+        return xmlString.replaceAll("\\R\\s*+\\z", "\n");
     }
 
     public static final java.util.regex.Pattern innerNonEmptyWhitespaceRegexp =
@@ -669,8 +663,7 @@ public class StringUtils {
             // Otherwise the text is used as the translation key and is kept as is,
             // apart from leading and trailing blank lines.
             var key = loadXmlString(xmlString);
-            var result = LocalizableText.T(key);
-            return result;
+            return LocalizableText.T(key);
         }
     }
 
@@ -689,8 +682,7 @@ public class StringUtils {
 
     public static boolean isIndefiniteArticleAn(String item) {
         char firstLetter = item.toLowerCase().charAt(0);
-        boolean isAn = isVowel(firstLetter);
-        return isAn;
+        return isVowel(firstLetter);
     }
 
     private static boolean isVowel(char c) {
@@ -737,8 +729,7 @@ public class StringUtils {
             return null;
         }
 
-        String lower = s.toLowerCase();
-        return lower;
+        return s.toLowerCase();
     }
 
     public static String replace(String text, CharSequence target, CharSequence replacement) {
@@ -822,8 +813,7 @@ public class StringUtils {
     public static boolean stringExists(String value) {
         if (value == null) return false;
 
-        boolean result = !value.isBlank();
-        return result;
+        return !value.isBlank();
     }
 
     /**
@@ -1189,14 +1179,12 @@ public class StringUtils {
 
     public static java.util.ArrayList<String> splitLinesAsList(@NotNull String str) {
         var splitArray = splitLines(str);
-        var result = Utils.arrayListOf(splitArray);
-        return result;
+        return Utils.arrayListOf(splitArray);
     }
 
     public static java.util.ArrayList<String> splitLinesAsList(@NotNull String str, int limitSplitNum) {
         var splitArray = splitLines(str, limitSplitNum);
-        var result = Utils.arrayListOf(splitArray);
-        return result;
+        return Utils.arrayListOf(splitArray);
     }
 
     /**
@@ -1236,13 +1224,11 @@ public class StringUtils {
     }
 
     public static String normalizeMultilineBB(@NotNull String str, int lineLimit) {
-        var result = normalizeMultilineBB(str, lineLimit, Integer.MAX_VALUE);
-        return result;
+        return normalizeMultilineBB(str, lineLimit, Integer.MAX_VALUE);
     }
 
     public static String normalizeMultilineBB(@NotNull String str) {
-        var result = normalizeMultilineBB(str, Integer.MAX_VALUE, Integer.MAX_VALUE);
-        return result;
+        return normalizeMultilineBB(str, Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 
     /**
@@ -1269,13 +1255,11 @@ public class StringUtils {
     }
 
     public static String normalizeMultiline(@NotNull String str, int lineLimit) {
-        var result = normalizeMultiline(str, lineLimit, Integer.MAX_VALUE);
-        return result;
+        return normalizeMultiline(str, lineLimit, Integer.MAX_VALUE);
     }
 
     public static String normalizeMultiline(@NotNull String str) {
-        var result = normalizeMultiline(str, Integer.MAX_VALUE, Integer.MAX_VALUE);
-        return result;
+        return normalizeMultiline(str, Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 
     public static final java.util.regex.Pattern nonEmptyWhitespaceRegexp =
@@ -1320,8 +1304,7 @@ public class StringUtils {
             var group = matcher.group();
             splitList.add(group);
         }
-        var result = splitList.toArray(String[]::new);
-        return result;
+        return splitList.toArray(String[]::new);
     }
 
     public static String replaceWhitespace(String str, String replacement) {
@@ -1334,8 +1317,7 @@ public class StringUtils {
             replacement = "";
         }
 
-        var result = nonEmptyWhitespaceRegexp.matcher(str).replaceAll(replacement);
-        return result;
+        return nonEmptyWhitespaceRegexp.matcher(str).replaceAll(replacement);
     }
 
     public static final java.util.regex.Pattern whitespaceRegexp =
@@ -1356,8 +1338,7 @@ public class StringUtils {
             return null;
         }
         try {
-            String result = String.format(str, args);
-            return result;
+            return String.format(str, args);
         } catch (Exception exception) {
             Logger.warning("String format exception: '" + str + "', " + Arrays.toString(args) + ".");
             Logger.exception(exception);
@@ -1427,8 +1408,7 @@ public class StringUtils {
         }
         // textValue is null for object and array nodes, so only a non-blank text field counts as
         // present.
-        var result = stringExists(field.textValue());
-        return result;
+        return stringExists(field.textValue());
     }
 
 }

@@ -142,8 +142,7 @@ public class TextWrapper {
 			resultBuilder.append(word);
 			lineLength += wordLength;
 		}
-		String result = resultBuilder.toString();
-		return result;
+		return resultBuilder.toString();
 	}
 
 	public String wrapParagraphs(String str, int width) {
@@ -189,8 +188,7 @@ public class TextWrapper {
 			lastParagraph = wrappedParagraph;
 		}
 		
-		String result = resultBuilder.toString();
-		return result;
+		return resultBuilder.toString();
 	}
 
 	public static String wrapBBParagraphs(String str, int width) {

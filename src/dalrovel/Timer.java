@@ -143,8 +143,7 @@ public class Timer {
 	}
 
 	public String format(double timerAmount) {
-		String result = SimpleDecimalFormat.formatDecimal(timerAmount, this.formatPrecision) + " ms";
-		return result;
+		return SimpleDecimalFormat.formatDecimal(timerAmount, this.formatPrecision) + " ms";
 	}
 
 	public double computeMean(int count) {
@@ -152,8 +151,7 @@ public class Timer {
 		for (int i = 0; i < count; i++)
 			total += timerEvents[i];
 		// Sums nanoseconds as a long, then dividing by 1e6 converts to milliseconds.
-		double result = total / (1e6 * count);
-		return result;
+		return total / (1e6 * count);
 	}
 
 	private void arrangeTemporarySortedCopy(int count) {

@@ -374,8 +374,7 @@ public class GameContextService {
      */
     public String getFlag(String flag, String defaultValue) {
         if (flags.containsKey(flag)) {
-            var result = flags.get(flag);
-            return result;
+            return flags.get(flag);
         } else {
             return defaultValue;
         }
@@ -489,8 +488,7 @@ public class GameContextService {
     public static String L(String string) {
         var service = GameContextService.serviceLocator;
         var localizationService = service.localizationService;
-        var localizedString = localizationService.localize(string);
-        return localizedString;
+        return localizationService.localize(string);
     }
 
     /**
@@ -499,8 +497,7 @@ public class GameContextService {
      */
     public static String L(String string, Object... args) {
         var localizedString = L(string);
-        var text = StringUtils.format(localizedString, args);
-        return text;
+        return StringUtils.format(localizedString, args);
     }
 
     /**
@@ -519,8 +516,7 @@ public class GameContextService {
          */
         public static LocalizationValue __value__(String value) {
             if (GameSettings.localizationDisabled) {
-                LocalizationValue localizationValue = new LocalizationValue(value);
-                return localizationValue;
+                return new LocalizationValue(value);
             } else {
                 return null;
             }
@@ -563,8 +559,7 @@ public class GameContextService {
         // Picks the inline or localized format string first, then applies args to whichever was
         // chosen.
         var formatString = L(string, localizationValue);
-        var result = StringUtils.format(formatString, args);
-        return result;
+        return StringUtils.format(formatString, args);
     }
 
     /**
@@ -601,14 +596,12 @@ public class GameContextService {
      */
     public static ColoredStringLine C(String string) {
         var text = L(string);
-        var result = ColoredStringLine.of(text);
-        return result;
+        return ColoredStringLine.of(text);
     }
 
     public static ColoredStringLine C(String string, Object... args) {
         var text = GameContextService.L(string, args);
-        var result = ColoredStringLine.of(text);
-        return result;
+        return ColoredStringLine.of(text);
     }
 
     public static ColoredStringLine C(String string, LocalizationDescription _ignored, Object... args) {
@@ -621,14 +614,12 @@ public class GameContextService {
      */
     public static ColoredStringLine C(String string, Map<String, Color> colorMap, Object... args) {
         var text = GameContextService.L(string, args);
-        var result = ColoredStringLine.of(text, colorMap);
-        return result;
+        return ColoredStringLine.of(text, colorMap);
     }
 
     public static ColoredStringLine C(String string, Map<String, Color> colorMap, Map<String, Font> fontMap, Object... args) {
         var text = GameContextService.L(string, args);
-        var result = ColoredStringLine.of(text, colorMap, fontMap);
-        return result;
+        return ColoredStringLine.of(text, colorMap, fontMap);
     }
 
     public static ColoredStringLine C(String string,
@@ -637,8 +628,7 @@ public class GameContextService {
                                       Map<String, Tuple<Color, Font>> formatMap,
                                       Object... args) {
         var text = GameContextService.L(string, args);
-        var result = ColoredStringLine.of(text, colorMap, fontMap, formatMap);
-        return result;
+        return ColoredStringLine.of(text, colorMap, fontMap, formatMap);
     }
 
     /**

@@ -129,16 +129,14 @@ public class GameVersionValue implements Comparable<GameVersionValue>{
 	@Override
 	public String toString() {
 		// Shows the key, not the source text: "0.5.17-beta" prints as [0, 5, 17, 0, 0, ].
-		String result = Arrays.toString(versionSortKey);
-		return result;
+		return Arrays.toString(versionSortKey);
 	}
 	
 	@Override
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public int compareTo(GameVersionValue another) {
 		// Every key has six entries with matching types per position, so the raw casts hold.
-		int result = Arrays.compare(this.versionSortKey, another.versionSortKey, (a,b) -> ((Comparable) a).compareTo(b));
-		return result;
+		return Arrays.compare(this.versionSortKey, another.versionSortKey, (a,b) -> ((Comparable) a).compareTo(b));
 	}
 	
 	/**

@@ -375,7 +375,6 @@ public class CreateWikiArmor {
 		ItemStack x = new ItemStack(itemData, 1);
 		x.recalculateWeight();
 		ItemToolTip tooltip = new ItemToolTip(0, 0, x, instance);
-		BufferedImage toolTip = tooltip.image;
-		return toolTip;
+		return tooltip.image;
 	}
 }

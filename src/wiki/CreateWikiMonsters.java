@@ -701,8 +701,7 @@ public class CreateWikiMonsters {
         BufferedImage image = sprite.images[0];
         // Doubles the first frame with nearest-neighbour scaling so pixel edges stay sharp. For
         // example, 16x16 becomes 32x32.
-        BufferedImage scaled = GraphicsUtility.scaleImageNearestNeighbor(image, image.getWidth()*2, image.getHeight()*2);
-        return scaled;
+        return GraphicsUtility.scaleImageNearestNeighbor(image, image.getWidth()*2, image.getHeight()*2);
     }
     /**
      * A 48x48 grey tile with the monster's initial. It draws a blank space when the name is null

@@ -49,7 +49,6 @@ public class ColoredString {
 		// Java string concatenation appends "null" when moreText is null.
 		var newText = this.text + moreText;
 		// This object is left untouched. The new one shares its color and font.
-		var result = new ColoredString(newText, this.color, this.font);
-		return result;		
+		return new ColoredString(newText, this.color, this.font);
 	}
 }

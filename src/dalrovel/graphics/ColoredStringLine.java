@@ -51,14 +51,12 @@ public class ColoredStringLine {
 	
 	@Override
 	public String toString() {
-		String string = strings.stream().map(s -> s.text).collect(Collectors.joining());
-		return string;
+		return strings.stream().map(s -> s.text).collect(Collectors.joining());
 	}
 	
 	public boolean isEmpty() {
 		// allMatch is true on an empty list, so a line with no strings is empty.
-		boolean result = strings.stream().allMatch(ColoredString::isEmpty);
-		return result;
+		return strings.stream().allMatch(ColoredString::isEmpty);
 	}
 	
 	public void add(ColoredString coloredString) {
@@ -223,18 +221,15 @@ public class ColoredStringLine {
 	public static ColoredStringLine of(String string, Map<String, Color> colorMap, Map<String, Font> fontMap) {
         // The shorter overloads pass empty maps, so only the defined colors and fonts and the
         // defaults apply.
-        var result = of(string, colorMap, fontMap, Collections.emptyMap());
-        return result;
+        return of(string, colorMap, fontMap, Collections.emptyMap());
 	}
 
 	public static ColoredStringLine of(String string, Map<String, Color> colorMap) {
-        var result = of(string, colorMap, Collections.emptyMap(), Collections.emptyMap());
-        return result;
+        return of(string, colorMap, Collections.emptyMap(), Collections.emptyMap());
 	}
 
 	public static ColoredStringLine of(String string) {
-        var result = of(string, Collections.emptyMap(), Collections.emptyMap(), Collections.emptyMap());
-        return result;
+        return of(string, Collections.emptyMap(), Collections.emptyMap(), Collections.emptyMap());
 	}
 
     public static ColoredStringLine of(IToString iToString, Map<String, Color> colorMap, Map<String, Font> fontMap, Map<String, Tuple<Color, Font>> formatMap) {
@@ -242,7 +237,6 @@ public class ColoredStringLine {
 			return null;
 		}
         String string = iToString.toString();
-        var result = of(string, colorMap, fontMap, formatMap);
-        return result;
+        return of(string, colorMap, fontMap, formatMap);
 	}    
 }

@@ -197,8 +197,7 @@ public class GraphicsUtility {
         width = Math.max(width, 1);
         height = Math.max(height, 1);
 
-        BufferedImage image = getGraphicsConfiguration().createCompatibleImage(width, height, Transparency.OPAQUE);
-        return image;
+        return getGraphicsConfiguration().createCompatibleImage(width, height, Transparency.OPAQUE);
     }
 
     public static BufferedImage createCompatibleImage(int width, int height, int transparency) {
@@ -812,8 +811,7 @@ public class GraphicsUtility {
     public static int getCenteredStringStart(Graphics g, String text, int x, int y, int width) {
         FontMetrics metrics = g.getFontMetrics();
         // The cast truncates the half, so 5 px of slack gives 2.
-        int xC = x + (int) ((width - metrics.stringWidth(text)) / 2.0);
-        return xC;
+        return x + (int) ((width - metrics.stringWidth(text)) / 2.0);
     }
 
     public static void drawCenteredString(Graphics g, String text, int x, int y, int width) {
@@ -1715,8 +1713,7 @@ public class GraphicsUtility {
 
         // getSubimage shares the source raster, so drawing into the result changes src. The
         // rectangle must lie inside src, or getSubimage throws RasterFormatException.
-        BufferedImage dest = src.getSubimage(rect.x, rect.y, rect.width, rect.height);
-        return dest;
+        return src.getSubimage(rect.x, rect.y, rect.width, rect.height);
     }
 
     public static BufferedImage desaturateImage(BufferedImage image, float desaturationLevel) {
@@ -2472,16 +2469,14 @@ public class GraphicsUtility {
         int red = color.getRed();
         int green = color.getGreen();
         int blue = color.getBlue();
-        Color result = new Color(red, green, blue, alpha);
-        return result;
+        return new Color(red, green, blue, alpha);
     }
 
     public static Color setAlpha(Color color, double alpha) {
         // Truncates, so 0.5 gives alpha 127. Values outside 0..1 give an alpha outside 0..255,
         // which the Color constructor rejects.
         int alphaInt = (int) (alpha * 255);
-        Color result = setAlpha(color, alphaInt);
-        return result;
+        return setAlpha(color, alphaInt);
     }
 
     public static void darkenImage(SpriteImage spriteImage, float amount) {
@@ -2596,8 +2591,7 @@ public class GraphicsUtility {
         int x = width - widthCropped;
         int y = 0;
         Rectangle cropSize = new Rectangle(x, y, widthCropped, height);
-        BufferedImage croppedImage = cropImage(image, cropSize);
-        return croppedImage;
+        return cropImage(image, cropSize);
     }
 
     /**

@@ -646,8 +646,7 @@ public class GuiManager {
         }
 
         // order by the OccupiesHudHeight.getOrder() value
-        final var result = OccupiesHudHeight.order(heightItems);
-        return result;
+        return OccupiesHudHeight.order(heightItems);
     }
 
     public int getHudHeightBefore(OccupiesHudHeight<?> hudHeightItem) {

@@ -43,33 +43,27 @@ public interface ILocalizable extends Comparable<ILocalizable>,ITextReplace, Ser
      * identity.
      */
     public default LocalizableCapitalize capitalize(){
-        var result = new LocalizableCapitalize(this);
-        return result;
+        return new LocalizableCapitalize(this);
     }
 
     public default LocalizableCapitalizeFirst capitalizeFirst(){
-        var result = new LocalizableCapitalizeFirst(this);
-        return result;
+        return new LocalizableCapitalizeFirst(this);
     }
 
     public default LocalizableToLowerCase toLowerCase(){
-        var result = new LocalizableToLowerCase(this);
-        return result;
+        return new LocalizableToLowerCase(this);
     }
     
     public default LocalizableReplace replace(String searchString, Comparable<?> replacement){
-        var result = new LocalizableReplace(this, searchString, replacement);
-        return result;
+        return new LocalizableReplace(this, searchString, replacement);
     }
 
     public default LocalizableTitleParse titleParse(){
-        var result = new LocalizableTitleParse(this);
-        return result;
+        return new LocalizableTitleParse(this);
     }
 
     public default LocalizablePluralize pluralize(int count){
-        var result = new LocalizablePluralize(this, count);
-        return result;
+        return new LocalizablePluralize(this, count);
     }
 
     /**
@@ -77,8 +71,7 @@ public interface ILocalizable extends Comparable<ILocalizable>,ITextReplace, Ser
      */
     public static String localText(ILocalizable iLocalizable){
         if(iLocalizable==null) return null;
-        String localText = iLocalizable.localText();
-        return localText;
+        return iLocalizable.localText();
     }
 
     /**
@@ -98,8 +91,7 @@ public interface ILocalizable extends Comparable<ILocalizable>,ITextReplace, Ser
             itemList.add(delimiter);
             itemList.add(item);
         }
-        var result = LocalizableText.Tc(itemList);
-        return result;
+        return LocalizableText.Tc(itemList);
     }
 
     /**
@@ -107,8 +99,7 @@ public interface ILocalizable extends Comparable<ILocalizable>,ITextReplace, Ser
      * unchanged.
      */
     public static ArrayList<ILocalizable> replaceEach(Collection<? extends ILocalizable> iLocalizables,String searchString, Comparable<?> replacement){
-        ArrayList<ILocalizable> result = iLocalizables.stream().map(iLocalizable -> iLocalizable.replace(searchString, replacement)).collect(Utils.toArrayList());
-        return result;
+        return iLocalizables.stream().map(iLocalizable -> iLocalizable.replace(searchString, replacement)).collect(Utils.toArrayList());
     }
 
 }

@@ -25,8 +25,7 @@ public class LocalizablePluralize implements ILocalizable {
     @Override
     public boolean equals(Object object) {
         if(object instanceof LocalizablePluralize another){
-            boolean result = Objects.equals(this.localizable, another.localizable) && this.count==another.count;
-            return result;
+            return Objects.equals(this.localizable, another.localizable) && this.count==another.count;
         }
         return false;
     }
@@ -54,19 +53,16 @@ public class LocalizablePluralize implements ILocalizable {
             // The wrapped text orders first; the count only breaks ties.
             int resultLocalizable = this.localizable.compareTo(another.localizable);
             if(resultLocalizable!=0) return resultLocalizable;
-            int resultCount = Integer.compare(this.count, another.count);
-            return resultCount;
+            return Integer.compare(this.count, another.count);
         }
-        int result = Utils.classComparator.compare(getClass(), iLocalizable.getClass());
-        return result;
+        return Utils.classComparator.compare(getClass(), iLocalizable.getClass());
     }
 
     @Override
     public String localize(@NotNull String bundleKey) {
         // bundleKey is not used. The output is whatever StringUtils.pluralizeLocal gives for the
         // count and the wrapped localizable, for any requested bundle, root included.
-        String result = StringUtils.pluralizeLocal(this.count, this.localizable);
-        return result;
+        return StringUtils.pluralizeLocal(this.count, this.localizable);
     }
 
 }

@@ -28,8 +28,7 @@ public class LocalizableReplace implements ILocalizable {
     @Override
     public boolean equals(Object object) {
         if(object instanceof LocalizableReplace another){
-            boolean result = Objects.equals(this.localizable, another.localizable) && Objects.equals(this.target, another.target) && Objects.equals(this.replacement, another.replacement);
-            return result;
+            return Objects.equals(this.localizable, another.localizable) && Objects.equals(this.target, another.target) && Objects.equals(this.replacement, another.replacement);
         }
         return false;
     }
@@ -62,11 +61,9 @@ public class LocalizableReplace implements ILocalizable {
             int resultTarget = this.target.compareTo(another.target);
             if(resultTarget!=0) return resultTarget;
             var replacementComparable = (Comparable<Object>) this.replacement;
-            int resultReplacement = replacementComparable.compareTo(another.replacement);
-            return resultReplacement;
+            return replacementComparable.compareTo(another.replacement);
         }
-        int result = Utils.classComparator.compare(getClass(), iLocalizable.getClass());
-        return result;
+        return Utils.classComparator.compare(getClass(), iLocalizable.getClass());
     }
 
     @Override
@@ -81,8 +78,7 @@ public class LocalizableReplace implements ILocalizable {
             // Any other value uses its string form, and a null replacement becomes "null".
             replacement = Objects.toString(this.replacement);
         }
-        String result = StringUtils.replace(text, this.target, replacement);
-        return result;
+        return StringUtils.replace(text, this.target, replacement);
     }
 
 }

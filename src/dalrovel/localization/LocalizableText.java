@@ -61,8 +61,7 @@ public class LocalizableText implements ILocalizable {
             if(!Objects.equals(this.key, another.key)) return false;
             // deepEquals treats null args and an empty array as different, so T("k") and new
             // LocalizableText("k", new Comparable<?>[0]) are not equal.
-            boolean result = Arrays.deepEquals(this.args, another.args);
-            return result;
+            return Arrays.deepEquals(this.args, another.args);
         }
         return false;
     }
@@ -94,11 +93,9 @@ public class LocalizableText implements ILocalizable {
     @Override
     public int compareTo(@NotNull ILocalizable iLocalizable) {
         if(iLocalizable instanceof LocalizableText another){
-            int result = comparator.compare(this, another);
-            return result;
+            return comparator.compare(this, another);
         }
-        int result = Utils.classComparator.compare(getClass(), iLocalizable.getClass());
-        return result;
+        return Utils.classComparator.compare(getClass(), iLocalizable.getClass());
     }
 
     public String getKey(){
@@ -106,8 +103,7 @@ public class LocalizableText implements ILocalizable {
     }
 
     public boolean isBlankKey(){
-        boolean result = key==null || key.isBlank();
-        return result;
+        return key==null || key.isBlank();
     }
 
     @Override
@@ -226,16 +222,14 @@ public class LocalizableText implements ILocalizable {
         }else{
             if(this.args==null){
                 String key = this.key.replace(target, "%1$s");
-                var text = T(key, replacement );
-                return text;
+                return T(key, replacement );
             }else{
                 int argLength = this.args.length+1;
                 String argString = "%" + argLength + "$s";
                 String key = this.key.replace(target, argString);
                 var args = Arrays.copyOf(this.args, argLength);
                 args[this.args.length] = replacement;
-                var text = T(key, args);
-                return text;
+                return T(key, args);
             }
         }
     }
@@ -248,8 +242,7 @@ public class LocalizableText implements ILocalizable {
      */
     public static LocalizableText T(String key){
         if(key==null) return null;
-        var result = simpleLocalizableTextMap.computeIfAbsent(key, LocalizableText::new);
-        return result;
+        return simpleLocalizableTextMap.computeIfAbsent(key, LocalizableText::new);
     }
 
     public static LocalizableText T(String key, GameContextService.LocalizationValue localizationValue){
@@ -259,8 +252,7 @@ public class LocalizableText implements ILocalizable {
             key = localizationValue.value;
         }
         if(key==null) return null;
-        var result = simpleLocalizableTextMap.computeIfAbsent(key, LocalizableText::new);
-        return result;
+        return simpleLocalizableTextMap.computeIfAbsent(key, LocalizableText::new);
     }
 
     /**
@@ -275,8 +267,7 @@ public class LocalizableText implements ILocalizable {
             key = localizationValue.value;
         }
         if(key==null) return null;
-        var result = new LocalizableText(key, args);
-        return result;
+        return new LocalizableText(key, args);
     }
 
     /**
@@ -294,8 +285,7 @@ public class LocalizableText implements ILocalizable {
      * Uses name(), so an overridden toString does not change the key.
      */
     public static LocalizableText T(@NotNull Enum<?> key){
-        var result = T(key.name());
-        return result;
+        return T(key.name());
     }
 
     public static LocalizableText Tc(Comparable<?>... args){
@@ -313,17 +303,14 @@ public class LocalizableText implements ILocalizable {
     public static ArrayList<String> localTexts(Collection<LocalizableText> localizableTexts) {
         // A null collection gives an empty list, and null elements are dropped.
         if(localizableTexts==null){
-            ArrayList<String> result = new ArrayList<>();
-            return result;
+            return new ArrayList<>();
         } 
-        ArrayList<String> result = localizableTexts.stream().filter(Objects::nonNull).map(localizableText -> ILocalizable.localText(localizableText)).collect(Utils.toArrayList());
-        return result;
+        return localizableTexts.stream().filter(Objects::nonNull).map(localizableText -> ILocalizable.localText(localizableText)).collect(Utils.toArrayList());
     }
 
     public static String rootText(LocalizableText localizableText) {
         if(localizableText==null) return null;
-        var rootText = localizableText.rootText();
-        return rootText;
+        return localizableText.rootText();
     }
 
     /**

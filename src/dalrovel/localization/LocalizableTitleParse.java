@@ -24,8 +24,7 @@ public class LocalizableTitleParse implements ILocalizable {
     @Override
     public boolean equals(Object object) {
         if(object instanceof LocalizableTitleParse another){
-            boolean result = Objects.equals(this.localizable, another.localizable);
-            return result;
+            return Objects.equals(this.localizable, another.localizable);
         }
         return false;
     }
@@ -49,20 +48,17 @@ public class LocalizableTitleParse implements ILocalizable {
     @Override
     public int compareTo(@NotNull ILocalizable iLocalizable) {
         if(iLocalizable instanceof LocalizableTitleParse another){
-            int result = this.localizable.compareTo(another.localizable);
-            return result;
+            return this.localizable.compareTo(another.localizable);
         }
         // Other classes are ordered by class through Utils.classComparator, so mixed ILocalizable
         // collections can be sorted.
-        int result = Utils.classComparator.compare(getClass(), iLocalizable.getClass());
-        return result;
+        return Utils.classComparator.compare(getClass(), iLocalizable.getClass());
     }
 
     @Override
     public String localize(@NotNull String bundleKey) {
         String text = this.localizable.localize(bundleKey);
-        String result = StringUtils.titleParse(text);
-        return result;
+        return StringUtils.titleParse(text);
     }
 
 }

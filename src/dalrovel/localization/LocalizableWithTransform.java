@@ -42,8 +42,7 @@ public class LocalizableWithTransform implements ILocalizable {
         if(object instanceof LocalizableWithTransform another){
             boolean resultIdentity = Arrays.deepEquals(this.comparableIdentity, another.comparableIdentity);
             if(!resultIdentity) return false;
-            boolean resultLocalizable = Objects.equals(this.localizable, another.localizable);
-            return resultLocalizable;
+            return Objects.equals(this.localizable, another.localizable);
         }
         return false;
     }
@@ -76,19 +75,16 @@ public class LocalizableWithTransform implements ILocalizable {
     @Override
     public int compareTo(@NotNull ILocalizable iLocalizable) {
         if(iLocalizable instanceof LocalizableWithTransform another){
-            int result = comparator.compare(this, another);
-            return result;
+            return comparator.compare(this, another);
         }
-        int result = Utils.classComparator.compare(getClass(), iLocalizable.getClass());
-        return result;
+        return Utils.classComparator.compare(getClass(), iLocalizable.getClass());
     }
 
     @Override
     public String localize(@NotNull String bundleKey) {
         String text = this.localizable.localize(bundleKey);
         // The transform receives the localized text and the bundle key, in that order.
-        String result = this.transform.apply(text, bundleKey);
-        return result;
+        return this.transform.apply(text, bundleKey);
     }
 
 }

@@ -334,11 +334,9 @@ public class LocalizationBundle implements Serializable, Comparable<Localization
                         .replaceAll("(\\s++)▫\\z", "▫$1");  // keep trailing whitespace outside the end marker
                 return result;
             } else if (this.fallback == null) {
-                String result = StringUtils.loadXmlText(key);
-                return result;
+                return StringUtils.loadXmlText(key);
             } else {
-                String fallbackValue = this.fallback.localize(key);
-                return fallbackValue;
+                return this.fallback.localize(key);
             }
         }
 
@@ -352,8 +350,7 @@ public class LocalizationBundle implements Serializable, Comparable<Localization
         if (this.totalCount <= 0) {
             return 1.0;
         }
-        double result = (double) confirmedCount / this.totalCount;
-        return result;
+        return (double) confirmedCount / this.totalCount;
     }
 
 }

@@ -45,8 +45,7 @@ public class LocalizationService {
     public String localize(String localizationKey, String string) {
         var bundle = this.getBundle(localizationKey);
         if (bundle == null) {
-            String result = StringUtils.loadXmlText(string);
-            return result;
+            return StringUtils.loadXmlText(string);
         }
         return bundle.localize(string);
     }
@@ -172,8 +171,7 @@ public class LocalizationService {
     public static final Set<String> noSpaceWrappingSet = Set.of("ja", "zh");
 
     public static boolean noSpaceWrapping() {
-        boolean result = !GameSettings.localizationDisabled && noSpaceWrappingSet.contains(GameSettings.localizationKey);
-        return result;
+        return !GameSettings.localizationDisabled && noSpaceWrappingSet.contains(GameSettings.localizationKey);
     }
 
     /**

@@ -84,8 +84,7 @@ public class LocalizationUsage implements Serializable, Comparable<LocalizationU
     public boolean equals(Object object) {
         if (object instanceof LocalizationUsage another) {
             int compare = this.compareTo(another);
-            boolean result = compare == 0;
-            return result;
+            return compare == 0;
         }
 
         return false;

@@ -20,7 +20,6 @@ public interface Condition
   default LocalizableText tooltipPrintText()
   {
     // Built from tooltipPrint, so overriding tooltipPrint also changes this text.
-    var text = LocalizableText.T(tooltipPrint());
-    return text;
+    return LocalizableText.T(tooltipPrint());
   }
 }

@@ -74,15 +74,13 @@ public class MapPosition implements Serializable, IHasPosition, Comparable<MapPo
 	public double sizeAwareDistanceTo(MapPosition otherPosition, MapSize otherSize) {
 		double x = otherPosition.x + (otherSize.width - 1) / 2.0;
 		double y = otherPosition.y + (otherSize.height - 1) / 2.0;
-		double result = distanceTo(x, y);
-		return result;
+		return distanceTo(x, y);
 	}
 
 	public double sizeAwareDistanceTo(Vector2D otherPosition, MapSize otherSize) {
 		double x = otherPosition.x + (otherSize.width - 1) / 2.0;
 		double y = otherPosition.y + (otherSize.height - 1) / 2.0;
-		double result = distanceTo(x, y);
-		return result;
+		return distanceTo(x, y);
 	}
 	
 	/**
@@ -246,8 +244,7 @@ public class MapPosition implements Serializable, IHasPosition, Comparable<MapPo
 	 */
 	public Direction directionTo(MapPosition other) {
 		double angle = Utils.calcRotationAngleInDegrees(x, other.x, y, other.y);		
-		Direction direction = Utils.angleInDegreesToDirection(angle);
-		return direction;
+		return Utils.angleInDegreesToDirection(angle);
 	}
 
 	/**
@@ -260,8 +257,7 @@ public class MapPosition implements Serializable, IHasPosition, Comparable<MapPo
 			y,
 			other.y + (otherSize.height - 1) * 0.5
 		);		
-		Direction direction = Utils.angleInDegreesToDirection(angle);
-		return direction;
+		return Utils.angleInDegreesToDirection(angle);
 	}
 	
 	public Direction getFourWayDirection(Vector2D target) {		

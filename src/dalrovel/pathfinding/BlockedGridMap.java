@@ -12,8 +12,7 @@ public class BlockedGridMap implements TileBasedMap {
 	
 	@Override
 	public boolean blocked(Mover mover, int x, int y) {
-		boolean blocked = x < 0 || y < 0 || map[x][y];
-		return blocked;
+		return x < 0 || y < 0 || map[x][y];
 	}
 
 	@Override
@@ -32,13 +31,11 @@ public class BlockedGridMap implements TileBasedMap {
 	public int getHeightInTiles() {
 		// This is one less than the array size, so with BUFFER 1 the far buffer ring still indexes
 		// inside the array.
-		int heightInTiles = map[0].length-1;
-		return heightInTiles; 
+		return map[0].length-1;
 	}
 	@Override
 	public int getWidthInTiles() {
-		int widthInTiles = map.length-1;
-		return widthInTiles;
+		return map.length-1;
 	}
 	
 	

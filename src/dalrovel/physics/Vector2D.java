@@ -49,8 +49,7 @@ public class Vector2D implements Serializable {
 
 		if (object instanceof Vector2D) {
 
-			boolean result = equalTo((Vector2D) object);
-			return result;
+			return equalTo((Vector2D) object);
 		}
 
 		return false;
@@ -58,8 +57,7 @@ public class Vector2D implements Serializable {
 
 	public Vector2D add(double x, double y) {
 
-		Vector2D v2 = new Vector2D(this.x + x, this.y + y);
-		return v2;
+		return new Vector2D(this.x + x, this.y + y);
 	}
 
 	public Vector2D add(Vector2D v1) {
@@ -175,8 +173,7 @@ public class Vector2D implements Serializable {
 
 	public Vector2D scale(double scaleFactor) {
 
-		Vector2D v2 = new Vector2D(x * scaleFactor, y * scaleFactor);
-		return v2;
+		return new Vector2D(x * scaleFactor, y * scaleFactor);
 	} 
 
 	public String simpleString() {

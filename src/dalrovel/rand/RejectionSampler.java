@@ -38,8 +38,7 @@ public class RejectionSampler<T> {
 		if (already == null) {
 			// this is not a rejection sampler anymore. it simply boils down to
 			// calling the sampler and returning its next T result
-			T result = sampler.get();
-			return result;
+			return sampler.get();
 		}
 		// A null result counts as no unseen value being found, so a supplier that itself returns
 		// null ends up on the same path.
@@ -53,8 +52,7 @@ public class RejectionSampler<T> {
 		// Dropping the set switches to plain sampling until reset(), so values can repeat from
 		// here on.
 		already = null;
-		T another = sampler.get();
-		return another;
+		return sampler.get();
 	}
 
 	/**

@@ -123,8 +123,7 @@ public class AttackResult {
 			return "basic attack";
 		}
 		
-		var string = abilityUsed.toString();
-		return string;
+		return abilityUsed.toString();
 	}
 	
 	/**
@@ -194,8 +193,7 @@ public class AttackResult {
 		
 		if (specialModifiers == null) return false;
 		
-		var hasModifier = specialModifiers.stream().anyMatch(x -> x.type == modifier);
-		return hasModifier;
+		return specialModifiers.stream().anyMatch(x -> x.type == modifier);
 	}
 	
 	/// Gets stats from only the attack's ability modifiers
@@ -470,8 +468,7 @@ public class AttackResult {
 			return false;
 		}
 		
-		var result = (attackerLifeBefore > 0 && attackerLifeAfter <= 0);
-		return result;
+		return (attackerLifeBefore > 0 && attackerLifeAfter <= 0);
 	}
 	
 	public boolean hasDefenderDied() {
@@ -485,8 +482,7 @@ public class AttackResult {
 			return false;
 		}
 		
-		var result = (defenderLifeBefore > 0 && defenderLifeAfter <= 0);
-		return result;
+		return (defenderLifeBefore > 0 && defenderLifeAfter <= 0);
 	}
 	
 	/**
@@ -776,8 +772,7 @@ public class AttackResult {
 	public boolean isNonAggressive() {
 		
 		// This test only counts ability attacks
-		var result = (this.abilityUsed != null && hasSpecialModifier(AbilityAttackSpecialModifierType.NonAggressive));
-		return result;
+		return (this.abilityUsed != null && hasSpecialModifier(AbilityAttackSpecialModifierType.NonAggressive));
 	}
 
 	public boolean isMelee() {
@@ -806,8 +801,7 @@ public class AttackResult {
 			 var equipmentComponent = attacker.equipmentComponent;
 			 if (equipmentComponent != null)
 			 {
-				 var result = equipmentComponent.isMeleeMode();
-				 return result;
+				 return equipmentComponent.isMeleeMode();
 			 }
 			 
 			 var statsComponent = attacker.statsComponent;

@@ -257,14 +257,12 @@ public class CombatService {
 									   ArrayList<AbilityAttackSpecialModifier> specialModifiers,
 									   boolean isSubAttack) {
 		// Callers without defender modifiers get an empty set.
-		AttackResult result = _performAttack(attacker, defender, ability, monsterAbility, modifiers, new AbilityModifiersFlat(), statusEffects, specialModifiers, isSubAttack);
-		return result;
+		return _performAttack(attacker, defender, ability, monsterAbility, modifiers, new AbilityModifiersFlat(), statusEffects, specialModifiers, isSubAttack);
 	}
 
 	public AttackResult _performAttack(Entity attacker, Entity defender, AbilityData ability, MonsterAbilityData monsterAbility, AbilityModifiersFlat modifiers, ArrayList<StatusEffectDefinition> statusEffects, ArrayList<AbilityAttackSpecialModifier> specialModifiers) {
 		// Defaults to a top-level attack with empty defender modifiers.
-		AttackResult result = _performAttack(attacker, defender, ability, monsterAbility, modifiers, new AbilityModifiersFlat(), statusEffects, specialModifiers, false);
-		return result;
+		return _performAttack(attacker, defender, ability, monsterAbility, modifiers, new AbilityModifiersFlat(), statusEffects, specialModifiers, false);
 	}
 
 	public Entity getRandomAdjacentDefender(Entity attacker, Entity defender) {
@@ -492,8 +490,7 @@ public class CombatService {
 	}
 
 	private double getStat(StatModifierType type, Entity entity) {
-		double value = entity.statsComponent.getTotal(type);
-		return value;
+		return entity.statsComponent.getTotal(type);
 	}
 
 	/**
@@ -590,13 +587,11 @@ public class CombatService {
 	}
 
 	public double getWeaponAttackTimeAccurate(Entity entity) {
-		double result = entity.getAttackTimeAccurate();
-		return result;
+		return entity.getAttackTimeAccurate();
 	}
 
 	public int getWeaponAttackTime(Entity entity) {
-		int result = entity.getAttackTime();
-		return result;
+		return entity.getAttackTime();
 	}
 
 	public void preProcessDealDamage(Entity attacker, Entity defender, int damage, DeathByStatusEffectDamageType damageType) {

@@ -117,8 +117,7 @@ public class FloorBloodService {
 			return null;
 		}
 
-		String spriteName = "blood_stage" + bloodLevel;
-		return spriteName;
+		return "blood_stage" + bloodLevel;
 	}
 
 	/**

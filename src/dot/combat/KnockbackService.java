@@ -187,8 +187,7 @@ public class KnockbackService {
 	}
 
 	private double getStat(StatModifierType type, Entity entity) {
-		double value = entity.statsComponent.getTotal(type);
-		return value;
+		return entity.statsComponent.getTotal(type);
 	}
 
 	/**

@@ -996,8 +996,7 @@ public class RefreshStatsService {
 		}
 
 		// The multiplier from the ModifierConversion is applied last.
-		double amount = baseAmount * conversion.multiplier;
-		return amount;
+		return baseAmount * conversion.multiplier;
 	}
 
 	private double getEnemiesHit() {

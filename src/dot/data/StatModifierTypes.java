@@ -51,8 +51,7 @@ public class StatModifierTypes {
     // Lowercasing makes lookups case-insensitive, matching how put stores keys.
     key = StringUtils.toLowerCase(key);
 
-    StatModifierType item = this.map.get(key);
-    return item;
+    return this.map.get(key);
   }
 
   public StatModifierType getSafeWithWarning(String key) {

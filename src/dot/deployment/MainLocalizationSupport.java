@@ -1241,8 +1241,7 @@ public class MainLocalizationSupport {
             untranslatedCount += normalizeLocalizationData(directory, localizableTextList);
         }
 
-        var result = new Tuple<>(localizableTextList, untranslatedCount);
-        return result;
+        return new Tuple<>(localizableTextList, untranslatedCount);
     }
 
     /**

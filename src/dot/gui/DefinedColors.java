@@ -175,7 +175,6 @@ public class DefinedColors {
             }
         }
 
-        Color color = colorLookupMap.get(fieldName);
-        return color;
+        return colorLookupMap.get(fieldName);
     }
 }

@@ -154,8 +154,7 @@ public class DefinedFonts {
             }
         }
 
-        Font font = fontLookupMap.get(fieldName);
-        return font;
+        return fontLookupMap.get(fieldName);
     }
 
     // must be called once after all fonts are loaded, since it captures the current field values

@@ -73,8 +73,7 @@ public class GuiUtils {
         pane.recalculateScroll();
         // Adds a scaled 30 px bottom pad. With pane y = 100 and a final yPosition of 400, this
         // returns 300 + uiScale(30).
-        int contentHeight = yPosition - pane.shape.y + Utils.uiScale(30);
-        return contentHeight;
+        return yPosition - pane.shape.y + Utils.uiScale(30);
     }
 
 

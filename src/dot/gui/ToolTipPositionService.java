@@ -328,7 +328,6 @@ public class ToolTipPositionService {
             return 0;
         }
         
-        final var area = (right - left) * (bottom - top);
-        return area;
+        return (right - left) * (bottom - top);
     }
 }

@@ -87,8 +87,7 @@ public class CalculatorService {
 			return defaultValue;
 		}
 		// The default passed here is null, so defaultValue is not substituted at this point.
-		Double value = dynamicParams.getDouble("return_value", null, null);
-		return value;
+		return dynamicParams.getDouble("return_value", null, null);
 	}
 
 	/**

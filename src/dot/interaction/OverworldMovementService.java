@@ -63,8 +63,7 @@ public class OverworldMovementService {
         // within the map's bounds.
         MapZone overworldZone = service.saveGameService.loadZone(overworldZoneId);
         TileMap overworldMap = overworldZone.map;
-        final byte floorStyle = overworldMap.floorStyle[mapPosition.x][mapPosition.y];
-        return floorStyle;
+        return overworldMap.floorStyle[mapPosition.x][mapPosition.y];
     }
 
     public OverworldMovementDetails getMovementDetails(){

@@ -45,8 +45,7 @@ public class PlacementBuffer {
 		if (west == east) {
 			return this;
 		} else {
-			PlacementBuffer mirroredBuffer = new PlacementBuffer(north, west, south, east);
-			return mirroredBuffer;
+			return new PlacementBuffer(north, west, south, east);
 		}
 	}
 }

@@ -638,8 +638,7 @@ public class PlacementRequest {
     public int getLocalX(int width, int x) {
         if (mirrorHorizontally) {
             Placeable item = currentPlaceable();
-            int position = MapArea.mirrorHorizontally(0, width, x, item.width);
-            return position;
+            return MapArea.mirrorHorizontally(0, width, x, item.width);
         }
         return x;
     }
@@ -665,8 +664,7 @@ public class PlacementRequest {
         }
         if (mirrorHorizontally) {
             MapArea controlArea = room.mapArea();
-            MapArea updatedArea = controlArea.mirrorHorizontally(restrictArea);
-            return updatedArea;
+            return controlArea.mirrorHorizontally(restrictArea);
         }
         return restrictArea;
     }

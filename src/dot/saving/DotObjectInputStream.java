@@ -105,8 +105,7 @@ class DotObjectInputStream extends ObjectInputStream {
             if (!field.canAccess(null)) {
                 field.setAccessible(true);
             }
-            long serialId = (long) field.get(null);
-            return serialId;
+            return (long) field.get(null);
         }
         catch (IllegalAccessException | NoSuchFieldException exception) {
             throw new RuntimeException(exception);

@@ -559,8 +559,7 @@ public class Tunneler {
 		//if something other than wall is ahead, try a direction change
 		if(forwardCollision(map)){
 			
-			boolean updateDirection = updateDirection(map);
-			return updateDirection;
+			return updateDirection(map);
 		}
 		
 		//stop when merging into another tunnel

@@ -31,7 +31,6 @@ public class Crit implements CombatSequenceAction {
         if (hasAlwaysCrit)
             return AttemptedDebuffResult.Applied;
 
-        var critResult = result.onHitDebuffTest(DefinedStatModifiers.CritChance, DefinedStatModifiers.CritResist);
-        return critResult;
+        return result.onHitDebuffTest(DefinedStatModifiers.CritChance, DefinedStatModifiers.CritResist);
     }
 }

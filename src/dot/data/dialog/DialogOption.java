@@ -37,8 +37,7 @@ public class DialogOption {
 	}
 	
 	public static DialogOption create(String key) {
-		var dialogOption = new DialogOption(key);
-		return dialogOption;
+		return new DialogOption(key);
 	}
 
 	public DialogOption addPath(String key) {

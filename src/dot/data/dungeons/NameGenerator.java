@@ -17,14 +17,12 @@ public class NameGenerator {
      * Puts a given name into the burrow template; the no-argument form uses a random gremlin name.
      */
     public static LocalizableText burrowNameText(@NotNull LocalizableText gremlinNameText) {
-        LocalizableText nameText = LocalizableText.T("%1$s Burrow", gremlinNameText);
-        return nameText;
+        return LocalizableText.T("%1$s Burrow", gremlinNameText);
     }
 
     public static LocalizableText burrowNameText() {
         LocalizableText baseNameText = gremlinNameText();
-        LocalizableText nameText = burrowNameText(baseNameText);
-        return nameText;
+        return burrowNameText(baseNameText);
     }
 
     /**
@@ -32,39 +30,33 @@ public class NameGenerator {
      * name.
      */
     public static LocalizableText fortressNameText(@NotNull LocalizableText gremlinNameText) {
-        LocalizableText nameText = LocalizableText.T("%1$s Fortress", gremlinNameText);
-        return nameText;
+        return LocalizableText.T("%1$s Fortress", gremlinNameText);
     }
 
     public static LocalizableText fortressNameText() {
         LocalizableText baseNameText = gremlinNameText();
-        LocalizableText nameText = fortressNameText(baseNameText);
-        return nameText;
+        return fortressNameText(baseNameText);
     }
 
     /**
      * Castles and crypts use the general name generator, not gremlin names.
      */
     public static LocalizableText castleNameText(@NotNull LocalizableText baseNameText) {
-        LocalizableText nameText = LocalizableText.T("%1$s Castle", baseNameText);
-        return nameText;
+        return LocalizableText.T("%1$s Castle", baseNameText);
     }
 
     public static LocalizableText castleNameText() {
         LocalizableText baseNameText = NameGenerator.nameText();
-        LocalizableText nameText = castleNameText(baseNameText);
-        return nameText;
+        return castleNameText(baseNameText);
     }
 
     public static LocalizableText cryptNameText(@NotNull LocalizableText baseNameText) {
-        LocalizableText nameText = LocalizableText.T("%1$s Crypt", baseNameText);
-        return nameText;
+        return LocalizableText.T("%1$s Crypt", baseNameText);
     }
 
     public static LocalizableText cryptNameText() {
         LocalizableText baseNameText = NameGenerator.nameText();
-        LocalizableText nameText = cryptNameText(baseNameText);
-        return nameText;
+        return cryptNameText(baseNameText);
     }
 
     private static final String[] gremlinFirstParts = {
@@ -113,8 +105,7 @@ public class NameGenerator {
         LocalizableText start = Utils.randomItem(gremlinFirstPartTexts);
         LocalizableText end = Utils.randomItem(gremlinSecondPartTexts);
         // The first and second parts are picked independently of each other.
-        LocalizableText nameText = LocalizableText.Tc(start, end);
-        return nameText;
+        return LocalizableText.Tc(start, end);
     }
 
     private static final String[] nameStarts = {
@@ -200,8 +191,7 @@ public class NameGenerator {
             partList.add(end);
         }
 
-        LocalizableText nameText = LocalizableText.Tc(partList);
-        return nameText;
+        return LocalizableText.Tc(partList);
     }
 
     /**
@@ -213,8 +203,7 @@ public class NameGenerator {
             // Generate Random Name
             LocalizableText baseNameText = NameGenerator.nameText();
             // Generated names always get the template.
-            LocalizableText nameText = LocalizableText.T(postfixTemplate, baseNameText);
-            return nameText;
+            return LocalizableText.T(postfixTemplate, baseNameText);
         }
 
         // Get Item From List
@@ -223,8 +212,7 @@ public class NameGenerator {
 
         // Listed names get the template only when postfixAlways is true.
         if (postfixAlways) {
-            LocalizableText nameText = LocalizableText.T(postfixTemplate, baseNameText);
-            return nameText;
+            return LocalizableText.T(postfixTemplate, baseNameText);
         }
         return baseNameText;
     }

@@ -183,8 +183,7 @@ public class DynamicValueReplacer {
             return "";
         }
 
-        var localizedText = GameContextService.L(text);
-        return localizedText;
+        return GameContextService.L(text);
     }
 
     private boolean isConditionalTrue(Params params) {
@@ -196,15 +195,13 @@ public class DynamicValueReplacer {
         // unlocked_ability takes precedence. global_data is checked only when it is absent, and
         // with neither key the condition is false.
         if (abilityKey != null) {
-            var isUnlocked = playerAbilities.isAbilityUnlocked(abilityKey);
-            return isUnlocked;
+            return playerAbilities.isAbilityUnlocked(abilityKey);
         }
 
         var globalData = params.getStr("global_data", null);
 
         if (globalData != null) {
-            var hasData = globalDataService.hasData(globalData, true);
-            return hasData;
+            return globalDataService.hasData(globalData, true);
         }
 
         return false;
@@ -364,8 +361,7 @@ public class DynamicValueReplacer {
             index = endIndex + 2;
         }
 
-        var finalResult = result.toString().trim();
-        return finalResult;
+        return result.toString().trim();
     }
 
     public String execute(final String text, int entityId) {
@@ -459,8 +455,7 @@ public class DynamicValueReplacer {
         // A missing key reads as 0.0.
         var data = behaviorData.getDouble(key, 0.0);
 
-        var sData = StringUtils.friendlyDisplay(data);
-        return sData;
+        return StringUtils.friendlyDisplay(data);
     }
 
     private String processPlaceholder(String placeholder, int entityId) {

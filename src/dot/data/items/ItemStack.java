@@ -396,19 +396,16 @@ public class ItemStack implements Serializable {
 	}
 
 	public String getTitle() {
-		String title = itemData.name;
-		return title;
+		return itemData.name;
 	}
 
 	public LocalizableText getTitleText() {
-		LocalizableText titleText = itemData.nameText;
-		return titleText;
+		return itemData.nameText;
 	}
 
 	public LocalizableText getTitleWithConditionText() {
 		ItemCondition condition = getItemCondition();
-		LocalizableText titleText = LocalizableText.T("%1$s (%2$s)", itemData.nameText, LocalizableText.T(condition));
-		return titleText;
+		return LocalizableText.T("%1$s (%2$s)", itemData.nameText, LocalizableText.T(condition));
 	}
 
 	/** Checks whether this item can be stacked with another. */
@@ -453,8 +450,7 @@ public class ItemStack implements Serializable {
 	}
 
 	public EquipType getEquipType() {
-		EquipType equipType = itemData.itemType.equipType;
-		return equipType;
+		return itemData.itemType.equipType;
 	}
 
 	/**

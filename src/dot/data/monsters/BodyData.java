@@ -60,8 +60,7 @@ public class BodyData {
         ArrayList<SpriteBodypartData> legs = bodypartMap.get(SpriteBodypartType.Legs);
         
         // The grouped lists are used as they are, not copied.
-        BodyData bodyData = new BodyData(arms, beard, chest, hair, head, legs);
-        return bodyData;	
+        return new BodyData(arms, beard, chest, hair, head, legs);
     }
     
     // ============================================================

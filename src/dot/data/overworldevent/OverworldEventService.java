@@ -767,8 +767,7 @@ public class OverworldEventService implements Saveable {
 		int overworldZoneId = service.overworldData.overworldZoneId;
 		MapZone overworld = ZoneCache.instance.get(overworldZoneId);
 		byte floorStyle = overworld.map.floorStyle[x][y];
-		String biome = getCurrentBiome(floorStyle);
-		return biome;
+		return getCurrentBiome(floorStyle);
 	}
 
 	private void handleTravelPerks(Faction faction, DangerInfo dangerLevel) {

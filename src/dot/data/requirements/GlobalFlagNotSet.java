@@ -24,8 +24,7 @@ public class GlobalFlagNotSet extends Requirement {
 	public static GlobalFlagNotSet create(Params params) {
 		// A missing "flag" parameter becomes "".
 		String key = params.getStr("flag", "");
-		var requirement = new GlobalFlagNotSet(key);
-		return requirement;
+		return new GlobalFlagNotSet(key);
 	}
 
 	// ============================================================================================================|

@@ -32,8 +32,7 @@ public abstract class Requirement implements Serializable {
 	 */
 	public LocalizableText getTooltipTextText() {
 		String tooltipText = getTooltipText();
-		LocalizableText tooltipTextText = LocalizableText.T(tooltipText);
-		return tooltipTextText;
+		return LocalizableText.T(tooltipText);
 	}
 
 	public String getWikiText() {

@@ -21,8 +21,7 @@ public class StudyRequirement extends Requirement{
 	public boolean check(GameContextService service, AbilityData ability, Entity entity, boolean showMessage) {
 		// Looks only at the player inventory, not the given entity. Passes if any item has a study
 		// amount above zero. Never shows a message.
-		boolean isStudying = service.playerInventory.items.stream().anyMatch(x -> x.itemStack.studyAmount > 0);
-		return isStudying;
+		return service.playerInventory.items.stream().anyMatch(x -> x.itemStack.studyAmount > 0);
 	}
 
 }

@@ -42,7 +42,6 @@ public class TargetIsOrthogonalRequirement extends Requirement {
 		
 		// The result is whatever MapPosition.orthogonalTo decides for the target's tile. No
 		// message is ever shown.
-		boolean isAdjacent = myPosition.orthogonalTo(targetPosition.x, targetPosition.y);
-		return isAdjacent;
+		return myPosition.orthogonalTo(targetPosition.x, targetPosition.y);
 	}
 }

@@ -79,8 +79,7 @@ public class SpriteBodypartData implements Comparable<SpriteBodypartData>, Seria
 			return sprite.images[0];
 		} else {
 			var baseZoomImage = sprite.images[1];
-			var scaledImaged = Utils.uiScale(baseZoomImage);
-			return scaledImaged;
+			return Utils.uiScale(baseZoomImage);
 		}
 	}
 

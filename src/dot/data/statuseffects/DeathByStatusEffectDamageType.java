@@ -30,7 +30,6 @@ public enum DeathByStatusEffectDamageType {
 	 * Builds a new text object on every call.
 	 */
 	public LocalizableText nameText() {
-		var nameText = LocalizableText.T(name);
-		return nameText;
+		return LocalizableText.T(name);
 	}
 }

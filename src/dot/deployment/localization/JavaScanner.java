@@ -465,8 +465,7 @@ public class JavaScanner extends TreePathScanner<Void, Void> {
 				if (identifierName.equals(name)
 					&& !args.isEmpty()) {
 					LiteralTree valueLit = (LiteralTree) args.get(0);
-					String value = (String) valueLit.getValue();
-					return value;
+					return (String) valueLit.getValue();
 				}
 			}
 		}
@@ -637,8 +636,7 @@ public class JavaScanner extends TreePathScanner<Void, Void> {
 	}
 
 	public static String M(String value, Object... args) {
-		String formatted = StringUtils.format(value, args);
-		return formatted;
+		return StringUtils.format(value, args);
 	}
 
 	/**
@@ -658,8 +656,7 @@ public class JavaScanner extends TreePathScanner<Void, Void> {
 	 */
 	public static String M(String value, GameContextService.LocalizationValue __value__, Object... args) {
 		value = M(value, __value__);
-		String formatted = StringUtils.format(value, args);
-		return formatted;
+		return StringUtils.format(value, args);
 	}
 
 	/**

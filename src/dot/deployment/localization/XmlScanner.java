@@ -658,8 +658,7 @@ public class XmlScanner {
 		var effects = new ArrayList<ImmediateEffectReference>();
 		effects.addAll(conditional.outputs);
 		effects.addAll(conditional.elseActions);
-		var result = processEffects(effects);
-		return result;
+		return processEffects(effects);
 	}
 	private static List<String> processorTrigger(String trigger) {
 		loadIfRequired();
@@ -710,8 +709,7 @@ public class XmlScanner {
 				NOT_IMPLEMENTED_YET();
 			}
 
-			LocalizableString result = new LocalizableString(string, value, valueDescription);
-			return result;
+			return new LocalizableString(string, value, valueDescription);
 		}
 
 		/**
@@ -722,8 +720,7 @@ public class XmlScanner {
 			var key = traitType + "_::_trait";
 			var description = "As in \"%1$s trait\", \"%1$s\" in the sense of an adjective for \"trait\".\n".formatted(
 					traitType);
-			var localizableString = new LocalizableString(key, traitType, description);
-			return localizableString;
+			return new LocalizableString(key, traitType, description);
 		}
 	}
 
@@ -1017,8 +1014,7 @@ public class XmlScanner {
 			if (xmlArray.length != 1) {
 				return xmlObject;
 			}
-			var result = accessXml(fieldKey, xmlArray[0]);
-			return result;
+			return accessXml(fieldKey, xmlArray[0]);
 		}
 		var rootAnnotation = xmlClass.getAnnotation(JacksonXmlRootElement.class);
 		// If the object itself is the root element with this name, it is returned as is. For
@@ -1031,8 +1027,7 @@ public class XmlScanner {
 			// Field.get needs the field to be accessible, otherwise the IllegalAccessException
 			// surfaces as a RuntimeException.
 			Field xmlField = xmlClass.getDeclaredField(fieldKey);
-			Object xmlValue = xmlField.get(xmlObject);
-			return xmlValue;
+			return xmlField.get(xmlObject);
 		} catch (NoSuchFieldException noSuchFieldException) {
 			// accessed field may use some annotation name
 			var xmlFields = xmlClass.getDeclaredFields();
@@ -1040,8 +1035,7 @@ public class XmlScanner {
 				var propertyAnnotation = xmlField.getAnnotation(JacksonXmlProperty.class);
 				if (propertyAnnotation != null && propertyAnnotation.localName().equalsIgnoreCase(fieldKey)) {
 					try {
-						Object xmlValue = xmlField.get(xmlObject);
-						return xmlValue;
+						return xmlField.get(xmlObject);
 					} catch (Exception exception) {
 						throw new RuntimeException(exception);
 					}
@@ -1152,8 +1146,7 @@ public class XmlScanner {
 				return result;
 			}
 
-			var simpleResult = List.of(LocalizableString.of(localizableString, fieldDescription));
-			return simpleResult;
+			return List.of(LocalizableString.of(localizableString, fieldDescription));
 		}
 		return result;
 	}

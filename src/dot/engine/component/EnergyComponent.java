@@ -104,8 +104,7 @@ public class EnergyComponent implements Serializable {
         this.energy = newEnergy;
         isOverEnergy = (this.energy > totalEnergy);
 
-        var changed = old != newEnergy;
-        return changed;
+        return old != newEnergy;
     }
 
     /**
@@ -134,8 +133,7 @@ public class EnergyComponent implements Serializable {
         this.energy = newEnergy;
         isOverEnergy = (this.energy > totalEnergy);
 
-        var changed = old != newEnergy;
-        return changed;
+        return old != newEnergy;
     }
 
     /**
@@ -158,8 +156,7 @@ public class EnergyComponent implements Serializable {
         this.energy = newEnergy;
         isOverEnergy = (this.energy > totalEnergy);
 
-        var changed = old != newEnergy;
-        return changed;
+        return old != newEnergy;
     }
 
     /**

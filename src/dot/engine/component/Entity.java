@@ -467,8 +467,7 @@ public class Entity implements Serializable, Comparable<Entity> {
             return false;
         }
         
-        boolean result = lifeComponent.getLife() <= 0;
-        return result;
+        return lifeComponent.getLife() <= 0;
     }
 
     /**
@@ -484,8 +483,7 @@ public class Entity implements Serializable, Comparable<Entity> {
         if (lifeComponent == null) {
             return false;
         }
-        boolean result = lifeComponent.getLife() > 0;
-        return result;
+        return lifeComponent.getLife() > 0;
     }
 
     public MapPosition getMapPosition() {
@@ -493,8 +491,7 @@ public class Entity implements Serializable, Comparable<Entity> {
             return null;
         }
 
-        MapPosition result = mapSpatialComponent.getMapPosition();
-        return result;
+        return mapSpatialComponent.getMapPosition();
     }
 
     /**
@@ -527,8 +524,7 @@ public class Entity implements Serializable, Comparable<Entity> {
             return null;
         }
 
-        MapSize result = mapSpatialComponent.getMapSize();
-        return result;
+        return mapSpatialComponent.getMapSize();
     }
 
     /**
@@ -540,8 +536,7 @@ public class Entity implements Serializable, Comparable<Entity> {
         Vector2D size = mapSpatialComponent.size;
         Vector2D position = mapSpatialComponent.position;
         
-        boolean occupies = position.x <= x && x < position.x + size.x && position.y <= y && y < position.y + size.y;
-        return occupies;
+        return position.x <= x && x < position.x + size.x && position.y <= y && y < position.y + size.y;
     }
 
     public boolean occupiesMapPosition(MapPosition position) {
@@ -549,13 +544,11 @@ public class Entity implements Serializable, Comparable<Entity> {
     }
 
     public double distanceTo(Entity entity) {
-        double distance = getPosition().sub(entity.getPosition()).distance();
-        return distance;
+        return getPosition().sub(entity.getPosition()).distance();
     }
 
     public double distanceTo(MapPosition position) {
-        double distance = getPosition().sub(position.toVector()).distance();
-        return distance;
+        return getPosition().sub(position.toVector()).distance();
     }
 
     public double lineDistanceTo(Entity entity) {
@@ -597,14 +590,12 @@ public class Entity implements Serializable, Comparable<Entity> {
         if (yDistance < 0) yDistance = 0;
 
         // Pick the larger distance difference
-        double result = Math.max(xDistance, yDistance);
-        return result;
+        return Math.max(xDistance, yDistance);
     }
 
     public double sizeAwareDistanceTo(Vector2D toPosition) {
         Vector2D sizeAwarePosition = getSizeAwarePosition();
-        double distance = sizeAwarePosition.sub(toPosition).distance();
-        return distance;
+        return sizeAwarePosition.sub(toPosition).distance();
     }
 
     public boolean isCreature() {
@@ -699,8 +690,7 @@ public class Entity implements Serializable, Comparable<Entity> {
     public int getAttackTime() {
         // Rounds up, so 154.5 becomes 155. Values are never below 10.
         double attackTime = getAttackTimeAccurate();
-        int result = (int)Math.ceil(attackTime);
-        return result;
+        return (int)Math.ceil(attackTime);
     }
 
     public int getMovementTime() {
@@ -714,8 +704,7 @@ public class Entity implements Serializable, Comparable<Entity> {
         if (moveTime < StatsComponent.MINIMUM_ACTION_TIME) {
             moveTime = StatsComponent.MINIMUM_ACTION_TIME;
         }
-        int result = (int)Math.ceil(moveTime);
-        return result;
+        return (int)Math.ceil(moveTime);
     }
 
     /**
@@ -1005,15 +994,13 @@ public class Entity implements Serializable, Comparable<Entity> {
      */
     public boolean isStructure() {
         if (isFeature()) return true;
-        boolean result = hasTag("structure");
-        return result;
+        return hasTag("structure");
     }
 
     public boolean hasTag(String tag) {
         CreatureComponent creatureComponent = monsterComponent;
         if (creatureComponent == null) return false;
-        boolean result = creatureComponent.hasTag(tag);
-        return result;
+        return creatureComponent.hasTag(tag);
     }
 
     @Override
@@ -1032,8 +1019,7 @@ public class Entity implements Serializable, Comparable<Entity> {
             return null;
         }
         
-        Faction faction = location.getControllingFaction();
-        return faction;
+        return location.getControllingFaction();
     }
 
     /**
@@ -1093,8 +1079,7 @@ public class Entity implements Serializable, Comparable<Entity> {
 
     public boolean isPlayerFollower() {
         if (mapBehaviorComponent == null) return false;
-        boolean result = mapBehaviorComponent.followPlayer;
-        return result;
+        return mapBehaviorComponent.followPlayer;
     }
 
     /**
@@ -1102,8 +1087,7 @@ public class Entity implements Serializable, Comparable<Entity> {
      */
     public boolean isPlayerSummoned() {
         if (!isPlayerFollower()) return false;
-        boolean result = lifeComponent != null;
-        return result;
+        return lifeComponent != null;
     }
 
     /**
@@ -1124,15 +1108,13 @@ public class Entity implements Serializable, Comparable<Entity> {
     }
 
     public boolean canPickUp() {
-        boolean result = featureComponent != null && featureComponent.canPickUp();
-        return result;
+        return featureComponent != null && featureComponent.canPickUp();
     }
 
     public boolean didAttackLastTurn() {
         if (lineOfSightComponent == null) return false;
         // An id of -1 or lower means no attack was recorded last turn.
-        boolean result = lineOfSightComponent.lastAttackTargetId > -1;
-        return result;
+        return lineOfSightComponent.lastAttackTargetId > -1;
     }
 
     public boolean wasAttackedLastTurn() {
@@ -1144,14 +1126,12 @@ public class Entity implements Serializable, Comparable<Entity> {
         }
 
         if (lineOfSightComponent == null) return false;
-        boolean result = lineOfSightComponent.lastAttackedById > -1;
-        return result;
+        return lineOfSightComponent.lastAttackedById > -1;
     }
 
     public BehaviorData getBehaviorData() {
         if (mapBehaviorComponent == null) return null;
-        BehaviorData result = mapBehaviorComponent.behaviorData;
-        return result;
+        return mapBehaviorComponent.behaviorData;
     }
 
     public Faction getFaction() {
@@ -1159,8 +1139,7 @@ public class Entity implements Serializable, Comparable<Entity> {
         if (monsterComponent == null) return null;
         Monster monster = monsterComponent.monster;
         if (monster == null) return null;
-        Faction faction = monster.getFaction();
-        return faction;
+        return monster.getFaction();
     }
 
     /**

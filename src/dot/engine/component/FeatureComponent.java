@@ -93,8 +93,7 @@ public class FeatureComponent implements Serializable{
 	 */
 	public boolean canPickUp() {
 		String flag = this.getFlag("player_placed");
-		boolean flagValue = Utils.parseBoolean(flag);
-		return flagValue;
+		return Utils.parseBoolean(flag);
 	}
 
 }

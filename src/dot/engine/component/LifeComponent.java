@@ -275,8 +275,7 @@ public class LifeComponent implements Serializable{
 	}
 
 	public boolean isDead() {
-		boolean result = getLife() <= 0;
-		return result; 
+		return getLife() <= 0;
 	}
 	
 
@@ -355,8 +354,7 @@ public class LifeComponent implements Serializable{
 	 */
 	public double getMissingLifePercent() {
 		// An overheal gives a life percent above 1, which is clamped here to 0 missing.
-		double result = Math.max(0, 1-getLifePercent());
-		return result;
+		return Math.max(0, 1-getLifePercent());
 	}
 	
 

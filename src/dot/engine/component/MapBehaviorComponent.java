@@ -111,8 +111,7 @@ public class MapBehaviorComponent implements Serializable {
 	}
 
 	public int getActionTime() {
-		int total = StatsComponent.SPEED_TIME_TOTAL - speed;
-		return total;
+		return StatsComponent.SPEED_TIME_TOTAL - speed;
 	}
 
 	/**

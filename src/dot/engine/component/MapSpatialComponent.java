@@ -220,15 +220,13 @@ public class MapSpatialComponent implements Serializable {
         if (this.position == null)
             return null;
 
-        MapPosition result = new MapPosition(this.position);
-        return result;
+        return new MapPosition(this.position);
     }
 
     public MapSize getMapSize() {
         if (this.size == null)
             return null;
 
-        MapSize result = new MapSize(this.size);
-        return result;
+        return new MapSize(this.size);
     }
 }

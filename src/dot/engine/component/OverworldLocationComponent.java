@@ -71,7 +71,6 @@ public class OverworldLocationComponent implements Serializable {
 	 */
 	public boolean isDungeonType(String type) {
 		String dungeonType = getDungeonType();
-		boolean result = StringUtils.isEqual(dungeonType, type);
-		return result;
+		return StringUtils.isEqual(dungeonType, type);
 	}
 }

@@ -487,8 +487,7 @@ public class AbilityService {
 
         if (useTimeType == AbilityUseTimeType.Weapon) {
             // Weapon abilities start from the current weapon's unrounded attack time.
-            double attackTime = combatService.getWeaponAttackTimeAccurate(player);
-            return attackTime;
+            return combatService.getWeaponAttackTimeAccurate(player);
         }
 
         // For Stat use time, the stat total is used directly as the tick count. A missing stat

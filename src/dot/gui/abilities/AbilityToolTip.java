@@ -746,15 +746,13 @@ public class AbilityToolTip extends UxConcreteElement {
                     double cost = refreshStatsService.getStatTotal(player, modifier, null);
                     String costStr = AbilityData.displayEnergyCost(cost);
 
-                    var text = L("%1$s energy on movement", costStr);
-                    return text;
+                    return L("%1$s energy on movement", costStr);
                 }
                 modifier = toggle.modifiers.stream().filter(x -> x.type == DefinedStatModifiers.AttackCost).findFirst().orElse(null);
                 if (modifier != null) {
                     double cost = refreshStatsService.getStatTotal(player, modifier, null);
                     String costStr = AbilityData.displayEnergyCost(cost);
-                    var text = L("%1$s energy per attack", costStr);
-                    return text;
+                    return L("%1$s energy per attack", costStr);
                 }
             }
             return null;
@@ -769,8 +767,7 @@ public class AbilityToolTip extends UxConcreteElement {
         }
 
         String cost = ability.displayFinalEnergyCost(abilityStatService);
-        String text = L(energyFormat, cost);
-        return text;
+        return L(energyFormat, cost);
     }
 
     /**

@@ -94,8 +94,7 @@ public class ActionsMenu extends Pane implements ScreenSizeDependent {
     @Override
     protected List<EventReference<?>> getEventHandlers() {
         // Lets the bound keys trigger actions without clicking the buttons.
-        List<EventReference<?>> eventHandlers = EventReference.listOf(KeyPressedEvent.class, this::keyPressed);
-        return eventHandlers;
+        return EventReference.listOf(KeyPressedEvent.class, this::keyPressed);
         
     }
 

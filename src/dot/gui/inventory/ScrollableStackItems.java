@@ -128,8 +128,7 @@ public class ScrollableStackItems<Item_Stack_T extends ItemStack, Item_Button_T 
 		// For example, 4 rows at 27 pixels give 108 minus the half-down scaled 1. The result is
 		// never below 1, even with no buttons.
 		int itemsHeight = itemEntryHeight * itemButtons.size() - Utils.uiScaleHalfDown(1);
-		int contentsHeight = Math.max(itemsHeight, 1);
-		return contentsHeight;
+		return Math.max(itemsHeight, 1);
 	}
 
 	protected void drawItemElements(Graphics2D g, int xOffset, int yOffset) {

@@ -351,8 +351,7 @@ public class TileInputRequestService {
             return false;
         }
 
-        boolean cycled = targetMode.cycleTargetShape();
-        return cycled;
+        return targetMode.cycleTargetShape();
     }
 
 }

@@ -109,14 +109,12 @@ public class AmmoService {
             if (loadedAmmo != null) {
                 // This is a new one-unit stack, so the recovered item is a separate object from
                 // the inventory's own stack.
-                ItemStack ammoStack = new ItemStack(equippedWeapon.itemStack.loadedAmmo, 1);
-                return ammoStack;
+                return new ItemStack(equippedWeapon.itemStack.loadedAmmo, 1);
             }
         } else {
             InventoryItem equippedAmmo = playerInventory.getEquipment(EquipType.Ammo);
             if (equippedAmmo != null) {
-                ItemStack ammoStack = new ItemStack(equippedAmmo.itemStack.itemData, 1);
-                return ammoStack;
+                return new ItemStack(equippedAmmo.itemStack.itemData, 1);
             }
         }
         return null;

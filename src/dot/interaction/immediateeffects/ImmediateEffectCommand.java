@@ -19,7 +19,6 @@ public interface ImmediateEffectCommand {
      */
     default LocalizableText getDescriptionText(GameContextService context, Params params) {
         String description = getDescription(context, params);
-        LocalizableText descriptionText = LocalizableText.T(description);
-        return descriptionText;
+        return LocalizableText.T(description);
     }
 }

@@ -390,13 +390,11 @@ public class NotificationService {
 	 * when the caller passes it to L.
 	 */
 	public static String toEffectTheyFormat(final String effectTheyText) {
-		final String formatString = "[color:monster,font:standard]%1$s[format:normal]\n"+effectTheyText+".\n";
-		return formatString;
+		return "[color:monster,font:standard]%1$s[format:normal]\n"+effectTheyText+".\n";
 	}
 	
 	public static String toEffectYouFormat(final String effectYouText) {
-		final String formatString = "[color:player,font:standard]You[format:normal]\n[color:damage,font:standard]"+effectYouText+"[format:normal].\n";
-		return formatString;
+		return "[color:player,font:standard]You[format:normal]\n[color:damage,font:standard]"+effectYouText+"[format:normal].\n";
 	}
 	
 	/**
@@ -1205,8 +1203,7 @@ public class NotificationService {
 	
 	public ArrayList<ColoredStringLine> getMessage(final String text, final NotificationType type) {
 		final Color color = getColor(type);
-		final ArrayList<ColoredStringLine> message = getMessage(text, color, getStandardFont());
-		return message;
+		return getMessage(text, color, getStandardFont());
 	}
 	
 	public void addMessage(final String message, final NotificationType type) {

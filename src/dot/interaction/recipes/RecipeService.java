@@ -205,8 +205,7 @@ public class RecipeService {
       wisdom *= 1 + bonus;
     }
 
-    XpReward reward = new XpReward("alchemy", xpInt, experienceReason, wisdom, LocalizableText.T("brewing potions"));
-    return reward;
+    return new XpReward("alchemy", xpInt, experienceReason, wisdom, LocalizableText.T("brewing potions"));
   }
   private XpReward getCookingExperienceReward(Recipe recipe, RecipeCraftingOption inputOption) {
     Entity player = service.player;
@@ -232,8 +231,7 @@ public class RecipeService {
       wisdom *= 1 + bonus;
     }
 
-    XpReward reward = new XpReward("cooking", xpInt, experienceReason, wisdom, LocalizableText.T("cooking food"));
-    return reward;
+    return new XpReward("cooking", xpInt, experienceReason, wisdom, LocalizableText.T("cooking food"));
   }
   private XpReward getDefaultExperienceReward(Recipe recipe, RecipeCraftingOption inputOption) {
     PlayerExperienceService playerExperienceService = service.playerExperienceService;
@@ -261,8 +259,7 @@ public class RecipeService {
       skillXp = 0;
     }
 
-    XpReward reward = new XpReward(skillKey, skillXp, experienceText, wisdom, wisdomText);
-    return reward;
+    return new XpReward(skillKey, skillXp, experienceText, wisdom, wisdomText);
   }
   /**
    * None means no station is needed. Otherwise the given station must be exactly the recipe's.

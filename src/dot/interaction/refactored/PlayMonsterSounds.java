@@ -286,8 +286,7 @@ public class PlayMonsterSounds implements ISubscribes {
 			return null;
 		}
 
-		var monsterSoundPack = MonsterSoundPackBank.instance.getSafe(soundPackKey);
-		return monsterSoundPack;
+		return MonsterSoundPackBank.instance.getSafe(soundPackKey);
 	}
 
 	/**

@@ -146,8 +146,7 @@ public class SalvageService {
 		float baseXp = 1f;
 		// NOTE: Reward function approaches max 10 xp
 		double price = item.getPrice();
-		float xp = baseXp + (float) Utils.approachMax( 10d, 0.001, price );
-		return xp;
+		return baseXp + (float) Utils.approachMax( 10d, 0.001, price );
 	}
 	
 }

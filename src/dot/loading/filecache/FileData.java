@@ -34,7 +34,6 @@ public class FileData implements Comparable<FileData>, Serializable {
 	@Override
 	public int compareTo(@NotNull FileData fileData) {
 		// Delegates to the shared comparator so that sorting and compareTo always agree.
-		int result  = comparator.compare(this, fileData);
-		return result;
+		return comparator.compare(this, fileData);
 	}
 }

@@ -147,8 +147,7 @@ public class PlaceableFeature extends Placeable {
             return this;
         // The copy takes its width, height and key from the flipped feature and keeps all other
         // state.
-        var newFeature = this.copy(flippedFeature);
-        return newFeature;
+        return this.copy(flippedFeature);
     }
 
 }

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 public class RoomPlacer {
 
     public ArrayList<MapRoom> placeRooms(MapArea region, ArrayList<RoomPlacementRequest> roomsToPlace) {
-        ArrayList<MapRoom> rooms = new ArrayList<MapRoom>();
-        return rooms;
+        return new ArrayList<MapRoom>();
     }
 }

@@ -1240,8 +1240,7 @@ public class DungeonRenderSystem extends GameSystem{
             return playerTilePathFreeImage;
         }
 
-        BufferedImage fadedImage = GraphicsUtility.fadeImage(playerTilePathFreeImage, 0.7f);
-        return fadedImage;
+        return GraphicsUtility.fadeImage(playerTilePathFreeImage, 0.7f);
     }
 
     /**

@@ -173,8 +173,7 @@ public class ProsperityService {
         // The bonus runs from -40 (no tiles ours) to +10 (all tiles ours). With 20 of ours and 10
         // enemy: 20 / (20 + 70) = 0.222, and 0.222 * 50 - 40 = -28.9, which Utils.weightedRound
         // turns into a whole number.
-        final int factionBonus = Utils.weightedRound((percent * 50) - 40);
-        return factionBonus;
+        return Utils.weightedRound((percent * 50) - 40);
     }
 
     /**

@@ -241,8 +241,7 @@ public class StudyService {
         // A reward without an xp value gives 0.
         double xpBase = bookReadingXpReward.params.getInt("xp", 0);
 
-        double xpAmount = bonusModifier * xpBase;
-        return xpAmount;
+        return bonusModifier * xpBase;
     }
 
     // Returns list of text that describes what rewards this book will give

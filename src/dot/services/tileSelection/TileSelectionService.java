@@ -63,8 +63,7 @@ public class TileSelectionService {
     }
 
     public MapPosition selectSpawnTile(SpawnableMap map, MapArea area, int preferredAdjacency){
-        MapPosition result = selectSpawnTile(map, area, new MapSize(1, 1), preferredAdjacency);
-        return result;
+        return selectSpawnTile(map, area, new MapSize(1, 1), preferredAdjacency);
     }
 
     public MapPosition selectSpawnTile(SpawnableMap map, MapRoom room, int preferredAdjacency){
@@ -93,8 +92,7 @@ public class TileSelectionService {
     public MapPosition selectSpawnTile(SpawnableMap map, MapArea area, MapSize size, int preferredAdjacency) {
         MapPositionValidator validator = this.selectSpawnTileValidator(map, size);
         MapPositionValidator bufferValidator = this.spawnBufferTileValidator(map, size);
-        MapPosition result = selectSpawnTile(map, area, validator, bufferValidator, preferredAdjacency);
-        return result;
+        return selectSpawnTile(map, area, validator, bufferValidator, preferredAdjacency);
     }
 
     /**

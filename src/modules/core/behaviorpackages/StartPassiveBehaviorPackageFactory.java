@@ -18,7 +18,6 @@ public class StartPassiveBehaviorPackageFactory extends BehaviorPackageFactory {
 
 	@Override
 	public BehaviorPackage create(GameContextService service, RuleSet ruleSet, Params params) {
-		var behaviorPackage = new StartPassiveBehaviorPackage();
-		return behaviorPackage;
+		return new StartPassiveBehaviorPackage();
 	}
 }

@@ -22,8 +22,7 @@ public class EntityDidAttackLastTurn extends Condition {
             return false;
         }
 
-        boolean result = target.didAttackLastTurn();
-        return result;
+        return target.didAttackLastTurn();
     }
 
     /**

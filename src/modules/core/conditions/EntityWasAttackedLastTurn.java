@@ -25,7 +25,6 @@ public class EntityWasAttackedLastTurn extends Condition {
             return false;
         }
 
-        boolean result = target.wasAttackedLastTurn();
-        return result;
+        return target.wasAttackedLastTurn();
     }
 }

@@ -25,7 +25,6 @@ public class IsAlignedToPlayer extends Condition {
 		if (target == null) return true;
 
 		// Alignment is judged from the player's side.
-		var ret = player.isAligned(target);
-		return ret;
+		return player.isAligned(target);
 	}
 }

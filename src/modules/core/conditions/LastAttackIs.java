@@ -21,7 +21,6 @@ public class LastAttackIs extends Condition {
 		// PlayerLastAttackIs.
 		if (attackResult == null) return false;
 
-		var ret = PlayerLastAttackIs.attackIs(attackResult, params);
-		return ret;
+		return PlayerLastAttackIs.attackIs(attackResult, params);
 	}
 }

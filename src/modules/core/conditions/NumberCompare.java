@@ -26,20 +26,17 @@ public class NumberCompare extends Condition {
 		// condition fails.
 		var equals = params.getDouble("equals");
 		if (equals != null) {
-			var ret = value == equals;
-			return ret;
+			return value == equals;
 		}
 
 		var lessThan = params.getDouble("less_than");
 		if (lessThan != null) {
-			var ret = value < lessThan;
-			return ret;
+			return value < lessThan;
 		}
 
 		var greaterThan = params.getDouble("greater_than");
 		if (greaterThan != null) {
-			var ret = value > greaterThan;
-			return ret;
+			return value > greaterThan;
 		}
 		return false;
 	}

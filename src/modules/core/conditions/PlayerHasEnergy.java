@@ -22,20 +22,17 @@ public class PlayerHasEnergy extends Condition {
         // lessThanOrEqualPercent. Note the key "lessthan" is all lower case.
         Integer lessThan = params.getInt("lessthan");
         if (lessThan != null) {
-            boolean result = energyComponent.getEnergy() < lessThan;
-            return result;
+            return energyComponent.getEnergy() < lessThan;
         }
 
         Integer moreThan = params.getInt("moreThan");
         if (moreThan != null) {
-            boolean result = energyComponent.getEnergy() > moreThan;
-            return result;
+            return energyComponent.getEnergy() > moreThan;
         }
 
         Double lessThanOrEqualPercent = params.getDouble("lessThanOrEqualPercent");
         if (lessThanOrEqualPercent != null) {
-            boolean result = energyComponent.getEnergyPercent() <= lessThanOrEqualPercent;
-            return result;
+            return energyComponent.getEnergyPercent() <= lessThanOrEqualPercent;
         }
 
         // With none of the three parameters set, the condition fails.

@@ -21,14 +21,12 @@ public class PlayerHasHealth extends Condition {
         // "lessthan" (all lower case) wins over the percent bound when both are set.
         Integer lessThan = params.getInt("lessthan");
         if (lessThan != null) {
-            boolean result = lifeComponent.getLife() < lessThan;
-            return result;
+            return lifeComponent.getLife() < lessThan;
         }
 
         Double lessThanOrEqualPercent = params.getDouble("lessThanOrEqualPercent");
         if (lessThanOrEqualPercent != null) {
-            boolean result = lifeComponent.getLifePercent() <= lessThanOrEqualPercent;
-            return result;
+            return lifeComponent.getLifePercent() <= lessThanOrEqualPercent;
         }
 
         // With no bound given, the condition fails.

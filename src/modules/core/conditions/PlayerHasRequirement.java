@@ -43,8 +43,7 @@ public class PlayerHasRequirement extends Condition {
         }
 
         // The single requirement is wrapped in a list for the list form of requirementTest.
-        boolean hasRequirements = requirementsService.requirementTest(requirements, service.player, false);
-        return hasRequirements;
+        return requirementsService.requirementTest(requirements, service.player, false);
     }
 
 }

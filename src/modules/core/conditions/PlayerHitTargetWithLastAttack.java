@@ -42,8 +42,7 @@ public class PlayerHitTargetWithLastAttack extends Condition {
             .collect(Collectors.toList());
 
         // Targets are matched by Id, not by reference.
-        boolean hasMatch = allTargets.stream().anyMatch(x -> x.Id == target.Id);
-        return hasMatch;
+        return allTargets.stream().anyMatch(x -> x.Id == target.Id);
     }
 
 }

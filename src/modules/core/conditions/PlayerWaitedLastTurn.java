@@ -21,8 +21,7 @@ public class PlayerWaitedLastTurn extends Condition {
         EndTurnReason lastEndTurnReason = playerStateService.lastEndTurnReason;
 
         // Only a turn that ended with Rest counts; any other reason, or a null one, gives false.
-        boolean result = lastEndTurnReason == EndTurnReason.Rest;
-        return result;
+        return lastEndTurnReason == EndTurnReason.Rest;
     }
 
 }

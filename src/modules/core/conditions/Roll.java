@@ -22,8 +22,7 @@ public class Roll extends Condition {
 
         // oddsOf with oddsIn takes precedence over odds; -1 marks a param as unset.
         if (oddsOf != -1 && oddsIn != -1) {
-            boolean result = Utils.roll(oddsOf, oddsIn);
-            return result;
+            return Utils.roll(oddsOf, oddsIn);
         }
 
         // With no odds given at all, the roll always succeeds.
@@ -31,8 +30,7 @@ public class Roll extends Condition {
             return true;
         }
 
-        boolean result = Utils.roll(odds);
-        return result;
+        return Utils.roll(odds);
     }
 
 }

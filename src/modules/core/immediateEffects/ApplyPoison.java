@@ -89,8 +89,7 @@ public class ApplyPoison implements ImmediateEffectFactory {
 			boolean isUnlocked = playerAbilities.isAbilityUnlocked(preventionAbility);
 			if (isUnlocked) {
 				AbilityData ability = AbilityBank.instance.get(preventionAbility);
-				LocalizableText text = LocalizableText.T("%1$s - poison chance prevented", GameContextService.LocalizationDescription.__description__("%1$s is the ability name, e.g. \"Natural Immunity\"."), ability.nameText);
-				return text;
+				return LocalizableText.T("%1$s - poison chance prevented", GameContextService.LocalizationDescription.__description__("%1$s is the ability name, e.g. \"Natural Immunity\"."), ability.nameText);
 			}
 		}
 		

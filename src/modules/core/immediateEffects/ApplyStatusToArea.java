@@ -117,8 +117,7 @@ public class ApplyStatusToArea implements ImmediateEffectFactory, IHasRequiremen
 	}
 
 	public String getDescription(GameContextService context, Params params) {
-		String description = params.getStr("description", null);
-		return description;
+		return params.getStr("description", null);
 	}
 
 	/**

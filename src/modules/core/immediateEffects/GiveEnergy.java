@@ -75,8 +75,7 @@ public class GiveEnergy implements ImmediateEffectFactory {
 	@Override
 	public LocalizableText getDescriptionText(GameContextService service, Params params) {
 		int amount = params.getInt("amount", 0);
-		LocalizableText text = LocalizableText.T("Gain %1$s energy", amount);
-		return text;
+		return LocalizableText.T("Gain %1$s energy", amount);
 	}
 
 }

@@ -81,8 +81,7 @@ public class GiveHealth implements ImmediateEffectFactory {
 	@Override
 	public LocalizableText getDescriptionText(GameContextService service, Params params) {
 		int amount = params.getInt("amount", 0);
-		LocalizableText text = LocalizableText.T("Gain %1$s health", amount);
-		return text;
+		return LocalizableText.T("Gain %1$s health", amount);
 	}
 
 }

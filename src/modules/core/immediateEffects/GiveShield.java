@@ -70,7 +70,6 @@ public class GiveShield implements ImmediateEffectFactory
     public LocalizableText getDescriptionText(GameContextService service, Params params)
     {
         int amount = params.getInt("amount", 0);
-        var text = LocalizableText.T("Gain %1$s shield", amount);
-        return text; 
+        return LocalizableText.T("Gain %1$s shield", amount);
     }
 }

@@ -516,8 +516,7 @@ public class PlayerHarvestsFeature implements ImmediateEffectFactory {
     private boolean isBotanyUnlocked(GameContextService g) {
         PlayerSkills playerSkills = g.playerSkills;
         SkillData skill = Skills.get("botany");
-        boolean isUnlocked = playerSkills.isUnlocked(skill);
-        return isUnlocked;
+        return playerSkills.isUnlocked(skill);
     }
 
     /**

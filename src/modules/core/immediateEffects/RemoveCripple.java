@@ -22,8 +22,7 @@ public class RemoveCripple implements ImmediateEffectFactory {
 
 	@Override
 	public ImmediateEffect create() {
-		ImmediateEffect result = new ImmediateEffect("removecripple", this);
-		return result;
+		return new ImmediateEffect("removecripple", this);
 	}
 
 	@Override

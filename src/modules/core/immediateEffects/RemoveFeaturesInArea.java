@@ -20,8 +20,7 @@ public class RemoveFeaturesInArea implements ImmediateEffectFactory {
 
 	@Override
 	public ImmediateEffect create() {
-		ImmediateEffect result = new ImmediateEffect("RemoveFeaturesInArea", this);
-		return result;
+		return new ImmediateEffect("RemoveFeaturesInArea", this);
 	}
 
 	@Override

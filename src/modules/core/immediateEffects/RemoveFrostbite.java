@@ -22,8 +22,7 @@ public class RemoveFrostbite implements ImmediateEffectFactory {
 
 	@Override
 	public ImmediateEffect create() {
-		ImmediateEffect result = new ImmediateEffect("removefrostbite", this);
-		return result;
+		return new ImmediateEffect("removefrostbite", this);
 	}
 
 	@Override

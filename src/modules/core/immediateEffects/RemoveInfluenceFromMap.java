@@ -16,8 +16,7 @@ public class RemoveInfluenceFromMap implements ImmediateEffectFactory {
 
 	@Override
 	public ImmediateEffect create() {
-		ImmediateEffect result = new ImmediateEffect("remove_influence_from_map", this);
-		return result;
+		return new ImmediateEffect("remove_influence_from_map", this);
 	}
 
 	@Override

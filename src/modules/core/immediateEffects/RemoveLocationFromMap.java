@@ -25,8 +25,7 @@ public class RemoveLocationFromMap implements ImmediateEffectFactory {
 
 	@Override
 	public ImmediateEffect create() {
-		ImmediateEffect result = new ImmediateEffect("remove_location_from_map", this);
-		return result;
+		return new ImmediateEffect("remove_location_from_map", this);
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class RemoveNearbyFeature implements ImmediateEffectFactory {
 
 	@Override
 	public ImmediateEffect create() {
-		ImmediateEffect result = new ImmediateEffect("RemoveNearbyFeature", this);
-		return result;
+		return new ImmediateEffect("RemoveNearbyFeature", this);
 	}
 
 	@Override

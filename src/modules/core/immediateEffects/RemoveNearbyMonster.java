@@ -22,8 +22,7 @@ public class RemoveNearbyMonster implements ImmediateEffectFactory {
 
 	@Override
 	public ImmediateEffect create() {
-		ImmediateEffect result = new ImmediateEffect("RemoveNearbyMonster", this);
-		return result;
+		return new ImmediateEffect("RemoveNearbyMonster", this);
 	}
 
 	@Override

@@ -16,8 +16,7 @@ public class RemoveOverworldEntity implements ImmediateEffectFactory {
 
 	@Override
 	public ImmediateEffect create() {
-		ImmediateEffect result = new ImmediateEffect("remove_overworld_entity", this);
-		return result;
+		return new ImmediateEffect("remove_overworld_entity", this);
 	}
 
 	@Override

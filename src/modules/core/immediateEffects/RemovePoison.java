@@ -22,8 +22,7 @@ public class RemovePoison implements ImmediateEffectFactory {
 
 	@Override
 	public ImmediateEffect create() {
-		ImmediateEffect result = new ImmediateEffect("removepoison", this);
-		return result;
+		return new ImmediateEffect("removepoison", this);
 	}
 
 	@Override

@@ -26,8 +26,7 @@ public class RemoveRandomDebuff implements ImmediateEffectFactory {
 
 	@Override
 	public ImmediateEffect create() {
-		ImmediateEffect result = new ImmediateEffect("RemoveRandomDebuff", this);
-		return result;
+		return new ImmediateEffect("RemoveRandomDebuff", this);
 	}
 
 	@Override

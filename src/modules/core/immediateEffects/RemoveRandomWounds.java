@@ -26,8 +26,7 @@ public class RemoveRandomWounds implements ImmediateEffectFactory {
 
 	@Override
 	public ImmediateEffect create() {
-		ImmediateEffect result = new ImmediateEffect("removerandomwounds", this);
-		return result;
+		return new ImmediateEffect("removerandomwounds", this);
 	}
 
 	@Override

@@ -16,8 +16,7 @@ public class RemoveSelf implements ImmediateEffectFactory {
 
 	@Override
 	public ImmediateEffect create() {
-		ImmediateEffect result = new ImmediateEffect("remove_self", this);
-		return result;
+		return new ImmediateEffect("remove_self", this);
 	}
 
 	@Override

@@ -18,8 +18,7 @@ public class RemoveWeariness implements ImmediateEffectFactory {
 
 	@Override
 	public ImmediateEffect create() {
-		ImmediateEffect result = new ImmediateEffect("remove_weariness", this);
-		return result;
+		return new ImmediateEffect("remove_weariness", this);
 	}
 
 	@Override
@@ -42,8 +41,7 @@ public class RemoveWeariness implements ImmediateEffectFactory {
 		double amount = params.getDouble("amount", 0.01);
 		// The amount is formatted before translation, so translators receive it as finished text.
 		String textAmount = StringUtils.displayAsPercent(amount);
-		LocalizableText text = T("Reduces travel weariness by %1$s", textAmount);
-		return text;
+		return T("Reduces travel weariness by %1$s", textAmount);
 	}
 
 }

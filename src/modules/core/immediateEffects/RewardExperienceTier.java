@@ -54,8 +54,7 @@ public class RewardExperienceTier implements ImmediateEffectFactory {
      * Squaring makes tier -2 give the same as 2.
      */
     private int getSkillXpForRewardTier(int rewardTier) {
-        int xp = 40 + (20 * (int) Math.pow(rewardTier, 2));
-        return xp;
+        return 40 + (20 * (int) Math.pow(rewardTier, 2));
     }
 
     @Override

@@ -55,7 +55,6 @@ public class RewardKnowledge implements ImmediateEffectFactory {
         int amount = params.getInt("amount", 0);
 
         // The amount is joined as fixed text. Only the title-cased type goes through T.
-        var text = Tc("+" + amount + " ", T(StringUtils.titleParse(type)));
-        return text;
+        return Tc("+" + amount + " ", T(StringUtils.titleParse(type)));
     }
 }

@@ -66,8 +66,7 @@ public class WriteLog2 implements ImmediateEffectFactory {
         }
 
         LocalizableText nameText = gc.lastAttackFromPlayer.defender.getMonsterNameText(true);
-        String name = GameContextService.L(nameText);
-        return name;
+        return GameContextService.L(nameText);
     }
 
     @Override

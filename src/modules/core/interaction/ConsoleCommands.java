@@ -197,8 +197,7 @@ public class ConsoleCommands {
      * non-null collection. Up does this by checking playerInteractionComponent first.
      */
     public static boolean hasLeaveDungeon(Collection<ConditionalImmediateEffect> effects) {
-        var result = effects.stream().anyMatch(x -> x.outputs.stream().anyMatch(y -> y.is("LeaveDungeon")));
-        return result;
+        return effects.stream().anyMatch(x -> x.outputs.stream().anyMatch(y -> y.is("LeaveDungeon")));
     }
     public static ConsoleCommand ClearEffects = new ConsoleCommand("clear effects") {
         public String getCategory() {
@@ -506,8 +505,7 @@ public class ConsoleCommands {
             // Outside a dungeon no completion list is offered, and null is returned instead of an
             // empty list.
             if (currentDungeon == null) return null;
-            var zoneIdStrList = currentDungeon.floorZoneIds.stream().map(x -> x + "").collect(Utils.toArrayList());
-            return zoneIdStrList;
+            return currentDungeon.floorZoneIds.stream().map(x -> x + "").collect(Utils.toArrayList());
         }
 
         @Override
@@ -5226,8 +5224,7 @@ public class ConsoleCommands {
             }
             key = "" + ++i;
         }
-        String result = String.join(" ", paramStrs);
-        return result;
+        return String.join(" ", paramStrs);
     }
 
     public static String getAllParamsAsString(Params params) {
@@ -6486,8 +6483,7 @@ public class ConsoleCommands {
 
         @Override
         public ArrayList<String> autoCompleteItems() {
-            ArrayList<String> list = DungeonBank.instance.items.values().stream().map(x -> x.key).collect(Utils.toArrayList());
-            return list;
+            return DungeonBank.instance.items.values().stream().map(x -> x.key).collect(Utils.toArrayList());
         }
         
         @Override

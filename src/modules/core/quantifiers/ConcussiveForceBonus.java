@@ -40,8 +40,7 @@ public class ConcussiveForceBonus implements Quantifier {
         // A weapon without an AttackSpeed modifier counts as 100. Only speeds below offset add a
         // bonus, e.g. offset 100 and speed 60 give 40 / 1000 = 0.04.
         double effectiveDelta = Math.max(offset - weaponAttackSpeed, 0);
-        double knockbackBonus = effectiveDelta / 1000.0;
-        return knockbackBonus;
+        return effectiveDelta / 1000.0;
     }
 
 }

@@ -34,8 +34,7 @@ public class DistanceToClosestVisibleEnemy implements Quantifier {
                 return 0;
             }
 
-            double result = target.lineDistanceTo(enemyPosition);
-            return result;
+            return target.lineDistanceTo(enemyPosition);
         }
 
         return 0;

@@ -249,8 +249,7 @@ public class InsanityEffects extends EntityProcStartTurn {
         // and a 19-tile square.
         MapArea playerVisionArea = playerPosition.createArea(viewDistance * 2 + 3, viewDistance * 2 + 3);
 
-        MapPosition tile = tileSelectionService.selectSpawnTile(activeMap, playerVisionArea, validator);
-        return tile;
+        return tileSelectionService.selectSpawnTile(activeMap, playerVisionArea, validator);
     }
 
     /**

@@ -178,8 +178,7 @@ public class PlaceMonstersGroupMapEvent extends MapgenEvent {
 	}
 
 	private MapArea getRandomPerimeterArea(MapArea roomArea, int padding) {
-		MapArea expandedArea = roomArea.expand(padding);
-		return expandedArea;
+		return roomArea.expand(padding);
 	}
 
 	private boolean placeClump(GameContextService service, MapGenContext map, MapArea spawnArea, MapSize spawnMonsterSize, int monsterPadding) {

@@ -18,8 +18,7 @@ public class AddMerchantTablesMapEvent extends MapgenEvent {
 
 	@Override
 	public MapgenEvent create(Params params) {
-		var copy = new AddMerchantTablesMapEvent();
-		return copy;
+		return new AddMerchantTablesMapEvent();
 	}
 
 	@Override

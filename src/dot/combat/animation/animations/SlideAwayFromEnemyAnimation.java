@@ -24,8 +24,7 @@ public class SlideAwayFromEnemyAnimation implements ITimerCommand {
 
 	@Override
 	public boolean isFinished() {
-		var result = stage >= 2;
-		return result;
+		return stage >= 2;
 	}
 
 	@Override

@@ -277,8 +277,7 @@ public class SalvagePaneSalvageList extends ScrollPane {
             salvagePaneSalvageDetails.selectSalvage(selectedItem);
         };
 
-        ItemListCategoryItem item = new ItemListCategoryItem(shape.x, shape.y, service, title, condition, onClick, shape);
-        return item;
+        return new ItemListCategoryItem(shape.x, shape.y, service, title, condition, onClick, shape);
     }
 
     @Override

@@ -222,8 +222,7 @@ public class LungeTargetMode2 extends TargetMode implements SupportsFreeformSele
         SquareTargetShape selectionAreaShape = new SquareTargetShape(width, height, null);
 
         AllowedTargets allowedTargets = targeting.selectionAreaAllowedTargets;
-        SelectionTargets targets = selectionAreaShape.getTargetTiles(service.activeMap, service.playerFov, startPosition, centerTile, allowedTargets);
-        return targets;
+        return selectionAreaShape.getTargetTiles(service.activeMap, service.playerFov, startPosition, centerTile, allowedTargets);
     }
 
     private MapPosition getLandOnTile(MapPosition tile) {

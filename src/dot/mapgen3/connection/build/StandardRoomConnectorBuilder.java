@@ -81,8 +81,7 @@ public class StandardRoomConnectorBuilder implements RoomConnectionBuilder {
         ArrayList<MapRoom> clone = new ArrayList<>(rooms);
         clone.remove(room1);
         clone.remove(room2);
-        boolean success = addConnectingHallway(clone, room1, room2, hallwayWidth);
-        return success;
+        return addConnectingHallway(clone, room1, room2, hallwayWidth);
     }
 
     @Override

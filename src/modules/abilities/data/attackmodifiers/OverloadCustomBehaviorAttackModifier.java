@@ -58,7 +58,6 @@ public class OverloadCustomBehaviorAttackModifier extends AttackModifier {
 	@Override
 	public AttackModifier create(Params parameters) {
 		// This modifier reads no parameters, so every instance behaves the same.
-		var result = new OverloadCustomBehaviorAttackModifier();
-		return result;
+		return new OverloadCustomBehaviorAttackModifier();
 	}
 }

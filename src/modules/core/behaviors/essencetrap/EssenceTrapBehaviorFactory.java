@@ -26,7 +26,6 @@ public class EssenceTrapBehaviorFactory extends BehaviorFactory {
 		int minCharges = params.getInt("minCharges", 2);
 		int maxCharges = params.getInt("maxCharges", 3);
 		int range = params.getInt("range", 1);
-		var behaviour = new EssenceTrapBehavior(gameContext, minCharges, maxCharges, range);
-		return behaviour;
+		return new EssenceTrapBehavior(gameContext, minCharges, maxCharges, range);
 	}
 }

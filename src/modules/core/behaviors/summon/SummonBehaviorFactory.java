@@ -31,8 +31,7 @@ public class SummonBehaviorFactory extends BehaviorFactory {
             max = (int)(max + bonus);
         }
 
-        var behavior = new SummonBehavior(service, min, max);
-        return behavior;
+        return new SummonBehavior(service, min, max);
     }
     
 }

@@ -74,8 +74,7 @@ public class ModifyGlobalFlag implements ImmediateEffectFactory {
         Double newValue = modify(currentValue, operation, amount);
         if (newValue == null)
             return null;
-        String result = valueAsString(newValue);
-        return result;
+        return valueAsString(newValue);
     }
     public static String valueAsString(double value) {
         String result;

@@ -56,13 +56,11 @@ public class Circle {
 	 * Angle 0 points along +y, so x comes from sin and y from cos.
 	 */
 	public static double xComponentOfVector(double angle, double hypotenuse) {
-		double result = hypotenuse * Math.sin(Math.toRadians(angle));
-		return result;
+		return hypotenuse * Math.sin(Math.toRadians(angle));
 	}
 
 	public static double yComponentOfVector(double angle, double hypotenuse) {
-		double result = hypotenuse * Math.cos(Math.toRadians(angle));
-		return result;
+		return hypotenuse * Math.cos(Math.toRadians(angle));
 	}
 
 }

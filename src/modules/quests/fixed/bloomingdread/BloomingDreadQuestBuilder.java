@@ -409,7 +409,6 @@ public class BloomingDreadQuestBuilder extends CreateOverworldStep {
 		}
 		
 		MapPosition position = new MapPosition(x, y);
-		Tuple<MapPosition, Integer> tuple = new Tuple<>(position, score);
-		return tuple;
+		return new Tuple<>(position, score);
 	}	
 }

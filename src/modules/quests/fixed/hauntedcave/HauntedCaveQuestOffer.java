@@ -121,8 +121,7 @@ public class HauntedCaveQuestOffer extends QuestOffer
             displayStack.add(item.getDisplay());
         }
 
-        LocalizableText text = SimpleStack.createListText(displayStack);
-        return text;
+        return SimpleStack.createListText(displayStack);
     }
 
     @Override

@@ -21,18 +21,15 @@ public class TangledWebActions {
 	}
 
 	public static LocalizableText returnLetterToGovernorLog() {
-		LocalizableText text = LocalizableText.T("I decided to return the letter to the Governor.");
-		return text;
+		return LocalizableText.T("I decided to return the letter to the Governor.");
 	}
 
 	public static LocalizableText killAllFortsLog() {
-		LocalizableText text = LocalizableText.T("I defeated all of the Blackwood Marauder forts, and received a bonus reward for my efforts.\n");
-		return text;
+		return LocalizableText.T("I defeated all of the Blackwood Marauder forts, and received a bonus reward for my efforts.\n");
 	}
 
 	public static LocalizableText foundLetterQuestLog(TangledWebContext questContext) {
-		LocalizableText text = LocalizableText.T("I've found the letter. I could read it, or return it directly to %1$s.", questContext.startNpcNameText);
-		return text;
+		return LocalizableText.T("I've found the letter. I could read it, or return it directly to %1$s.", questContext.startNpcNameText);
 	}
 
 	public static LocalizableText alreadyHaveLetterQuestLog(TangledWebContext questContext) {
@@ -59,8 +56,7 @@ public class TangledWebActions {
 
 	
 	public static LocalizableText foundLetterNotification(TangledWebContext questContext) {
-		LocalizableText text = LocalizableText.T("I've found %1$s's letter.", questContext.startNpcNameText);
-		return text;
+		return LocalizableText.T("I've found %1$s's letter.", questContext.startNpcNameText);
 	}
 
 	

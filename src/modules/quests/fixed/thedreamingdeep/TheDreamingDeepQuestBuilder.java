@@ -177,8 +177,7 @@ public class TheDreamingDeepQuestBuilder extends CreateOverworldStep {
 		// Without the Greenhaven city there is no distance preference, so any candidate can be
 		// picked.
 		if(origin == null) {
-			MapPosition result = Utils.randomItem(positions);	
-			return result;
+			return Utils.randomItem(positions);
 		}
 			
 		

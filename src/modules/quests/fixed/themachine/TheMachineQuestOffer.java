@@ -59,8 +59,7 @@ public class TheMachineQuestOffer extends QuestOffer {
             displayStack.add(item.getDisplay());
         }
 
-        var text = SimpleStack.createListText(displayStack);
-        return text;
+        return SimpleStack.createListText(displayStack);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class Rotated1LineTargetShape extends TargetShape {
 
 		ArrayList<MapPosition> highlightedPositions = new ArrayList<>();
 		applyDirection(direction, startPosition, (byte) 1, true, highlightedPositions);
-		SelectionTargets selectedTargets = getSelectionTargets(map, fov, allowedTargets, highlightedPositions);
-		return selectedTargets;
+		return getSelectionTargets(map, fov, allowedTargets, highlightedPositions);
 	}
 
 	/**
@@ -194,7 +193,6 @@ public class Rotated1LineTargetShape extends TargetShape {
 			return false;
 		}
 
-		boolean isMultiTarget = lineLength > 1;
-		return isMultiTarget;
+		return lineLength > 1;
 	}
 }

@@ -84,8 +84,7 @@ public class Rotated3LineTargetShape extends TargetShape {
 		}
 
 		applyDirection(direction, startPosition, (byte) 1, true, highlightedPositions);
-		SelectionTargets selectedTargets = getSelectionTargets(map, fov, allowedTargets, highlightedPositions);
-		return selectedTargets;
+		return getSelectionTargets(map, fov, allowedTargets, highlightedPositions);
 	}
 
 	/**
@@ -227,7 +226,6 @@ public class Rotated3LineTargetShape extends TargetShape {
 		}
 
 		// Even a length of 1 covers three tiles, so any positive length counts as multi target.
-		boolean isMultiTarget = lineLength > 0;
-		return isMultiTarget;
+		return lineLength > 0;
 	}
 }

@@ -237,7 +237,6 @@ public class RotatedSquareTargetShape extends TargetShape {
 	@Override
 	public boolean isMultiTarget() {
 		// A 1 by 1 block is single target; any larger block is multi target.
-		boolean isMultiTarget = width * height > 1;
-		return isMultiTarget;
+		return width * height > 1;
 	}
 }

@@ -168,8 +168,7 @@ public class GremlinMailDelivery implements ISubscribes, IHasRequirements, Seria
         // 21.
         MapArea playerVisionArea = playerPosition.createArea(viewDistance * 2 + 3, viewDistance * 2 + 3);
         // This may return null, and the caller then skips the spawn for this turn.
-        MapPosition tile = tileSelectionService.selectSpawnTile(activeMap, playerVisionArea, validator);
-        return tile;
+        return tileSelectionService.selectSpawnTile(activeMap, playerVisionArea, validator);
     }
 
     @Override

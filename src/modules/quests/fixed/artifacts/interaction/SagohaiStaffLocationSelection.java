@@ -176,7 +176,6 @@ public class SagohaiStaffLocationSelection {
 		}
 
 		MapPosition position = new MapPosition(x, y);
-		Tuple<MapPosition,Integer> tuple = new Tuple<>(position, score);
-		return tuple;
+		return new Tuple<>(position, score);
 	}
 }

@@ -29,8 +29,7 @@ public class ArtifactQuestStage11_TempestOrder extends QuestStage {
 	
 	@Override
 	public ArrayList<ISubscribes> getDynamicDungeonListeners() {
-		ArrayList<ISubscribes> listeners = new ArrayList<ISubscribes>();
-		return listeners;
+		return new ArrayList<ISubscribes>();
 	}
 
 	@Override

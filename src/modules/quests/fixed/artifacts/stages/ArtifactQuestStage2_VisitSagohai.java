@@ -29,8 +29,7 @@ public class ArtifactQuestStage2_VisitSagohai extends QuestStage {
 
 	@Override
 	public ArrayList<ISubscribes> getDynamicDungeonListeners() {
-		ArrayList<ISubscribes> listeners = new ArrayList<ISubscribes>();
-		return listeners;
+		return new ArrayList<ISubscribes>();
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class ArtifactQuestStage3_SlayTheCellarMonster extends QuestStage {
 
 	@Override
 	public ArrayList<ISubscribes> getDynamicDungeonListeners() {
-		ArrayList<ISubscribes> listeners = new ArrayList<ISubscribes>();
-		return listeners;
+		return new ArrayList<ISubscribes>();
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class ArtifactQuestStage4_ReturnToSagohai extends QuestStage {
 
 	@Override
 	public ArrayList<ISubscribes> getDynamicDungeonListeners() {
-		ArrayList<ISubscribes> listeners = new ArrayList<ISubscribes>();
-		return listeners;
+		return new ArrayList<ISubscribes>();
 	}
 
 	@Override

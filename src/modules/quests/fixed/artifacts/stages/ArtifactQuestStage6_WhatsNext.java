@@ -29,8 +29,7 @@ public class ArtifactQuestStage6_WhatsNext extends QuestStage {
 	
 	@Override
 	public ArrayList<ISubscribes> getDynamicDungeonListeners() {
-		ArrayList<ISubscribes> listeners = new ArrayList<ISubscribes>();
-		return listeners;
+		return new ArrayList<ISubscribes>();
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class ArtifactQuestStage7_SeeTheConduit extends QuestStage {
 	
 	@Override
 	public ArrayList<ISubscribes> getDynamicDungeonListeners() {
-		ArrayList<ISubscribes> listeners = new ArrayList<ISubscribes>();
-		return listeners;
+		return new ArrayList<ISubscribes>();
 	}
 
 	@Override

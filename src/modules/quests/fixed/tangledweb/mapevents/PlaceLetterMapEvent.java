@@ -24,8 +24,7 @@ public class PlaceLetterMapEvent extends MapgenEvent {
 	@Override
 	public MapgenEvent create(Params parameters) {
 
-		var evt = new PlaceLetterMapEvent();
-		return evt;
+		return new PlaceLetterMapEvent();
 	}
 
 	@Override

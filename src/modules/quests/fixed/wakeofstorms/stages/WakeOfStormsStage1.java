@@ -38,8 +38,7 @@ public class WakeOfStormsStage1 extends QuestStage {
 	 */
 	@Override
 	public ArrayList<DialogExtender> getDynamicDialogExtenders() {
-		ArrayList<DialogExtender> dialogExtenders = new ArrayList<>();
-		return dialogExtenders;
+		return new ArrayList<>();
 	}
 
 	/**

@@ -21,8 +21,7 @@ public class WoodcuttingQuest1Actions {
 	 */
 	public static WoodcuttingQuest1Context getQuestContext() {
 		GameContextService s = GameContextService.serviceLocator;
-	    WoodcuttingQuest1Context questContext = s.globalDataService.getData(WoodcuttingQuest1Context.QUEST_KEY, WoodcuttingQuest1Context.class);
-	    return questContext;
+	    return s.globalDataService.getData(WoodcuttingQuest1Context.QUEST_KEY, WoodcuttingQuest1Context.class);
 	}
 	
 	public static void setQuestContext(WoodcuttingQuest1Context questContext) {

@@ -20,8 +20,7 @@ public class WoodcuttingQuest3Actions {
 		var context = GameContextService.serviceLocator;
 		var globalDataService = context.globalDataService;
 		// Reads from global data under QUEST_KEY, the same key that setQuestContext writes.
-		var data = globalDataService.getData(WoodcuttingQuest3Context.QUEST_KEY, WoodcuttingQuest3Context.class);
-		return data;
+		return globalDataService.getData(WoodcuttingQuest3Context.QUEST_KEY, WoodcuttingQuest3Context.class);
 	}
 	
 	public static void setQuestContext(WoodcuttingQuest3Context questContext) {
