@@ -234,7 +234,7 @@ public class FactionTest3 extends GameManager implements MouseListener, MouseWhe
         
         // Despite the name, this is the rate at which +/- change tickDelay, 0.1 s per second held,
         // kept within 0 to 10 s.
-        float zoomSpeed = (float) 0.1f;
+        float zoomSpeed = 0.1f;
         if (keyHandler.isPressed(KeyEvent.VK_EQUALS)) {
             tickDelay += delta * zoomSpeed;
             if (tickDelay > 10) {

@@ -260,8 +260,8 @@ public class FactionTest4 extends GameManager implements MouseListener, MouseWhe
         boolean[][] isBlocked = worldState.isBlocked;
         // Centers the grid on screen before the camera offset is applied. At 60 tiles of 22 px the
         // grid is 1320 px wide. drawArmy repeats this formula, and the two must stay equal.
-        int offsetX = (int)xCamera + (int)((screenWidth - factionGrid.width * tileSize) / 2);
-        int offsetY = (int)yCamera + (int)((screenHeight - factionGrid.height * tileSize) / 2);
+        int offsetX = (int)xCamera + (screenWidth - factionGrid.width * tileSize) / 2;
+        int offsetY = (int)yCamera + (screenHeight - factionGrid.height * tileSize) / 2;
 
         FactionTile4[][] grid = factionGrid.grid;
 
@@ -364,8 +364,8 @@ public class FactionTest4 extends GameManager implements MouseListener, MouseWhe
 
         // A green line points to the army's target, and a red line to the enemy it has seen.
         if (agent.target != null) {
-            int offsetX = (int)xCamera + (int)((screenWidth - factionGrid.width * tileSize) / 2);
-            int offsetY = (int)yCamera + (int)((screenHeight - factionGrid.height * tileSize) / 2);
+            int offsetX = (int)xCamera + (screenWidth - factionGrid.width * tileSize) / 2;
+            int offsetY = (int)yCamera + (screenHeight - factionGrid.height * tileSize) / 2;
             int xPixel2 = offsetX + tileSize * agent.target.x;
             int yPixel2 = offsetY + tileSize * agent.target.y;
 
@@ -376,8 +376,8 @@ public class FactionTest4 extends GameManager implements MouseListener, MouseWhe
 
         if (agent.seenEnemy != null) {
             MapPosition tile = agent.seenEnemy.getPosition();
-            int offsetX = (int)xCamera + (int)((screenWidth - factionGrid.width * tileSize) / 2);
-            int offsetY = (int)yCamera + (int)((screenHeight - factionGrid.height * tileSize) / 2);
+            int offsetX = (int)xCamera + (screenWidth - factionGrid.width * tileSize) / 2;
+            int offsetY = (int)yCamera + (screenHeight - factionGrid.height * tileSize) / 2;
             int xPixel2 = offsetX + tileSize * tile.x;
             int yPixel2 = offsetY + tileSize * tile.y;
 
