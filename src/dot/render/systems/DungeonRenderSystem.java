@@ -31,6 +31,7 @@ import dot.interaction.playerstate.PlayerStateService;
 import dot.mapgen3.MapRoom;
 import dot.mapgen3.PlacedRoom;
 import dot.mapgen3.ReserveTileType;
+import dot.mapgen3.RoomFlag;
 import dot.mapregion.MapRegion;
 import dot.mapregion.MapRegionService;
 import dot.render.ImageCache;
@@ -1064,7 +1065,7 @@ public class DungeonRenderSystem extends GameSystem{
             int height = room.size.height * tileSize;
 
             g.setColor(new Color(0x9966AAAA, true));
-            if (room.flag == 10) {
+            if (room.flag == RoomFlag.FailedToConnect) {
                 g.setColor(new Color(0x99AA6688, true));
             } 
             g.fillRect(x1, y1, width, height);
@@ -1091,7 +1092,7 @@ public class DungeonRenderSystem extends GameSystem{
             int height = room.size.height * tileSize;
 
             g.setColor(new Color(0x999EAA66, true));
-            if (room.flag == 10) {
+            if (room.flag == RoomFlag.FailedToConnect) {
                 g.setColor(new Color(0x99AA6E66, true));
             }
             g.fillRect(x1, y1, width, height);

@@ -61,8 +61,8 @@ public class StandardRoomConnectorBuilder implements RoomConnectionBuilder {
                 // A pair that fits at no width gets flag 10 on both rooms, and the loop carries on
                 // with the next pair.
                 if (!success) {
-                    room.flag = 10;
-                    connectedRoom.flag = 10;
+                    room.flag = RoomFlag.FailedToConnect;
+                    connectedRoom.flag = RoomFlag.FailedToConnect;
                     Logger.warning("Failed to connect room " + room + " to " + connectedRoom + ".");
                 }
             }
