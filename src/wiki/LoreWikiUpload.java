@@ -91,13 +91,7 @@ public class LoreWikiUpload {
      * exit code becomes a RuntimeException that main catches.
      */
     private static void runCommand(String... command) throws IOException, InterruptedException {
-        ProcessBuilder pb = new ProcessBuilder(command);
-        pb.inheritIO();
-        Process process = pb.start();
-        int exitCode = process.waitFor();
-        if (exitCode != 0) {
-            throw new RuntimeException("Command failed with exit code " + exitCode);
-        }
+        runProcess(new ProcessBuilder(command));
     }
 
     /**
@@ -107,6 +101,10 @@ public class LoreWikiUpload {
     private static void runSshpass(String password, String... command) throws IOException, InterruptedException {
         ProcessBuilder pb = new ProcessBuilder(command);
         pb.environment().put("SSHPASS", password);
+        runProcess(pb);
+    }
+
+    private static void runProcess(ProcessBuilder pb) throws IOException, InterruptedException {
         pb.inheritIO();
         Process process = pb.start();
         int exitCode = process.waitFor();
