@@ -49,7 +49,7 @@ public class KnockbackService {
 		// attacker position
 		MapPosition position = source.getMapPositionRandomWithinArea();
 
-		Direction direction = enemyPosition.directionTo(position);
+		Direction direction = position.directionTo(enemyPosition);
 
 		// if they're the same position, pick a random direction
 		if (enemyPosition.isEqualTo(position)) {
