@@ -192,13 +192,11 @@ public class ImageBank
 	}
 
 	/**
-	 * Lowercases non-null keys before the lookup; a miss throws RequirementMissingException.
+	 * Looks the key up exactly as given, as setAnimation stores it; a miss throws
+	 * RequirementMissingException.
 	 */
 	public void checkRequirementAnimation(String key)
 	{
-		if(key == null) {}
-		else key = key.toLowerCase();
-
 		if (this.animations.containsKey(key) == false)
 		{
 			throw new RequirementMissingException(getClass().getSimpleName() + " missing required item " + key);
