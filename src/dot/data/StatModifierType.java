@@ -90,7 +90,8 @@ public class StatModifierType implements Comparable<StatModifierType>{
     this.statusDescription = description;
     this.statusDescriptionText = loc;
 
-    this.category = null;
+    // Null while that category is not loaded yet; a stats file loaded later sets it then.
+    this.category = StatModifierCategories.instance.map.get(category.toLowerCase());
 
     magicAffinity = StatModifierMagicAffinity.Any;
     multipliers = new ArrayList<StatModifierType>();
