@@ -24,10 +24,12 @@ public class Rotated3LineTargetShape extends TargetShape {
 	public final int height = 1;
 	private final boolean shouldStopAtFirstTarget;
 	private final String calculatedLength;
+	private final int baseLineLength;
 	private int lineLength;
 
 	public Rotated3LineTargetShape(int lineLength, String calculatedLength, boolean shouldStopAtFirstTarget) {
 		this.lineLength = lineLength;
+		this.baseLineLength = lineLength;
 		this.calculatedLength = calculatedLength;
 		this.shouldStopAtFirstTarget = shouldStopAtFirstTarget;
 	}
@@ -78,9 +80,9 @@ public class Rotated3LineTargetShape extends TargetShape {
 		// Call before application, in case dynamic size is needed
 		if (calculatedLength != null) {
 			CalculatorService calculatorService = GameContextService.serviceLocator.calculatorService;
-			// The result is stored back into lineLength, so the next calculation receives the
-			// previously calculated value as its base, not the constructor value.
-			lineLength = (int) calculatorService.calculate(calculatedLength, lineLength, null);
+			// The result is stored in lineLength; each calculation starts again from the
+			// constructor value, so an earlier result never becomes the next one's base.
+			lineLength = (int) calculatorService.calculate(calculatedLength, baseLineLength, null);
 		}
 
 		applyDirection(direction, startPosition, (byte) 1, true, highlightedPositions);
@@ -222,7 +224,7 @@ public class Rotated3LineTargetShape extends TargetShape {
 			CalculatorService calculatorService = GameContextService.serviceLocator.calculatorService;
 			// Same recalculation as in getTargetTiles. Calling this also changes lineLength for
 			// later targeting.
-			this.lineLength = (int) calculatorService.calculate(calculatedLength, lineLength, null);
+			this.lineLength = (int) calculatorService.calculate(calculatedLength, baseLineLength, null);
 		}
 
 		// Even a length of 1 covers three tiles, so any positive length counts as multi target.
