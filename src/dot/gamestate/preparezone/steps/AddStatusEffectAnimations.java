@@ -17,8 +17,8 @@ import java.util.ArrayList;
 public class AddStatusEffectAnimations implements PrepareZoneStep {
 
     /**
-     * Walks the zone's own entity list rather than a copy, so the player also has to be in it to
-     * get status effect animations.
+     * Walks a copy of the zone's entity list, so the player can be added for this step without
+     * becoming a zone entity.
      */
     @Override
     public void execute(GameContextService service, PrepareZoneContext context)
@@ -26,12 +26,11 @@ public class AddStatusEffectAnimations implements PrepareZoneStep {
         GameContextService game = service;
         TrackedEntitiesService trackedEntitiesService = game.trackedEntitiesService;
         Entity player = game.player;
-        ArrayList<Entity> entityList = game.currentZone.entities;
+        ArrayList<Entity> entityList = new ArrayList<>(game.currentZone.entities);
 
         // Don't forget the player
         boolean hasPlayer = entityList.contains(player);
-        // The player is added to the zone's list itself, so it stays in currentZone.entities after
-        // this step.
+        // The player is added to the copy only, so currentZone.entities is left as it was.
         if (!hasPlayer)
             entityList.add(player);
 
