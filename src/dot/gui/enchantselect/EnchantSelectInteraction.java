@@ -54,18 +54,19 @@ public class EnchantSelectInteraction {
             ItemStack itemStack = selected.itemStack;
             InventoryItem inventoryItem = selected.inventoryItem;
 
-            // postEnchantAction runs before the enchantment is applied and receives only the item
-            // data.
-            if (parent.postEnchantAction != null) {
-                ItemData itemData = itemStack.itemData;
-                parent.postEnchantAction.execute(itemData);
-            }
             soundService.playSound("blessing");
             // A fixed enchantment passed to the pane takes precedence over a random one.
             if (parent.specificEnchantment != null) {
                 enchantingService.applyEnchantment(itemStack, parent.specificEnchantment);
             } else {
                 enchantingService.applyRandomEnchantment(itemStack, false);
+            }
+
+            // postEnchantAction runs after the enchantment is applied and receives only the item
+            // data.
+            if (parent.postEnchantAction != null) {
+                ItemData itemData = itemStack.itemData;
+                parent.postEnchantAction.execute(itemData);
             }
 
             // The event is fired after applying, so listeners see the enchanted stack.
