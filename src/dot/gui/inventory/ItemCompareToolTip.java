@@ -1,5 +1,7 @@
 package dot.gui.inventory;
 
+import dot.GameContextService;
+
 import dalrovel.gui.UxConcreteElement;
 
 import java.awt.Graphics2D;
@@ -15,7 +17,7 @@ public class ItemCompareToolTip extends UxConcreteElement {
         super(new Rectangle(x, y, 300, 200));
         int maxHeight = Math.max(tooltip1.shape.height, tooltip2.shape.height);
         //If the stacked height is too big, put them side-by-side
-        if(tooltip1.shape.height + tooltip2.shape.height + 2 > maxHeight){
+        if(tooltip1.shape.height + tooltip2.shape.height + 2 > GameContextService.serviceLocator.gameStateManager.getScreenHeight()){
             // Side by side, the width is both widths plus a 2-pixel gap, and the height is the
             // taller one. Widths 150 and 120 give 272.
             this.shape.width = tooltip1.shape.width + tooltip2.shape.width + 2;
