@@ -57,11 +57,17 @@ public class SelectableInventoryItems<Item_Button_T extends ItemButton<ItemStack
 
 	@Override
 	public void refresh() {
-		// Header text controls are removed along with the item buttons.
+		class KeyboardSelectionFlag { boolean has = false; };
+		KeyboardSelectionFlag hasKeyboardSelection = new KeyboardSelectionFlag();
+
+		// Header text controls are removed along with the item buttons. The flag records whether a
+		// removed button had keyboard focus, so navigation can resume after the rebuild.
 		childItems.removeIf(
 				childItem -> {
 					if (childItem instanceof ItemButton<?> || childItem instanceof TextControl) {
 						childItem.setVisible(false);
+						if (childItem instanceof ItemButton<?> itemButton && itemButton.isKeyboardSelected())
+							hasKeyboardSelection.has = true;
 						return true;
 					}
 					return false;
@@ -99,6 +105,8 @@ public class SelectableInventoryItems<Item_Button_T extends ItemButton<ItemStack
 		recalculateScroll();
 		for (Item_Button_T itemButton : itemButtons)
 			itemButton.refreshTooltip();
+		if (hasKeyboardSelection.has)
+			service.keyboardNavigationService.continueKeyboardNavigation(this);
 	}
 
 	//#endregion
