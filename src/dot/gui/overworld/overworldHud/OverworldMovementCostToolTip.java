@@ -68,6 +68,8 @@ public class OverworldMovementCostToolTip extends UxConcreteElement {
 	 */
 	private int drawText(Graphics2D g, int yAt) {
 		OverworldMovementDetails details = service.overworldData.movementDetails;
+		// Before movement details have been set there is nothing to explain below the title.
+		if (details == null) {return yAt;}
 		Font text14 = Utils.uiScale(DefinedFonts.Text14);
 		Font text16 = Utils.uiScale(DefinedFonts.Text16);
 		Font text16Bold = Utils.uiScale(DefinedFonts.Text16Bold);
