@@ -13,6 +13,7 @@ import dot.data.debug.DebugGameSettings;
 import dot.data.debug.GameSettings;
 import dot.data.items.ItemBank;
 import dot.data.loadouts.LoadoutBank;
+import dot.data.monsters.Monster;
 import dot.data.monsters.MonsterBank;
 import dot.data.recipes.RecipeBank;
 import dot.data.shops.ShopBank;
@@ -20,6 +21,7 @@ import dot.data.skills.Skills;
 import dot.data.spritebodyparts.SpriteBodypartBank;
 import dot.data.stances.StanceBank;
 import dot.data.statuseffects.StatusEffectBank;
+import dot.factions.FactionBank;
 import dot.loading.loaders.LoadingContext;
 import dot.mapgen3.FeatureBank;
 import dot.render.floors.FloorTextureBank;
@@ -73,6 +75,13 @@ class ModuleDataTest {
     void monstersAndFactionEncountersResolve() {
         assertNotNull(MonsterBank.instance.get("bandit_chief"));
         assertNotNull(EncounterBank.instance.get("gremlin_army_1"));
+    }
+
+    @Test
+    void banditArmiesAreMadeOfBandits() {
+        for (Monster monster : FactionBank.instance.get("bandit").getEncounter().generateSpawn()) {
+            assertTrue(monster.key.startsWith("bandit_"), monster.key);
+        }
     }
 
     @Test

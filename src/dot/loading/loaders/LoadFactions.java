@@ -120,7 +120,7 @@ public class LoadFactions implements Loadable {
         faction.fort = "bandit_fort";
         faction.fortIcon = "overworld_fort_red";
         faction.armyMonsterKey = "overworld_bandit_army";
-        faction.setArmyCompositionEncounterKey("gremlin_army_1");
+        faction.setArmyCompositionEncounterKey("bandit_army_1");
 
         // Add bandit structure
         FactionHabitat factionStructure = new FactionHabitat();
