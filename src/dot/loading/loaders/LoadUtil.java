@@ -986,10 +986,10 @@ public class LoadUtil
 			if (unlockRequirementsXml.requirements != null) {
 				unlockRequirements.requirements = readRequirements (unlockRequirementsXml.requirements);
 			}
-			if (unlockInfoXml.unlockEffects != null) {
-				unlockInfo.unlockEffects = readConditionalEffects (unlockInfoXml.unlockEffects);
-			}
 			unlockInfo.unlockRequirements = unlockRequirements;
+		}
+		if (unlockInfoXml.unlockEffects != null) {
+			unlockInfo.unlockEffects = readConditionalEffects (unlockInfoXml.unlockEffects);
 		}
 		return unlockInfo;
 	}
