@@ -7,7 +7,6 @@ import dot.data.behavior.BehaviorFactory;
 import dalrovel.Params;
 
 import modules.core.behaviors.Behaviour;
-import modules.core.behaviors.shopkeeper.ShopKeeperBehavior;
 
 /**
  * Factory registered under the "slowmove" key; it ignores data and params.
@@ -20,6 +19,6 @@ public class SlowMoveBehaviorFactory extends BehaviorFactory {
 
     @Override
     public Behaviour create(GameContextService services, BehaviorData data, Params params) {
-        return new ShopKeeperBehavior(services);
+        return new SlowMoveBehavior(services);
     }
 }
