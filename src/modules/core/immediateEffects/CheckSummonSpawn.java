@@ -11,8 +11,8 @@ import dalrovel.Params;
 import java.util.stream.Collectors;
 
 /**
- * Looks for player-following creatures matching the given creature key. It returns true on every
- * path, including when no key is given.
+ * Looks for player-following creatures matching the given creature key. It returns true when one
+ * exists or when no key is given, and false otherwise.
  */
 public class CheckSummonSpawn implements ImmediateEffectFactory {
     @Override
@@ -40,7 +40,7 @@ public class CheckSummonSpawn implements ImmediateEffectFactory {
             return true;
         }
 
-        return true;
+        return false;
     }
 
     @Override
