@@ -7,6 +7,7 @@ import dot.data.StatusEffectDefinition;
 import dot.data.debug.GameSettings;
 import dot.data.statuseffects.ActiveStatusEffect;
 import dot.data.statuseffects.StatusEffectBank;
+import dot.data.statuseffects.TurnActiveStatusEffect;
 import dot.engine.component.Entity;
 import dot.interaction.immediateeffects.ImmediateEffect;
 import dot.interaction.immediateeffects.ImmediateEffectFactory;
@@ -89,7 +90,10 @@ public class ApplyStatusEffect implements ImmediateEffectFactory {
         if (extend > 0) {
             boolean exists = statusEffectsService.statusEffectWithKeyExists(target, key);
             if (exists) {
-                statusEffect.turns += extend;
+                TurnActiveStatusEffect activeStatusEffect = statusEffectsService.getFirstTurnActiveByKey(target, key);
+                if (activeStatusEffect != null) {
+                    activeStatusEffect.turns += extend;
+                }
                 return true;
             }
         }
