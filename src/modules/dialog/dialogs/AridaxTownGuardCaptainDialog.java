@@ -50,8 +50,6 @@ public class AridaxTownGuardCaptainDialog extends DialogConversationFactory {
                 .addPath("guard_captain_introduce")
                 .applyTo(conversation);
 
-        ctx.townDialogService.injectContextMessages(conversation, npc, "guard_captain_start", "guard_captain_standard");
-
         // Sets the met flag, so later visits skip this node.
         DialogOption.create("guard_captain_introduce")
                 .addText(T("Ahoy, weary traveler! I am the captain of the town guard, entrusted with the task of enforcing order and ensuring the well-being of our fine township."))
@@ -66,6 +64,8 @@ public class AridaxTownGuardCaptainDialog extends DialogConversationFactory {
                 .addTrackedResponse(T("How do you maintain the town's safety?"), "town_safety")
                 .addResponse(T("[Leave]"), goodbye)
                 .applyTo(conversation);
+
+        ctx.townDialogService.injectContextMessages(conversation, npc, "guard_captain_start", "guard_captain_standard");
 
         // Buy Armor
         DialogOption.create("buy_armor")

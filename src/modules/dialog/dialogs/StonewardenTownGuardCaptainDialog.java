@@ -51,10 +51,6 @@ public class StonewardenTownGuardCaptainDialog extends DialogConversationFactory
 			.addPath("guard_captain_introduce")
 			.applyTo(dialog);
 			
-		// Here injection runs before the introduce and topic options are applied, with the start
-		// and standard ids.
-		context.townDialogService.injectContextMessages(dialog, npc, "guard_captain_start", "guard_captain_standard");
-		
 		DialogOption.create("guard_captain_introduce")
 			.addText(LocalizableText.T("Greetings! As the lead sentry of this fine mountain town, it is my duty to maintain order and ensure the safety of our esteemed community."))
 			.withAction(firstMeet)
@@ -69,6 +65,9 @@ public class StonewardenTownGuardCaptainDialog extends DialogConversationFactory
 			.addTrackedResponse(LocalizableText.T("How do you maintain the town's safety?"), "town_safety")
 			.addResponse(LocalizableText.T("[Leave]"), exit)
 			.applyTo(dialog);
+		
+		// Injected with the start and standard ids once both options are applied.
+		context.townDialogService.injectContextMessages(dialog, npc, "guard_captain_start", "guard_captain_standard");
 		
 		// The condition path is tried first; the unconditional path to "buy_armor_2" is the
 		// fallback.

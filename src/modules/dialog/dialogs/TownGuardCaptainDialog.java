@@ -51,9 +51,6 @@ public class TownGuardCaptainDialog extends DialogConversationFactory
 			.addPath("guard_captain_introduce")
 			.applyTo(dialog);
 			
-		// Injected with the start and standard ids before the remaining options are applied.
-		context.townDialogService.injectContextMessages(dialog, npc, "guard_captain_start", "guard_captain_standard");
-		
 		DialogOption.create("guard_captain_introduce")
 			.addText(LocalizableText.T("Greetings, traveler. I am the captain of the town guard, responsible for keeping the peace and ensuring the safety of our citizens."))
 			.withAction(firstMeet)
@@ -68,6 +65,9 @@ public class TownGuardCaptainDialog extends DialogConversationFactory
 			.addTrackedResponse(LocalizableText.T("How do you maintain the town's safety?"), "town_safety")
 			.addResponse(LocalizableText.T("[Leave]"), exit)
 			.applyTo(dialog);
+		
+		// Injected with the start and standard ids once both options are applied.
+		context.townDialogService.injectContextMessages(dialog, npc, "guard_captain_start", "guard_captain_standard");
 		
 		// The reputation check must stay before the unconditional path, or every player would
 		// reach the purchase text.
