@@ -64,9 +64,9 @@ public class PlaceCliffsMapEvent extends MapgenEvent {
 		ArrayList<CreateMountainStep> steps = new ArrayList<>();
 		
 		if(StringUtils.isEqual(cliffType, "desert")) {
-			steps.add(new PlaceMountainAreasMountains());
-		} else {
 			steps.add(new PlaceMountainAreasDesert());
+		} else {
+			steps.add(new PlaceMountainAreasMountains());
 		}
 		steps.add(new RemoveSmallMountainPockets());
 		steps.add(new EdgeTilesFinder());
