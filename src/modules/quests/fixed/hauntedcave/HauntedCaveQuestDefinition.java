@@ -9,7 +9,7 @@ import dot.services.npcslot.NpcSlot;
 
 import dalrovel.localization.LocalizableText;
 
-import modules.quests.fixed.hauntedcave.decorators.HauntedCaveRoomDecorator;
+import modules.quests.fixed.hauntedcave.decorators.HauntedCaveEntryRoomDecorator;
 
 /**
  * Builds one haunted cave offer for a town and dungeon pair, then registers it with the quest
@@ -36,8 +36,8 @@ public class HauntedCaveQuestDefinition
 
         HauntedCaveQuestOffer offer = new HauntedCaveQuestOffer(service, dungeon.owner.Id, town.owner.Id, "haunted_cave", town.starterFloorZoneId, locationNameText, npc.entityId, fullNameText, shortNameText);
 
-        // The room decorator holds the offer so the dungeon room is tied to this quest.
-        HauntedCaveRoomDecorator questRoom = new HauntedCaveRoomDecorator(offer);
+        // The entry room holds the offer and places the stairs down to the haunted cave dungeon.
+        HauntedCaveEntryRoomDecorator questRoom = new HauntedCaveEntryRoomDecorator(offer);
         dungeon.questRooms.add(questRoom);
 
         LocalizableText caveLocationNameText = dungeon.getNameText();
