@@ -39,12 +39,12 @@ public class SanctumBoss extends RoomDecorator {
 		// The walkway is determined from the whole room area before anything is spawned or placed.
 		RoomWalkwayCalculator roomWalkwayCalculator = new RoomWalkwayCalculator();
 		roomWalkwayCalculator.determineWalkway(map, room.mapArea());
-		// The boss is spawned first. Its tile is chosen before floors, walls and features are
-		// added, so selectSpawnTile sees none of them.
-		spawnBoss(map, room);
 		addFloors(map, room);
 		addWalls(map, room);
 		addFeatures(map, room);
+		// The boss is spawned last. Its tile is chosen after floors, walls and features are
+		// added, so selectSpawnTile keeps it off the walls and features.
+		spawnBoss(map, room);
 	}
 
 	/**
