@@ -139,7 +139,7 @@ public class SanctumBarracks1 extends RoomDecorator {
 	}
 
 	private void bedRoom2(MapGenContext map, MapRoom room) {
-		map.addDoor(new MapPosition(room.position.x + 1, room.position.y + 6));
+		map.addDoor(new MapPosition(room.position.x + 10, room.position.y + 6));
 		boolean isContained = MapUtil.isSubChamberContained(map, room, 9, 2, 100);
 		if (isContained) {
 			PlacementRequest.placePattern(new RandomizedBedArea_FeaturePattern()).withChanceToPlace(0.9)
@@ -158,7 +158,7 @@ public class SanctumBarracks1 extends RoomDecorator {
 	}
 
 	private void bedRoom1(MapGenContext map, MapRoom room) {
-		map.addDoor(new MapPosition(room.position.x + 10, room.position.y + 6));
+		map.addDoor(new MapPosition(room.position.x + 1, room.position.y + 6));
 		boolean isContained = MapUtil.isSubChamberContained(map, room, 2, 2, 100);
 		if (isContained) {
 			PlacementRequest.placePattern(new RandomizedBedArea_FeaturePattern()).withChanceToPlace(0.9)
