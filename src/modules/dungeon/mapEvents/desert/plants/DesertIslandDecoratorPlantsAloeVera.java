@@ -15,7 +15,7 @@ import dalrovel.map.MapPosition;
 import modules.dungeon.mapEvents.desert.DesertIslandDecorator;
 
 /**
- * Places between 1 and 8 "sunblossom" features on a desert island.
+ * Places between 1 and 8 "aloe_vera" features on a desert island.
  */
 public class DesertIslandDecoratorPlantsAloeVera implements DesertIslandDecorator {
 
@@ -51,7 +51,7 @@ public class DesertIslandDecoratorPlantsAloeVera implements DesertIslandDecorato
             amount *= 2;
         }
 
-        Feature feature = Feature.getSafe("sunblossom");
+        Feature feature = Feature.getSafe("aloe_vera");
         // Both rolls are drawn before this lookup. A missing feature ends the method without
         // placing anything.
         if (feature == null) return;
