@@ -706,9 +706,13 @@ public class MapGenerator2
         floor1Stairs.playerInteractionComponent.conditionalEffects.add(conditional);
     }
 
+    /**
+     * Skips stairs already linked to a sub-zone, such as a quest room's stairs, so the floor's own
+     * stairs are the ones linked to the next floor.
+     */
     public static Entity getChildConnectionFeature(MapZone zone)
     {
-        return zone.entities.stream().filter(x -> x.featureComponent != null).filter(x -> x.featureComponent.feature.hasTag("child_connect")).findFirst().orElse(null);
+        return zone.entities.stream().filter(x -> x.featureComponent != null && x.mapZoneReferenceComponent == null).filter(x -> x.featureComponent.feature.hasTag("child_connect")).findFirst().orElse(null);
     }
 
     /**
