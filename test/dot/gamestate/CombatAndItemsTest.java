@@ -35,9 +35,9 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * In the starter dungeon: a rat's basic attack hurts the player and the dead rat leaves bones and loot, and the
  * player steps onto the bones, floor remains that block nothing; a restoring vial heals, and a found unknown one drunk
- * before it is identified stays drunk. A retreat steps the attacker back from its target, a hit roll keeps a fractional
- * base accuracy as stored, and a passive's modifier with requirements counts once. Every state change runs on the game
- * loop's thread.
+ * before it is identified stays drunk. A retreat steps the attacker back from its target, a knockback pushes the
+ * defender away from its attacker, a hit roll keeps a fractional base accuracy as stored, and a passive's modifier with
+ * requirements counts once. Every state change runs on the game loop's thread.
  */
 class CombatAndItemsTest {
 
@@ -229,5 +229,34 @@ class CombatAndItemsTest {
             return new double[] {before, after};
         });
         assertEquals(beforeAndAfter[0] + 0.25, beforeAndAfter[1], 1e-9, "a passive's +0.25 crit damage with (met) requirements is added once");
+    }
+
+    @Test
+    void aKnockbackPushesTheDefenderAwayFromTheAttacker() throws Exception {
+        MapPosition[] expectedAndLanded = NewGame.onGameThread(() -> {
+            TileMap map = service.activeMap;
+            // Two rats on any free row of three tiles, the attacker on the west end.
+            for (int x = 0; x < map.width - 2; x++) {
+                for (int y = 0; y < map.height; y++) {
+                    if (map.isBlocked(x, y) || map.occupied[x][y] != null || map.isBlocked(x + 1, y)
+                            || map.occupied[x + 1][y] != null || map.isBlocked(x + 2, y) || map.occupied[x + 2][y] != null
+                            || map.isPitTile(x + 2, y)) {
+                        continue;
+                    }
+                    Entity attacker = service.entityCreationService.monster(MonsterBank.instance.get("rat"), new MapPosition(x, y), null);
+                    Entity defender = service.entityCreationService.monster(MonsterBank.instance.get("rat"), new MapPosition(x + 1, y), null);
+                    service.entityPlacerService.placeSimpleEntity(attacker);
+                    service.entityPlacerService.placeSimpleEntity(defender);
+                    service.knockbackService.handleKnockback(new AttackResult(), attacker, defender, 1);
+                    MapPosition landed = defender.getMapPosition().copy();
+                    service.entityPlacerService.removeEntity(attacker);
+                    service.entityPlacerService.removeEntity(defender);
+                    return new MapPosition[] {new MapPosition(x + 2, y), landed};
+                }
+            }
+            return null;
+        });
+        assertNotNull(expectedAndLanded, "the dungeon has a free row of three tiles");
+        assertEquals(expectedAndLanded[0], expectedAndLanded[1], "the defender lands on the far side, away from the attacker");
     }
 }
