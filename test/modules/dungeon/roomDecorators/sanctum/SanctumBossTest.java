@@ -70,7 +70,7 @@ class SanctumBossTest {
 		service.entityCreationService = new EntityCreationService(service, null, null, null, null, null);
 		try {
 			// The boss is drawn in the strip x 13-18, y 3-19, where walls and features later cover 11 of its 102 tiles.
-			for (int run = 0; run < 30; run++) {
+			for (int run = 0; run < 100; run++) {
 				MapGenContext map = new MapGenContext(33, 33);
 				MapRoom room = new MapRoom(5, 5, 23, 23);
 				new SanctumBoss()._apply(map, room, new Params());
