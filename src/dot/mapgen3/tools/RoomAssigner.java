@@ -177,8 +177,8 @@ public class RoomAssigner {
 			long missingRooms = minimumCount - actualCount;
 			if (missingRooms > 0) {
 				// Shuffling before the stable sort breaks priority ties at random. Rooms already
-				// decorated with an equal or lower priority can be overwritten, and their priority
-				// is not updated.
+				// decorated with an equal or lower priority can be overwritten, and take this
+				// type's priority.
 				Utils.shuffle(rooms);
 				ArrayList<MapRoom> lowerRooms = rooms.stream()
 					.filter(x -> x.priority <= roomWeight.priority)
@@ -189,6 +189,7 @@ public class RoomAssigner {
 				for (MapRoom lowerRoom : lowerRooms) {
 					lowerRoom.setDecorator(roomWeight.decorator);
 					lowerRoom.decoratorParams = roomWeight.params;
+					lowerRoom.priority = roomWeight.priority;
 				}
 			}
 		}

@@ -161,6 +161,7 @@ public class RoomAssigner2 {
 				for (MapRoom lowerRoom : lowerRooms) {
 					lowerRoom.setDecorator(roomWeight.decorator);
 					lowerRoom.decoratorParams = roomWeight.params;
+					lowerRoom.priority = roomWeight.priority;
 				}
 			}
 		}
