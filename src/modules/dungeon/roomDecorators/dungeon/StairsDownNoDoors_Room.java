@@ -21,6 +21,7 @@ public class StairsDownNoDoors_Room extends RoomDecorator {
         super("stairs_down_no_doors");
         this.allowEnemySpawns = false;
         this.avoidDoors = true;
+        this.hasMainDownStairs = true;
         this.allowTraps = false;
     }
 
