@@ -152,7 +152,10 @@ public abstract class Bank <K, T>
 	}
 	public void remove(K key)
 	{
-		items.remove(key);
+		if(items.remove(key) == null && key instanceof String)
+		{
+			items.remove(((String)key).toLowerCase());
+		}
 	}
 	
 	/**
