@@ -83,6 +83,7 @@ public class ApothecaryShopRoomDecorator
 		shopKeeper.entityNameText = shopKeeperNameText;
 		shopKeeper.physique = shopKeeperPhysique;
 		room.monsters.add(shopKeeper);
+		map.markOccupied(monster, position);
 
 		// This unboxes shopKeeperEntityId, so setNpcIdentity must run before _apply. A null id
 		// throws NullPointerException here.

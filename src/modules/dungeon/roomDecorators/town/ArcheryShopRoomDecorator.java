@@ -98,6 +98,7 @@ public class ArcheryShopRoomDecorator
 		shopKeeper.entityNameText = shopKeeperNameText;
 		shopKeeper.physique = shopKeeperPhysique;
 		room.monsters.add(shopKeeper);
+		map.markOccupied(monster, position);
 
 		// This unboxes shopKeeperEntityId, so setNpcIdentity must run before _apply. A null id
 		// throws NullPointerException here.

@@ -86,6 +86,7 @@ public class BlacksmithArmoryShopRoomDecorator extends RoomDecorator implements 
         pm.physique = shopKeeperPhysique;
 
         room.monsters.add(pm);
+        map.markOccupied(spr, p);
         // Auto-unboxing: a null shopKeeperEntityId fails here.
         npcEntityId = shopKeeperEntityId;
 

@@ -101,6 +101,7 @@ public class BlacksmithBladesShopRoomDecorator extends RoomDecorator implements 
         pm.physique = shopKeeperPhysique;
 
         room.monsters.add(pm);
+        map.markOccupied(spr, p);
         npcEntityId = shopKeeperEntityId;
 
         // Tiles are reserved in call order, so the workbench claims the north edge before the

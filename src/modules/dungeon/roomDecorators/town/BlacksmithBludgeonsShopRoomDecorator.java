@@ -100,6 +100,7 @@ public class BlacksmithBludgeonsShopRoomDecorator extends RoomDecorator implemen
         pm.physique = shopKeeperPhysique;
 
         room.monsters.add(pm);
+        map.markOccupied(spr, p);
         npcEntityId = shopKeeperEntityId;
 
         // Reservation follows call order, so the workbench takes its north-edge tiles before the

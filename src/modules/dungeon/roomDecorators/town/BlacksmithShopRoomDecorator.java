@@ -82,6 +82,7 @@ public class BlacksmithShopRoomDecorator extends RoomDecorator implements HasBui
         pm.physique = shopKeeperPhysique;
 
         room.monsters.add(pm);
+        map.markOccupied(spr, p);
         // Auto-unboxing: a null shopKeeperEntityId fails here.
         npcEntityId = shopKeeperEntityId;
 

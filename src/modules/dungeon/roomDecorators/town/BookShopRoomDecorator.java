@@ -88,6 +88,7 @@ public class BookShopRoomDecorator extends RoomDecorator implements HasBuildingO
         shopKeeper.entityNameText = shopKeeperNameText;
         shopKeeper.physique = shopKeeperPhysique;
         room.monsters.add(shopKeeper);
+        map.markOccupied(monster, position);
         // Unboxing the Integer throws NullPointerException when shopKeeperEntityId is still null,
         // so setNpcIdentity has to be called before decorating.
         npcEntityId = shopKeeperEntityId;

@@ -84,6 +84,7 @@ public class BotanyShopRoomDecorator extends RoomDecorator implements HasBuildin
         shopKeeper.entityNameText = shopKeeperNameText;
         shopKeeper.physique = shopKeeperPhysique;
         room.monsters.add(shopKeeper);
+        map.markOccupied(monster, position);
         // Unboxing throws NullPointerException if shopKeeperEntityId is still null, so
         // setNpcIdentity has to come first.
         npcEntityId = shopKeeperEntityId;

@@ -98,6 +98,7 @@ public class FightmasterShopRoomDecorator extends RoomDecorator implements HasBu
         shopKeeper.entityNameText = this.shopKeeperNameText;
         shopKeeper.physique = this.shopKeeperPhysique;
         room.monsters.add(shopKeeper);
+        map.markOccupied(shopKeeperType, spawnPosition);
         // Unboxes shopKeeperEntityId into the int that getBuildingOwnerEntityId reports.
         this.npcEntityId = this.shopKeeperEntityId;
 

@@ -97,6 +97,7 @@ public class GeneralStoreShopRoomDecorator extends RoomDecorator implements HasB
         shopKeeper.entityNameText = this.shopKeeperNameText;
         shopKeeper.physique = this.shopKeeperPhysique;
         room.monsters.add(shopKeeper);
+        map.markOccupied(shopKeeperType, spawnPosition);
         // Unboxes shopKeeperEntityId into the int that getBuildingOwnerEntityId reports.
         this.npcEntityId = this.shopKeeperEntityId;
 

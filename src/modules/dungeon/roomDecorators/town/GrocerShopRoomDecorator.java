@@ -78,6 +78,7 @@ public class GrocerShopRoomDecorator extends RoomDecorator implements HasBuildin
 		shopKeeper.entityNameText = shopKeeperNameText;
 		shopKeeper.physique = shopKeeperPhysique;
 		room.monsters.add(shopKeeper);
+		map.markOccupied(monster, position);
 
 		// Unboxes the Integer, so _apply throws NullPointerException unless setNpcIdentity was
 		// called first.

@@ -76,6 +76,7 @@ public class MarketplaceShopRoomDecorator extends RoomDecorator implements HasBu
 		pm.entityNameText = shopKeeperNameText;
 		pm.physique = shopKeeperPhysique;
 		room.monsters.add(pm);
+		map.markOccupied(shopKeeperMonster, spawnPoint);
 
 		this.npcEntityId = shopKeeperEntityId;
 		

@@ -76,6 +76,7 @@ public class MedicineShopRoomDecorator extends RoomDecorator implements HasBuild
 		pm.entityNameText = shopKeeperNameText;
 		pm.physique = shopKeeperPhysique;
 		room.monsters.add(pm);
+		map.markOccupied(shopKeeperMonster, spawnPoint);
 
 		this.npcEntityId = shopKeeperEntityId;
 		

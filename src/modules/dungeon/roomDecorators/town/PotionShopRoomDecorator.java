@@ -80,6 +80,7 @@ implements HasBuildingOwner, HasNpcIdentity
 		shopKeeper.physique = shopKeeperPhysique;
 				
 		room.monsters.add(shopKeeper);
+		map.markOccupied(monster, position);
 		// shopKeeperEntityId is an Integer. If setNpcIdentity has not run, it is null, and
 		// unboxing it here throws NullPointerException.
 		npcEntityId = shopKeeperEntityId;

@@ -80,6 +80,7 @@ implements HasBuildingOwner, HasNpcIdentity
 			shopKeeper.physique = shopKeeperPhysique;
 					
 			room.monsters.add(shopKeeper);
+			map.markOccupied(monster, position);
 			// Unboxing throws NullPointerException if shopKeeperEntityId is still null.
 			npcEntityId = shopKeeperEntityId;
 	
