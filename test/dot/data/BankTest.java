@@ -26,4 +26,13 @@ class BankTest {
 
         assertTrue(bank.containsKey("Iron_Sword"));
     }
+
+    @Test
+    void removeDropsAMixedCaseKeyStoredThroughPut() {
+        Bank<String, String> bank = bankWith("Iron_Sword");
+
+        bank.remove("Iron_Sword");
+
+        assertFalse(bank.containsKey("Iron_Sword"));
+    }
 }
